@@ -1,0 +1,6 @@
+package lordatix.filexpert.baidu;
+
+public final class BuildConfig
+{
+  public static final boolean DEBUG = true;
+}

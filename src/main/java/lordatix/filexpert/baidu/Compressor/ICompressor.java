@@ -1,0 +1,7 @@
+package lordatix.filexpert.baidu.Compressor;
+
+/**
+ * Declares no methods.
+ */
+public interface ICompressor {
+}

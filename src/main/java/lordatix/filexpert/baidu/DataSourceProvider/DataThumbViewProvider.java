@@ -1,0 +1,9 @@
+package lordatix.filexpert.baidu.DataSourceProvider;
+
+import android.graphics.drawable.Drawable;
+
+public interface DataThumbViewProvider {
+	public String getThumbTag(int p);
+
+	public Drawable getThumb(String thumbTag);
+}

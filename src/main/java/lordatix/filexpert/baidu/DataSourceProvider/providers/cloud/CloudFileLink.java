@@ -1,0 +1,6 @@
+package lordatix.filexpert.baidu.DataSourceProvider.providers.cloud;
+
+public interface CloudFileLink
+{
+	public String getFileLink(int index);
+}

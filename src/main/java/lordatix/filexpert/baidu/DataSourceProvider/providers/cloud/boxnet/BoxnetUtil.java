@@ -1,0 +1,71 @@
+package lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.boxnet;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.box.androidlib.BoxSynchronous;
+import com.box.androidlib.DAO.User;
+import com.box.androidlib.activities.BoxAuthentication;
+
+import java.io.IOException;
+
+import lordatix.filexpert.baidu.DIR_ENTER_MODE;
+import lordatix.filexpert.baidu.FileLister;
+import lordatix.filexpert.baidu.R;
+
+public class BoxnetUtil {
+	public static final String API_KEY = "YOUR_BOX_API_KEY";
+	private static String authToken;
+	public static void startBoxnetLoginProcess(Activity parent,boolean bForce,String strAccountID)
+	{		
+		// A forced login or a missing token opens the Box authentication screen. Its result comes
+		// back to the parent's onActivityResult with request code 299.
+		if(bForce || BoxnetUtil.getAuthToken(strAccountID) == null)
+		{
+			Intent i = new Intent(Intent.ACTION_VIEW);
+			i.setClass(parent, BoxAuthentication.class);
+			i.putExtra("API_KEY", API_KEY);
+	        parent.startActivityForResult(i, 299);
+		} else {
+			// already authorized: open the Box.net root (file source 21)
+			FileLister lister = (FileLister)parent;
+			lister.gotoDirGeneric("/", DIR_ENTER_MODE.FORWARD, 
+					21);
+		}
+	}
+	
+	/**
+	 * Returns null if the account-info request throws IOException.
+	 */
+	public static User getUser(String strAccountID)
+	{
+		BoxSynchronous boxSynch = BoxSynchronous.getInstance4FE();
+		User user = null;
+		try {
+			user = boxSynch.getAccountInfo(BoxnetUtil.getAuthToken(strAccountID)).getUser();
+		} catch (IOException e) {
+
+		}	
+		return user;
+	}
+	
+	/**
+	 * Stored under the localized Box.net name plus the account ID, and also cached.
+	 */
+	public static void saveAuthToken(String authToken, String strAccountID)
+	{
+		FileLister.getInstance().mSettings.setAuthToken(FileLister.getInstance().getString(R.string.boxnet)+strAccountID,authToken);
+		BoxnetUtil.authToken = authToken;
+	}
+	
+	/**
+	 * Settings are read only while the static cache is empty. After that, the cached token is
+	 * returned for any account ID.
+	 */
+	public static String getAuthToken(String strAccountID)
+	{
+		if(authToken == null)
+			authToken = FileLister.getInstance().mSettings.getAuthToken(FileLister.getInstance().getString(R.string.boxnet)+strAccountID);
+		return authToken;
+	}
+}

@@ -1,0 +1,29 @@
+package lordatix.filexpert.baidu.servlets;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import lordatix.filexpert.baidu.WebServer.FeServletBase;
+
+public class servletRedirection extends FeServletBase
+{
+
+	@Override
+	public void writeTo(OutputStream outstream) throws IOException
+	{
+		
+	}
+	
+	@Override
+	public int getHttpStatusCode()
+	{
+		return 301;
+	}
+	
+	@Override
+	public boolean isContentTypeSet()
+	{
+		return false;
+	}	
+
+}

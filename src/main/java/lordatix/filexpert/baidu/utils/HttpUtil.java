@@ -1,0 +1,85 @@
+package lordatix.filexpert.baidu.utils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.URI;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class HttpUtil {
+
+	public static InputStream openHttpFileStream(String uri){
+		HttpGet get=new HttpGet(uri);
+		return openHttpFileStream(get);
+	}
+	public static InputStream openHttpFileStream(URI uri){
+		HttpGet get=new HttpGet(uri);
+		return openHttpFileStream(get);
+	}
+	private static InputStream openHttpFileStream(HttpGet get){
+		HttpClient client = new DefaultHttpClient();
+		HttpResponse res;
+		HttpEntity en;
+		InputStream in=null;
+		try {
+			res=client.execute(get);
+			en=res.getEntity();
+			in=en.getContent();
+		} catch (ClientProtocolException e) {
+			return null;
+		} catch (IOException e) {
+			return null;
+		}
+		return in;
+	}
+	/**
+	 * 
+	 * @param url 不能为空
+	 * @param abPath 绝对路径，不能为空
+	 * @param delOld true如果目标路径有文件，则删除原始文件
+	 * @return true=没有异常或者原始文件存在
+	 */
+	public static boolean httpDownload(String url,String abPath,boolean delOld){
+		if (url==null||abPath==null) {
+			throw new NullPointerException("The url or path is null!");
+		}
+		File file=new File(abPath);
+		file.isFile();
+		if (file.exists()) {
+			if (delOld) {
+				file.delete();
+			}else {
+				return true;
+			}
+		}
+		HttpClient client=new DefaultHttpClient();
+		HttpGet get=new HttpGet(url);
+		HttpResponse res;
+		HttpEntity en;
+		RandomAccessFile out=null;
+		InputStream in=null;
+		try {
+			res=client.execute(get);
+			en=res.getEntity();
+			out=new RandomAccessFile(file, "rw");
+			in=en.getContent();
+			byte[] b=new byte[1024*16];
+			int readed;
+			while((readed=in.read(b))!=-1){
+				out.write(b, 0, readed);
+			}
+		} catch (ClientProtocolException e) {
+			return false;
+		} catch (IOException e) {
+			return false;
+		}
+		return true;
+	}
+}

@@ -1,0 +1,25 @@
+package lordatix.filexpert.baidu.utils;
+
+import android.content.Context;
+import android.nfc.NfcAdapter;
+import android.os.Build;
+
+public class PhoneDevices {
+
+	public static boolean isSupportNFC(Context con){
+		boolean is_support = false;
+		// Any Throwable, such as NFC classes being absent on the platform, is reported as no NFC
+		// support.
+		try {
+			if(Build.VERSION.SDK_INT >= 9){
+				NfcAdapter NFCadap = NfcAdapter.getDefaultAdapter(con);
+				if(NFCadap != null){
+					is_support = true;
+				}
+			}
+		} catch (Throwable e) {
+		}
+		
+		return is_support;
+	}
+}
