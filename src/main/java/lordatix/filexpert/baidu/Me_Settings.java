@@ -13,6 +13,12 @@ public class Me_Settings {
 		context = act.getApplicationContext();
 	}
 	
+	public Me_Settings(Context con) {
+		mSettings = con.getSharedPreferences(SETTINGS_NAME, 0);
+		mEditor = mSettings.edit();
+		context = con.getApplicationContext();
+	}
+	
 	public Me_Settings(Service ser) {
 		mSettings = ser.getSharedPreferences(SETTINGS_NAME, 0);
 		mEditor = mSettings.edit();

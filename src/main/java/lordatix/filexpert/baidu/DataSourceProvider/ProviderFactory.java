@@ -1,63 +1,63 @@
 package lordatix.filexpert.baidu.DataSourceProvider;
 
-import lordatix.filexpert.baidu.DataSourceProvider.providers.BluetoothObexFtpClient.BtObexFtpClientDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.BluetoothObexFtpClient.BtObexFtpClientListDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.BluetoothObexFtpClient.BtObexFtpDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.BluetoothObexFtpClient.BtObextFtpClientListDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.APK.ApkDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.APK.ApkDataViewProvider;
+// pending [bluetooth] import lordatix.filexpert.baidu.DataSourceProvider.providers.BluetoothObexFtpClient.BtObexFtpClientDataViewProvider;
+// pending [bluetooth] import lordatix.filexpert.baidu.DataSourceProvider.providers.BluetoothObexFtpClient.BtObexFtpClientListDataProvider;
+// pending [bluetooth] import lordatix.filexpert.baidu.DataSourceProvider.providers.BluetoothObexFtpClient.BtObexFtpDataProvider;
+// pending [bluetooth] import lordatix.filexpert.baidu.DataSourceProvider.providers.BluetoothObexFtpClient.BtObextFtpClientListDataViewProvider;
+// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.APK.ApkDataProvider;
+// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.APK.ApkDataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.ClassDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.ClassDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.CompressedPackage.CompressedPackageDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.CompressedPackage.CompressedPackageDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Document.DocDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Document.DocDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Music.MusicDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Music.MusicDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Pictures.PictureDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Pictures.PictureDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Video.VideoDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Video.VideoDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.Fav.FavDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.Fav.FavDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.NetworkServer.NetworkServerDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.NetworkServer.NetworkServerDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.NewApp.NewAppDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.NewApp.NewAppViewDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchAppResultDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchAppResultViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchResultDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchResultViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.app.AppDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.app.AppDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.boxnet.BoxnetDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.boxnet.BoxnetDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.dropbox.DropboxDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.dropbox.DropboxDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kanbox.KanboxDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kanbox.KanboxDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kdrive.KDriveDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kdrive.KDriveDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.skydrive.SkyDriveDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.skydrive.SkyDriveDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.sugarsync.SugarSyncDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.sugarsync.SugarSyncDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.vdisk.VdiskDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.vdisk.VdiskDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.plugin.PluginDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.plugin.PluginDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.rar.RarDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.rar.RarDataViewProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsDataViewProvider;
+// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.CompressedPackage.CompressedPackageDataProvider;
+// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.CompressedPackage.CompressedPackageDataViewProvider;
+// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Document.DocDataProvider;
+// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Document.DocDataViewProvider;
+// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Music.MusicDataProvider;
+// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Music.MusicDataViewProvider;
+// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Pictures.PictureDataProvider;
+// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Pictures.PictureDataViewProvider;
+// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Video.VideoDataProvider;
+// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Video.VideoDataViewProvider;
+// pending [favourites] import lordatix.filexpert.baidu.DataSourceProvider.providers.Fav.FavDataProvider;
+// pending [favourites] import lordatix.filexpert.baidu.DataSourceProvider.providers.Fav.FavDataViewProvider;
+// pending [remote] import lordatix.filexpert.baidu.DataSourceProvider.providers.NetworkServer.NetworkServerDataProvider;
+// pending [remote] import lordatix.filexpert.baidu.DataSourceProvider.providers.NetworkServer.NetworkServerDataViewProvider;
+// pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.NewApp.NewAppDataProvider;
+// pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.NewApp.NewAppViewDataProvider;
+// pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchAppResultDataProvider;
+// pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchAppResultViewProvider;
+// pending [favourites] import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchResultDataProvider;
+// pending [favourites] import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchResultViewProvider;
+// pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.app.AppDataProvider;
+// pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.app.AppDataViewProvider;
+// pending [baidu] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudDataProvider;
+// pending [baidu] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudDataViewProvider;
+// pending [baidu] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduDataProvider;
+// pending [baidu] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduDataViewProvider;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.boxnet.BoxnetDataProvider;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.boxnet.BoxnetDataViewProvider;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.dropbox.DropboxDataProvider;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.dropbox.DropboxDataViewProvider;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kanbox.KanboxDataProvider;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kanbox.KanboxDataViewProvider;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kdrive.KDriveDataProvider;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kdrive.KDriveDataViewProvider;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.skydrive.SkyDriveDataProvider;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.skydrive.SkyDriveDataViewProvider;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.sugarsync.SugarSyncDataProvider;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.sugarsync.SugarSyncDataViewProvider;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.vdisk.VdiskDataProvider;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.vdisk.VdiskDataViewProvider;
+// pending [local] import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataProvider;
+// pending [local] import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataViewProvider;
+// pending [tools] import lordatix.filexpert.baidu.DataSourceProvider.providers.plugin.PluginDataProvider;
+// pending [tools] import lordatix.filexpert.baidu.DataSourceProvider.providers.plugin.PluginDataViewProvider;
+// pending [archives] import lordatix.filexpert.baidu.DataSourceProvider.providers.rar.RarDataProvider;
+// pending [archives] import lordatix.filexpert.baidu.DataSourceProvider.providers.rar.RarDataViewProvider;
+// pending [archives] import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsDataProvider;
+// pending [archives] import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsDataViewProvider;
 import lordatix.filexpert.baidu.FileLister;
-import lordatix.filexpert.baidu.statistics.StatisticsHelper;
+// pending [vendor] import lordatix.filexpert.baidu.statistics.StatisticsHelper;
 
 /**
  * Builds a new data provider and its view provider for a mode and tab, links the two, and
@@ -78,145 +78,146 @@ public class ProviderFactory {
 		FileLister lister = FileLister.getInstance();
 		// Fetched once before the switch so that any case can record a menu click. It is fetched
 		// even for modes that record nothing.
-		StatisticsHelper nccStat = StatisticsHelper.getInstance(lister);
+		// pending [vendor] StatisticsHelper nccStat = StatisticsHelper.getInstance(lister);
 		// Every case keeps the same order. First it creates the view provider, then the data
 		// provider that takes it. Then it points the view at its data source and attaches the view
 		// to the provider. Skip either of the last two steps and one side is never linked to the
 		// other.
+		DataViewProvider viewProvider; // pending [local] temporary declaration
 		switch (providerType) {
-		case Mode.LOCAL_DIR_MODE:
-		// default shares the local-directory branch, so unhandled or unknown mode numbers get a
-		// local provider. The provider is still registered under the original providerType below,
-		// not under LOCAL_DIR_MODE.
-		default:
-			// Declared inside the first case. Later cases reuse this variable because all cases of
-			// a switch share one scope.
-			DataViewProvider viewProvider = new LocalFileDataViewProvider();
-			provider = new LocalFileDataProvider(lister,
-					viewProvider, tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
+		// pending [local] case Mode.LOCAL_DIR_MODE:
+		// pending [local] // default shares the local-directory branch, so unhandled or unknown mode numbers get a
+		// pending [local] // local provider. The provider is still registered under the original providerType below,
+		// pending [local] // not under LOCAL_DIR_MODE.
+		// pending [local] default:
+			// pending [local] // Declared inside the first case. Later cases reuse this variable because all cases of
+			// pending [local] // a switch share one scope.
+			// pending [local] DataViewProvider viewProvider = new LocalFileDataViewProvider();
+			// pending [local] provider = new LocalFileDataProvider(lister,
+					// pending [local] viewProvider, tab);
+			// pending [local] viewProvider.setDataSource(provider);
+			// pending [local] provider.attachViewProvider(viewProvider);
+			// pending [local] break;
 
-		case Mode.VFS_MODE:
-			viewProvider = new VfsDataViewProvider();
-			provider = new VfsDataProvider(lister,
-					viewProvider, tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
+		// pending [archives] case Mode.VFS_MODE:
+			// pending [archives] viewProvider = new VfsDataViewProvider();
+			// pending [archives] provider = new VfsDataProvider(lister,
+					// pending [archives] viewProvider, tab);
+			// pending [archives] viewProvider.setDataSource(provider);
+			// pending [archives] provider.attachViewProvider(viewProvider);
+			// pending [archives] break;
 
-		case Mode.NETWORK_SERVER_MODE:
-			viewProvider = new NetworkServerDataViewProvider();
-			provider = new NetworkServerDataProvider(lister,
-					viewProvider, tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
+		// pending [remote] case Mode.NETWORK_SERVER_MODE:
+			// pending [remote] viewProvider = new NetworkServerDataViewProvider();
+			// pending [remote] provider = new NetworkServerDataProvider(lister,
+					// pending [remote] viewProvider, tab);
+			// pending [remote] viewProvider.setDataSource(provider);
+			// pending [remote] provider.attachViewProvider(viewProvider);
+			// pending [remote] break;
 
-		case Mode.CLOUD_MODE:
-			viewProvider = new CloudDataViewProvider();
-			provider = new CloudDataProvider(lister, viewProvider,
-					tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
+		// pending [baidu] case Mode.CLOUD_MODE:
+			// pending [baidu] viewProvider = new CloudDataViewProvider();
+			// pending [baidu] provider = new CloudDataProvider(lister, viewProvider,
+					// pending [baidu] tab);
+			// pending [baidu] viewProvider.setDataSource(provider);
+			// pending [baidu] provider.attachViewProvider(viewProvider);
+			// pending [baidu] break;
 
-		case Mode.BOXNET_MODE:
-			// The number passed to recordMenuClick is a statistics id, not the Mode value; here
-			// BOXNET_MODE (21) records 4. The click is recorded before the providers are built, so
-			// it counts even if construction fails.
-			nccStat.recordMenuClick(4);
-			viewProvider = new BoxnetDataViewProvider();
-			provider = new BoxnetDataProvider(lister,
-					viewProvider, tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
-		case Mode.DROPBOX_MODE:
-			nccStat.recordMenuClick(3);
-			viewProvider = new DropboxDataViewProvider();
-			provider = new DropboxDataProvider(lister, viewProvider,
-					tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
+		// pending [clouds] case Mode.BOXNET_MODE:
+			// pending [clouds] // The number passed to recordMenuClick is a statistics id, not the Mode value; here
+			// pending [clouds] // BOXNET_MODE (21) records 4. The click is recorded before the providers are built, so
+			// pending [clouds] // it counts even if construction fails.
+			// pending [vendor] nccStat.recordMenuClick(4);
+			// pending [clouds] viewProvider = new BoxnetDataViewProvider();
+			// pending [clouds] provider = new BoxnetDataProvider(lister,
+					// pending [clouds] viewProvider, tab);
+			// pending [clouds] viewProvider.setDataSource(provider);
+			// pending [clouds] provider.attachViewProvider(viewProvider);
+			// pending [clouds] break;
+		// pending [clouds] case Mode.DROPBOX_MODE:
+			// pending [vendor] nccStat.recordMenuClick(3);
+			// pending [clouds] viewProvider = new DropboxDataViewProvider();
+			// pending [clouds] provider = new DropboxDataProvider(lister, viewProvider,
+					// pending [clouds] tab);
+			// pending [clouds] viewProvider.setDataSource(provider);
+			// pending [clouds] provider.attachViewProvider(viewProvider);
+			// pending [clouds] break;
 		// This case records no menu click, unlike SEARCH_RESULT_MODE below.
-		case Mode.APP_SEARCH_MODE:
-			viewProvider = new SearchAppResultViewProvider();
-			provider = new SearchAppResultDataProvider(lister, viewProvider, tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
-		case Mode.SEARCH_RESULT_MODE:
-			nccStat.recordMenuClick(32);
-			viewProvider = new SearchResultViewProvider();
-			provider = new SearchResultDataProvider(lister, viewProvider,
-					tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
-		case Mode.KANBOX_MODE:
-			nccStat.recordMenuClick(6);
-			viewProvider = new KanboxDataViewProvider();
-			provider = new KanboxDataProvider(lister, viewProvider,
-					tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
-		// SugarSync, SkyDrive, VFS, network server and cloud modes record no menu click.
-		case Mode.SugarSyncMode:
-			viewProvider = new SugarSyncDataViewProvider();
-			provider = new SugarSyncDataProvider(lister,viewProvider,tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
-		case Mode.VDISK_MODE:
-			nccStat.recordMenuClick(5);
-			viewProvider = new VdiskDataViewProvider();
-			provider = new VdiskDataProvider(lister, viewProvider,
-					tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
-		case Mode.KDRIVE_MODE:
-			nccStat.recordMenuClick(7);
-			viewProvider = new KDriveDataViewProvider();
-			provider = new KDriveDataProvider(lister,
-					viewProvider, tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
-		case Mode.BAIDU_CLOUD_DISK:
-			nccStat.recordMenuClick(8);
-			viewProvider = new BaiduDataViewProvider();
-			provider = new BaiduDataProvider(lister,
-					viewProvider, tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
-		case Mode.SKYDRIVE_MODE:
-			viewProvider = new SkyDriveDataViewProvider();
-			provider = new SkyDriveDataProvider(lister,
-					viewProvider, tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
-		case Mode.BOOKMARK_MODE:
-			nccStat.recordMenuClick(28);
-			viewProvider = new FavDataViewProvider();
-			provider = new FavDataProvider(lister, viewProvider, tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
-		case Mode.APP_MODE:
-			nccStat.recordMenuClick(17);
-			viewProvider = new AppDataViewProvider();
-			provider = new AppDataProvider(lister, viewProvider,
-					tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
+		// pending [apps] case Mode.APP_SEARCH_MODE:
+			// pending [apps] viewProvider = new SearchAppResultViewProvider();
+			// pending [apps] provider = new SearchAppResultDataProvider(lister, viewProvider, tab);
+			// pending [apps] viewProvider.setDataSource(provider);
+			// pending [apps] provider.attachViewProvider(viewProvider);
+			// pending [apps] break;
+		// pending [favourites] case Mode.SEARCH_RESULT_MODE:
+			// pending [vendor] nccStat.recordMenuClick(32);
+			// pending [favourites] viewProvider = new SearchResultViewProvider();
+			// pending [favourites] provider = new SearchResultDataProvider(lister, viewProvider,
+					// pending [favourites] tab);
+			// pending [favourites] viewProvider.setDataSource(provider);
+			// pending [favourites] provider.attachViewProvider(viewProvider);
+			// pending [favourites] break;
+		// pending [clouds] case Mode.KANBOX_MODE:
+			// pending [vendor] nccStat.recordMenuClick(6);
+			// pending [clouds] viewProvider = new KanboxDataViewProvider();
+			// pending [clouds] provider = new KanboxDataProvider(lister, viewProvider,
+					// pending [clouds] tab);
+			// pending [clouds] viewProvider.setDataSource(provider);
+			// pending [clouds] provider.attachViewProvider(viewProvider);
+			// pending [clouds] break;
+		// pending [clouds] // SugarSync, SkyDrive, VFS, network server and cloud modes record no menu click.
+		// pending [clouds] case Mode.SugarSyncMode:
+			// pending [clouds] viewProvider = new SugarSyncDataViewProvider();
+			// pending [clouds] provider = new SugarSyncDataProvider(lister,viewProvider,tab);
+			// pending [clouds] viewProvider.setDataSource(provider);
+			// pending [clouds] provider.attachViewProvider(viewProvider);
+			// pending [clouds] break;
+		// pending [clouds] case Mode.VDISK_MODE:
+			// pending [vendor] nccStat.recordMenuClick(5);
+			// pending [clouds] viewProvider = new VdiskDataViewProvider();
+			// pending [clouds] provider = new VdiskDataProvider(lister, viewProvider,
+					// pending [clouds] tab);
+			// pending [clouds] viewProvider.setDataSource(provider);
+			// pending [clouds] provider.attachViewProvider(viewProvider);
+			// pending [clouds] break;
+		// pending [clouds] case Mode.KDRIVE_MODE:
+			// pending [vendor] nccStat.recordMenuClick(7);
+			// pending [clouds] viewProvider = new KDriveDataViewProvider();
+			// pending [clouds] provider = new KDriveDataProvider(lister,
+					// pending [clouds] viewProvider, tab);
+			// pending [clouds] viewProvider.setDataSource(provider);
+			// pending [clouds] provider.attachViewProvider(viewProvider);
+			// pending [clouds] break;
+		// pending [baidu] case Mode.BAIDU_CLOUD_DISK:
+			// pending [vendor] nccStat.recordMenuClick(8);
+			// pending [baidu] viewProvider = new BaiduDataViewProvider();
+			// pending [baidu] provider = new BaiduDataProvider(lister,
+					// pending [baidu] viewProvider, tab);
+			// pending [baidu] viewProvider.setDataSource(provider);
+			// pending [baidu] provider.attachViewProvider(viewProvider);
+			// pending [baidu] break;
+		// pending [clouds] case Mode.SKYDRIVE_MODE:
+			// pending [clouds] viewProvider = new SkyDriveDataViewProvider();
+			// pending [clouds] provider = new SkyDriveDataProvider(lister,
+					// pending [clouds] viewProvider, tab);
+			// pending [clouds] viewProvider.setDataSource(provider);
+			// pending [clouds] provider.attachViewProvider(viewProvider);
+			// pending [clouds] break;
+		// pending [favourites] case Mode.BOOKMARK_MODE:
+			// pending [vendor] nccStat.recordMenuClick(28);
+			// pending [favourites] viewProvider = new FavDataViewProvider();
+			// pending [favourites] provider = new FavDataProvider(lister, viewProvider, tab);
+			// pending [favourites] viewProvider.setDataSource(provider);
+			// pending [favourites] provider.attachViewProvider(viewProvider);
+			// pending [favourites] break;
+		// pending [apps] case Mode.APP_MODE:
+			// pending [vendor] nccStat.recordMenuClick(17);
+			// pending [apps] viewProvider = new AppDataViewProvider();
+			// pending [apps] provider = new AppDataProvider(lister, viewProvider,
+					// pending [apps] tab);
+			// pending [apps] viewProvider.setDataSource(provider);
+			// pending [apps] provider.attachViewProvider(viewProvider);
+			// pending [apps] break;
 		case Mode.CLASS_MODE:
 			viewProvider = new ClassDataViewProvider();
 			provider = new ClassDataProvider(lister,
@@ -224,93 +225,93 @@ public class ProviderFactory {
 			viewProvider.setDataSource(provider);
 			provider.attachViewProvider(viewProvider);
 			break;
-		case Mode.CLASS_IMAGE_MODE:
-			nccStat.recordMenuClick(11);
-			viewProvider = new PictureDataViewProvider();
-			provider = new PictureDataProvider(lister,
-					viewProvider, tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
-		case Mode.CLASS_VIDEO_MODE:
-			nccStat.recordMenuClick(12);
-			viewProvider = new VideoDataViewProvider();
-			provider = new VideoDataProvider(lister,
-					viewProvider, tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
-		case Mode.CLASS_DOC_MODE:
-			nccStat.recordMenuClick(14);
-			viewProvider = new DocDataViewProvider();
-			provider = new DocDataProvider(lister, viewProvider,
-					tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
-		case Mode.CLASS_MUSIC_MODE:
-			nccStat.recordMenuClick(13);
-			viewProvider = new MusicDataViewProvider();
-			provider = new MusicDataProvider(lister, viewProvider,
-					tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
-		case Mode.CLASS_APK_MODE:
-			nccStat.recordMenuClick(15);
-			viewProvider = new ApkDataViewProvider();
-			provider = new ApkDataProvider(lister, viewProvider,
-					tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
-		case Mode.BT_OBEX_CLIENT_MODE:
-			viewProvider = new BtObexFtpClientDataViewProvider();
-			provider = new BtObexFtpDataProvider(lister,
-					viewProvider, tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
-		// The device search list uses its own list provider pair, separate from the
-		// BT_OBEX_CLIENT_MODE pair above.
-		case Mode.BT_OBEX_CLIENT_SEARCH_MODE:
-			viewProvider = new BtObextFtpClientListDataViewProvider();
-			provider = new BtObexFtpClientListDataProvider(lister,
-					viewProvider, tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
-		case Mode.NEW_APP_MODE:
-			viewProvider = new NewAppViewDataProvider();
-			provider = new NewAppDataProvider(lister,
-					viewProvider, tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
-		case Mode.CLASS_COMPRESS_PACK_MODE:
-			nccStat.recordMenuClick(16);
-			viewProvider = new CompressedPackageDataViewProvider();
-			provider = new CompressedPackageDataProvider(lister,
-					viewProvider, tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
-		case Mode.PLUGIN_MANAGER:
-			nccStat.recordMenuClick(31);
-			viewProvider = new PluginDataViewProvider();
-			provider = new PluginDataProvider(lister,
-					viewProvider, tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
+		// pending [media] case Mode.CLASS_IMAGE_MODE:
+			// pending [vendor] nccStat.recordMenuClick(11);
+			// pending [media] viewProvider = new PictureDataViewProvider();
+			// pending [media] provider = new PictureDataProvider(lister,
+					// pending [media] viewProvider, tab);
+			// pending [media] viewProvider.setDataSource(provider);
+			// pending [media] provider.attachViewProvider(viewProvider);
+			// pending [media] break;
+		// pending [media] case Mode.CLASS_VIDEO_MODE:
+			// pending [vendor] nccStat.recordMenuClick(12);
+			// pending [media] viewProvider = new VideoDataViewProvider();
+			// pending [media] provider = new VideoDataProvider(lister,
+					// pending [media] viewProvider, tab);
+			// pending [media] viewProvider.setDataSource(provider);
+			// pending [media] provider.attachViewProvider(viewProvider);
+			// pending [media] break;
+		// pending [media] case Mode.CLASS_DOC_MODE:
+			// pending [vendor] nccStat.recordMenuClick(14);
+			// pending [media] viewProvider = new DocDataViewProvider();
+			// pending [media] provider = new DocDataProvider(lister, viewProvider,
+					// pending [media] tab);
+			// pending [media] viewProvider.setDataSource(provider);
+			// pending [media] provider.attachViewProvider(viewProvider);
+			// pending [media] break;
+		// pending [media] case Mode.CLASS_MUSIC_MODE:
+			// pending [vendor] nccStat.recordMenuClick(13);
+			// pending [media] viewProvider = new MusicDataViewProvider();
+			// pending [media] provider = new MusicDataProvider(lister, viewProvider,
+					// pending [media] tab);
+			// pending [media] viewProvider.setDataSource(provider);
+			// pending [media] provider.attachViewProvider(viewProvider);
+			// pending [media] break;
+		// pending [media] case Mode.CLASS_APK_MODE:
+			// pending [vendor] nccStat.recordMenuClick(15);
+			// pending [media] viewProvider = new ApkDataViewProvider();
+			// pending [media] provider = new ApkDataProvider(lister, viewProvider,
+					// pending [media] tab);
+			// pending [media] viewProvider.setDataSource(provider);
+			// pending [media] provider.attachViewProvider(viewProvider);
+			// pending [media] break;
+		// pending [bluetooth] case Mode.BT_OBEX_CLIENT_MODE:
+			// pending [bluetooth] viewProvider = new BtObexFtpClientDataViewProvider();
+			// pending [bluetooth] provider = new BtObexFtpDataProvider(lister,
+					// pending [bluetooth] viewProvider, tab);
+			// pending [bluetooth] viewProvider.setDataSource(provider);
+			// pending [bluetooth] provider.attachViewProvider(viewProvider);
+			// pending [bluetooth] break;
+		// pending [bluetooth] // The device search list uses its own list provider pair, separate from the
+		// pending [bluetooth] // BT_OBEX_CLIENT_MODE pair above.
+		// pending [bluetooth] case Mode.BT_OBEX_CLIENT_SEARCH_MODE:
+			// pending [bluetooth] viewProvider = new BtObextFtpClientListDataViewProvider();
+			// pending [bluetooth] provider = new BtObexFtpClientListDataProvider(lister,
+					// pending [bluetooth] viewProvider, tab);
+			// pending [bluetooth] viewProvider.setDataSource(provider);
+			// pending [bluetooth] provider.attachViewProvider(viewProvider);
+			// pending [bluetooth] break;
+		// pending [apps] case Mode.NEW_APP_MODE:
+			// pending [apps] viewProvider = new NewAppViewDataProvider();
+			// pending [apps] provider = new NewAppDataProvider(lister,
+					// pending [apps] viewProvider, tab);
+			// pending [apps] viewProvider.setDataSource(provider);
+			// pending [apps] provider.attachViewProvider(viewProvider);
+			// pending [apps] break;
+		// pending [media] case Mode.CLASS_COMPRESS_PACK_MODE:
+			// pending [vendor] nccStat.recordMenuClick(16);
+			// pending [media] viewProvider = new CompressedPackageDataViewProvider();
+			// pending [media] provider = new CompressedPackageDataProvider(lister,
+					// pending [media] viewProvider, tab);
+			// pending [media] viewProvider.setDataSource(provider);
+			// pending [media] provider.attachViewProvider(viewProvider);
+			// pending [media] break;
+		// pending [tools] case Mode.PLUGIN_MANAGER:
+			// pending [vendor] nccStat.recordMenuClick(31);
+			// pending [tools] viewProvider = new PluginDataViewProvider();
+			// pending [tools] provider = new PluginDataProvider(lister,
+					// pending [tools] viewProvider, tab);
+			// pending [tools] viewProvider.setDataSource(provider);
+			// pending [tools] provider.attachViewProvider(viewProvider);
+			// pending [tools] break;
 
-		case Mode.RAR_MODE:
-			nccStat.recordMenuClick(33);
-			viewProvider = new RarDataViewProvider();
-			provider = new RarDataProvider(lister, viewProvider, tab);
-			viewProvider.setDataSource(provider);
-			provider.attachViewProvider(viewProvider);
-			break;
+		// pending [archives] case Mode.RAR_MODE:
+			// pending [vendor] nccStat.recordMenuClick(33);
+			// pending [archives] viewProvider = new RarDataViewProvider();
+			// pending [archives] provider = new RarDataProvider(lister, viewProvider, tab);
+			// pending [archives] viewProvider.setDataSource(provider);
+			// pending [archives] provider.attachViewProvider(viewProvider);
+			// pending [archives] break;
 		}
 
 		// Registration happens after the switch for every mode. It is keyed by the requested

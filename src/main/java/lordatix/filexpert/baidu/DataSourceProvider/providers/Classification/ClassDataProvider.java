@@ -15,17 +15,17 @@ import java.util.List;
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.DataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.NewApp.NewAppDataProvider;
+// pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.NewApp.NewAppDataProvider;
 import lordatix.filexpert.baidu.FileLister;
-import lordatix.filexpert.baidu.MemoryManager.MemoryManagerActivity;
+// pending [tools] import lordatix.filexpert.baidu.MemoryManager.MemoryManagerActivity;
 import lordatix.filexpert.baidu.R;
-import lordatix.filexpert.baidu.ServerController;
-import lordatix.filexpert.baidu.WiFiFileReceiver;
-import lordatix.filexpert.baidu.bluetooth.ObexFTP.FeObexFTPServerService;
-import lordatix.filexpert.baidu.plugin.PluginDetector;
-import lordatix.filexpert.baidu.plugin.PluginManager;
-import lordatix.filexpert.baidu.skin.SkinManage;
-import lordatix.filexpert.baidu.statistics.StatisticsHelper;
+// pending [web] import lordatix.filexpert.baidu.ServerController;
+// pending [wifi] import lordatix.filexpert.baidu.WiFiFileReceiver;
+// pending [bluetooth] import lordatix.filexpert.baidu.bluetooth.ObexFTP.FeObexFTPServerService;
+// pending [tools] import lordatix.filexpert.baidu.plugin.PluginDetector;
+// pending [tools] import lordatix.filexpert.baidu.plugin.PluginManager;
+// pending [tools] import lordatix.filexpert.baidu.skin.SkinManage;
+// pending [vendor] import lordatix.filexpert.baidu.statistics.StatisticsHelper;
 
 /**
  * Provider for the fixed category pages; each page is a table of rows and the row index is the
@@ -108,12 +108,12 @@ public class ClassDataProvider extends FeDataProviderBase {
      * array itself, not a copy.
      */
     private int[][] kinds = null;
-    StatisticsHelper sh ;
+    // pending [vendor] StatisticsHelper sh ;
 
 
     public ClassDataProvider(FileLister lister, DataViewProvider viewProvider, int tabid) {
         super(lister, viewProvider, tabid);
-        sh = StatisticsHelper.getInstance(lister);
+        // pending [vendor] sh = StatisticsHelper.getInstance(lister);
     }
 
     private int[][] getMyFileKinds() {
@@ -250,23 +250,23 @@ public class ClassDataProvider extends FeDataProviderBase {
         // identifies the tool page.
         if(kinds == toolKinds) {
             if(position == 1) {
-                sh.recordMenuClick(2);
-                NewAppDataProvider.openNewAppIfPossibile(getLister(), "new_app");
+                // pending [vendor] sh.recordMenuClick(2);
+                // pending [apps] NewAppDataProvider.openNewAppIfPossibile(getLister(), "new_app");
                 return;
             }
             if(position == 2) {
-                fl.openSettings();
+                // pending [tools] fl.openSettings();
                 return;
             }
             if(position == 3) {
-                if ( PluginManager.hasPlugin(1)
-                        && PluginManager.isPluginUseable( 1 ) ) {
-                    Intent intent = new Intent();
-                    intent.setClass(fl, MemoryManagerActivity.class);
-                    fl.startActivity(intent);
-                } else {
-                    PluginDetector.showNeedPluginDialog( fl,  1 );
-                }
+                // pending [tools] if ( PluginManager.hasPlugin(1)
+                        // pending [tools] && PluginManager.isPluginUseable( 1 ) ) {
+                    // pending [tools] Intent intent = new Intent();
+                    // pending [tools] intent.setClass(fl, MemoryManagerActivity.class);
+                    // pending [tools] fl.startActivity(intent);
+                // pending [tools] } else {
+                    // pending [tools] PluginDetector.showNeedPluginDialog( fl,  1 );
+                // pending [tools] }
                 return;
             }
         }
@@ -286,8 +286,8 @@ public class ClassDataProvider extends FeDataProviderBase {
                     break;
                 // Opens the skin screen directly and returns without navigating.
                 case  R.string.theme_manager:
-                    sh.recordMenuClick(29);
-                    SkinManage.start( getLister() );
+                    // pending [vendor] sh.recordMenuClick(29);
+                    // pending [tools] SkinManage.start( getLister() );
                     return;
                 case  R.string.myfile:
                     URL = MyFileURL;
@@ -299,11 +299,11 @@ public class ClassDataProvider extends FeDataProviderBase {
                     URL = ToolURL;
                     break;
                 case  R.string.sdcard:
-                    sh.recordMenuClick(9);
+                    // pending [vendor] sh.recordMenuClick(9);
                     URL = getStartDir();
                     break;
                 case R.string.phone_internal:
-                    sh.recordMenuClick(10);
+                    // pending [vendor] sh.recordMenuClick(10);
                     URL = "/";
                     break;
                 case  R.string.share_my_contents:
@@ -315,39 +315,39 @@ public class ClassDataProvider extends FeDataProviderBase {
                     mode = 10;
                     break;
                 case  R.string.create_ftp_client:
-                    sh.recordMenuClick(19);
+                    // pending [vendor] sh.recordMenuClick(19);
                     URL = "fe://ftp";
                     break;
                 case  R.string.create_smb_client:
-                    sh.recordMenuClick(18);
+                    // pending [vendor] sh.recordMenuClick(18);
                     URL = "fe://smb";
                     break;
                 case R.string.create_ftps_client:
-                    sh.recordMenuClick(20);
+                    // pending [vendor] sh.recordMenuClick(20);
                     URL = "fe://ftps";
                     break;
                 case R.string.create_sftp_client:
-                    sh.recordMenuClick(21);
+                    // pending [vendor] sh.recordMenuClick(21);
                     URL = "fe://sftp";
                     break;
                 case R.string.create_obex_client:
-                    sh.recordMenuClick(23);
+                    // pending [vendor] sh.recordMenuClick(23);
                     URL = "fe://bluetooth_obex_client";
                     break;
                 case R.string.webdav_client:
-                    sh.recordMenuClick(22);
+                    // pending [vendor] sh.recordMenuClick(22);
                     URL = "fe://webdav";
                     break;
                 case R.string.emmc:
-                    sh.recordMenuClick(9);
+                    // pending [vendor] sh.recordMenuClick(9);
                     URL = "/mnt/emmc";
                     break;
                 case R.string.sdcard_ext:
-                    sh.recordMenuClick(9);
+                    // pending [vendor] sh.recordMenuClick(9);
                     URL  = getExternalSdCardPath();
                     break;
                 case R.string.plugin_mgr:
-                    sh.recordMenuClick(31);
+                    // pending [vendor] sh.recordMenuClick(31);
                     URL = PluginManagerURL;
                     mode = 30;
                     break;
@@ -396,54 +396,54 @@ public class ClassDataProvider extends FeDataProviderBase {
      * storage root.
      */
     private void httpProcess() {
-        if(ServerController.isHttpServerStarted()) {
-            ServerController.shutdownHttpServer(true);
-            getLister().refresh();
-        } else {
-            String dir = getLister().mSettings.getDefaultSharingDir();
-            if(dir == null) {
-                dir = Environment.getExternalStorageDirectory().getPath();
-            }
-            ServerController.startHttpSharing(dir);
-        }
+        // pending [web] if(ServerController.isHttpServerStarted()) {
+            // pending [web] ServerController.shutdownHttpServer(true);
+            // pending [web] getLister().refresh();
+        // pending [web] } else {
+            // pending [web] String dir = getLister().mSettings.getDefaultSharingDir();
+            // pending [web] if(dir == null) {
+                // pending [web] dir = Environment.getExternalStorageDirectory().getPath();
+            // pending [web] }
+            // pending [web] ServerController.startHttpSharing(dir);
+        // pending [web] }
     }
     private void ftpProcess() {
-        if(ServerController.isFtpServerStarted()) {
-            ServerController.shutdownFtpServer(true);
-            getLister().refresh();
-        } else {
-            String dir = getLister().mSettings.getDefaultSharingDir();
-            if(dir == null) {
-                dir = Environment.getExternalStorageDirectory().getPath();
-            }
-            ServerController.startFtpSharing(dir);
-        }
+        // pending [ftpd] if(ServerController.isFtpServerStarted()) {
+            // pending [ftpd] ServerController.shutdownFtpServer(true);
+            // pending [ftpd] getLister().refresh();
+        // pending [ftpd] } else {
+            // pending [ftpd] String dir = getLister().mSettings.getDefaultSharingDir();
+            // pending [ftpd] if(dir == null) {
+                // pending [ftpd] dir = Environment.getExternalStorageDirectory().getPath();
+            // pending [ftpd] }
+            // pending [ftpd] ServerController.startFtpSharing(dir);
+        // pending [ftpd] }
     }
     /**
      * Row order is HTTP, FTP, Bluetooth, WiFi and must match the positions handled in
      * sharingOperation.
      */
     private void getSharingStatus() {
-        if(ServerController.isHttpServerStarted()) {
-            shareKinds[0][0] = R.string.stop_web_pc_suite;
-        } else {
+        // pending [web] if(ServerController.isHttpServerStarted()) {
+            // pending [web] shareKinds[0][0] = R.string.stop_web_pc_suite;
+        // pending [web] } else {
             shareKinds[0][0] = R.string.start_web_pc_suite;
-        }
-        if(ServerController.isFtpServerStarted()) {
-            shareKinds[1][0] = R.string.stop_share_via_ftp;
-        } else {
+        // pending [web] }
+        // pending [ftpd] if(ServerController.isFtpServerStarted()) {
+            // pending [ftpd] shareKinds[1][0] = R.string.stop_share_via_ftp;
+        // pending [ftpd] } else {
             shareKinds[1][0] = R.string.start_share_via_ftp;
-        }
-        if(FeObexFTPServerService.started) {
-            shareKinds[2][0]  = R.string.stop_share_via_bluetooth;
-        } else {
+        // pending [ftpd] }
+        // pending [bluetooth] if(FeObexFTPServerService.started) {
+            // pending [bluetooth] shareKinds[2][0]  = R.string.stop_share_via_bluetooth;
+        // pending [bluetooth] } else {
             shareKinds[2][0] = R.string.start_share_via_bluetooth;
-        }
-        if(WiFiFileReceiver.isReceiverStarted()) {
-            shareKinds[3][0]  = R.string.disable_wifi_recv;
-        } else {
+        // pending [bluetooth] }
+        // pending [wifi] if(WiFiFileReceiver.isReceiverStarted()) {
+            // pending [wifi] shareKinds[3][0]  = R.string.disable_wifi_recv;
+        // pending [wifi] } else {
             shareKinds[3][0] = R.string.enable_wifi_recv;
-        }
+        // pending [wifi] }
     }
 
     /**
@@ -452,47 +452,47 @@ public class ClassDataProvider extends FeDataProviderBase {
     private void sharingOperation(int type) {
         switch(type) {
             case 0:
-                sh.recordMenuClick(24);
+                // pending [vendor] sh.recordMenuClick(24);
                 httpProcess();
                 break;
             case 1:
-                sh.recordMenuClick(25);
+                // pending [vendor] sh.recordMenuClick(25);
                 ftpProcess();
                 break;
             case 2:
-                sh.recordMenuClick(26);
-                if(FeObexFTPServerService.started) {
-                    FeObexFTPServerService.stopObexFTPService(getLister(),
-                            getLister().getString(R.string.obexftp_off_msg));
-                } else {
-                    // No adapter returns early and skips the refresh at the end.
-                    BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
-                    if(bta != null) {
-                        // 本机有蓝牙
-                        if ( !bta.isEnabled() ) {
-                            // 可用当前没启动
-                            Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                            // When Bluetooth is off, the user is asked to enable it; request code
-                            // 296 identifies this result when it returns to the lister.
-                            getLister().startActivityForResult( enableBtIntent, 296 );
-                        } else {
-                            // 可用状态下
-                            FeObexFTPServerService.startObexFTPService(getLister(),
-                                    Environment.getExternalStorageDirectory().getPath());
-                        }
-                    } else {
-                        // 本机没有蓝牙
-                        return;
-                    }
-                }
+                // pending [vendor] sh.recordMenuClick(26);
+                // pending [bluetooth] if(FeObexFTPServerService.started) {
+                    // pending [bluetooth] FeObexFTPServerService.stopObexFTPService(getLister(),
+                            // pending [bluetooth] getLister().getString(R.string.obexftp_off_msg));
+                // pending [bluetooth] } else {
+                    // pending [bluetooth] // No adapter returns early and skips the refresh at the end.
+                    // pending [bluetooth] BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
+                    // pending [bluetooth] if(bta != null) {
+                        // pending [bluetooth] // 本机有蓝牙
+                        // pending [bluetooth] if ( !bta.isEnabled() ) {
+                            // pending [bluetooth] // 可用当前没启动
+                            // pending [bluetooth] Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                            // pending [bluetooth] // When Bluetooth is off, the user is asked to enable it; request code
+                            // pending [bluetooth] // 296 identifies this result when it returns to the lister.
+                            // pending [bluetooth] getLister().startActivityForResult( enableBtIntent, 296 );
+                        // pending [bluetooth] } else {
+                            // pending [bluetooth] // 可用状态下
+                            // pending [bluetooth] FeObexFTPServerService.startObexFTPService(getLister(),
+                                    // pending [bluetooth] Environment.getExternalStorageDirectory().getPath());
+                        // pending [bluetooth] }
+                    // pending [bluetooth] } else {
+                        // pending [bluetooth] // 本机没有蓝牙
+                        // pending [bluetooth] return;
+                    // pending [bluetooth] }
+                // pending [bluetooth] }
                 break;
             case 3:
-                sh.recordMenuClick(27);
-                if(WiFiFileReceiver.isReceiverStarted()) {
-                    WiFiFileReceiver.disableService();
-                } else {
-                    WiFiFileReceiver.enableService();
-                }
+                // pending [vendor] sh.recordMenuClick(27);
+                // pending [wifi] if(WiFiFileReceiver.isReceiverStarted()) {
+                    // pending [wifi] WiFiFileReceiver.disableService();
+                // pending [wifi] } else {
+                    // pending [wifi] WiFiFileReceiver.enableService();
+                // pending [wifi] }
                 break;
         }
 

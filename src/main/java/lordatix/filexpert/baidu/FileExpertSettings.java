@@ -1,0 +1,35 @@
+package lordatix.filexpert.baidu;
+
+import android.content.Context;
+
+/**
+ * 程序的设置，与Me_Settings保存在同一个preferences("FileSettings")中
+ */
+public class FileExpertSettings extends Me_Settings {
+	public static final String DEFAULT_SKIN = "lordatix.filexpert.baidu;8";
+	static final String KEY_CURRENT_SKIN = "current_skin";
+	static final String KEY_SORT_MODE = "sort_mode";
+	static final String KEY_SIMPLE_LIST = "simple_list";
+
+	public FileExpertSettings(Context context) {
+		super(context);
+	}
+
+	/** 皮肤，格式为"包名;UI版本" **/
+	public String getCurrentSkin() {
+		return mSettings.getString(KEY_CURRENT_SKIN, DEFAULT_SKIN);
+	}
+
+	public void setCurrentSkin(String skin) {
+		mEditor.putString(KEY_CURRENT_SKIN, skin).commit();
+	}
+
+	/** 排序方式：R.string.sort_by_*之一 **/
+	public int getSortMode() {
+		return mSettings.getInt(KEY_SORT_MODE, R.string.sort_by_name);
+	}
+
+	public boolean isSimpleList() {
+		return mSettings.getBoolean(KEY_SIMPLE_LIST, false);
+	}
+}

@@ -1,0 +1,358 @@
+package lordatix.filexpert.baidu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start command (./run): starts the launcher activity under Robolectric as a launcher would,
+ * follows each activity the app starts, performs the actions given in -Dstart.args, prints what each
+ * screen shows and writes target/screen.png. Not a test: surefire runs it only when named.
+ *
+ * Arguments: [folder] then actions: tap:TEXT, long:TEXT, menu:TITLE, toolbar:LABEL, type:TEXT,
+ * back, restart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+	private final List<Activity> mStack = new ArrayList<Activity>();
+
+	@Test
+	public void start() throws Exception {
+		String args = System.getProperty("start.args", "").trim();
+		List<String> actions = new ArrayList<String>();
+		for (String a : args.isEmpty() ? new String[0] : args.split("\\s*;;\\s*")) {
+			actions.add(a);
+		}
+		if (!actions.isEmpty() && actions.get(0).startsWith("/")) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileLister.class);
+			intent.putExtra("startFolder", actions.remove(0));
+			open(intent);
+		} else {
+			launch();
+		}
+		show("start");
+		for (String action : actions) {
+			act(action);
+			show(action);
+		}
+		png();
+	}
+
+	private void launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), RollTableActivity.class);
+		open(intent);
+	}
+
+	private void open(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			mStack.add(Robolectric.buildActivity(cls, intent).setup().visible().get());
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+		settle();
+	}
+
+	private Activity top() {
+		return mStack.get(mStack.size() - 1);
+	}
+
+	/** Runs the main looper until background work has posted its results, then follows new activities. */
+	private void settle() {
+		for (int i = 0; i < 3000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog d = ShadowDialog.getLatestDialog();
+			boolean waiting = d != null && d.isShowing() && findText(d.getWindow().getDecorView(),
+					RuntimeEnvironment.getApplication().getString(R.string.wait_title));
+			if (!waiting && i > 20) {
+				break;
+			}
+		}
+		Activity a = top();
+		Intent next;
+		while ((next = shadowOf(a).getNextStartedActivity()) != null) {
+			ComponentName c = next.getComponent();
+			if (c != null && c.getPackageName().equals(a.getPackageName())) {
+				System.out.println(">> starts " + c.getShortClassName());
+				open(next);
+				return;
+			}
+			System.out.println(">> intent " + next.getAction() + " type=" + next.getType() + " data="
+					+ next.getData() + " extras=" + next.getExtras());
+		}
+		while (mStack.size() > 1 && top().isFinishing()) {
+			mStack.remove(mStack.size() - 1);
+		}
+	}
+
+	private void act(String action) throws Exception {
+		String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		View dialogView = dlg != null && dlg.isShowing() ? dlg.getWindow().getDecorView() : null;
+		if (action.startsWith("tap:") || action.startsWith("long:")) {
+			boolean lng = action.startsWith("long:");
+			if (dialogView != null && click(dialogView, arg, lng)) {
+				settle();
+				return;
+			}
+			if (top() instanceof FileLister) {
+				FileLister fl = (FileLister) top();
+				AbsListView lv = fl.mContentsListView;
+				for (int i = 0; i < fl.mContentsContainer.getCountTrue(); i++) {
+					if (arg.equals(fl.mContentsContainer.getItem(i))) {
+						View row = fl.mContentsContainer.getView(i, null, lv);
+						if (lng) {
+							lv.getOnItemLongClickListener().onItemLongClick(lv, row, i, i);
+						} else {
+							lv.performItemClick(row, i, i);
+						}
+						settle();
+						return;
+					}
+				}
+			}
+			if (!click(top().getWindow().getDecorView(), arg, lng)) {
+				throw new IllegalArgumentException("nothing to tap: " + arg);
+			}
+		} else if (action.startsWith("menu:")) {
+			Menu menu = new RoboMenu(top());
+			top().onCreateOptionsMenu(menu);
+			top().onPrepareOptionsMenu(menu);
+			for (int i = 0; i < menu.size(); i++) {
+				MenuItem item = menu.getItem(i);
+				if (item.isVisible() && arg.contentEquals(item.getTitle())) {
+					top().onOptionsItemSelected(item);
+					settle();
+					return;
+				}
+			}
+			throw new IllegalArgumentException("no menu item " + arg);
+		} else if (action.startsWith("toolbar:")) {
+			View btn = findClickable(top().findViewById(R.id.toolbar_rl), arg);
+			if (btn == null) {
+				throw new IllegalArgumentException("no toolbar button " + arg);
+			}
+			long t = SystemClock.uptimeMillis();
+			btn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			btn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		} else if (action.startsWith("type:")) {
+			EditText et = findEdit(dialogView != null ? dialogView : top().getWindow().getDecorView());
+			et.setText(arg);
+		} else if (action.equals("back")) {
+			if (dialogView != null) {
+				dlg.cancel();
+			} else {
+				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			}
+		} else if (action.equals("restart")) {
+			mStack.clear();
+			launch();
+			return;
+		} else {
+			throw new IllegalArgumentException("unknown action " + action);
+		}
+		settle();
+	}
+
+	private boolean click(View root, String text, boolean lng) {
+		if (root instanceof ListView) {
+			ListView lv = (ListView) root;
+			for (int i = 0; i < lv.getCount(); i++) {
+				View row = lv.getAdapter().getView(i, null, lv);
+				if (findText(row, text)) {
+					lv.performItemClick(row, i, i);
+					return true;
+				}
+			}
+		}
+		View v = findClickable(root, text);
+		if (v == null) {
+			return false;
+		}
+		return lng ? v.performLongClick() : v.performClick();
+	}
+
+	private static View findClickable(View v, String text) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if ((v.isClickable() || v.isLongClickable() || v.hasOnClickListeners()) && findText(v, text)) {
+			if (!(v instanceof ViewGroup)) {
+				return v;
+			}
+		}
+		if (v instanceof ViewGroup && !(v instanceof ListView)) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = findClickable(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+			if (findText(v, text) && (v.isClickable() || v.hasOnClickListeners())) {
+				return v;
+			}
+		} else if (v instanceof ListView && findText(v, text)) {
+			return null;
+		}
+		return null;
+	}
+
+	private static boolean findText(View v, String text) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (text.startsWith("#") && v.getId() != View.NO_ID
+				&& text.substring(1).equals(v.getResources().getResourceEntryName(v.getId()))) {
+			return true;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				if (findText(g.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static EditText findEdit(View v) {
+		if (v instanceof EditText && v.getVisibility() == View.VISIBLE) {
+			return (EditText) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				EditText e = findEdit(g.getChildAt(i));
+				if (e != null) {
+					return e;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void show(String step) {
+		Activity a = top();
+		System.out.println("== after " + step + ": " + a.getClass().getSimpleName()
+				+ (a.isFinishing() ? " (finished)" : ""));
+		if (a instanceof FileLister) {
+			FileLister fl = (FileLister) a;
+			System.out.println("address: " + ((TextView) fl.findViewById(R.id.main_add_bar)).getText());
+			for (int i = 0; i < fl.mContentsContainer.getCountTrue(); i++) {
+				View row = fl.mContentsContainer.getView(i, null, fl.mContentsListView);
+				System.out.println("  row: " + texts(row));
+			}
+			ViewGroup toolbars = (ViewGroup) fl.findViewById(R.id.toolbar_rl);
+			for (int i = 0; i < toolbars.getChildCount(); i++) {
+				if (toolbars.getChildAt(i).getVisibility() == View.VISIBLE) {
+					System.out.println("toolbar: " + texts(toolbars.getChildAt(i)));
+				}
+			}
+		} else {
+			System.out.println("screen: " + texts(a.getWindow().getDecorView()));
+		}
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			System.out.println("dialog: " + texts(d.getWindow().getDecorView()));
+		}
+		if (ShadowToast.getLatestToast() != null) {
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
+	}
+
+	private static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString().trim();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t.length() > 0) {
+				sb.append('[').append(t).append("] ");
+			} else if (v.isClickable() && v.getId() != View.NO_ID) {
+				sb.append("[#").append(v.getResources().getResourceEntryName(v.getId())).append("] ");
+			}
+		}
+		if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+			ListView lv = (ListView) v;
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+				collect(lv.getAdapter().getView(i, null, lv), sb);
+			}
+		} else if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	private void png() throws Exception {
+		View root = top().getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bmp);
+		root.draw(canvas);
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			View dv = d.getWindow().getDecorView();
+			canvas.save();
+			canvas.translate((bmp.getWidth() - dv.getWidth()) / 2f, (bmp.getHeight() - dv.getHeight()) / 2f);
+			dv.draw(canvas);
+			canvas.restore();
+		}
+		new File("target").mkdirs();
+		FileOutputStream out = new FileOutputStream("target/screen.png");
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("screen written to target/screen.png");
+	}
+}

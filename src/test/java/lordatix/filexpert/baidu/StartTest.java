@@ -1,0 +1,170 @@
+package lordatix.filexpert.baidu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
+import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
+import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	static FileLister startLister() {
+		FileLister fl = Robolectric.buildActivity(FileLister.class).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return fl;
+	}
+
+	static String title(FileLister fl) {
+		return ((TextView) fl.findViewById(R.id.main_add_bar)).getText().toString();
+	}
+
+	static void pressToolbar(Activity a, int buttonId) {
+		View btn = a.findViewById(buttonId);
+		long t = SystemClock.uptimeMillis();
+		btn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		btn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void tapRow(FileLister fl, String name) {
+		int pos = fl.mContentsContainer.getPosition(name);
+		assertTrue(name + " not listed", pos >= 0);
+		fl.mContentsListView.performItemClick(null, pos, pos);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void firstRunShowsIntroThenStartButtonOpensMainScreen() {
+		Activity intro = Robolectric.buildActivity(RollTableActivity.class).setup().get();
+		assertFalse(intro.isFinishing());
+		intro.findViewById(R.id.startBtn).performClick();
+		Intent next = shadowOf(intro).getNextStartedActivity();
+		assertEquals(FileLister.class.getName(), next.getComponent().getClassName());
+		assertTrue(intro.isFinishing());
+
+		Activity second = Robolectric.buildActivity(RollTableActivity.class).setup().get();
+		assertTrue(second.isFinishing());
+		assertEquals(FileLister.class.getName(),
+				shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void homePageListsItsRowsWithIconsAndMainToolbar() {
+		FileLister fl = startLister();
+		Context c = fl;
+		assertEquals(c.getString(R.string.home), title(fl));
+		String[] expected = { c.getString(R.string.myfile), c.getString(R.string.mydoc),
+				c.getString(R.string.myapps), c.getString(R.string.create_netdisk_client),
+				c.getString(R.string.remote), c.getString(R.string.share_my_contents),
+				c.getString(R.string.favourite), c.getString(R.string.tool) };
+		assertEquals(expected.length, fl.mContentsContainer.getCountTrue());
+		for (int i = 0; i < expected.length; i++) {
+			assertEquals(expected[i], fl.mContentsContainer.getItem(i));
+			View row = fl.mContentsContainer.getView(i, null, fl.mContentsListView);
+			assertNotNull(((ImageView) row.findViewById(R.id.iv_list_file_icon)).getDrawable());
+		}
+		assertEquals(View.VISIBLE, fl.findViewById(R.id.toolbar_main_page).getVisibility());
+	}
+
+	@Test
+	public void backReturnsToHomeAndExitClosesTheApp() {
+		FileLister fl = startLister();
+		tapRow(fl, fl.getString(R.string.tool));
+		assertEquals(fl.getString(R.string.tool), title(fl));
+		pressToolbar(fl, R.id.toolbar_main_page_back);
+		assertEquals(fl.getString(R.string.home), title(fl));
+		assertFalse(fl.isFinishing());
+		pressToolbar(fl, R.id.toolbar_main_page_exit);
+		assertTrue(fl.isFinishing());
+	}
+
+	@Test
+	public void popupMenuGivesStringIdsOrPositions() {
+		FileLister fl = startLister();
+		final int[] got = new int[1];
+		FePopuMenuListener l = new FePopuMenuListener() {
+			public void onClick(int index, Context context) {
+				got[0] = index;
+			}
+		};
+		FePopupMenu byId = new FePopupMenu(new int[] { R.string.back, R.string.exit_app }, "t", fl);
+		byId.registerOnClickListener(l);
+		byId.popup();
+		clickPopupItem(1);
+		assertEquals(R.string.exit_app, got[0]);
+
+		FePopupMenu byList = new FePopupMenu(Arrays.asList("a", "b", "c"), "t", fl);
+		byList.registerOnClickListener(l);
+		byList.popup();
+		clickPopupItem(2);
+		assertEquals(2, got[0]);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static void clickPopupItem(int pos) {
+		ListView lv = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		lv.performItemClick(null, pos, pos);
+	}
+
+	private static ListView findList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				ListView lv = findList(g.getChildAt(i));
+				if (lv != null) {
+					return lv;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void selectionAndSelectAllFollowTheRows() {
+		FileLister fl = startLister();
+		FeDataProvider p = FileLister.getCurrentProvider();
+		p.setChecked(1, true);
+		p.setChecked(3, true);
+		p.setChecked(1, false);
+		assertEquals(Set.of(3), p.getMulResult());
+		assertFalse(p.isSelectAll());
+		p.selectAll(true);
+		assertEquals(8, p.getMulResult().size());
+		assertTrue(p.isSelectAll());
+		fl.refresh();
+		assertTrue("a refresh keeps the selection", p.isSelectAll());
+		p.selectAll(false);
+		assertTrue(p.getMulResult().isEmpty());
+		p.setChecked(2, true);
+		tapRow(fl, fl.getString(R.string.tool));
+		assertTrue("entering another page clears it", p.getMulResult().isEmpty());
+	}
+}
