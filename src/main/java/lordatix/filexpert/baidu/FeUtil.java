@@ -5,6 +5,8 @@ import android.os.StatFs;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * 公用的工具方法
@@ -39,6 +41,11 @@ public class FeUtil {
 		} catch (Exception e) {
 			return 0;
 		}
+	}
+
+	/** 修改时间，如"2012-05-01 13:20" **/
+	public static String getLastModifiedString(long time) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
 	}
 
 	public static void showToast(Context context, String msg) {

@@ -10,6 +10,9 @@ public class FileExpertSettings extends Me_Settings {
 	static final String KEY_CURRENT_SKIN = "current_skin";
 	static final String KEY_SORT_MODE = "sort_mode";
 	static final String KEY_SIMPLE_LIST = "simple_list";
+	static final String KEY_LIST_MODE = "list_mode";
+	static final String KEY_SHOW_HIDDEN = "show_hidden";
+	static final String KEY_ROOT = "root_enabled";
 
 	public FileExpertSettings(Context context) {
 		super(context);
@@ -27,6 +30,27 @@ public class FileExpertSettings extends Me_Settings {
 	/** 排序方式：R.string.sort_by_*之一 **/
 	public int getSortMode() {
 		return mSettings.getInt(KEY_SORT_MODE, R.string.sort_by_name);
+	}
+
+	public void setSortMode(int mode) {
+		mEditor.putInt(KEY_SORT_MODE, mode).commit();
+	}
+
+	/** 1 列表, 2 网格 **/
+	public int getListMode() {
+		return Integer.parseInt(mSettings.getString(KEY_LIST_MODE, "1"));
+	}
+
+	public void setListMode(int mode) {
+		mEditor.putString(KEY_LIST_MODE, String.valueOf(mode)).commit();
+	}
+
+	public boolean isShowHiddenFiles() {
+		return mSettings.getBoolean(KEY_SHOW_HIDDEN, false);
+	}
+
+	public boolean isRootEnabled() {
+		return mSettings.getBoolean(KEY_ROOT, false);
 	}
 
 	public boolean isSimpleList() {

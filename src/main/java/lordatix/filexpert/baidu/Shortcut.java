@@ -121,11 +121,11 @@ public class Shortcut {
 	                    	result = true;
 	                    }
 	                    else if(extra.equals(FTP_SHARING)){
-	                        ServerController.startFtpSharing(data);
+	                        // pending [ftpd] ServerController.startFtpSharing(data);
 	                        result = true;
 	                    }
 	                    else if(extra.equals(WEB_SHARING)){
-	                        ServerController.startHttpSharing(data);
+	                        // pending [web] ServerController.startHttpSharing(data);
 	                        result = true;
 	                    }
 	                    break;
@@ -165,11 +165,11 @@ public class Shortcut {
 	                String data = extras.getString(extra);
 	                if(data!=null){
 	                    if(extra.equals(FTP_SHARING)){
-	                        ServerController.startFtpSharing(data);
+	                        // pending [ftpd] ServerController.startFtpSharing(data);
 	                        result = true;
 	                    }
 	                    else if(extra.equals(WEB_SHARING)){
-	                        ServerController.startHttpSharing(data);
+	                        // pending [web] ServerController.startHttpSharing(data);
 	                        result = true;
 	                    }
 	                    else if(extra.equals(START_FILE)){

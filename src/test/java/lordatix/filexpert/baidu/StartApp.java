@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -51,6 +52,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		String args = System.getProperty("start.args", "").trim();
 		List<String> actions = new ArrayList<String>();
 		for (String a : args.isEmpty() ? new String[0] : args.split("\\s*;;\\s*")) {
@@ -314,7 +316,9 @@ public class StartApp {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (v instanceof TextView) {
+		if (v instanceof android.widget.CheckedTextView && ((TextView) v).getText().length() == 0) {
+			sb.append(((android.widget.Checkable) v).isChecked() ? "[x] " : "[ ] ");
+		} else if (v instanceof TextView) {
 			CharSequence t = ((TextView) v).getText();
 			if (t.length() > 0) {
 				sb.append('[').append(t).append("] ");

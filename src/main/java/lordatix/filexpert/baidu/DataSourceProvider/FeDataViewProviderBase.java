@@ -1,6 +1,12 @@
 package lordatix.filexpert.baidu.DataSourceProvider;
 
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -12,8 +18,11 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import lordatix.filexpert.baidu.FePackage;
 import lordatix.filexpert.baidu.FileLister;
+import lordatix.filexpert.baidu.FileOperator;
 import lordatix.filexpert.baidu.R;
+import lordatix.filexpert.baidu.Thumbnails.ThumbHelper;
 import lordatix.filexpert.baidu.skin.SkinUtil;
 
 /**
@@ -78,6 +87,118 @@ public abstract class FeDataViewProviderBase implements DataViewProvider {
 	/** 简洁列表不显示文件信息行 **/
 	public boolean isSimpleList() {
 		return getLister().mSettings.isSimpleList();
+	}
+
+	/** 按文件名的扩展名显示图标；图片和APK在后台换成缩略图或程序图标 **/
+	public void setImageBasedOnFileType(int position, ImageView iv) {
+		String name = mDataSource.getName(position);
+		int icon = R.drawable.file;
+		if (FileOperator.isImageFile(name)) {
+			icon = R.drawable.image;
+		} else if (FileOperator.isApkPackage(name)) {
+			icon = R.drawable.apk_package;
+		} else if (FileOperator.isAudioFile(name)) {
+			icon = R.drawable.audio;
+		} else if (FileOperator.isVideoFile(name)) {
+			icon = R.drawable.video;
+		} else if (FileOperator.isPdfFile(name)) {
+			icon = R.drawable.pdf_icon;
+		} else if (FileOperator.isZipFile(name) || FileOperator.getExtendFileName(name).equals("jar")) {
+			icon = R.drawable.zip;
+		} else if (FileOperator.isRarFile(name)) {
+			icon = R.drawable.rar;
+		} else if (FileOperator.isWordFile(name)) {
+			icon = R.drawable.doc;
+		} else if (FileOperator.isPowerPointFile(name)) {
+			icon = R.drawable.ppt;
+		} else if (FileOperator.isExcelFile(name) || FileOperator.isExcel07File(name)) {
+			icon = R.drawable.xls;
+		}
+		if (icon == R.drawable.image || icon == R.drawable.apk_package) {
+			processThumbnails(SkinUtil.getDrawable(icon), iv, position);
+		} else {
+			iv.setTag(null);
+			iv.setImageDrawable(SkinUtil.getDrawable(icon));
+		}
+	}
+
+	/**
+	 * 先显示placeholder，视图提供者实现了DataThumbViewProvider时在后台读取position的缩略图，
+	 * 读到后如果ImageView还显示同一项就换上
+	 */
+	public void processThumbnails(final Drawable placeholder, final ImageView iv, int position) {
+		iv.setImageDrawable(placeholder);
+		if (!(this instanceof DataThumbViewProvider)) {
+			return;
+		}
+		final DataThumbViewProvider tp = (DataThumbViewProvider) this;
+		final String tag = tp.getThumbTag(position);
+		iv.setTag(tag);
+		if (tag == null) {
+			return;
+		}
+		final FileLister lister = getLister();
+		new Thread() {
+			public void run() {
+				final Drawable d = tp.getThumb(tag);
+				if (d != null) {
+					lister.runOnUiThread(new Runnable() {
+						public void run() {
+							if (tag.equals(iv.getTag())) {
+								iv.setImageDrawable(d);
+							}
+						}
+					});
+				}
+			}
+		}.start();
+	}
+
+	/** 图片缩略图，读过的保存在ThumbHelper中 **/
+	public Drawable getImageThumb(String path) {
+		Drawable d = ThumbHelper.getCachedThumb(path);
+		if (d == null) {
+			d = lordatix.filexpert.baidu.Thumbnails.ThumbnailUtils.getImageThumb(getLister(), path);
+			if (d != null) {
+				ThumbHelper.cacheThumbDrawable(path, d);
+			}
+		}
+		return d;
+	}
+
+	public Drawable getVideoThumb(String path) {
+		android.graphics.Bitmap bmp = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MICRO_KIND);
+		return bmp == null ? null : new BitmapDrawable(getLister().getResources(), bmp);
+	}
+
+	/** 音乐文件中嵌入的封面 **/
+	public Drawable getMusicThumb(String path) {
+		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+		try {
+			mmr.setDataSource(path);
+			byte[] art = mmr.getEmbeddedPicture();
+			return art == null ? null : new BitmapDrawable(getLister().getResources(),
+					BitmapFactory.decodeByteArray(art, 0, art.length));
+		} catch (RuntimeException e) {
+			return null;
+		} finally {
+			try {
+				mmr.release();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	public Drawable getApkIcon(String path) {
+		return FePackage.getLocalApkIcon(getLister().getPackageManager(), path);
+	}
+
+	/** position处APK的图标，数据提供者不提供路径时为null **/
+	public Drawable getApkIcon(int position) {
+		if (mDataSource instanceof FePathDataProvider) {
+			return getApkIcon(((FePathDataProvider) mDataSource).getPath(position));
+		}
+		return null;
 	}
 
 	@Override

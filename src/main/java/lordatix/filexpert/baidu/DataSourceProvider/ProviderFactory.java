@@ -48,8 +48,8 @@ import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Clas
 // pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.sugarsync.SugarSyncDataViewProvider;
 // pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.vdisk.VdiskDataProvider;
 // pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.vdisk.VdiskDataViewProvider;
-// pending [local] import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataProvider;
-// pending [local] import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataViewProvider;
 // pending [tools] import lordatix.filexpert.baidu.DataSourceProvider.providers.plugin.PluginDataProvider;
 // pending [tools] import lordatix.filexpert.baidu.DataSourceProvider.providers.plugin.PluginDataViewProvider;
 // pending [archives] import lordatix.filexpert.baidu.DataSourceProvider.providers.rar.RarDataProvider;
@@ -83,21 +83,20 @@ public class ProviderFactory {
 		// provider that takes it. Then it points the view at its data source and attaches the view
 		// to the provider. Skip either of the last two steps and one side is never linked to the
 		// other.
-		DataViewProvider viewProvider; // pending [local] temporary declaration
 		switch (providerType) {
-		// pending [local] case Mode.LOCAL_DIR_MODE:
-		// pending [local] // default shares the local-directory branch, so unhandled or unknown mode numbers get a
-		// pending [local] // local provider. The provider is still registered under the original providerType below,
-		// pending [local] // not under LOCAL_DIR_MODE.
-		// pending [local] default:
-			// pending [local] // Declared inside the first case. Later cases reuse this variable because all cases of
-			// pending [local] // a switch share one scope.
-			// pending [local] DataViewProvider viewProvider = new LocalFileDataViewProvider();
-			// pending [local] provider = new LocalFileDataProvider(lister,
-					// pending [local] viewProvider, tab);
-			// pending [local] viewProvider.setDataSource(provider);
-			// pending [local] provider.attachViewProvider(viewProvider);
-			// pending [local] break;
+		case Mode.LOCAL_DIR_MODE:
+		// default shares the local-directory branch, so unhandled or unknown mode numbers get a
+		// local provider. The provider is still registered under the original providerType below,
+		// not under LOCAL_DIR_MODE.
+		default:
+			// Declared inside the first case. Later cases reuse this variable because all cases of
+			// a switch share one scope.
+			DataViewProvider viewProvider = new LocalFileDataViewProvider();
+			provider = new LocalFileDataProvider(lister,
+					viewProvider, tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
 
 		// pending [archives] case Mode.VFS_MODE:
 			// pending [archives] viewProvider = new VfsDataViewProvider();

@@ -2,10 +2,10 @@ package lordatix.filexpert.baidu.EventListener;
 
 import android.view.MenuItem;
 
-import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchProcess;
+// pending [favourites] import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchProcess;
 import lordatix.filexpert.baidu.FileLister;
-import lordatix.filexpert.baidu.PopupMenu.Listeners.BatchPopupMenuListener;
-import lordatix.filexpert.baidu.PopupMenu.Listeners.NewOperateMenu;
+// pending [fileops] import lordatix.filexpert.baidu.PopupMenu.Listeners.BatchPopupMenuListener;
+// pending [fileops] import lordatix.filexpert.baidu.PopupMenu.Listeners.NewOperateMenu;
 import lordatix.filexpert.baidu.PopupMenu.Listeners.SortPopupMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.Listeners.SysPopupMenuListener;
 import lordatix.filexpert.baidu.R;
@@ -22,13 +22,13 @@ public class OptionsMenuListener {
       case R.id.SYS_BATCH:
       {
         // 调用BatchPopupMenuListener实现不同操作模式的菜单
-        BatchPopupMenuListener.showMenu(lister);
+        // pending [fileops] BatchPopupMenuListener.showMenu(lister);
       }
       break;
       case R.id.SYS_CREATE:
       {
-        NewOperateMenu menu = new NewOperateMenu(lister);
-        menu.show();
+        // pending [fileops] NewOperateMenu menu = new NewOperateMenu(lister);
+        // pending [fileops] menu.show();
       }
       break;
       case R.id.SYS_MORE:
@@ -49,7 +49,7 @@ public class OptionsMenuListener {
       break;
       case R.id.menu_search:
       {
-        SearchProcess.startSearchIfPossibile();
+        // pending [favourites] SearchProcess.startSearchIfPossibile();
       }
       break;
       default:

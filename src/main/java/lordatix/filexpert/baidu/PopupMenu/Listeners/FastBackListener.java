@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileFactory;
 import lordatix.filexpert.baidu.DirTreeHelper;
@@ -102,6 +103,7 @@ public class FastBackListener implements FePopuMenuListener {
     public void onClick(int id, Context context) {
         FileLister fl = (FileLister) context;
         int mode = fl.mRunningMode;
+        fl.gotoDirGeneric(mAbsolutePaths.get(id), DIR_ENTER_MODE.FORWARD, mode);
     }
 
 }

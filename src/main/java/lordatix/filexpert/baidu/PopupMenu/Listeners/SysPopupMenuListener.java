@@ -8,7 +8,7 @@ import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.SysInfo;
 import lordatix.filexpert.baidu.feedback.FeedbackActivity;
-import lordatix.filexpert.baidu.skin.SkinManage;
+// pending [tools] import lordatix.filexpert.baidu.skin.SkinManage;
 
 public class SysPopupMenuListener implements FePopuMenuListener {
 	/**
@@ -130,11 +130,11 @@ public class SysPopupMenuListener implements FePopuMenuListener {
 				break;
 				
 			case R.string.theme_manager:
-				SkinManage.start(lister);
+				// pending [tools] SkinManage.start(lister);
 				break;
 				
 			case R.string.menu_mount_system:
-				MountMenuListener.showMenu(context);
+				// pending [tools] MountMenuListener.showMenu(context);
 				break;
 			
 			case R.string.show_tabs:
@@ -148,7 +148,7 @@ public class SysPopupMenuListener implements FePopuMenuListener {
 				break;
 				
 			case R.string.settings:
-				lister.openSettings();
+				// pending [tools] lister.openSettings();
 				break;
 				
 			case R.string.exit_app:
