@@ -1,8 +1,20 @@
 package lordatix.filexpert.baidu;
 
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StatFs;
 import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -12,6 +24,11 @@ import java.util.Date;
  * 公用的工具方法
  */
 public class FeUtil {
+	/** 只关闭对话框的按钮 **/
+	public static final DialogInterface.OnClickListener NOTHING_LISTENER = new DialogInterface.OnClickListener() {
+		public void onClick(DialogInterface dialog, int which) {
+		}
+	};
 
 	/** 把字节数转换成便于阅读的字符串，如"1.5 MB" **/
 	public static String getFileSizeShowStr(long size) {
@@ -54,5 +71,50 @@ public class FeUtil {
 
 	public static void showToast(Context context, int msgId) {
 		Toast.makeText(context, msgId, Toast.LENGTH_SHORT).show();
+	}
+
+	/** 任何线程都可以调用：在主线程上用主界面显示提示 **/
+	public static void showToastSafeWay(final String msg) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				FileLister lister = FileLister.getInstance();
+				if (lister != null) {
+					showToast(lister, msg);
+				}
+			}
+		});
+	}
+
+	public static void showToastSafeWay(final int msgId) {
+		FileLister lister = FileLister.getInstance();
+		if (lister != null) {
+			showToastSafeWay(lister.getString(msgId));
+		}
+	}
+
+	public static boolean setSystemWallpaper(File image, FileLister lister) {
+		InputStream in = null;
+		try {
+			in = new FileInputStream(image);
+			WallpaperManager.getInstance(lister).setStream(in);
+			return true;
+		} catch (IOException e) {
+			return false;
+		} finally {
+			VfsFileOperator.closeIO(in);
+		}
+	}
+
+	/** 通过其他程序分享文件；chooser为true时总让用户选择程序 **/
+	public static void startShareMediaActivity(File file, FileLister lister, boolean chooser) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		String type = FileOperator.getContentType(file);
+		intent.setType(type == null ? "*/*" : type);
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		try {
+			lister.startActivity(chooser ? Intent.createChooser(intent, lister.getString(R.string.share)) : intent);
+		} catch (ActivityNotFoundException e) {
+			showToast(lister, R.string.no_file_opener);
+		}
 	}
 }

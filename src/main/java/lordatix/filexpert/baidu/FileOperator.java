@@ -7,14 +7,30 @@ import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
+import lordatix.filexpert.baidu.Batch.FileCopyWorker;
+import lordatix.filexpert.baidu.Batch.FileDeleteWorker;
+import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
+import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.InternalOperationProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
+import lordatix.filexpert.baidu.ProgressDlg.FeProgressDialog;
 
 /**
- * 文件操作：按扩展名判断文件类型、取得MIME类型、打开文件
+ * 文件操作：按扩展名判断文件类型、取得MIME类型、打开文件、复制/剪切/粘贴/删除
  */
 public class FileOperator {
+	/** 剪贴板：来源数据提供者、其中的项目和是否剪切 **/
+	private static FeDataProvider sClipSource;
+	private static Set<Object> sClip = new HashSet<Object>();
+	private static boolean sIsCut;
+
 	public static String[] compressedFormats = { "zip", "rar", "7z", "gz", "tar", "bz2", "jar" };
 
 	private static final String[] IMAGE = { "jpg", "jpeg", "png", "gif", "bmp", "webp" };
@@ -128,5 +144,163 @@ public class FileOperator {
 		} catch (ActivityNotFoundException e) {
 			FeUtil.showToast(act, R.string.no_file_opener);
 		}
+	}
+
+	/** 用指定的MIME类型打开文件，类型为任意时让用户选择程序 **/
+	public static void open_file_with_type(FeLogicFile file, String type, FileLister lister) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(new File(file.getPath())), type);
+		try {
+			lister.startActivity("*/*".equals(type) ? Intent.createChooser(intent, lister.getString(R.string.choose_app))
+					: intent);
+		} catch (ActivityNotFoundException e) {
+			FeUtil.showToast(lister, R.string.no_file_opener);
+		}
+	}
+
+	public static void install_apk(FeLogicFile file, FileLister lister) {
+		open_file_with_type(file, getContentType("apk"), lister);
+	}
+
+	/** 依次打开(APK为安装)选中的文件 **/
+	public static void batchExecuteProcess(FeDataProvider provider) {
+		FileLister lister = FileLister.getInstance();
+		for (FeLogicFile f : getSelectedLogicFiles(provider)) {
+			if (f.getType() == 0) {
+				perform_file_operation(f, lister);
+			}
+		}
+	}
+
+	public static List<File> getSelecteFiles(FeDataProvider provider) {
+		List<File> files = new ArrayList<File>();
+		for (FeLogicFile f : getSelectedLogicFiles(provider)) {
+			files.add(new File(f.getPath()));
+		}
+		return files;
+	}
+
+	private static List<FeLogicFile> getSelectedLogicFiles(FeDataProvider provider) {
+		List<FeLogicFile> files = new ArrayList<FeLogicFile>();
+		if (provider instanceof FeLogicFileDataProvider) {
+			for (Integer i : provider.getMulResult()) {
+				FeLogicFile f = ((FeLogicFileDataProvider) provider).getWritableLogicFile(i.intValue());
+				if (f != null) {
+					files.add(f);
+				}
+			}
+		}
+		return files;
+	}
+
+	/** 删除文件，文件夹连同其中的内容 **/
+	public static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				delete(c);
+			}
+		}
+		file.delete();
+	}
+
+	/** 把选中的项目放入剪贴板 **/
+	public static void CopyCutProcess(FeDataProvider provider, boolean isCut) {
+		if (!(provider instanceof PasteboardDataProvider) || provider.getMulResult().isEmpty()) {
+			FeUtil.showToast(FileLister.getInstance(), R.string.delete_empty);
+			return;
+		}
+		setClip(provider, ((PasteboardDataProvider) provider).getSelectedDataSnapshot(), isCut);
+		provider.selectAll(false);
+		FileLister.getInstance().refresh();
+	}
+
+	/** 把position处的项目放入剪贴板 **/
+	public static void CopyCutProcess(FeDataProvider provider, int position, boolean isCut) {
+		if (provider instanceof PasteboardDataProvider) {
+			Set<Object> items = new HashSet<Object>();
+			items.add(((PasteboardDataProvider) provider).getSinglePasteDataCopy(position));
+			setClip(provider, items, isCut);
+		}
+	}
+
+	private static void setClip(FeDataProvider provider, Set<Object> items, boolean isCut) {
+		sClipSource = provider;
+		sClip = items;
+		sIsCut = isCut;
+		FileLister lister = FileLister.getInstance();
+		FeUtil.showToast(lister, lister.getString(isCut ? R.string.cut : R.string.copy) + ": " + items.size());
+	}
+
+	/** 把剪贴板中的项目复制或移动到dest的当前文件夹 **/
+	public static void PasteProcess(FeDataProvider dest) {
+		FileLister lister = FileLister.getInstance();
+		if (sClip.isEmpty() || !(dest instanceof FeLogicFileDataProvider)
+				|| !(sClipSource instanceof FeLogicFileDataProvider)) {
+			return;
+		}
+		final FeLogicFile destDir = ((FeLogicFileDataProvider) dest).getCurrentPathLogicFile();
+		if (destDir == null) {
+			FeUtil.showToast(lister, R.string.invalid_copy_path);
+			return;
+		}
+		final Set<Object> items = sClip;
+		final boolean isCut = sIsCut;
+		if (dest == sClipSource && dest instanceof InternalOperationProvider) {
+			final InternalOperationProvider ip = (InternalOperationProvider) dest;
+			new FeProgressDialog(lister, new FileCopyWorker(new ArrayList<FeLogicFile>(), destDir.getPath(), isCut) {
+				public void work(android.content.Context c) {
+					if (isCut ? ip.InternalCut(items, destDir, this) : ip.InternalCopy(items, destDir, this)) {
+						return;
+					}
+					FeUtil.showToastSafeWay(isCut ? R.string.cut_error_del : R.string.copy_error);
+				}
+			}).start();
+		} else {
+			List<FeLogicFile> files = new ArrayList<FeLogicFile>();
+			for (Object item : items) {
+				FeLogicFile f = ((FeLogicFileDataProvider) sClipSource).getWritableLogicFile(item);
+				if (f != null) {
+					files.add(f);
+				}
+			}
+			new FeProgressDialog(lister, new FileCopyWorker(files, destDir.getPath(), isCut)).start();
+		}
+		if (isCut) {
+			sClip = new HashSet<Object>();
+		}
+	}
+
+	/** 确认后删除选中的项目 **/
+	public static void deleteProcessFirstStep(FeDataProvider provider) {
+		List<FeLogicFile> files = getSelectedLogicFiles(provider);
+		if (files.isEmpty()) {
+			FeUtil.showToast(FileLister.getInstance(), R.string.delete_empty);
+			return;
+		}
+		confirmDelete(files);
+	}
+
+	public static void deleteProcessFirstStep(FeDataProvider provider, int position) {
+		if (provider instanceof FeLogicFileDataProvider) {
+			List<FeLogicFile> files = new ArrayList<FeLogicFile>();
+			files.add(((FeLogicFileDataProvider) provider).getWritableLogicFile(position));
+			confirmDelete(files);
+		}
+	}
+
+	private static void confirmDelete(final List<FeLogicFile> files) {
+		final FileLister lister = FileLister.getInstance();
+		String msg = lister.getString(R.string.delete_confirm) + "\n"
+				+ (files.size() == 1 ? files.get(0).getName() : String.valueOf(files.size()));
+		FEAlertDialog dlg = new FEAlertDialog(lister, lister.getString(R.string.delete), msg);
+		dlg.setButton(FEAlertDialog.BUTTON_POSITIVE, lister.getString(R.string.Okay),
+				new android.content.DialogInterface.OnClickListener() {
+					public void onClick(android.content.DialogInterface d, int which) {
+						new FeProgressDialog(lister, new FileDeleteWorker(files)).start();
+					}
+				});
+		dlg.setButton(FEAlertDialog.BUTTON_NEGATIVE, lister.getString(R.string.cancel), FeUtil.NOTHING_LISTENER);
+		dlg.show();
 	}
 }

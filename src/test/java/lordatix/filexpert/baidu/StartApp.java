@@ -167,7 +167,16 @@ public class StartApp {
 			}
 			throw new IllegalArgumentException("no menu item " + arg);
 		} else if (action.startsWith("toolbar:")) {
-			View btn = findClickable(top().findViewById(R.id.toolbar_rl), arg);
+			View btn = null;
+			ViewGroup toolbars = (ViewGroup) top().findViewById(R.id.toolbar_rl);
+			for (int i = 0; i < toolbars.getChildCount(); i++) {
+				ViewGroup tb = (ViewGroup) toolbars.getChildAt(i);
+				for (int j = 0; tb.getVisibility() == View.VISIBLE && j < tb.getChildCount(); j++) {
+					if (findText(tb.getChildAt(j), arg)) {
+						btn = tb.getChildAt(j);
+					}
+				}
+			}
 			if (btn == null) {
 				throw new IllegalArgumentException("no toolbar button " + arg);
 			}
@@ -204,8 +213,16 @@ public class StartApp {
 					return true;
 				}
 			}
+		} else if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				if (g.getChildAt(i).getVisibility() == View.VISIBLE && !(g.getChildAt(i) instanceof AbsListView
+						&& !(g.getChildAt(i) instanceof ListView)) && click(g.getChildAt(i), text, lng)) {
+					return true;
+				}
+			}
 		}
-		View v = findClickable(root, text);
+		View v = root instanceof ViewGroup ? null : findClickable(root, text);
 		if (v == null) {
 			return false;
 		}

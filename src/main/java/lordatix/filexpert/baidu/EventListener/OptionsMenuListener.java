@@ -4,8 +4,8 @@ import android.view.MenuItem;
 
 // pending [favourites] import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchProcess;
 import lordatix.filexpert.baidu.FileLister;
-// pending [fileops] import lordatix.filexpert.baidu.PopupMenu.Listeners.BatchPopupMenuListener;
-// pending [fileops] import lordatix.filexpert.baidu.PopupMenu.Listeners.NewOperateMenu;
+import lordatix.filexpert.baidu.PopupMenu.Listeners.BatchPopupMenuListener;
+import lordatix.filexpert.baidu.PopupMenu.Listeners.NewOperateMenu;
 import lordatix.filexpert.baidu.PopupMenu.Listeners.SortPopupMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.Listeners.SysPopupMenuListener;
 import lordatix.filexpert.baidu.R;
@@ -22,13 +22,13 @@ public class OptionsMenuListener {
       case R.id.SYS_BATCH:
       {
         // 调用BatchPopupMenuListener实现不同操作模式的菜单
-        // pending [fileops] BatchPopupMenuListener.showMenu(lister);
+        BatchPopupMenuListener.showMenu(lister);
       }
       break;
       case R.id.SYS_CREATE:
       {
-        // pending [fileops] NewOperateMenu menu = new NewOperateMenu(lister);
-        // pending [fileops] menu.show();
+        NewOperateMenu menu = new NewOperateMenu(lister);
+        menu.show();
       }
       break;
       case R.id.SYS_MORE:

@@ -28,12 +28,20 @@ public class FePopupMenu implements AdapterView.OnItemClickListener {
 	private FEAlertDialog mDlg;
 	private FePopuMenuListener mListener;
 
+	/** 值为-1的id是隐藏的菜单项 **/
 	public FePopupMenu(int[] ids, String title, Context context) {
 		mContext = context;
-		mIds = ids;
 		mItems = new ArrayList<String>(ids.length);
+		List<Integer> shown = new ArrayList<Integer>(ids.length);
 		for (int id : ids) {
-			mItems.add(context.getString(id));
+			if (id != -1) {
+				shown.add(id);
+				mItems.add(context.getString(id));
+			}
+		}
+		mIds = new int[shown.size()];
+		for (int i = 0; i < mIds.length; i++) {
+			mIds[i] = shown.get(i);
 		}
 		init(title);
 	}

@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.Iterator;
 import java.util.Set;
 
-import lordatix.filexpert.baidu.Batch.FileZipWorker;
-import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
+// pending [archives] import lordatix.filexpert.baidu.Batch.FileZipWorker;
+// pending [favourites] import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
@@ -80,10 +80,10 @@ public class BatchPopupMenuListener implements FePopuMenuListener {
 			FileOperator.batchExecuteProcess(p);
 			break;
 		case R.string.batch_zip:
-			FileZipWorker.WorkMan.batchZip(fl,p);
+			// pending [archives] FileZipWorker.WorkMan.batchZip(fl,p);
 			break;
 		case R.string.batch_each_zip:
-			FileZipWorker.WorkMan.bacthEachZip(fl,p);
+			// pending [archives] FileZipWorker.WorkMan.bacthEachZip(fl,p);
 			break;
 		}
 
@@ -102,7 +102,7 @@ public class BatchPopupMenuListener implements FePopuMenuListener {
 			while(ite.hasNext()){
 				FeLogicFile ff= fdp.getWritableLogicFile(ite.next());
 				if(ff!=null){
-					FeBookmarkMgr.addFeLogicFile(ff);
+					// pending [favourites] FeBookmarkMgr.addFeLogicFile(ff);
 				}
 			}
 			// Shown even when the selection was empty or no file was added.

@@ -10,29 +10,29 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import lordatix.filexpert.baidu.Batch.NetworkServerFinder;
-import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
+// pending [wifi] import lordatix.filexpert.baidu.Batch.NetworkServerFinder;
+// pending [favourites] import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchProcess;
+// pending [favourites] import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchProcess;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudStorageMgr;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BackupDlg;
-import lordatix.filexpert.baidu.EventListener.WiFiSendServiceFinder;
+// pending [baidu] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BackupDlg;
+// pending [wifi] import lordatix.filexpert.baidu.EventListener.WiFiSendServiceFinder;
 import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.FileOperator;
-import lordatix.filexpert.baidu.FilePermissionDlg;
+// pending [tools] import lordatix.filexpert.baidu.FilePermissionDlg;
 import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
-import lordatix.filexpert.baidu.PopupMenu.Listeners.FileSharingMenuListener;
+// pending [web] import lordatix.filexpert.baidu.PopupMenu.Listeners.FileSharingMenuListener;
 import lordatix.filexpert.baidu.ProgressDlg.FeProgressDialog;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.RenameDlg;
-import lordatix.filexpert.baidu.RootShell;
+// pending [tools] import lordatix.filexpert.baidu.RootShell;
 import lordatix.filexpert.baidu.Shortcut;
 import lordatix.filexpert.baidu.ShowFileDetail;
-import lordatix.filexpert.baidu.TapProcessActivity;
+// pending [nfc] import lordatix.filexpert.baidu.TapProcessActivity;
 import lordatix.filexpert.baidu.utils.PhoneDevices;
 
 /*
@@ -56,12 +56,12 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 
 	public void showMenu(Context context) {
 		FePopupMenu dlg;
-		if (RootShell.isRootEnabled())
-			dlg = new FePopupMenu(MENU_IDS_ROOT, context.getString(R.string.file_operation), context); // add
-		// root
-		// permission
-		// option
-		else
+		// pending [tools] if (RootShell.isRootEnabled())
+			// pending [tools] dlg = new FePopupMenu(MENU_IDS_ROOT, context.getString(R.string.file_operation), context); // add
+		// pending [tools] // root
+		// pending [tools] // permission
+		// pending [tools] // option
+		// pending [tools] else
 			dlg = new FePopupMenu(MENU_IDS, context.getString(R.string.file_operation), context);
 		dlg.registerOnClickListener(this);
 		dlg.popup();
@@ -79,16 +79,16 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 				ShowFileDetail.showDetail(file, lister);
 				break;
 			case R.string.search:
-				SearchProcess.startSearchIfPossibile();
+				// pending [favourites] SearchProcess.startSearchIfPossibile();
 				break;
 			case R.string.send:
 				SendPopup.showMenu(context, file);
 				break;
 			case R.string.add_bookmark:
-				FeBookmarkMgr.addFeLogicFile(file);
+				// pending [favourites] FeBookmarkMgr.addFeLogicFile(file);
 				break;
 			case R.string.network_share:
-				FileSharingMenuListener.showMenu(context, file);
+				// pending [web] FileSharingMenuListener.showMenu(context, file);
 				break;
 			case R.string.delete:
 				FileOperator.deleteProcessFirstStep(provider, lister.getItemPosition());
@@ -104,12 +104,12 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 				break;
 			case R.string.zip:
 				// zipUnzip returning false shows the not-supported notice.
-				if (!lister.zipUnzip(file, "UTF8"))
-					lister.showInfo(lister.getString(R.string.next_version_support), lister.getString(R.string.error), false);
+				// pending [archives] if (!lister.zipUnzip(file, "UTF8"))
+					// pending [archives] lister.showInfo(lister.getString(R.string.next_version_support), lister.getString(R.string.error), false);
 				break;
 			case R.string.unzip:
 				// unzip is in neither menu list. This path casts file to File.
-				lister.decompressProcess((File) file);
+				// pending [archives] lister.decompressProcess((File) file);
 				break;
 			case R.string.more:
 				MorePopup.showMenu(context, file);
@@ -117,12 +117,12 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 			case R.string.set_permission:
 				// One static dialog is shared. Later calls re-init it with the new file instead of
 				// building another.
-				FilePermissionDlg.lastFile = file;
-				if (FilePermissionDlg.dlg == null)
-					FilePermissionDlg.dlg = new FilePermissionDlg(context, FilePermissionDlg.lastFile);
-				else
-					FilePermissionDlg.dlg.init(FilePermissionDlg.lastFile);
-				lister.showDialog(R.id.ll_per_dlg);
+				// pending [tools] FilePermissionDlg.lastFile = file;
+				// pending [tools] if (FilePermissionDlg.dlg == null)
+					// pending [tools] FilePermissionDlg.dlg = new FilePermissionDlg(context, FilePermissionDlg.lastFile);
+				// pending [tools] else
+					// pending [tools] FilePermissionDlg.dlg.init(FilePermissionDlg.lastFile);
+				// pending [tools] lister.showDialog(R.id.ll_per_dlg);
 				break;
 			case R.string.one_click_backup:
 				// Runs the same step as copy before asking for an account.
@@ -140,7 +140,7 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 								}
 							}).setNegativeButton(R.string.cancel, null).show();
 				} else {
-					new BackupDlg(lister, usernames);
+					// pending [baidu] new BackupDlg(lister, usernames);
 				}
 			// one_click_backup has no break and falls into this case, so anything added here also
 			// runs after a backup.
@@ -187,17 +187,17 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 				FileLister lister = (FileLister) context;
 				switch (id) {
 				case R.string.nfc_tapping:
-					Intent i = new Intent();
-					// The tap activity receives the file path as the intent's data URI.
-					i.setData(Uri.parse(file.getPath()));
-					i.setClass(lister, TapProcessActivity.class);
-					lister.startActivity(i);
+					// pending [nfc] Intent i = new Intent();
+					// pending [nfc] // The tap activity receives the file path as the intent's data URI.
+					// pending [nfc] i.setData(Uri.parse(file.getPath()));
+					// pending [nfc] i.setClass(lister, TapProcessActivity.class);
+					// pending [nfc] lister.startActivity(i);
 					break;
 				case R.string.sendWifi:
-					WiFiSendServiceFinder wifiFinder = new WiFiSendServiceFinder(new File(file.getPath()), lister);
-					NetworkServerFinder finder = new NetworkServerFinder(wifiFinder, wifiFinder);
-					FeProgressDialog dlg = new FeProgressDialog(lister, finder, false);
-					dlg.start();
+					// pending [wifi] WiFiSendServiceFinder wifiFinder = new WiFiSendServiceFinder(new File(file.getPath()), lister);
+					// pending [wifi] NetworkServerFinder finder = new NetworkServerFinder(wifiFinder, wifiFinder);
+					// pending [wifi] FeProgressDialog dlg = new FeProgressDialog(lister, finder, false);
+					// pending [wifi] dlg.start();
 					break;
 				}
 			}
@@ -258,12 +258,12 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 
 					break;
 				case R.string.default_sharing_dir:
-					lister.mSettings.setDefaultSharingDir(file.getPath());
+					// pending [web] lister.mSettings.setDefaultSharingDir(file.getPath());
 					break;
 				case R.string.install_all_apk:
-					boolean result = lister.installAllApk(new File(file.getPath()));
-					if (!result)
-						lister.showInfo(context.getString(R.string.install_error), context.getString(R.string.error), false);
+					// pending [media] boolean result = lister.installAllApk(new File(file.getPath()));
+					// pending [media] if (!result)
+						// pending [media] lister.showInfo(context.getString(R.string.install_error), context.getString(R.string.error), false);
 					break;
 				case R.string.create_shortcut:
 					Shortcut.createFolderShortcut(lister, file);

@@ -116,7 +116,13 @@ public class LocalFileDataProvider extends FeDataProviderBase implements FeLogic
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		return false;
+		FeLogicFile file = mFiles.get(position);
+		if (file.getType() == 1) {
+			new LocalDirLongClickListener(file).showMenu(getLister());
+		} else {
+			new LocalFileLongClickListener(file).showMenu(getLister());
+		}
+		return true;
 	}
 
 	@Override

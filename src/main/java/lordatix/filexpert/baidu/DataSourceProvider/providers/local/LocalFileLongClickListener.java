@@ -14,30 +14,30 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import lordatix.filexpert.baidu.Batch.NetworkServerFinder;
-import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
+// pending [wifi] import lordatix.filexpert.baidu.Batch.NetworkServerFinder;
+// pending [favourites] import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudStorageMgr;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BackupDlg;
-import lordatix.filexpert.baidu.EventListener.WiFiSendServiceFinder;
+// pending [baidu] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BackupDlg;
+// pending [wifi] import lordatix.filexpert.baidu.EventListener.WiFiSendServiceFinder;
 import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.FileOperator;
-import lordatix.filexpert.baidu.FilePermissionDlg;
-import lordatix.filexpert.baidu.FormatChecker;
+// pending [tools] import lordatix.filexpert.baidu.FilePermissionDlg;
+// pending [vendor] import lordatix.filexpert.baidu.FormatChecker;
 import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
-import lordatix.filexpert.baidu.PopupMenu.Listeners.BluetoothClientListeners.BtDeviceSelectListeners;
+// pending [bluetooth] import lordatix.filexpert.baidu.PopupMenu.Listeners.BluetoothClientListeners.BtDeviceSelectListeners;
 import lordatix.filexpert.baidu.PopupMenu.Listeners.UnknowFileOpenListener;
 import lordatix.filexpert.baidu.ProgressDlg.FeProgressDialog;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.RenameDlg;
-import lordatix.filexpert.baidu.RootShell;
+// pending [tools] import lordatix.filexpert.baidu.RootShell;
 import lordatix.filexpert.baidu.ShowFileDetail;
-import lordatix.filexpert.baidu.TapProcessActivity;
+// pending [nfc] import lordatix.filexpert.baidu.TapProcessActivity;
 import lordatix.filexpert.baidu.utils.PhoneDevices;
 
 public class LocalFileLongClickListener implements FePopuMenuListener {
@@ -117,37 +117,37 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
     /**
      * Root access adds the set_permission entry, and an image file name adds set_as_wallpaper.
      * These two checks pick one of four arrays, and resetMenu runs first so the chosen array
-     * already has the zip entry adjusted.
+     * already has the unzip entry adjusted.
      */
     public void showMenu(Context context) {
         resetMenu(file);
         FePopupMenu dlg;
-        if (RootShell.isRootEnabled()) {
-            if (FileOperator.isImageFile(file.getName()))
-                 dlg = new FePopupMenu(IMG_FILE_OPE_ROOT, context.getString(R.string.file_operation), context);
-            else
-                 dlg = new FePopupMenu(FILE_OPE_ROOT, context.getString(R.string.file_operation), context);
-        } else {
+        // pending [tools] if (RootShell.isRootEnabled()) {
+            // pending [tools] if (FileOperator.isImageFile(file.getName()))
+                 // pending [tools] dlg = new FePopupMenu(IMG_FILE_OPE_ROOT, context.getString(R.string.file_operation), context);
+            // pending [tools] else
+                 // pending [tools] dlg = new FePopupMenu(FILE_OPE_ROOT, context.getString(R.string.file_operation), context);
+        // pending [tools] } else {
             if (FileOperator.isImageFile(file.getName()))
                  dlg = new FePopupMenu(IMG_FILE_OPE, context.getString(R.string.file_operation), context);
             else
                  dlg = new FePopupMenu(FILE_OPE, context.getString(R.string.file_operation), context);
-        }
+        // pending [tools] }
         dlg.registerOnClickListener(this);
         dlg.popup();
     }
 
     /**
-     * Index 6 holds R.string.zip in all four arrays, so any reordering must keep that entry at the
+     * Index 7 holds R.string.unzip in all four arrays, so any reordering must keep that entry at the
      * same index in each. The arrays belong to this instance and nothing here writes the entry
      * back, so once set to -1 it stays -1 for later menus from the same listener.
      */
     private void resetMenu(FeLogicFile file) {
         if (!isCompressFile(file)) {
-            FILE_OPE[6] = -1;
-            FILE_OPE_ROOT[6] = -1;
-            IMG_FILE_OPE[6] = -1;
-            IMG_FILE_OPE_ROOT[6] = -1;
+            FILE_OPE[7] = -1;
+            FILE_OPE_ROOT[7] = -1;
+            IMG_FILE_OPE[7] = -1;
+            IMG_FILE_OPE_ROOT[7] = -1;
         }
     }
 
@@ -187,7 +187,7 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
                     SendPopup.showMenu(context, file);
                     break;
                 case R.string.add_bookmark:
-                    FeBookmarkMgr.addFeLogicFile(file);
+                    // pending [favourites] FeBookmarkMgr.addFeLogicFile(file);
                     break;
                 case R.string.delete:
                     FileOperator.deleteProcessFirstStep((FeDataProvider) provider,
@@ -207,18 +207,18 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
                 case R.string.zip:
                     // A false result is reported as an unsupported feature, with the
                     // next_version_support text and an error title, not as a failed operation.
-                    boolean res = lister.zipUnzip(file, "UTF8");
-                    if (!res) {
-                        lister.showInfo(lister
-                                .getString(R.string.next_version_support),
-                                lister.getString(R.string.error), false);
-                    }
+                    // pending [archives] boolean res = lister.zipUnzip(file, "UTF8");
+                    // pending [archives] if (!res) {
+                        // pending [archives] lister.showInfo(lister
+                                // pending [archives] .getString(R.string.next_version_support),
+                                // pending [archives] lister.getString(R.string.error), false);
+                    // pending [archives] }
                     break;
                 case R.string.unzip:
                     // Unzip works on a plain java.io.File made from the logic file's path.
-                    String paths = file.getPath().toString();
-                    File files = new File(paths);
-                    lister.decompressProcess(files);
+                    // pending [archives] String paths = file.getPath().toString();
+                    // pending [archives] File files = new File(paths);
+                    // pending [archives] lister.decompressProcess(files);
                     break;
                 case R.string.more:
                     MorePopup.showMenu(context, file);
@@ -227,15 +227,15 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
                     // One permission dialog is shared through static fields. lastFile is set first
                     // so that both the first construction and a later init use the file from this
                     // click.
-                    FilePermissionDlg.lastFile = file;
-                    if (FilePermissionDlg.dlg == null)
-                        FilePermissionDlg.dlg = new FilePermissionDlg(context,
-                                FilePermissionDlg.lastFile);
-                    else
-                        FilePermissionDlg.dlg.init(FilePermissionDlg.lastFile);
-                    // The dialog is built or rebound above before showDialog, so it shows the
-                    // current file.
-                    lister.showDialog(R.id.ll_per_dlg);
+                    // pending [tools] FilePermissionDlg.lastFile = file;
+                    // pending [tools] if (FilePermissionDlg.dlg == null)
+                        // pending [tools] FilePermissionDlg.dlg = new FilePermissionDlg(context,
+                                // pending [tools] FilePermissionDlg.lastFile);
+                    // pending [tools] else
+                        // pending [tools] FilePermissionDlg.dlg.init(FilePermissionDlg.lastFile);
+                    // pending [tools] // The dialog is built or rebound above before showDialog, so it shows the
+                    // pending [tools] // current file.
+                    // pending [tools] lister.showDialog(R.id.ll_per_dlg);
                     break;
                 case R.string.openas:
                     UnknowFileOpenListener.showMenu(lister, file);
@@ -279,9 +279,9 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
                     gotoTask.setText(" ", lister);
                     break;
                 case R.string.search_handler:
-                    FormatChecker
-                            .startFindHandler(
-                                    FileOperator.getExtendFileName(file), lister);
+                    // pending [vendor] FormatChecker
+                            // pending [vendor] .startFindHandler(
+                                    // pending [vendor] FileOperator.getExtendFileName(file), lister);
                     break;
                 // This starts the same step as Copy, with cut set to false, before the account
                 // check. The copy step therefore runs whether or not a Baidu account exists.
@@ -305,7 +305,7 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
                                         })
                                 .setNegativeButton(R.string.cancel, null).show();
                     } else {
-                        new BackupDlg(lister, usernames);
+                        // pending [baidu] new BackupDlg(lister, usernames);
                     }
 
                     break;
@@ -363,8 +363,8 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
             case R.string.view_file:
                 // rar files are excluded from the virtual file system view, even when this id is
                 // clicked.
-                if (!FileOperator.getExtendFileName(file).equals("rar"))
-                    FileOperator.open_vfs_format(file, lister);
+                // pending [archives] if (!FileOperator.getExtendFileName(file).equals("rar"))
+                    // pending [archives] FileOperator.open_vfs_format(file, lister);
                 break;
             }
         }
@@ -413,24 +413,24 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
                                 lister, false);
                         break;
                     case R.string.send_via_bt:
-                        BtDeviceSelectListeners.showMenu(lister, file);
+                        // pending [bluetooth] BtDeviceSelectListeners.showMenu(lister, file);
                         break;
                     case R.string.nfc_tapping:
                         // The file path is passed as the intent data URI, and TapProcessActivity
                         // is started explicitly by class.
-                        Intent intent = new Intent();
-                        intent.setData(Uri.parse(file.getPath()));
-                        intent.setClass(lister, TapProcessActivity.class);
-                        lister.startActivity(intent);
+                        // pending [nfc] Intent intent = new Intent();
+                        // pending [nfc] intent.setData(Uri.parse(file.getPath()));
+                        // pending [nfc] intent.setClass(lister, TapProcessActivity.class);
+                        // pending [nfc] lister.startActivity(intent);
                         break;
                     case R.string.sendWifi:
-                        WiFiSendServiceFinder wifiFinder = new WiFiSendServiceFinder(
-                                new File(file.getPath()), lister);
-                        // The same WiFiSendServiceFinder is given for both constructor arguments
-                        // of the finder. The progress dialog then drives the search.
-                        NetworkServerFinder finder = new NetworkServerFinder(wifiFinder, wifiFinder);
-                        FeProgressDialog dlg = new FeProgressDialog(lister, finder, false);
-                        dlg.start();
+                        // pending [wifi] WiFiSendServiceFinder wifiFinder = new WiFiSendServiceFinder(
+                                // pending [wifi] new File(file.getPath()), lister);
+                        // pending [wifi] // The same WiFiSendServiceFinder is given for both constructor arguments
+                        // pending [wifi] // of the finder. The progress dialog then drives the search.
+                        // pending [wifi] NetworkServerFinder finder = new NetworkServerFinder(wifiFinder, wifiFinder);
+                        // pending [wifi] FeProgressDialog dlg = new FeProgressDialog(lister, finder, false);
+                        // pending [wifi] dlg.start();
                         break;
                 }
             }
