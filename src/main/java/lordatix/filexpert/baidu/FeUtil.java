@@ -96,7 +96,7 @@ public class FeUtil {
 		InputStream in = null;
 		try {
 			in = new FileInputStream(image);
-			WallpaperManager.getInstance(lister).setStream(in);
+			WallpaperManager.getInstance(lister).setBitmap(android.graphics.BitmapFactory.decodeStream(in));
 			return true;
 		} catch (IOException e) {
 			return false;

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
  * back, restart.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WallpaperShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	private final List<Activity> mStack = new ArrayList<Activity>();

@@ -36,6 +36,7 @@ public class FeProgressDialog implements Handler.Callback {
 
 	private Context mContext;
 	private boolean mBackgroudEnabled;
+	private boolean mFinished;
 	private Handler mHandler = new Handler(Looper.getMainLooper(), this);
 	private ProgressBar mPb;
 	private ProgressBar mSubPb;
@@ -78,6 +79,7 @@ public class FeProgressDialog implements Handler.Callback {
 	}
 
 	private void finish() {
+		mFinished = true;
 		if (feDlg != null && feDlg.isShowing()) {
 			feDlg.dismiss();
 		}
@@ -130,6 +132,9 @@ public class FeProgressDialog implements Handler.Callback {
 
 	/** 转入后台：对话框关闭，进度显示在通知栏 **/
 	public void toBackgroud() {
+		if (mFinished) {
+			return;
+		}
 		isBackgroud = true;
 		if (feDlg.isShowing()) {
 			feDlg.dismiss();
