@@ -135,6 +135,22 @@ public class LocalTest {
 	}
 
 	@Test
+	public void folderShortcutIsSentToTheLauncherAndOpensTheFolder() {
+		FileLister fl = startLister();
+		fl.gotoDirGeneric(Environment.getExternalStorageDirectory().getPath(), DIR_ENTER_MODE.FORWARD, 0);
+		int pos = rows(fl).indexOf("work");
+		fl.mContentsListView.getOnItemLongClickListener().onItemLongClick(fl.mContentsListView, null, pos, pos);
+		clickPopup(fl.getString(R.string.more));
+		clickPopup(fl.getString(R.string.create_shortcut));
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent install = sent.get(sent.size() - 1);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+		Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		FileLister opened = Robolectric.buildActivity(FileLister.class, shortcut).setup().get();
+		assertEquals(root.getPath(), title(opened));
+	}
+
+	@Test
 	public void tabsKeepTheirOwnFolderAndCloseOnRequest() {
 		FileLister fl = startLister();
 		int first = fl.getCurrentTabId();
