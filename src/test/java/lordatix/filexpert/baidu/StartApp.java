@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	private final List<Activity> mStack = new ArrayList<Activity>();
+	private final List<Intent> mIntents = new ArrayList<Intent>();
 
 	@Test
 	public void start() throws Exception {
@@ -84,6 +85,7 @@ public class StartApp {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
 			mStack.add(Robolectric.buildActivity(cls, intent).setup().visible().get());
+			mIntents.add(intent);
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
@@ -120,7 +122,13 @@ public class StartApp {
 					+ next.getData() + " extras=" + next.getExtras());
 		}
 		while (mStack.size() > 1 && top().isFinishing()) {
-			mStack.remove(mStack.size() - 1);
+			Activity done = mStack.remove(mStack.size() - 1);
+			Intent started = mIntents.remove(mIntents.size() - 1);
+			try { // an activity started for a result hands it back, as the system would
+				shadowOf(top()).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+			} catch (RuntimeException notForResult) {
+			}
+			settle();
 		}
 	}
 
@@ -186,6 +194,7 @@ public class StartApp {
 			}
 		} else if (action.equals("restart")) {
 			mStack.clear();
+			mIntents.clear();
 			launch();
 			return;
 		} else {
@@ -195,8 +204,8 @@ public class StartApp {
 	}
 
 	private boolean click(View root, String text, boolean lng) {
-		if (root instanceof ListView) {
-			ListView lv = (ListView) root;
+		ListView lv = findList(root);
+		if (lv != null) {
 			for (int i = 0; i < lv.getCount(); i++) {
 				View row = lv.getAdapter().getView(i, null, lv);
 				if (findText(row, text)) {
@@ -210,6 +219,22 @@ public class StartApp {
 			return false;
 		}
 		return lng ? v.performLongClick() : v.performClick();
+	}
+
+	/** the list shown in root (a dialog's or a PreferenceActivity's), or null **/
+	private static ListView findList(View v) {
+		if (v == null || v.getVisibility() != View.VISIBLE || v instanceof ListView) {
+			return (ListView) (v instanceof ListView && v.getVisibility() == View.VISIBLE ? v : null);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView lv = findList(((ViewGroup) v).getChildAt(i));
+				if (lv != null) {
+					return lv;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static View findClickable(View v, String text) {

@@ -134,7 +134,7 @@ public class SysPopupMenuListener implements FePopuMenuListener {
 				break;
 				
 			case R.string.menu_mount_system:
-				// pending [tools] MountMenuListener.showMenu(context);
+				MountMenuListener.showMenu(context);
 				break;
 			
 			case R.string.show_tabs:
@@ -148,7 +148,7 @@ public class SysPopupMenuListener implements FePopuMenuListener {
 				break;
 				
 			case R.string.settings:
-				// pending [tools] lister.openSettings();
+				lister.openSettings();
 				break;
 				
 			case R.string.exit_app:

@@ -255,7 +255,7 @@ public class ClassDataProvider extends FeDataProviderBase {
                 return;
             }
             if(position == 2) {
-                // pending [tools] fl.openSettings();
+                fl.openSettings();
                 return;
             }
             if(position == 3) {

@@ -1,6 +1,6 @@
 package lordatix.filexpert.baidu.DataSourceProvider.providers.plugin;
 
-class Plugin {
+public class Plugin {
     /**
      * Keys read from a plugin's info.properties. NAME is looked up with the current language
      * string in front of it, with "EnglishName" as the fallback.
@@ -28,7 +28,7 @@ class Plugin {
     }
 
     String name;          // name of the skin/plugin
-    String pkg;           // the skin/plugin's package
+    public String pkg;           // the skin/plugin's package
     int index;
     String version;
     String versionName;    // 版本名称
@@ -37,6 +37,6 @@ class Plugin {
     String urlIcon;        //图标连接
     int status;            // install status of the skin/plugin
     int type;              //皮肤还是插件
-    String startActivity;    //用来启动
+    public String startActivity;    //用来启动
 
 }

@@ -16,7 +16,7 @@ import lordatix.filexpert.baidu.utils.AppUtil;
 /**
  * Implements ResKey only so its key names can be used unqualified.
  */
-class PluginUtil implements Plugin.ResKey {
+public class PluginUtil implements Plugin.ResKey {
     private static final int PLUGIN_COUNT = 30;
     private static final String PLUGIN_PKG_PREFIX = "com.valvolio.filexpert.plugin";
 
@@ -24,7 +24,7 @@ class PluginUtil implements Plugin.ResKey {
             "info.properties",
     };
 
-    static List<Plugin> find(Activity parent) {
+    public static List<Plugin> find(Activity parent) {
         List<Plugin> list = new ArrayList<Plugin>(PLUGIN_COUNT);
         // Probes the prefix with suffixes 1 through 29 only, e.g.
         // "com.valvolio.filexpert.plugin1". Suffixes 0 and 30 are never tried.
