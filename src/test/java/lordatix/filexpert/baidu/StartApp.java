@@ -175,7 +175,16 @@ public class StartApp {
 			}
 			throw new IllegalArgumentException("no menu item " + arg);
 		} else if (action.startsWith("toolbar:")) {
-			View btn = findClickable(top().findViewById(R.id.toolbar_rl), arg);
+			View btn = null;
+			ViewGroup toolbars = (ViewGroup) top().findViewById(R.id.toolbar_rl);
+			for (int i = 0; i < toolbars.getChildCount(); i++) {
+				ViewGroup tb = (ViewGroup) toolbars.getChildAt(i);
+				for (int j = 0; tb.getVisibility() == View.VISIBLE && j < tb.getChildCount(); j++) {
+					if (findText(tb.getChildAt(j), arg)) {
+						btn = tb.getChildAt(j);
+					}
+				}
+			}
 			if (btn == null) {
 				throw new IllegalArgumentException("no toolbar button " + arg);
 			}
@@ -204,8 +213,8 @@ public class StartApp {
 	}
 
 	private boolean click(View root, String text, boolean lng) {
-		ListView lv = findList(root);
-		if (lv != null) {
+		if (root instanceof ListView) {
+			ListView lv = (ListView) root;
 			for (int i = 0; i < lv.getCount(); i++) {
 				View row = lv.getAdapter().getView(i, null, lv);
 				if (findText(row, text)) {
@@ -213,28 +222,20 @@ public class StartApp {
 					return true;
 				}
 			}
+		} else if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				if (g.getChildAt(i).getVisibility() == View.VISIBLE && !(g.getChildAt(i) instanceof AbsListView
+						&& !(g.getChildAt(i) instanceof ListView)) && click(g.getChildAt(i), text, lng)) {
+					return true;
+				}
+			}
 		}
-		View v = findClickable(root, text);
+		View v = root instanceof ViewGroup ? null : findClickable(root, text);
 		if (v == null) {
 			return false;
 		}
 		return lng ? v.performLongClick() : v.performClick();
-	}
-
-	/** the list shown in root (a dialog's or a PreferenceActivity's), or null **/
-	private static ListView findList(View v) {
-		if (v == null || v.getVisibility() != View.VISIBLE || v instanceof ListView) {
-			return (ListView) (v instanceof ListView && v.getVisibility() == View.VISIBLE ? v : null);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView lv = findList(((ViewGroup) v).getChildAt(i));
-				if (lv != null) {
-					return lv;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static View findClickable(View v, String text) {
