@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.StatFs;
@@ -63,6 +64,11 @@ public class FeUtil {
 	/** 修改时间，如"2012-05-01 13:20" **/
 	public static String getLastModifiedString(long time) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
+	}
+
+	/** 临时文件目录：存储卡上的FileExpert/.tmp **/
+	public static String getTempDirName() {
+		return Environment.getExternalStorageDirectory().getPath() + "/FileExpert/.tmp";
 	}
 
 	public static void showToast(Context context, String msg) {

@@ -1,6 +1,7 @@
 package lordatix.filexpert.baidu;
 
 import android.content.Context;
+import android.os.Environment;
 
 /**
  * 程序的设置，与Me_Settings保存在同一个preferences("FileSettings")中
@@ -13,6 +14,7 @@ public class FileExpertSettings extends Me_Settings {
 	static final String KEY_LIST_MODE = "list_mode";
 	static final String KEY_SHOW_HIDDEN = "show_hidden";
 	static final String KEY_ROOT = "root_enabled";
+	static final String KEY_BACKUP_DIR = "backup_dir";
 
 	public FileExpertSettings(Context context) {
 		super(context);
@@ -55,5 +57,14 @@ public class FileExpertSettings extends Me_Settings {
 
 	public boolean isSimpleList() {
 		return mSettings.getBoolean(KEY_SIMPLE_LIST, false);
+	}
+
+	/** 备份程序的目录，设置中没有填写时为存储卡上的FileExpert/backup **/
+	public String getBackUpAppDir() {
+		String dir = mSettings.getString(KEY_BACKUP_DIR, "");
+		if (dir.length() == 0) {
+			dir = Environment.getExternalStorageDirectory().getPath() + "/FileExpert/backup";
+		}
+		return dir;
 	}
 }

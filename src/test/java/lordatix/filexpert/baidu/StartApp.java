@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
  * screen shows and writes target/screen.png. Not a test: surefire runs it only when named.
  *
  * Arguments: [folder] then actions: tap:TEXT, long:TEXT, menu:TITLE, toolbar:LABEL, type:TEXT,
- * back, restart.
+ * back, restart, install:APK.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -176,8 +176,12 @@ public class StartApp {
 			throw new IllegalArgumentException("no menu item " + arg);
 		} else if (action.startsWith("toolbar:")) {
 			View btn = null;
-			ViewGroup toolbars = (ViewGroup) top().findViewById(R.id.toolbar_rl);
+			ViewGroup toolbars = (ViewGroup) top().findViewById(top() instanceof FileLister ? R.id.toolbar_rl
+					: R.id.skin_toolbar_rl);
 			for (int i = 0; i < toolbars.getChildCount(); i++) {
+				if (!(toolbars.getChildAt(i) instanceof ViewGroup)) {
+					continue;
+				}
 				ViewGroup tb = (ViewGroup) toolbars.getChildAt(i);
 				for (int j = 0; tb.getVisibility() == View.VISIBLE && j < tb.getChildCount(); j++) {
 					if (findText(tb.getChildAt(j), arg)) {
@@ -201,6 +205,9 @@ public class StartApp {
 				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			}
+		} else if (action.startsWith("install:")) {
+			install(arg);
+			return;
 		} else if (action.equals("restart")) {
 			mStack.clear();
 			mIntents.clear();
@@ -210,6 +217,14 @@ public class StartApp {
 			throw new IllegalArgumentException("unknown action " + action);
 		}
 		settle();
+	}
+
+	/** installs an APK file into the package manager, as a user installs an app **/
+	static void install(String apk) {
+		android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		android.content.pm.PackageInfo pi = pm.getPackageArchiveInfo(apk, 0);
+		pi.applicationInfo.sourceDir = pi.applicationInfo.publicSourceDir = new File(apk).getAbsolutePath();
+		shadowOf(pm).installPackage(pi);
 	}
 
 	private boolean click(View root, String text, boolean lng) {

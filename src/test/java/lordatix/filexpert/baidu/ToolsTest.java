@@ -3,23 +3,37 @@ package lordatix.filexpert.baidu;
 import static lordatix.filexpert.baidu.LocalTest.clickPopup;
 import static lordatix.filexpert.baidu.LocalTest.menu;
 import static lordatix.filexpert.baidu.LocalTest.rows;
+import static lordatix.filexpert.baidu.StartTest.pressToolbar;
 import static lordatix.filexpert.baidu.StartTest.startLister;
+import static lordatix.filexpert.baidu.StartTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.Signature;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -29,7 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+
+import lordatix.filexpert.baidu.MemoryManager.MemoryManagerActivity;
+import lordatix.filexpert.baidu.plugin.PluginManager;
+import lordatix.filexpert.baidu.skin.SkinManage;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
@@ -124,5 +143,85 @@ public class ToolsTest {
 		clickPopup(fl.getString(R.string.mount_read));
 		// 这台机器上/system不是挂载点：su执行的remount失败，/system所在的分区仍可写
 		assertEquals(fl.getString(R.string.mount_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void memoryManagerWithoutItsPluginShowsTheNeedPluginDialog() {
+		FileLister fl = startLister();
+		tapRow(fl, fl.getString(R.string.tool));
+		tapRow(fl, fl.getString(R.string.memorymanager));
+		assertNull(shadowOf(fl).getNextStartedActivity());
+		FEAlertDialog dlg = (FEAlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(fl.getString(R.string.need_root_plugin), dlg.getMsgV().getText().toString());
+	}
+
+	@Test
+	public void pluginIsUseableOnlyWhenSignedLikeTheApp() {
+		FileLister fl = startLister();
+		assertFalse(PluginManager.hasPlugin(1));
+		StartApp.install("target/plugin1.apk");
+		assertTrue(PluginManager.hasPlugin(1));
+		assertFalse(PluginManager.isPluginUseable(1));
+		assertFalse(PluginManager.hasPlugin(2));
+
+		Signature sig = new Signature("0102030405");
+		ShadowPackageManager spm = shadowOf(fl.getPackageManager());
+		spm.getInternalMutablePackageInfo(fl.getPackageName()).signatures = new Signature[] { sig };
+		spm.getInternalMutablePackageInfo("com.valvolio.filexpert.plugin1").signatures = new Signature[] { sig };
+		assertTrue(PluginManager.isPluginUseable(1));
+		tapRow(fl, fl.getString(R.string.tool));
+		tapRow(fl, fl.getString(R.string.memorymanager));
+		assertEquals(MemoryManagerActivity.class.getName(),
+				shadowOf(fl).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void themeManagerListsAnInstalledThemeUninstallsAndAppliesIt() {
+		StartApp.install("target/theme1.apk");
+		FileLister fl = startLister();
+		tapRow(fl, fl.getString(R.string.tool));
+		tapRow(fl, fl.getString(R.string.theme_manager));
+		Intent start = shadowOf(fl).getNextStartedActivity();
+		SkinManage sm = Robolectric.buildActivity(SkinManage.class, start).setup().get();
+		ListView lv = (ListView) sm.findViewById(R.id.skin_list);
+		assertEquals(fl.getString(R.string.original_theme_name), lv.getItemAtPosition(0).toString());
+		assertEquals("Blue", lv.getItemAtPosition(1).toString());
+
+		lv.performItemClick(null, 1, 1);
+		pressToolbar(sm, R.id.skin_tb_unintall_rl);
+		Intent del = shadowOf(sm).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, del.getAction());
+		assertEquals("package:com.geek.filexpert.theme1", del.getDataString());
+
+		pressToolbar(sm, R.id.skin_tb_set_default_rl);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(sm.isFinishing());
+		shadowOf(fl).receiveResult(start, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		int blue = Color.parseColor("#1040c0");
+		Drawable bg = fl.findViewById(R.id.fe_main).getBackground();
+		assertEquals(blue, ((BitmapDrawable) bg).getBitmap().getPixel(0, 0));
+		View row = fl.mContentsContainer.getView(0, null, fl.mContentsListView);
+		assertEquals(blue, ((TextView) row.findViewById(R.id.tv_list_file_name)).getCurrentTextColor());
+	}
+
+	@Test
+	public void permissionsDialogShowsTheModeAndChmodsThroughSu() throws Exception {
+		File f = new File(root, "a-small.txt");
+		Files.setPosixFilePermissions(f.toPath(), PosixFilePermissions.fromString("rw-r--r--"));
+		FileLister fl = startLister();
+		fl.getSharedPreferences(Me_Settings.SETTINGS_NAME, 0).edit().putBoolean("root_enabled", true).commit();
+		fl.gotoDirGeneric(root.getPath(), DIR_ENTER_MODE.FORWARD, 0);
+		int pos = rows(fl).indexOf("a-small.txt");
+		fl.mContentsListView.getOnItemLongClickListener().onItemLongClick(fl.mContentsListView, null, pos, pos);
+		clickPopup(fl.getString(R.string.set_permission));
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(((CheckBox) d.findViewById(R.id.user_w)).isChecked());
+		assertFalse(((CheckBox) d.findViewById(R.id.user_x)).isChecked());
+		((CheckBox) d.findViewById(R.id.user_x)).setChecked(true);
+		((CheckBox) d.findViewById(R.id.all_r)).setChecked(false);
+		d.findViewById(R.id.set_perm_ok).performClick();
+		assertEquals("rwxr-----", PosixFilePermissions.toString(Files.getPosixFilePermissions(f.toPath())));
 	}
 }

@@ -50,8 +50,8 @@ import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Clas
 // pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.vdisk.VdiskDataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataViewProvider;
-// pending [tools] import lordatix.filexpert.baidu.DataSourceProvider.providers.plugin.PluginDataProvider;
-// pending [tools] import lordatix.filexpert.baidu.DataSourceProvider.providers.plugin.PluginDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.plugin.PluginDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.plugin.PluginDataViewProvider;
 // pending [archives] import lordatix.filexpert.baidu.DataSourceProvider.providers.rar.RarDataProvider;
 // pending [archives] import lordatix.filexpert.baidu.DataSourceProvider.providers.rar.RarDataViewProvider;
 // pending [archives] import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsDataProvider;
@@ -295,14 +295,14 @@ public class ProviderFactory {
 			// pending [media] viewProvider.setDataSource(provider);
 			// pending [media] provider.attachViewProvider(viewProvider);
 			// pending [media] break;
-		// pending [tools] case Mode.PLUGIN_MANAGER:
+		case Mode.PLUGIN_MANAGER:
 			// pending [vendor] nccStat.recordMenuClick(31);
-			// pending [tools] viewProvider = new PluginDataViewProvider();
-			// pending [tools] provider = new PluginDataProvider(lister,
-					// pending [tools] viewProvider, tab);
-			// pending [tools] viewProvider.setDataSource(provider);
-			// pending [tools] provider.attachViewProvider(viewProvider);
-			// pending [tools] break;
+			viewProvider = new PluginDataViewProvider();
+			provider = new PluginDataProvider(lister,
+					viewProvider, tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
 
 		// pending [archives] case Mode.RAR_MODE:
 			// pending [vendor] nccStat.recordMenuClick(33);

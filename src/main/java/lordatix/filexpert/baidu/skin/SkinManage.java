@@ -57,7 +57,7 @@ import lordatix.filexpert.baidu.ProgressDlg.ProgressDlgWorker;
 import lordatix.filexpert.baidu.ProgressDlg.WaitDlgWorker;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.VfsFileOperator;
-import lordatix.filexpert.baidu.utils.NetworkUtil;
+// pending [remote] import lordatix.filexpert.baidu.utils.NetworkUtil;
 
 public class SkinManage extends Activity implements SkinResKey {
     private AsyncImageLoader iconLoader = new AsyncImageLoader();
@@ -245,7 +245,7 @@ public class SkinManage extends Activity implements SkinResKey {
             try {
                 ApplicationInfo ai = pm.getApplicationInfo(mSelectedSkin.pkg,
                         PackageManager.GET_META_DATA);
-                FePackage.backupApp(ai, getPackageManager(), true, mFeSetting);
+                // pending [apps] FePackage.backupApp(ai, getPackageManager(), true, mFeSetting);
             } catch (PackageManager.NameNotFoundException e) {
             }
 
@@ -785,7 +785,7 @@ public class SkinManage extends Activity implements SkinResKey {
                 data.put("NotIn", hadSkins);
                 data.put("117", true);
                 json.put("Data", data);
-                json = NetworkUtil.sendJsonAndGetResultJson(json, SERVER_ADD);
+                // pending [remote] json = NetworkUtil.sendJsonAndGetResultJson(json, SERVER_ADD);
                 skins = json.getJSONArray("Data");
                 if (json.getString("Status").equals("success")) {
                     List<Skin> list = new ArrayList<Skin>(SKIN_COUNT);
@@ -821,10 +821,10 @@ public class SkinManage extends Activity implements SkinResKey {
                     return null;
                 }
 
-            } catch (ClientProtocolException e) {
-                Log.e("Get not installed skins from server failed", "ClientProtocolException", e);
-            } catch (IOException e) {
-                Log.e("Get not installed skins from server failed", "IOException", e);
+            // pending [remote] } catch (ClientProtocolException e) {
+                // pending [remote] Log.e("Get not installed skins from server failed", "ClientProtocolException", e);
+            // pending [remote] } catch (IOException e) {
+                // pending [remote] Log.e("Get not installed skins from server failed", "IOException", e);
             } catch (JSONException e) {
                 Log.e("Get not installed skins from server failed", "JSONException", e);
             } catch (Throwable e) {

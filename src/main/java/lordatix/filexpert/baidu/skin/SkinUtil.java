@@ -120,8 +120,6 @@ public class SkinUtil implements SkinResKey {
 		InputStream clr = null;
 		try {
 			clr = con.getAssets().open(SKIN_CLR_PRO);
-			// Properties.load adds to mClrs without clearing it, so keys from an earlier skin stay
-			// unless overwritten.
 			mClrs.load(clr);
 		} catch (IOException e) {
 			// Rethrown after finally has closed the stream. Close errors are ignored.
@@ -180,6 +178,8 @@ public class SkinUtil implements SkinResKey {
 			mFeSetting = new FileExpertSettings(act);
 		}
 
+		// 换皮肤时先去掉上一个皮肤的颜色
+		mClrs.clear();
 		// Setting format is "package;version". Any value containing the app package means the
 		// default theme.
 		mSkinPackage = mFeSetting.getCurrentSkin();

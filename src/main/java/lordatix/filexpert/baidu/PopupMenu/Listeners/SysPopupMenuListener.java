@@ -8,7 +8,7 @@ import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.SysInfo;
 import lordatix.filexpert.baidu.feedback.FeedbackActivity;
-// pending [tools] import lordatix.filexpert.baidu.skin.SkinManage;
+import lordatix.filexpert.baidu.skin.SkinManage;
 
 public class SysPopupMenuListener implements FePopuMenuListener {
 	/**
@@ -130,7 +130,7 @@ public class SysPopupMenuListener implements FePopuMenuListener {
 				break;
 				
 			case R.string.theme_manager:
-				// pending [tools] SkinManage.start(lister);
+				SkinManage.start(lister);
 				break;
 				
 			case R.string.menu_mount_system:

@@ -17,14 +17,14 @@ import lordatix.filexpert.baidu.DataSourceProvider.DataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
 // pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.NewApp.NewAppDataProvider;
 import lordatix.filexpert.baidu.FileLister;
-// pending [tools] import lordatix.filexpert.baidu.MemoryManager.MemoryManagerActivity;
+import lordatix.filexpert.baidu.MemoryManager.MemoryManagerActivity;
 import lordatix.filexpert.baidu.R;
 // pending [web] import lordatix.filexpert.baidu.ServerController;
 // pending [wifi] import lordatix.filexpert.baidu.WiFiFileReceiver;
 // pending [bluetooth] import lordatix.filexpert.baidu.bluetooth.ObexFTP.FeObexFTPServerService;
-// pending [tools] import lordatix.filexpert.baidu.plugin.PluginDetector;
-// pending [tools] import lordatix.filexpert.baidu.plugin.PluginManager;
-// pending [tools] import lordatix.filexpert.baidu.skin.SkinManage;
+import lordatix.filexpert.baidu.plugin.PluginDetector;
+import lordatix.filexpert.baidu.plugin.PluginManager;
+import lordatix.filexpert.baidu.skin.SkinManage;
 // pending [vendor] import lordatix.filexpert.baidu.statistics.StatisticsHelper;
 
 /**
@@ -259,14 +259,14 @@ public class ClassDataProvider extends FeDataProviderBase {
                 return;
             }
             if(position == 3) {
-                // pending [tools] if ( PluginManager.hasPlugin(1)
-                        // pending [tools] && PluginManager.isPluginUseable( 1 ) ) {
-                    // pending [tools] Intent intent = new Intent();
-                    // pending [tools] intent.setClass(fl, MemoryManagerActivity.class);
-                    // pending [tools] fl.startActivity(intent);
-                // pending [tools] } else {
-                    // pending [tools] PluginDetector.showNeedPluginDialog( fl,  1 );
-                // pending [tools] }
+                if ( PluginManager.hasPlugin(1)
+                        && PluginManager.isPluginUseable( 1 ) ) {
+                    Intent intent = new Intent();
+                    intent.setClass(fl, MemoryManagerActivity.class);
+                    fl.startActivity(intent);
+                } else {
+                    PluginDetector.showNeedPluginDialog( fl,  1 );
+                }
                 return;
             }
         }
@@ -287,7 +287,7 @@ public class ClassDataProvider extends FeDataProviderBase {
                 // Opens the skin screen directly and returns without navigating.
                 case  R.string.theme_manager:
                     // pending [vendor] sh.recordMenuClick(29);
-                    // pending [tools] SkinManage.start( getLister() );
+                    SkinManage.start( getLister() );
                     return;
                 case  R.string.myfile:
                     URL = MyFileURL;

@@ -22,14 +22,14 @@ import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudStorageM
 import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.FileOperator;
-// pending [tools] import lordatix.filexpert.baidu.FilePermissionDlg;
+import lordatix.filexpert.baidu.FilePermissionDlg;
 import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
 // pending [web] import lordatix.filexpert.baidu.PopupMenu.Listeners.FileSharingMenuListener;
 import lordatix.filexpert.baidu.ProgressDlg.FeProgressDialog;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.RenameDlg;
-// pending [tools] import lordatix.filexpert.baidu.RootShell;
+import lordatix.filexpert.baidu.RootShell;
 import lordatix.filexpert.baidu.Shortcut;
 import lordatix.filexpert.baidu.ShowFileDetail;
 // pending [nfc] import lordatix.filexpert.baidu.TapProcessActivity;
@@ -56,12 +56,12 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 
 	public void showMenu(Context context) {
 		FePopupMenu dlg;
-		// pending [tools] if (RootShell.isRootEnabled())
-			// pending [tools] dlg = new FePopupMenu(MENU_IDS_ROOT, context.getString(R.string.file_operation), context); // add
-		// pending [tools] // root
-		// pending [tools] // permission
-		// pending [tools] // option
-		// pending [tools] else
+		if (RootShell.isRootEnabled())
+			dlg = new FePopupMenu(MENU_IDS_ROOT, context.getString(R.string.file_operation), context); // add
+		// root
+		// permission
+		// option
+		else
 			dlg = new FePopupMenu(MENU_IDS, context.getString(R.string.file_operation), context);
 		dlg.registerOnClickListener(this);
 		dlg.popup();
@@ -117,12 +117,12 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 			case R.string.set_permission:
 				// One static dialog is shared. Later calls re-init it with the new file instead of
 				// building another.
-				// pending [tools] FilePermissionDlg.lastFile = file;
-				// pending [tools] if (FilePermissionDlg.dlg == null)
-					// pending [tools] FilePermissionDlg.dlg = new FilePermissionDlg(context, FilePermissionDlg.lastFile);
-				// pending [tools] else
-					// pending [tools] FilePermissionDlg.dlg.init(FilePermissionDlg.lastFile);
-				// pending [tools] lister.showDialog(R.id.ll_per_dlg);
+				FilePermissionDlg.lastFile = file;
+				if (FilePermissionDlg.dlg == null)
+					FilePermissionDlg.dlg = new FilePermissionDlg(context, FilePermissionDlg.lastFile);
+				else
+					FilePermissionDlg.dlg.init(FilePermissionDlg.lastFile);
+				lister.showDialog(R.id.ll_per_dlg);
 				break;
 			case R.string.one_click_backup:
 				// Runs the same step as copy before asking for an account.

@@ -26,7 +26,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudStorageM
 import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.FileOperator;
-// pending [tools] import lordatix.filexpert.baidu.FilePermissionDlg;
+import lordatix.filexpert.baidu.FilePermissionDlg;
 // pending [vendor] import lordatix.filexpert.baidu.FormatChecker;
 import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
@@ -35,7 +35,7 @@ import lordatix.filexpert.baidu.PopupMenu.Listeners.UnknowFileOpenListener;
 import lordatix.filexpert.baidu.ProgressDlg.FeProgressDialog;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.RenameDlg;
-// pending [tools] import lordatix.filexpert.baidu.RootShell;
+import lordatix.filexpert.baidu.RootShell;
 import lordatix.filexpert.baidu.ShowFileDetail;
 // pending [nfc] import lordatix.filexpert.baidu.TapProcessActivity;
 import lordatix.filexpert.baidu.utils.PhoneDevices;
@@ -122,17 +122,17 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
     public void showMenu(Context context) {
         resetMenu(file);
         FePopupMenu dlg;
-        // pending [tools] if (RootShell.isRootEnabled()) {
-            // pending [tools] if (FileOperator.isImageFile(file.getName()))
-                 // pending [tools] dlg = new FePopupMenu(IMG_FILE_OPE_ROOT, context.getString(R.string.file_operation), context);
-            // pending [tools] else
-                 // pending [tools] dlg = new FePopupMenu(FILE_OPE_ROOT, context.getString(R.string.file_operation), context);
-        // pending [tools] } else {
+        if (RootShell.isRootEnabled()) {
+            if (FileOperator.isImageFile(file.getName()))
+                 dlg = new FePopupMenu(IMG_FILE_OPE_ROOT, context.getString(R.string.file_operation), context);
+            else
+                 dlg = new FePopupMenu(FILE_OPE_ROOT, context.getString(R.string.file_operation), context);
+        } else {
             if (FileOperator.isImageFile(file.getName()))
                  dlg = new FePopupMenu(IMG_FILE_OPE, context.getString(R.string.file_operation), context);
             else
                  dlg = new FePopupMenu(FILE_OPE, context.getString(R.string.file_operation), context);
-        // pending [tools] }
+        }
         dlg.registerOnClickListener(this);
         dlg.popup();
     }
@@ -227,15 +227,15 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
                     // One permission dialog is shared through static fields. lastFile is set first
                     // so that both the first construction and a later init use the file from this
                     // click.
-                    // pending [tools] FilePermissionDlg.lastFile = file;
-                    // pending [tools] if (FilePermissionDlg.dlg == null)
-                        // pending [tools] FilePermissionDlg.dlg = new FilePermissionDlg(context,
-                                // pending [tools] FilePermissionDlg.lastFile);
-                    // pending [tools] else
-                        // pending [tools] FilePermissionDlg.dlg.init(FilePermissionDlg.lastFile);
-                    // pending [tools] // The dialog is built or rebound above before showDialog, so it shows the
-                    // pending [tools] // current file.
-                    // pending [tools] lister.showDialog(R.id.ll_per_dlg);
+                    FilePermissionDlg.lastFile = file;
+                    if (FilePermissionDlg.dlg == null)
+                        FilePermissionDlg.dlg = new FilePermissionDlg(context,
+                                FilePermissionDlg.lastFile);
+                    else
+                        FilePermissionDlg.dlg.init(FilePermissionDlg.lastFile);
+                    // The dialog is built or rebound above before showDialog, so it shows the
+                    // current file.
+                    lister.showDialog(R.id.ll_per_dlg);
                     break;
                 case R.string.openas:
                     UnknowFileOpenListener.showMenu(lister, file);

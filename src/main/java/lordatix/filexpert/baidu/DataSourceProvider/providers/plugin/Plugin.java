@@ -37,6 +37,6 @@ public class Plugin {
     String urlIcon;        //图标连接
     int status;            // install status of the skin/plugin
     int type;              //皮肤还是插件
-    public String startActivity;    //用来启动
+    String startActivity;    //用来启动
 
 }
