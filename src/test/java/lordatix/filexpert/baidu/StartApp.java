@@ -44,13 +44,14 @@ import org.robolectric.shadows.ShadowToast;
  * screen shows and writes target/screen.png. Not a test: surefire runs it only when named.
  *
  * Arguments: [folder] then actions: tap:TEXT, long:TEXT, menu:TITLE, toolbar:LABEL, type:TEXT,
- * back, restart.
+ * back, restart, install:APK.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	private final List<Activity> mStack = new ArrayList<Activity>();
+	private final List<Intent> mIntents = new ArrayList<Intent>();
 
 	@Test
 	public void start() throws Exception {
@@ -86,6 +87,7 @@ public class StartApp {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
 			mStack.add(Robolectric.buildActivity(cls, intent).setup().visible().get());
+			mIntents.add(intent);
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
@@ -122,7 +124,13 @@ public class StartApp {
 					+ next.getData() + " extras=" + next.getExtras());
 		}
 		while (mStack.size() > 1 && top().isFinishing()) {
-			mStack.remove(mStack.size() - 1);
+			Activity done = mStack.remove(mStack.size() - 1);
+			Intent started = mIntents.remove(mIntents.size() - 1);
+			try { // an activity started for a result hands it back, as the system would
+				shadowOf(top()).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+			} catch (RuntimeException notForResult) {
+			}
+			settle();
 		}
 	}
 
@@ -170,8 +178,12 @@ public class StartApp {
 			throw new IllegalArgumentException("no menu item " + arg);
 		} else if (action.startsWith("toolbar:")) {
 			View btn = null;
-			ViewGroup toolbars = (ViewGroup) top().findViewById(R.id.toolbar_rl);
+			ViewGroup toolbars = (ViewGroup) top().findViewById(top() instanceof FileLister ? R.id.toolbar_rl
+					: R.id.skin_toolbar_rl);
 			for (int i = 0; i < toolbars.getChildCount(); i++) {
+				if (!(toolbars.getChildAt(i) instanceof ViewGroup)) {
+					continue;
+				}
 				ViewGroup tb = (ViewGroup) toolbars.getChildAt(i);
 				for (int j = 0; tb.getVisibility() == View.VISIBLE && j < tb.getChildCount(); j++) {
 					if (findText(tb.getChildAt(j), arg)) {
@@ -195,14 +207,26 @@ public class StartApp {
 				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			}
+		} else if (action.startsWith("install:")) {
+			install(arg);
+			return;
 		} else if (action.equals("restart")) {
 			mStack.clear();
+			mIntents.clear();
 			launch();
 			return;
 		} else {
 			throw new IllegalArgumentException("unknown action " + action);
 		}
 		settle();
+	}
+
+	/** installs an APK file into the package manager, as a user installs an app **/
+	static void install(String apk) {
+		android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		android.content.pm.PackageInfo pi = pm.getPackageArchiveInfo(apk, 0);
+		pi.applicationInfo.sourceDir = pi.applicationInfo.publicSourceDir = new File(apk).getAbsolutePath();
+		shadowOf(pm).installPackage(pi);
 	}
 
 	private boolean click(View root, String text, boolean lng) {
