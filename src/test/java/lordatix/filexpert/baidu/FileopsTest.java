@@ -126,6 +126,19 @@ public class FileopsTest {
 	}
 
 	@Test
+	public void batchMenuSelectsAllAndActsOnTheSelection() {
+		open(src);
+		menu(fl, R.id.SYS_BATCH);
+		clickPopup(fl.getString(R.string.selall));
+		assertTrue(FileLister.getCurrentProvider().isSelectAll());
+		menu(fl, R.id.SYS_BATCH);
+		clickPopup(fl.getString(R.string.delete));
+		okLatest();
+		settle(fl);
+		assertEquals(0, src.list().length);
+	}
+
+	@Test
 	public void cutPasteMovesIntoAnotherFolder() {
 		open(src);
 		fl.mContentsListView.getOnItemLongClickListener().onItemLongClick(fl.mContentsListView, null,
