@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
  * screen shows and writes target/screen.png. Not a test: surefire runs it only when named.
  *
  * Arguments: [folder] then actions: tap:TEXT, long:TEXT, menu:TITLE, toolbar:LABEL, type:TEXT,
- * back, restart.
+ * search:QUERY, back, restart.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class)
@@ -188,6 +189,9 @@ public class StartApp {
 		} else if (action.startsWith("type:")) {
 			EditText et = findEdit(dialogView != null ? dialogView : top().getWindow().getDecorView());
 			et.setText(arg);
+		} else if (action.startsWith("search:")) {
+			// The system search dialog (absent here) hands the typed query back as ACTION_SEARCH.
+			((FileLister) top()).onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, arg));
 		} else if (action.equals("back")) {
 			if (dialogView != null) {
 				dlg.cancel();

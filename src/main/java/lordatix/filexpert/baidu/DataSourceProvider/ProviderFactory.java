@@ -18,16 +18,16 @@ import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Clas
 // pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Pictures.PictureDataViewProvider;
 // pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Video.VideoDataProvider;
 // pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Video.VideoDataViewProvider;
-// pending [favourites] import lordatix.filexpert.baidu.DataSourceProvider.providers.Fav.FavDataProvider;
-// pending [favourites] import lordatix.filexpert.baidu.DataSourceProvider.providers.Fav.FavDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.Fav.FavDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.Fav.FavDataViewProvider;
 // pending [remote] import lordatix.filexpert.baidu.DataSourceProvider.providers.NetworkServer.NetworkServerDataProvider;
 // pending [remote] import lordatix.filexpert.baidu.DataSourceProvider.providers.NetworkServer.NetworkServerDataViewProvider;
 // pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.NewApp.NewAppDataProvider;
 // pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.NewApp.NewAppViewDataProvider;
 // pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchAppResultDataProvider;
 // pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchAppResultViewProvider;
-// pending [favourites] import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchResultDataProvider;
-// pending [favourites] import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchResultViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchResultDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchResultViewProvider;
 // pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.app.AppDataProvider;
 // pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.app.AppDataViewProvider;
 // pending [baidu] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudDataProvider;
@@ -148,14 +148,14 @@ public class ProviderFactory {
 			// pending [apps] viewProvider.setDataSource(provider);
 			// pending [apps] provider.attachViewProvider(viewProvider);
 			// pending [apps] break;
-		// pending [favourites] case Mode.SEARCH_RESULT_MODE:
+		case Mode.SEARCH_RESULT_MODE:
 			// pending [vendor] nccStat.recordMenuClick(32);
-			// pending [favourites] viewProvider = new SearchResultViewProvider();
-			// pending [favourites] provider = new SearchResultDataProvider(lister, viewProvider,
-					// pending [favourites] tab);
-			// pending [favourites] viewProvider.setDataSource(provider);
-			// pending [favourites] provider.attachViewProvider(viewProvider);
-			// pending [favourites] break;
+			viewProvider = new SearchResultViewProvider();
+			provider = new SearchResultDataProvider(lister, viewProvider,
+					tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
 		// pending [clouds] case Mode.KANBOX_MODE:
 			// pending [vendor] nccStat.recordMenuClick(6);
 			// pending [clouds] viewProvider = new KanboxDataViewProvider();
@@ -202,13 +202,13 @@ public class ProviderFactory {
 			// pending [clouds] viewProvider.setDataSource(provider);
 			// pending [clouds] provider.attachViewProvider(viewProvider);
 			// pending [clouds] break;
-		// pending [favourites] case Mode.BOOKMARK_MODE:
+		case Mode.BOOKMARK_MODE:
 			// pending [vendor] nccStat.recordMenuClick(28);
-			// pending [favourites] viewProvider = new FavDataViewProvider();
-			// pending [favourites] provider = new FavDataProvider(lister, viewProvider, tab);
-			// pending [favourites] viewProvider.setDataSource(provider);
-			// pending [favourites] provider.attachViewProvider(viewProvider);
-			// pending [favourites] break;
+			viewProvider = new FavDataViewProvider();
+			provider = new FavDataProvider(lister, viewProvider, tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
 		// pending [apps] case Mode.APP_MODE:
 			// pending [vendor] nccStat.recordMenuClick(17);
 			// pending [apps] viewProvider = new AppDataViewProvider();

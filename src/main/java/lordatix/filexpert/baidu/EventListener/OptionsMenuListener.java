@@ -2,7 +2,7 @@ package lordatix.filexpert.baidu.EventListener;
 
 import android.view.MenuItem;
 
-// pending [favourites] import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchProcess;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchProcess;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.PopupMenu.Listeners.BatchPopupMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.Listeners.NewOperateMenu;
@@ -49,7 +49,7 @@ public class OptionsMenuListener {
       break;
       case R.id.menu_search:
       {
-        // pending [favourites] SearchProcess.startSearchIfPossibile();
+        SearchProcess.startSearchIfPossibile();
       }
       break;
       default:

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 // pending [archives] import lordatix.filexpert.baidu.Batch.FileZipWorker;
-// pending [favourites] import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
+import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
@@ -102,7 +102,7 @@ public class BatchPopupMenuListener implements FePopuMenuListener {
 			while(ite.hasNext()){
 				FeLogicFile ff= fdp.getWritableLogicFile(ite.next());
 				if(ff!=null){
-					// pending [favourites] FeBookmarkMgr.addFeLogicFile(ff);
+					FeBookmarkMgr.addFeLogicFile(ff);
 				}
 			}
 			// Shown even when the selection was empty or no file was added.

@@ -21,8 +21,8 @@ import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalDirLongClickListener;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileLongClickListener;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsLongClickListener;
+// pending [remote] import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsDataProvider;
+// pending [remote] import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsLongClickListener;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.PopupMenu.Listeners.SearchResultOpenListener;
 
@@ -83,10 +83,10 @@ public class SearchResultDataProvider extends FeDataProviderBase implements FeLo
 		if(source!= null)
 		{
 			// Returns the result count. It returns -1 when there is no source or the source has no
-			// results.
+			// results. Results deleted or moved away since the search are dropped.
 			results = source.getSearchResults();
 			if(results != null)
-				return results.size();
+				return (results = validateData(results)).size();
 		}
 		return -1;
 	}
@@ -170,10 +170,10 @@ public class SearchResultDataProvider extends FeDataProviderBase implements FeLo
 				new LocalDirLongClickListener(file).showMenu(getLister());
 			}
 		}
-		else if(p instanceof VfsDataProvider)
-		{
-			VfsLongClickListener.showMenu(getLister(),file);
-		}		
+		// pending [remote] else if(p instanceof VfsDataProvider)
+		// pending [remote] {
+			// pending [remote] VfsLongClickListener.showMenu(getLister(),file);
+		// pending [remote] }		
 		return true;
 	}
 	

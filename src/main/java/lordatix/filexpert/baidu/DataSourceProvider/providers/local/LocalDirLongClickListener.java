@@ -11,11 +11,11 @@ import java.io.IOException;
 import java.util.List;
 
 // pending [wifi] import lordatix.filexpert.baidu.Batch.NetworkServerFinder;
-// pending [favourites] import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
+import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
-// pending [favourites] import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchProcess;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchProcess;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudStorageMgr;
 // pending [baidu] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BackupDlg;
 // pending [wifi] import lordatix.filexpert.baidu.EventListener.WiFiSendServiceFinder;
@@ -79,13 +79,13 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 				ShowFileDetail.showDetail(file, lister);
 				break;
 			case R.string.search:
-				// pending [favourites] SearchProcess.startSearchIfPossibile();
+				SearchProcess.startSearchIfPossibile();
 				break;
 			case R.string.send:
 				SendPopup.showMenu(context, file);
 				break;
 			case R.string.add_bookmark:
-				// pending [favourites] FeBookmarkMgr.addFeLogicFile(file);
+				FeBookmarkMgr.addFeLogicFile(file);
 				break;
 			case R.string.network_share:
 				// pending [web] FileSharingMenuListener.showMenu(context, file);

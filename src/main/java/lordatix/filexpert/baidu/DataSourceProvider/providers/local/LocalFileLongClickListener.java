@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 // pending [wifi] import lordatix.filexpert.baidu.Batch.NetworkServerFinder;
-// pending [favourites] import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
+import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
@@ -187,7 +187,7 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
                     SendPopup.showMenu(context, file);
                     break;
                 case R.string.add_bookmark:
-                    // pending [favourites] FeBookmarkMgr.addFeLogicFile(file);
+                    FeBookmarkMgr.addFeLogicFile(file);
                     break;
                 case R.string.delete:
                     FileOperator.deleteProcessFirstStep((FeDataProvider) provider,
