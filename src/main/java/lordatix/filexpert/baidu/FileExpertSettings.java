@@ -56,4 +56,17 @@ public class FileExpertSettings extends Me_Settings {
 	public boolean isSimpleList() {
 		return mSettings.getBoolean(KEY_SIMPLE_LIST, false);
 	}
+
+	/** 云存储等服务的登录凭证，key为服务名加帐户的uuid；token为null时删除 **/
+	public String getAuthToken(String key) {
+		return mSettings.getString("auth_token_" + key, null);
+	}
+
+	public void setAuthToken(String key, String token) {
+		if (token == null) {
+			mEditor.remove("auth_token_" + key).commit();
+		} else {
+			mEditor.putString("auth_token_" + key, token).commit();
+		}
+	}
 }

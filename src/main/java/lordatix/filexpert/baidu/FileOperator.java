@@ -15,9 +15,11 @@ import java.util.Set;
 
 import lordatix.filexpert.baidu.Batch.FileCopyWorker;
 import lordatix.filexpert.baidu.Batch.FileDeleteWorker;
+import lordatix.filexpert.baidu.DataSourceProvider.CopyOperationProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileFactory;
 import lordatix.filexpert.baidu.DataSourceProvider.InternalOperationProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.ProgressDlg.FeProgressDialog;
@@ -162,6 +164,33 @@ public class FileOperator {
 		open_file_with_type(file, getContentType("apk"), lister);
 	}
 
+	/** 打开云盘上的文件：先下载到缓存文件夹，再打开 **/
+	public static void open_cloud_file(final FeLogicFile file, final FileLister lister) {
+		final File dir = lister.getExternalCacheDir();
+		final FeLogicFile target = FeLogicFileFactory.getFeLogicFile(dir);
+		List<FeLogicFile> files = new ArrayList<FeLogicFile>();
+		files.add(file);
+		new FeProgressDialog(lister, new FileCopyWorker(files, dir.getPath(), false) {
+			private boolean mOk;
+
+			public void work(android.content.Context c) {
+				mOk = file.getAttachedDataProvider() instanceof CopyOperationProvider
+						? ((CopyOperationProvider) file.getAttachedDataProvider()).performCopy(file, target, this)
+						: VfsFileOperator.copyTo(file, dir.getPath(), null, false);
+			}
+
+			public void onFinish() {
+				if (mOk) {
+					lister.runOnUiThread(new Runnable() {
+						public void run() {
+							perform_file_operation(FeLogicFileFactory.getFeLogicFile(new File(dir, file.getName())), lister);
+						}
+					});
+				}
+			}
+		}).start();
+	}
+
 	/** 依次打开(APK为安装)选中的文件 **/
 	public static void batchExecuteProcess(FeDataProvider provider) {
 		FileLister lister = FileLister.getInstance();
@@ -234,12 +263,22 @@ public class FileOperator {
 
 	/** 把剪贴板中的项目复制或移动到dest的当前文件夹 **/
 	public static void PasteProcess(FeDataProvider dest) {
-		FileLister lister = FileLister.getInstance();
 		if (sClip.isEmpty() || !(dest instanceof FeLogicFileDataProvider)
 				|| !(sClipSource instanceof FeLogicFileDataProvider)) {
 			return;
 		}
-		final FeLogicFile destDir = ((FeLogicFileDataProvider) dest).getCurrentPathLogicFile();
+		paste(dest, ((FeLogicFileDataProvider) dest).getCurrentPathLogicFile());
+	}
+
+	/** 把剪贴板中的项目(一键备份时)复制到百度云盘的目录destDir **/
+	public static void PasteProcessBaidu(FeLogicFile destDir) {
+		if (!sClip.isEmpty() && sClipSource instanceof FeLogicFileDataProvider) {
+			paste(destDir.getAttachedDataProvider(), destDir);
+		}
+	}
+
+	private static void paste(FeDataProvider dest, final FeLogicFile destDir) {
+		FileLister lister = FileLister.getInstance();
 		if (destDir == null) {
 			FeUtil.showToast(lister, R.string.invalid_copy_path);
 			return;
@@ -257,14 +296,34 @@ public class FileOperator {
 				}
 			}).start();
 		} else {
-			List<FeLogicFile> files = new ArrayList<FeLogicFile>();
+			final List<FeLogicFile> files = new ArrayList<FeLogicFile>();
 			for (Object item : items) {
 				FeLogicFile f = ((FeLogicFileDataProvider) sClipSource).getWritableLogicFile(item);
 				if (f != null) {
 					files.add(f);
 				}
 			}
-			new FeProgressDialog(lister, new FileCopyWorker(files, destDir.getPath(), isCut)).start();
+			// 云盘的上传和下载由其数据提供者完成
+			final FeDataProvider cp = dest instanceof CopyOperationProvider ? dest : sClipSource;
+			if (!(cp instanceof CopyOperationProvider)) {
+				new FeProgressDialog(lister, new FileCopyWorker(files, destDir.getPath(), isCut)).start();
+			} else {
+				new FeProgressDialog(lister, new FileCopyWorker(files, destDir.getPath(), isCut) {
+					public void work(android.content.Context c) {
+						updateProgressMax(files.size());
+						for (FeLogicFile f : files) {
+							if (isCancel()) {
+								break;
+							}
+							if (!((CopyOperationProvider) cp).performCopy(f, destDir, this)
+									|| isCut && !VfsFileOperator.delete(f, null, false)) {
+								FeUtil.showToastSafeWay(isCut ? R.string.cut_error_del : R.string.copy_error);
+							}
+							updateProgressValue();
+						}
+					}
+				}).start();
+			}
 		}
 		if (isCut) {
 			sClip = new HashSet<Object>();

@@ -32,7 +32,7 @@ public class RenameDlg implements DialogInterface.OnClickListener {
 			return;
 		}
 		FeLogicFile parent = mFile.getParentLogicFile();
-		if (parent.getPath() != null && mFile.getFile(parent, name).exists()) {
+		if (parent != null && parent.getPath() != null && mFile.getFile(parent, name).exists()) {
 			m_context.showInfo(m_context.getString(R.string.cannot_rename_duplicate), m_context.getString(R.string.error), false);
 		} else if (!mFile.renameTo(name)) {
 			m_context.showInfo(m_context.getString(R.string.cannot_rename), m_context.getString(R.string.error), false);

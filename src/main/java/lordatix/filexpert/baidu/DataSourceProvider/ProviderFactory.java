@@ -30,10 +30,10 @@ import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Clas
 // pending [favourites] import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchResultViewProvider;
 // pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.app.AppDataProvider;
 // pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.app.AppDataViewProvider;
-// pending [baidu] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudDataProvider;
-// pending [baidu] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudDataViewProvider;
-// pending [baidu] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduDataProvider;
-// pending [baidu] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduDataViewProvider;
 // pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.boxnet.BoxnetDataProvider;
 // pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.boxnet.BoxnetDataViewProvider;
 // pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.dropbox.DropboxDataProvider;
@@ -114,13 +114,13 @@ public class ProviderFactory {
 			// pending [remote] provider.attachViewProvider(viewProvider);
 			// pending [remote] break;
 
-		// pending [baidu] case Mode.CLOUD_MODE:
-			// pending [baidu] viewProvider = new CloudDataViewProvider();
-			// pending [baidu] provider = new CloudDataProvider(lister, viewProvider,
-					// pending [baidu] tab);
-			// pending [baidu] viewProvider.setDataSource(provider);
-			// pending [baidu] provider.attachViewProvider(viewProvider);
-			// pending [baidu] break;
+		case Mode.CLOUD_MODE:
+			viewProvider = new CloudDataViewProvider();
+			provider = new CloudDataProvider(lister, viewProvider,
+					tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
 
 		// pending [clouds] case Mode.BOXNET_MODE:
 			// pending [clouds] // The number passed to recordMenuClick is a statistics id, not the Mode value; here
@@ -187,14 +187,14 @@ public class ProviderFactory {
 			// pending [clouds] viewProvider.setDataSource(provider);
 			// pending [clouds] provider.attachViewProvider(viewProvider);
 			// pending [clouds] break;
-		// pending [baidu] case Mode.BAIDU_CLOUD_DISK:
+		case Mode.BAIDU_CLOUD_DISK:
 			// pending [vendor] nccStat.recordMenuClick(8);
-			// pending [baidu] viewProvider = new BaiduDataViewProvider();
-			// pending [baidu] provider = new BaiduDataProvider(lister,
-					// pending [baidu] viewProvider, tab);
-			// pending [baidu] viewProvider.setDataSource(provider);
-			// pending [baidu] provider.attachViewProvider(viewProvider);
-			// pending [baidu] break;
+			viewProvider = new BaiduDataViewProvider();
+			provider = new BaiduDataProvider(lister,
+					viewProvider, tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
 		// pending [clouds] case Mode.SKYDRIVE_MODE:
 			// pending [clouds] viewProvider = new SkyDriveDataViewProvider();
 			// pending [clouds] provider = new SkyDriveDataProvider(lister,

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
-// pending [baidu] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduDataProvider;
 // pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kanbox.KanboxDataProvider;
 // pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kdrive.KDriveDataProvider;
 // pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.skydrive.SkyDriveDataProvider;

@@ -17,18 +17,19 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudStorageMgr.CloudStorage;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduCDUtilPublic;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.boxnet.BoxnetUtil;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.dropbox.DropboxUtil;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kanbox.KanboxUtil;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kdrive.KDriverUtil;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.skydrive.SkyDriveUtil;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.sugarsync.SugarSyncUtil;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.vdisk.VdiskUtil;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduCLoudDiskUtil;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.boxnet.BoxnetUtil;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.dropbox.DropboxUtil;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kanbox.KanboxUtil;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kdrive.KDriverUtil;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.skydrive.SkyDriveUtil;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.sugarsync.SugarSyncUtil;
+// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.vdisk.VdiskUtil;
 import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.R;
-import lordatix.filexpert.baidu.statistics.StatisticsHelper;
-import lordatix.filexpert.baidu.utils.NetworkUtil;
+// pending [vendor] import lordatix.filexpert.baidu.statistics.StatisticsHelper;
+// pending [remote] import lordatix.filexpert.baidu.utils.NetworkUtil;
 
 public class CloudDataProvider extends FeDataProviderBase 
 	implements FeDataProvider, PasteboardDataProvider {
@@ -41,7 +42,7 @@ public class CloudDataProvider extends FeDataProviderBase
 	private List<CloudStorage> servers; 
 	private Map<Integer, CloudStorage> entry2ServerMap;
 
-	static StatisticsHelper statisticsHelper;
+	// pending [vendor] static StatisticsHelper statisticsHelper;
 	
 	private int [] supportedCloudStorageName = {
 			R.string.baidu,
@@ -56,7 +57,7 @@ public class CloudDataProvider extends FeDataProviderBase
 		entries = new ArrayList<Integer>();
 		entry2ServerMap = new HashMap<Integer, CloudStorage>();
 		
-		statisticsHelper = StatisticsHelper.getInstance(lister);
+		// pending [vendor] statisticsHelper = StatisticsHelper.getInstance(lister);
 	}
 
 	@Override
@@ -193,55 +194,55 @@ public class CloudDataProvider extends FeDataProviderBase
 			CloudStorage server = entry2ServerMap.get(position);
 			if (server != null) {
 				lastSelectServer = server;
-				if (!FeUtil.isWifiConnected(lister)) {
-					lister.warnWifiConnection();
-				}else {
+				// pending [remote] if (!FeUtil.isWifiConnected(lister)) {
+					// pending [remote] lister.warnWifiConnection();
+				// pending [remote] }else {
 					openNetworkServer();
-				}
+				// pending [remote] }
 			}
 		}
 	}
 	
 	private void openCloudSys(final FileLister lis, final CloudStorage server) {
-		if (NetworkUtil.isConnectedToNetwork(lis) == false) {
-			FeUtil.executeMethodIfConnectionOK(lis, new Runnable() {
-				@Override
-				public void run() {
-					openCloudSys(lis, server);
-				}							
-			});
-		}else {
+		// pending [remote] if (NetworkUtil.isConnectedToNetwork(lis) == false) {
+			// pending [remote] FeUtil.executeMethodIfConnectionOK(lis, new Runnable() {
+				// pending [remote] @Override
+				// pending [remote] public void run() {
+					// pending [remote] openCloudSys(lis, server);
+				// pending [remote] }							
+			// pending [remote] });
+		// pending [remote] }else {
 			final String cloudName = server.mCloudClassName;
 			if (cloudName.equals(lis.getString(R.string.boxnet))) {
-				statisticsHelper.recordMenuClick(4);
-				BoxnetUtil.startBoxnetLoginProcess(lis, false, server.uuid);
+				// pending [vendor] statisticsHelper.recordMenuClick(4);
+				// pending [clouds] BoxnetUtil.startBoxnetLoginProcess(lis, false, server.uuid);
 				
 			} else if (cloudName.equals(lis.getString(R.string.dropbox))) {
-				statisticsHelper.recordMenuClick(3);
-				DropboxUtil.startDropboxLoginProcessIfNeeded(server.uuid);
+				// pending [vendor] statisticsHelper.recordMenuClick(3);
+				// pending [clouds] DropboxUtil.startDropboxLoginProcessIfNeeded(server.uuid);
 			}else if (cloudName.equals(lis.getString(R.string.kanbox))) {
-				statisticsHelper.recordMenuClick(6);
-				KanboxUtil.startKanboxLoginProcess(getLister(), server.uuid);
+				// pending [vendor] statisticsHelper.recordMenuClick(6);
+				// pending [clouds] KanboxUtil.startKanboxLoginProcess(getLister(), server.uuid);
 			}else if (cloudName.equals(getLister().getString(R.string.sugarsync))) {		
-				SugarSyncUtil.login2SugarSync("user@mail.example", "PASSWORD_PLACEHOLDER");
+				// pending [clouds] SugarSyncUtil.login2SugarSync("user@mail.example", "PASSWORD_PLACEHOLDER");
 				getLister().gotoDirGeneric("/", DIR_ENTER_MODE.FORWARD, 26);
 				
 			} else if (cloudName.equals(lis.getString(R.string.vdisk))) {
-				statisticsHelper.recordMenuClick(5);
-				VdiskUtil.startVdiskLoginProcess(lis, server.uuid);
+				// pending [vendor] statisticsHelper.recordMenuClick(5);
+				// pending [clouds] VdiskUtil.startVdiskLoginProcess(lis, server.uuid);
 				
 			} else if (cloudName.equals(lis.getString(R.string.kdrive))) {
-				statisticsHelper.recordMenuClick(7);
-				KDriverUtil.startKDriverLoginProcessIfNeeded(lis, server.uuid);
+				// pending [vendor] statisticsHelper.recordMenuClick(7);
+				// pending [clouds] KDriverUtil.startKDriverLoginProcessIfNeeded(lis, server.uuid);
 				
 			}else if ("BaiduCD".equals(cloudName)) {
-				statisticsHelper.recordMenuClick(8);
+				// pending [vendor] statisticsHelper.recordMenuClick(8);
 				BaiduCDUtilPublic.login(lis, server);
 			}else if (cloudName.equals(lis.getString(R.string.skydrive))) {
-			    statisticsHelper.recordMenuClick(37);
-			    SkyDriveUtil.startSkyDriveLoginProcess(lis, server.uuid);
+			    // pending [vendor] statisticsHelper.recordMenuClick(37);
+			    // pending [clouds] SkyDriveUtil.startSkyDriveLoginProcess(lis, server.uuid);
 			}
-		}
+		// pending [remote] }
 	}
 	
 	private boolean dataOk() {
@@ -256,7 +257,7 @@ public class CloudDataProvider extends FeDataProviderBase
 		if (cloud != null) {
 			CloudStorageMgr.mAllServers.add(cloud);
 			lastSelectServer = cloud;
-			statisticsHelper.recordMenuClick(8);
+			// pending [vendor] statisticsHelper.recordMenuClick(8);
 			BaiduCDUtilPublic.login(lister, cloud);
 		}
 	}
@@ -275,6 +276,7 @@ public class CloudDataProvider extends FeDataProviderBase
 	public static void openBaiduStorage(final CloudStorage server) {
 		if (server != null) {
 			lastSelectServer = server;
+			BaiduCLoudDiskUtil.TOKEN = FileLister.getInstance().mSettings.getAuthToken("BaiduCD" + server.uuid);
 		}
 	}
 	public CloudStorage getServer(int pos) {

@@ -17,7 +17,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 // pending [favourites] import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchProcess;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudStorageMgr;
-// pending [baidu] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BackupDlg;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BackupDlg;
 // pending [wifi] import lordatix.filexpert.baidu.EventListener.WiFiSendServiceFinder;
 import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
@@ -140,7 +140,7 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 								}
 							}).setNegativeButton(R.string.cancel, null).show();
 				} else {
-					// pending [baidu] new BackupDlg(lister, usernames);
+					new BackupDlg(lister, usernames);
 				}
 			// one_click_backup has no break and falls into this case, so anything added here also
 			// runs after a backup.

@@ -21,7 +21,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudStorageMgr;
-// pending [baidu] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BackupDlg;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BackupDlg;
 // pending [wifi] import lordatix.filexpert.baidu.EventListener.WiFiSendServiceFinder;
 import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
@@ -305,7 +305,7 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
                                         })
                                 .setNegativeButton(R.string.cancel, null).show();
                     } else {
-                        // pending [baidu] new BackupDlg(lister, usernames);
+                        new BackupDlg(lister, usernames);
                     }
 
                     break;

@@ -98,10 +98,11 @@ public class BaiduDataProvider extends FeDataProviderBase implements FeLogicFile
 	public int gotoDir(String path, DIR_ENTER_MODE mode) {
 		// Returns -1 when the listing fails, otherwise the number of children, which is 0 for an
 		// empty directory.
-		datas = util.list(path);
-		if (datas == null) {
+		List<BasicOjbects.FileData> list = util.list(path);
+		if (list == null) {
 			return -1;
 		} else {
+			datas = list;
 			int size = datas.size();
 			if (size == 0) {
 				initForEmptyDir(path, mode);
