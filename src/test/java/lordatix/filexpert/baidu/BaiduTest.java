@@ -77,7 +77,7 @@ public class BaiduTest {
 			if (!waiting && !fl.m_goto_in_progress && fl.mBatchTaskMgr.getManagedTasksNumber() == 0) {
 				return;
 			}
-			SystemClock.sleep(5);
+			java.util.concurrent.locks.LockSupport.parkNanos(5000000L);
 		}
 		throw new AssertionError("still busy");
 	}

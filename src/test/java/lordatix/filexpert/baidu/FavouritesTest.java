@@ -84,7 +84,7 @@ public class FavouritesTest {
 		menu(fl, R.id.menu_search);
 		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
 		for (int i = 0; i < 2000 && fl.mRunningMode != Mode.SEARCH_RESULT_MODE; i++) {
-			SystemClock.sleep(5);
+			java.util.concurrent.locks.LockSupport.parkNanos(5000000L);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(fl.getString(R.string.search_result), title(fl));

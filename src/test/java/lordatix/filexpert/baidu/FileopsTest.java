@@ -68,7 +68,7 @@ public class FileopsTest {
 					|| (d != null && d.isShowing() && d.findViewById(R.id.cb_batch_alert) != null)) {
 				return;
 			}
-			SystemClock.sleep(5);
+			java.util.concurrent.locks.LockSupport.parkNanos(5000000L);
 		}
 		throw new AssertionError("task did not finish");
 	}
@@ -210,7 +210,7 @@ public class FileopsTest {
 				rows(fl).indexOf("dir"), 0);
 		clickPopup(fl.getString(R.string.detail));
 		for (int i = 0; i < 200 && !dialogText().contains("70 B"); i++) {
-			SystemClock.sleep(5);
+			java.util.concurrent.locks.LockSupport.parkNanos(5000000L);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(dialogText(), dialogText().contains(fl.getString(R.string.directory)) && dialogText().contains("70 B"));

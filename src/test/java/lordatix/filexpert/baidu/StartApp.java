@@ -103,7 +103,7 @@ public class StartApp {
 	private void settle() {
 		for (int i = 0; i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(10);
+			java.util.concurrent.locks.LockSupport.parkNanos(10000000L);
 			shadowOf(Looper.getMainLooper()).idle();
 			Dialog d = ShadowDialog.getLatestDialog();
 			boolean waiting = d != null && d.isShowing() && findText(d.getWindow().getDecorView(),
