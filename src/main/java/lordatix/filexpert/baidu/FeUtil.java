@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -89,6 +90,20 @@ public class FeUtil {
 		FileLister lister = FileLister.getInstance();
 		if (lister != null) {
 			showToastSafeWay(lister.getString(msgId));
+		}
+	}
+
+	/** 把输入流全部写到输出流，完成后关闭输入流(输出流由调用者关闭) **/
+	public static void moveInputToOutput(InputStream in, OutputStream out, int bufSize) throws IOException {
+		byte[] buf = new byte[bufSize];
+		try {
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			out.flush();
+		} finally {
+			in.close();
 		}
 	}
 

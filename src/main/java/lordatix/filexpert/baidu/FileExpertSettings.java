@@ -13,6 +13,8 @@ public class FileExpertSettings extends Me_Settings {
 	static final String KEY_LIST_MODE = "list_mode";
 	static final String KEY_SHOW_HIDDEN = "show_hidden";
 	static final String KEY_ROOT = "root_enabled";
+	static final String KEY_SHARING_DIR = "default_sharing_dir";
+	static final String KEY_HTTP_PORT = "http_port";
 
 	public FileExpertSettings(Context context) {
 		super(context);
@@ -55,5 +57,19 @@ public class FileExpertSettings extends Me_Settings {
 
 	public boolean isSimpleList() {
 		return mSettings.getBoolean(KEY_SIMPLE_LIST, false);
+	}
+
+	/** 默认共享目录，未设置时为null **/
+	public String getDefaultSharingDir() {
+		return mSettings.getString(KEY_SHARING_DIR, null);
+	}
+
+	public void setDefaultSharingDir(String dir) {
+		mEditor.putString(KEY_SHARING_DIR, dir).commit();
+	}
+
+	/** 网页共享的端口 **/
+	public int getHttpPort() {
+		return Integer.parseInt(mSettings.getString(KEY_HTTP_PORT, "8080"));
 	}
 }

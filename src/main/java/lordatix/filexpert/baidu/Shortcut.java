@@ -125,7 +125,7 @@ public class Shortcut {
 	                        result = true;
 	                    }
 	                    else if(extra.equals(WEB_SHARING)){
-	                        // pending [web] ServerController.startHttpSharing(data);
+	                        ServerController.startHttpSharing(data);
 	                        result = true;
 	                    }
 	                    break;
@@ -169,7 +169,7 @@ public class Shortcut {
 	                        result = true;
 	                    }
 	                    else if(extra.equals(WEB_SHARING)){
-	                        // pending [web] ServerController.startHttpSharing(data);
+	                        ServerController.startHttpSharing(data);
 	                        result = true;
 	                    }
 	                    else if(extra.equals(START_FILE)){

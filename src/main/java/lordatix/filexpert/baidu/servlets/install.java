@@ -63,11 +63,11 @@ public class install extends FeServletBase {
 		// Without a lister instance nothing can be installed, and this is reported as 404.
 		if (fl != null) {
 			boolean triged = false;
-			if (fl.mSettings.isSlientInstallApk()) {
-				FePackage.installPackageSlient(target.getAbsolutePath(),
-						fl, 3);
-				triged = true;
-			}
+			// pending [media] if (fl.mSettings.isSlientInstallApk()) {
+				// pending [media] FePackage.installPackageSlient(target.getAbsolutePath(),
+						// pending [media] fl, 3);
+				// pending [media] triged = true;
+			// pending [media] }
 			if (!triged) {
 				FileOperator.install_apk(FeLogicFileFactory
 						.getFeLogicFile(new File(target.getAbsolutePath())), fl);

@@ -40,11 +40,11 @@ public class servletFileTransfer extends FeServletBase
 	{
 		if (getFile().exists())
 		{
-			set404(true);
+			set404(false);
 		}
 		else
 		{
-			set404(false);
+			set404(true);
 		}
 	}
 

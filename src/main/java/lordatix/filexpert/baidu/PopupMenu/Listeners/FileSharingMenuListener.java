@@ -10,8 +10,8 @@ import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.ServerController;
-import lordatix.filexpert.baidu.WiFiFileReceiver;
-import lordatix.filexpert.baidu.bluetooth.ObexFTP.FeObexFTPServerService;
+// pending [wifi] import lordatix.filexpert.baidu.WiFiFileReceiver;
+// pending [bluetooth] import lordatix.filexpert.baidu.bluetooth.ObexFTP.FeObexFTPServerService;
 
 public class FileSharingMenuListener implements FePopuMenuListener {
 
@@ -32,11 +32,11 @@ public class FileSharingMenuListener implements FePopuMenuListener {
     public static void showMenu(Context context, FeLogicFile file) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null) {
-            if (FeObexFTPServerService.started) {
-                MENU_IDS_FILE[2] = R.string.obexftp_off;
-            } else {
+            // pending [bluetooth] if (FeObexFTPServerService.started) {
+                // pending [bluetooth] MENU_IDS_FILE[2] = R.string.obexftp_off;
+            // pending [bluetooth] } else {
                 MENU_IDS_FILE[2] = R.string.obexftp_on;
-            }
+            // pending [bluetooth] }
         } else {
             // With no Bluetooth adapter the third slot holds -1 instead of a string id, so no case
             // in onClick matches it.
@@ -62,7 +62,7 @@ public class FileSharingMenuListener implements FePopuMenuListener {
                 ServerController.startHttpSharing(file.getPath());
                 break;
             case R.string.setup_ftp_share:
-                ServerController.startFtpSharing(file.getPath());
+                // pending [ftpd] ServerController.startFtpSharing(file.getPath());
                 break;
             case R.string.obexftp_on:
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -74,18 +74,18 @@ public class FileSharingMenuListener implements FePopuMenuListener {
                         sharingDir = file.getPath();
                         fl.startActivityForResult(enableBtIntent, 296);
                     } else {
-                        FeObexFTPServerService.startObexFTPService(fl, file.getPath());
+                        // pending [bluetooth] FeObexFTPServerService.startObexFTPService(fl, file.getPath());
                     }
                 }
                 break;
             case R.string.obexftp_off:
-                FeObexFTPServerService.stopObexFTPService(fl, fl.getString(R.string.obexftp_off_msg));
+                // pending [bluetooth] FeObexFTPServerService.stopObexFTPService(fl, fl.getString(R.string.obexftp_off_msg));
                 break;
             case R.string.enable_wifi_recv:
-                WiFiFileReceiver.enableService();
+                // pending [wifi] WiFiFileReceiver.enableService();
                 break;
             case R.string.disable_wifi_recv:
-                WiFiFileReceiver.disableService();
+                // pending [wifi] WiFiFileReceiver.disableService();
                 break;
         }
     }

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.StringTokenizer;
 
+import org.apache.commons.fileupload.MultipartStream;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpRequest;
@@ -15,7 +16,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import lordatix.filexpert.baidu.FileOperator;
-import lordatix.filexpert.baidu.MultipartStream;
 import lordatix.filexpert.baidu.WebServer.FeServletBase;
 
 public class uploader extends FeServletBase {
@@ -47,7 +47,7 @@ public class uploader extends FeServletBase {
 		getTargetUrl();
 		String dst = getValue("path");
 		if (dst == null) {
-			dst = "/";
+			dst = getRoot();
 		} else {
 			dst = getRoot() + dst;
 			if (!isInsideRoot(String.valueOf(getRoot()), new File(dst))) {

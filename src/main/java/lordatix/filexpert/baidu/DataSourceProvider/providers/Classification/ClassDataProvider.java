@@ -19,7 +19,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
 import lordatix.filexpert.baidu.FileLister;
 // pending [tools] import lordatix.filexpert.baidu.MemoryManager.MemoryManagerActivity;
 import lordatix.filexpert.baidu.R;
-// pending [web] import lordatix.filexpert.baidu.ServerController;
+import lordatix.filexpert.baidu.ServerController;
 // pending [wifi] import lordatix.filexpert.baidu.WiFiFileReceiver;
 // pending [bluetooth] import lordatix.filexpert.baidu.bluetooth.ObexFTP.FeObexFTPServerService;
 // pending [tools] import lordatix.filexpert.baidu.plugin.PluginDetector;
@@ -396,16 +396,16 @@ public class ClassDataProvider extends FeDataProviderBase {
      * storage root.
      */
     private void httpProcess() {
-        // pending [web] if(ServerController.isHttpServerStarted()) {
-            // pending [web] ServerController.shutdownHttpServer(true);
-            // pending [web] getLister().refresh();
-        // pending [web] } else {
-            // pending [web] String dir = getLister().mSettings.getDefaultSharingDir();
-            // pending [web] if(dir == null) {
-                // pending [web] dir = Environment.getExternalStorageDirectory().getPath();
-            // pending [web] }
-            // pending [web] ServerController.startHttpSharing(dir);
-        // pending [web] }
+        if(ServerController.isHttpServerStarted()) {
+            ServerController.shutdownHttpServer(true);
+            getLister().refresh();
+        } else {
+            String dir = getLister().mSettings.getDefaultSharingDir();
+            if(dir == null) {
+                dir = Environment.getExternalStorageDirectory().getPath();
+            }
+            ServerController.startHttpSharing(dir);
+        }
     }
     private void ftpProcess() {
         // pending [ftpd] if(ServerController.isFtpServerStarted()) {
@@ -424,11 +424,11 @@ public class ClassDataProvider extends FeDataProviderBase {
      * sharingOperation.
      */
     private void getSharingStatus() {
-        // pending [web] if(ServerController.isHttpServerStarted()) {
-            // pending [web] shareKinds[0][0] = R.string.stop_web_pc_suite;
-        // pending [web] } else {
+        if(ServerController.isHttpServerStarted()) {
+            shareKinds[0][0] = R.string.stop_web_pc_suite;
+        } else {
             shareKinds[0][0] = R.string.start_web_pc_suite;
-        // pending [web] }
+        }
         // pending [ftpd] if(ServerController.isFtpServerStarted()) {
             // pending [ftpd] shareKinds[1][0] = R.string.stop_share_via_ftp;
         // pending [ftpd] } else {

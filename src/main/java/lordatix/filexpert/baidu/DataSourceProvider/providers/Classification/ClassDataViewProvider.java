@@ -11,6 +11,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeDataViewProviderBase;
 import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.R;
+import lordatix.filexpert.baidu.ServerController;
 import lordatix.filexpert.baidu.skin.SkinUtil;
 
 /**
@@ -66,6 +67,10 @@ public class ClassDataViewProvider extends FeDataViewProviderBase {
         } else if(name.equals(getLister().getString(R.string.sdcard_ext))) {
             iv.tv_file_info.setVisibility(View.VISIBLE);
             iv.tv_file_info.setText(getSdcardExtInfo());
+        } else if(name.equals(getLister().getString(R.string.stop_web_pc_suite))) {
+            // 共享中的行显示访问地址
+            iv.tv_file_info.setVisibility(View.VISIBLE);
+            iv.tv_file_info.setText(ServerController.getHttpAddress());
         } else {
             iv.tv_file_info.setVisibility(View.GONE);
         }

@@ -1,0 +1,66 @@
+package lordatix.filexpert.baidu;
+
+import java.io.IOException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
+
+import lordatix.filexpert.baidu.WebServer.FeHttpServer;
+
+/**
+ * 网络共享的开关：网页共享(内置网页服务器)
+ */
+public class ServerController {
+	private static FeHttpServer sHttpServer;
+
+	public static boolean isHttpServerStarted() {
+		return sHttpServer != null;
+	}
+
+	/** 共享dir；已在共享时换成dir。成功后提示访问地址 **/
+	public static void startHttpSharing(String dir) {
+		FileLister lister = FileLister.getInstance();
+		shutdownHttpServer(false);
+		FeHttpServer server = new FeHttpServer(lister.getApplicationContext(), dir, lister.mSettings.getHttpPort());
+		try {
+			server.start();
+		} catch (IOException e) {
+			FeUtil.showToast(lister, R.string.error);
+			return;
+		}
+		sHttpServer = server;
+		FeUtil.showToast(lister, lister.getString(R.string.http_sharing_on, getHttpAddress()));
+	}
+
+	public static void shutdownHttpServer(boolean showMsg) {
+		if (sHttpServer != null) {
+			sHttpServer.stop();
+			sHttpServer = null;
+			if (showMsg) {
+				FeUtil.showToastSafeWay(R.string.httpoff);
+			}
+		}
+	}
+
+	/** 网页共享的地址，如"http://192.168.1.5:8080/"；未共享时为null **/
+	public static String getHttpAddress() {
+		return sHttpServer == null ? null : "http://" + getLocalIp() + ":" + sHttpServer.getPort() + "/";
+	}
+
+	/** 本机的IPv4地址(非回环的优先) **/
+	static String getLocalIp() {
+		try {
+			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+				for (InetAddress addr : Collections.list(ni.getInetAddresses())) {
+					if (addr instanceof Inet4Address && !addr.isLoopbackAddress()) {
+						return addr.getHostAddress();
+					}
+				}
+			}
+		} catch (SocketException e) {
+		}
+		return "127.0.0.1";
+	}
+}
