@@ -15,6 +15,8 @@ public class FileExpertSettings extends Me_Settings {
 	static final String KEY_ROOT = "root_enabled";
 	static final String KEY_SHARING_DIR = "default_sharing_dir";
 	static final String KEY_HTTP_PORT = "http_port";
+	static final String KEY_FTP_PORT = "ftp_port";
+	static final String KEY_FTP_ENCODING = "ftp_encoding";
 
 	public FileExpertSettings(Context context) {
 		super(context);
@@ -71,5 +73,15 @@ public class FileExpertSettings extends Me_Settings {
 	/** 网页共享的端口 **/
 	public int getHttpPort() {
 		return Integer.parseInt(mSettings.getString(KEY_HTTP_PORT, "8080"));
+	}
+
+	/** FTP共享的端口 **/
+	public int getFtpPort() {
+		return Integer.parseInt(mSettings.getString(KEY_FTP_PORT, "2121"));
+	}
+
+	/** FTP共享时文件名的编码 **/
+	public String getFtpEncoding() {
+		return mSettings.getString(KEY_FTP_ENCODING, "UTF-8");
 	}
 }

@@ -1,5 +1,7 @@
 package lordatix.filexpert.baidu;
 
+import android.content.Intent;
+
 import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -7,10 +9,11 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Collections;
 
+import lordatix.filexpert.baidu.FtpServer.FTPServerService;
 import lordatix.filexpert.baidu.WebServer.FeHttpServer;
 
 /**
- * 网络共享的开关：网页共享(内置网页服务器)
+ * 网络共享的开关：网页共享(内置网页服务器)和FTP共享(FTPServerService)
  */
 public class ServerController {
 	private static FeHttpServer sHttpServer;
@@ -49,8 +52,31 @@ public class ServerController {
 		return sHttpServer == null ? null : "http://" + getLocalIp() + ":" + sHttpServer.getPort() + "/";
 	}
 
+	public static boolean isFtpServerStarted() {
+		return FTPServerService.isRunning();
+	}
+
+	/** 启动FTPServerService共享dir；服务启动后提示访问地址 **/
+	public static void startFtpSharing(String dir) {
+		FileLister lister = FileLister.getInstance();
+		lister.startService(new Intent(lister, FTPServerService.class).putExtra(FTPServerService.EXTRA_DIR, dir));
+	}
+
+	public static void shutdownFtpServer(boolean showMsg) {
+		FileLister lister = FileLister.getInstance();
+		lister.stopService(new Intent(lister, FTPServerService.class));
+		if (showMsg) {
+			FeUtil.showToast(lister, R.string.ftpoff);
+		}
+	}
+
+	/** FTP共享的地址，如"ftp://192.168.1.5:2121/"；未共享时为null **/
+	public static String getFtpAddress() {
+		return isFtpServerStarted() ? "ftp://" + getLocalIp() + ":" + FTPServerService.getPort() + "/" : null;
+	}
+
 	/** 本机的IPv4地址(非回环的优先) **/
-	static String getLocalIp() {
+	public static String getLocalIp() {
 		try {
 			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 				for (InetAddress addr : Collections.list(ni.getInetAddresses())) {

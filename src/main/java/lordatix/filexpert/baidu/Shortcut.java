@@ -121,7 +121,7 @@ public class Shortcut {
 	                    	result = true;
 	                    }
 	                    else if(extra.equals(FTP_SHARING)){
-	                        // pending [ftpd] ServerController.startFtpSharing(data);
+	                        ServerController.startFtpSharing(data);
 	                        result = true;
 	                    }
 	                    else if(extra.equals(WEB_SHARING)){
@@ -165,7 +165,7 @@ public class Shortcut {
 	                String data = extras.getString(extra);
 	                if(data!=null){
 	                    if(extra.equals(FTP_SHARING)){
-	                        // pending [ftpd] ServerController.startFtpSharing(data);
+	                        ServerController.startFtpSharing(data);
 	                        result = true;
 	                    }
 	                    else if(extra.equals(WEB_SHARING)){

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,12 +25,15 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	private final List<Activity> mStack = new ArrayList<Activity>();
+	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<String, ServiceController<? extends Service>>();
 
 	@Test
 	public void start() throws Exception {
@@ -109,6 +114,7 @@ public class StartApp {
 				break;
 			}
 		}
+		followServices();
 		Activity a = top();
 		Intent next;
 		while ((next = shadowOf(a).getNextStartedActivity()) != null) {
@@ -124,6 +130,31 @@ public class StartApp {
 		while (mStack.size() > 1 && top().isFinishing()) {
 			mStack.remove(mStack.size() - 1);
 		}
+	}
+
+	/** Creates the services the app started, as the system would, and destroys those it stopped. */
+	private void followServices() {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = i.getComponent().getClassName();
+			System.out.println(">> starts service " + name);
+			try {
+				if (!mServices.containsKey(name)) {
+					mServices.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), i).create());
+				}
+			} catch (ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+			mServices.get(name).withIntent(i).startCommand(0, 1);
+		}
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> c = mServices.remove(i.getComponent().getClassName());
+			if (c != null) {
+				System.out.println(">> stops service " + i.getComponent().getShortClassName());
+				c.destroy();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void act(String action) throws Exception {

@@ -62,7 +62,7 @@ public class FileSharingMenuListener implements FePopuMenuListener {
                 ServerController.startHttpSharing(file.getPath());
                 break;
             case R.string.setup_ftp_share:
-                // pending [ftpd] ServerController.startFtpSharing(file.getPath());
+                ServerController.startFtpSharing(file.getPath());
                 break;
             case R.string.obexftp_on:
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

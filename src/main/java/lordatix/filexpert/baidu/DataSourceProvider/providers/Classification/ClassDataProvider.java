@@ -408,16 +408,16 @@ public class ClassDataProvider extends FeDataProviderBase {
         }
     }
     private void ftpProcess() {
-        // pending [ftpd] if(ServerController.isFtpServerStarted()) {
-            // pending [ftpd] ServerController.shutdownFtpServer(true);
-            // pending [ftpd] getLister().refresh();
-        // pending [ftpd] } else {
-            // pending [ftpd] String dir = getLister().mSettings.getDefaultSharingDir();
-            // pending [ftpd] if(dir == null) {
-                // pending [ftpd] dir = Environment.getExternalStorageDirectory().getPath();
-            // pending [ftpd] }
-            // pending [ftpd] ServerController.startFtpSharing(dir);
-        // pending [ftpd] }
+        if(ServerController.isFtpServerStarted()) {
+            ServerController.shutdownFtpServer(true);
+            getLister().refresh();
+        } else {
+            String dir = getLister().mSettings.getDefaultSharingDir();
+            if(dir == null) {
+                dir = Environment.getExternalStorageDirectory().getPath();
+            }
+            ServerController.startFtpSharing(dir);
+        }
     }
     /**
      * Row order is HTTP, FTP, Bluetooth, WiFi and must match the positions handled in
@@ -429,11 +429,11 @@ public class ClassDataProvider extends FeDataProviderBase {
         } else {
             shareKinds[0][0] = R.string.start_web_pc_suite;
         }
-        // pending [ftpd] if(ServerController.isFtpServerStarted()) {
-            // pending [ftpd] shareKinds[1][0] = R.string.stop_share_via_ftp;
-        // pending [ftpd] } else {
+        if(ServerController.isFtpServerStarted()) {
+            shareKinds[1][0] = R.string.stop_share_via_ftp;
+        } else {
             shareKinds[1][0] = R.string.start_share_via_ftp;
-        // pending [ftpd] }
+        }
         // pending [bluetooth] if(FeObexFTPServerService.started) {
             // pending [bluetooth] shareKinds[2][0]  = R.string.stop_share_via_bluetooth;
         // pending [bluetooth] } else {

@@ -71,6 +71,9 @@ public class ClassDataViewProvider extends FeDataViewProviderBase {
             // 共享中的行显示访问地址
             iv.tv_file_info.setVisibility(View.VISIBLE);
             iv.tv_file_info.setText(ServerController.getHttpAddress());
+        } else if(name.equals(getLister().getString(R.string.stop_share_via_ftp))) {
+            iv.tv_file_info.setVisibility(View.VISIBLE);
+            iv.tv_file_info.setText(ServerController.getFtpAddress());
         } else {
             iv.tv_file_info.setVisibility(View.GONE);
         }
