@@ -15,6 +15,10 @@ public class FileExpertSettings extends Me_Settings {
 	static final String KEY_SHOW_HIDDEN = "show_hidden";
 	static final String KEY_ROOT = "root_enabled";
 	static final String KEY_BACKUP_DIR = "backup_dir";
+	static final String KEY_SHARING_DIR = "sharing_dir";
+	static final String KEY_HTTP_PORT = "http_port";
+	static final String KEY_FTP_PORT = "ftp_port";
+	static final String KEY_FTP_ENCODING = "ftp_encoding";
 
 	public FileExpertSettings(Context context) {
 		super(context);
@@ -79,5 +83,29 @@ public class FileExpertSettings extends Me_Settings {
 		} else {
 			mEditor.putString("auth_token_" + key, token).commit();
 		}
+	}
+
+	/** 默认共享目录，未设置时为null **/
+	public String getDefaultSharingDir() {
+		return mSettings.getString(KEY_SHARING_DIR, null);
+	}
+
+	public void setDefaultSharingDir(String dir) {
+		mEditor.putString(KEY_SHARING_DIR, dir).commit();
+	}
+
+	/** 网页共享的端口 **/
+	public int getHttpPort() {
+		return Integer.parseInt(mSettings.getString(KEY_HTTP_PORT, "8080"));
+	}
+
+	/** FTP共享的端口 **/
+	public int getFtpPort() {
+		return Integer.parseInt(mSettings.getString(KEY_FTP_PORT, "2121"));
+	}
+
+	/** FTP共享时文件名的编码 **/
+	public String getFtpEncoding() {
+		return mSettings.getString(KEY_FTP_ENCODING, "UTF-8");
 	}
 }

@@ -121,11 +121,11 @@ public class Shortcut {
 	                    	result = true;
 	                    }
 	                    else if(extra.equals(FTP_SHARING)){
-	                        // pending [ftpd] ServerController.startFtpSharing(data);
+	                        ServerController.startFtpSharing(data);
 	                        result = true;
 	                    }
 	                    else if(extra.equals(WEB_SHARING)){
-	                        // pending [web] ServerController.startHttpSharing(data);
+	                        ServerController.startHttpSharing(data);
 	                        result = true;
 	                    }
 	                    break;
@@ -165,11 +165,11 @@ public class Shortcut {
 	                String data = extras.getString(extra);
 	                if(data!=null){
 	                    if(extra.equals(FTP_SHARING)){
-	                        // pending [ftpd] ServerController.startFtpSharing(data);
+	                        ServerController.startFtpSharing(data);
 	                        result = true;
 	                    }
 	                    else if(extra.equals(WEB_SHARING)){
-	                        // pending [web] ServerController.startHttpSharing(data);
+	                        ServerController.startHttpSharing(data);
 	                        result = true;
 	                    }
 	                    else if(extra.equals(START_FILE)){
