@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -89,6 +90,18 @@ public class FeUtil {
 		FileLister lister = FileLister.getInstance();
 		if (lister != null) {
 			showToastSafeWay(lister.getString(msgId));
+		}
+	}
+
+	/** 把in的内容全部写到out(每次bufSize字节)，然后关闭in；out由调用者关闭 **/
+	public static void moveInputToOutput(InputStream in, OutputStream out, int bufSize) throws IOException {
+		try {
+			byte[] buf = new byte[bufSize];
+			for (int n; (n = in.read(buf)) != -1;) {
+				out.write(buf, 0, n);
+			}
+		} finally {
+			in.close();
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
  * screen shows and writes target/screen.png. Not a test: surefire runs it only when named.
  *
  * Arguments: [folder] then actions: tap:TEXT, long:TEXT, menu:TITLE, toolbar:LABEL, type:TEXT,
- * back, restart.
+ * back, restart, bluetooth:on|off.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class)
@@ -75,13 +77,13 @@ public class StartApp {
 		png();
 	}
 
-	private void launch() {
+	private void launch() throws InterruptedException {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), RollTableActivity.class);
 		open(intent);
 	}
 
-	private void open(Intent intent) {
+	private void open(Intent intent) throws InterruptedException {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
@@ -97,10 +99,11 @@ public class StartApp {
 	}
 
 	/** Runs the main looper until background work has posted its results, then follows new activities. */
-	private void settle() {
+	private void settle() throws InterruptedException {
 		for (int i = 0; i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			SystemClock.sleep(10);
+			Thread.sleep(2);
 			shadowOf(Looper.getMainLooper()).idle();
 			Dialog d = ShadowDialog.getLatestDialog();
 			boolean waiting = d != null && d.isShowing() && findText(d.getWindow().getDecorView(),
@@ -194,6 +197,14 @@ public class StartApp {
 			} else {
 				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			}
+		} else if (action.startsWith("bluetooth:")) {
+			// turns the radio on or off; a turn-on request the app made is answered with it
+			boolean on = arg.equals("on");
+			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+			ShadowActivity.IntentForResult r = shadowOf(top()).getNextStartedActivityForResult();
+			if (r != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(r.intent.getAction())) {
+				shadowOf(top()).receiveResult(r.intent, on ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
 			}
 		} else if (action.equals("restart")) {
 			mStack.clear();

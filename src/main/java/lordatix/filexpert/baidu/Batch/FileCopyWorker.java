@@ -2,6 +2,7 @@ package lordatix.filexpert.baidu.Batch;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Message;
 
 import java.util.List;
@@ -44,7 +45,10 @@ public class FileCopyWorker extends FeProgressWorker {
 						: lordatix.filexpert.baidu.R.string.copy_error);
 			}
 		}
-		VfsFileOperator.scan(mDestPath, context);
+		// 只有存储卡上的文件需要媒体扫描(粘贴到OBEX的根时目标是"/")
+		if (mDestPath.startsWith(Environment.getExternalStorageDirectory().getPath())) {
+			VfsFileOperator.scan(mDestPath, context);
+		}
 	}
 
 	/** 文件和文件夹里的文件数，复制时每个文件进度加一 **/

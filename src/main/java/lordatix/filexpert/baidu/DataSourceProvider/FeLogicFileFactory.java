@@ -2,6 +2,7 @@ package lordatix.filexpert.baidu.DataSourceProvider;
 
 import java.io.File;
 
+import lordatix.filexpert.baidu.DataSourceProvider.providers.BluetoothObexFtpClient.BtObexFtpDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataProvider;
 import lordatix.filexpert.baidu.EventListener.TabEventListener;
 import lordatix.filexpert.baidu.FileLister;
@@ -32,6 +33,12 @@ public class FeLogicFileFactory {
 		// instance is built directly.
 		if(null == FileLister.getInstance()) {
 			return LocalFileDataProvider.getLocalFeLogicFileInstance(path);
+		}
+		// 复制到OBEX文件夹时，目标路径是那里的文件夹名加文件名("//a.txt", "music/a.txt")
+		FeDataProvider current = FileLister.getCurrentProvider();
+		if (current instanceof BtObexFtpDataProvider
+				&& (path.startsWith("//") || (!path.startsWith("/") && path.indexOf("://") < 0))) {
+			return getFeLogicFile(path, current);
 		}
 		return getFeLogicFileFromTab(path, TabEventListener.getCurrentTab());
 	}

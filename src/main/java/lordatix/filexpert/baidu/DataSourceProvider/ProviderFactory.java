@@ -1,9 +1,9 @@
 package lordatix.filexpert.baidu.DataSourceProvider;
 
-// pending [bluetooth] import lordatix.filexpert.baidu.DataSourceProvider.providers.BluetoothObexFtpClient.BtObexFtpClientDataViewProvider;
-// pending [bluetooth] import lordatix.filexpert.baidu.DataSourceProvider.providers.BluetoothObexFtpClient.BtObexFtpClientListDataProvider;
-// pending [bluetooth] import lordatix.filexpert.baidu.DataSourceProvider.providers.BluetoothObexFtpClient.BtObexFtpDataProvider;
-// pending [bluetooth] import lordatix.filexpert.baidu.DataSourceProvider.providers.BluetoothObexFtpClient.BtObextFtpClientListDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.BluetoothObexFtpClient.BtObexFtpClientDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.BluetoothObexFtpClient.BtObexFtpClientListDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.BluetoothObexFtpClient.BtObexFtpDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.BluetoothObexFtpClient.BtObextFtpClientListDataViewProvider;
 // pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.APK.ApkDataProvider;
 // pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.APK.ApkDataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.ClassDataProvider;
@@ -264,22 +264,22 @@ public class ProviderFactory {
 			// pending [media] viewProvider.setDataSource(provider);
 			// pending [media] provider.attachViewProvider(viewProvider);
 			// pending [media] break;
-		// pending [bluetooth] case Mode.BT_OBEX_CLIENT_MODE:
-			// pending [bluetooth] viewProvider = new BtObexFtpClientDataViewProvider();
-			// pending [bluetooth] provider = new BtObexFtpDataProvider(lister,
-					// pending [bluetooth] viewProvider, tab);
-			// pending [bluetooth] viewProvider.setDataSource(provider);
-			// pending [bluetooth] provider.attachViewProvider(viewProvider);
-			// pending [bluetooth] break;
-		// pending [bluetooth] // The device search list uses its own list provider pair, separate from the
-		// pending [bluetooth] // BT_OBEX_CLIENT_MODE pair above.
-		// pending [bluetooth] case Mode.BT_OBEX_CLIENT_SEARCH_MODE:
-			// pending [bluetooth] viewProvider = new BtObextFtpClientListDataViewProvider();
-			// pending [bluetooth] provider = new BtObexFtpClientListDataProvider(lister,
-					// pending [bluetooth] viewProvider, tab);
-			// pending [bluetooth] viewProvider.setDataSource(provider);
-			// pending [bluetooth] provider.attachViewProvider(viewProvider);
-			// pending [bluetooth] break;
+		case Mode.BT_OBEX_CLIENT_MODE:
+			viewProvider = new BtObexFtpClientDataViewProvider();
+			provider = new BtObexFtpDataProvider(lister,
+					viewProvider, tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
+		// The device search list uses its own list provider pair, separate from the
+		// BT_OBEX_CLIENT_MODE pair above.
+		case Mode.BT_OBEX_CLIENT_SEARCH_MODE:
+			viewProvider = new BtObextFtpClientListDataViewProvider();
+			provider = new BtObexFtpClientListDataProvider(lister,
+					viewProvider, tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
 		// pending [apps] case Mode.NEW_APP_MODE:
 			// pending [apps] viewProvider = new NewAppViewDataProvider();
 			// pending [apps] provider = new NewAppDataProvider(lister,

@@ -9,8 +9,8 @@ import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
 import lordatix.filexpert.baidu.R;
-import lordatix.filexpert.baidu.ServerController;
-import lordatix.filexpert.baidu.WiFiFileReceiver;
+// pending [web] import lordatix.filexpert.baidu.ServerController;
+// pending [wifi] import lordatix.filexpert.baidu.WiFiFileReceiver;
 import lordatix.filexpert.baidu.bluetooth.ObexFTP.FeObexFTPServerService;
 
 public class FileSharingMenuListener implements FePopuMenuListener {
@@ -59,10 +59,10 @@ public class FileSharingMenuListener implements FePopuMenuListener {
         FileLister fl = (FileLister) context;
         switch (id) {
             case R.string.setup_http_share:
-                ServerController.startHttpSharing(file.getPath());
+                // pending [web] ServerController.startHttpSharing(file.getPath());
                 break;
             case R.string.setup_ftp_share:
-                ServerController.startFtpSharing(file.getPath());
+                // pending [ftpd] ServerController.startFtpSharing(file.getPath());
                 break;
             case R.string.obexftp_on:
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -82,10 +82,10 @@ public class FileSharingMenuListener implements FePopuMenuListener {
                 FeObexFTPServerService.stopObexFTPService(fl, fl.getString(R.string.obexftp_off_msg));
                 break;
             case R.string.enable_wifi_recv:
-                WiFiFileReceiver.enableService();
+                // pending [wifi] WiFiFileReceiver.enableService();
                 break;
             case R.string.disable_wifi_recv:
-                WiFiFileReceiver.disableService();
+                // pending [wifi] WiFiFileReceiver.disableService();
                 break;
         }
     }

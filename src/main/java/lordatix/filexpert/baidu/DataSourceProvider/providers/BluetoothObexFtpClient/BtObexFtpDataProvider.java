@@ -48,6 +48,7 @@ public class BtObexFtpDataProvider extends FeDataProviderBase implements
 	private String path;
 	private List<String> way2here;
 	private List<BtObexFtpClient.BtInternalFile> data;
+	private boolean backFromOther;
 
 	public BtObexFtpDataProvider(FileLister lister, DataViewProvider viewProvider, int tab) {
 		super(lister, viewProvider,tab);
@@ -79,7 +80,15 @@ public class BtObexFtpDataProvider extends FeDataProviderBase implements
 
 		// Going back moves the remote side up one folder and drops the last name from way2here, so
 		// both stay in step.
-		if (getLister().getEnterMode() == DIR_ENTER_MODE.BACK) {
+		if (getLister().getEnterMode() == DIR_ENTER_MODE.BACK && backFromOther) {
+			// 从别的数据提供者后退回来：远端可能已在别的文件夹，重新进入离开时的文件夹
+			backFromOther = false;
+			btObexClient.setRemotePath(null);
+			for (String p : way2here) {
+				if (!btObexClient.setRemotePath(p))
+					return retDataSize;
+			}
+		} else if (getLister().getEnterMode() == DIR_ENTER_MODE.BACK) {
 			if (!btObexClient.backFolder())
 				return retDataSize;
 			if (way2here != null && !way2here.isEmpty()) {
@@ -112,6 +121,11 @@ public class BtObexFtpDataProvider extends FeDataProviderBase implements
 		retDataSize = data.size();
 
 		return retDataSize;
+	}
+
+	@Override
+	public void onProviderChange(DIR_ENTER_MODE mode) {
+		backFromOther = mode == DIR_ENTER_MODE.BACK;
 	}
 
 	@Override
@@ -534,8 +548,22 @@ public class BtObexFtpDataProvider extends FeDataProviderBase implements
 	@Override
 	public FeLogicFile getWritableLogicFileFromFullPath(
 			String physicalFullPath) {
-
-		return null;
+		// 复制到这里时的目标：当前文件夹名/名字，或新建的文件夹名/名字
+		String rel = physicalFullPath.startsWith(path + File.separator) ? physicalFullPath
+				.substring(path.length() + 1) : physicalFullPath;
+		String[] names = rel.split(File.separator);
+		List<String> way = new ArrayList<String>(way2here);
+		for (int i = 0; i < names.length - 1; i++) {
+			way.add(names[i]);
+		}
+		String name = names[names.length - 1];
+		for (int i = 0; way.size() == way2here.size() && i < data.size(); i++) {
+			BtObexFtpClient.BtInternalFile f = data.get(i);
+			if (f.name.equals(name)) {
+				return new BtObexFeLogicFile(f.name, f.type, f.size, true, way);
+			}
+		}
+		return new BtObexFeLogicFile(name, 0, 0, false, way);
 	}
 
 	@Override
@@ -561,7 +589,16 @@ public class BtObexFtpDataProvider extends FeDataProviderBase implements
 	public void sortResultIfNeeded() {
 		Comparator<FeLogicFile> comparator = getFeLogicFileComparator();
 		if (comparator != null) {
-			Collections.sort(data, comparator);
+			// 比较器比较的是逻辑文件：按各项的逻辑文件排序
+			List<BtObexFeLogicFile> files = new ArrayList<BtObexFeLogicFile>();
+			for (int i = 0; i < data.size(); i++) {
+				files.add(new BtObexFeLogicFile(i));
+			}
+			Collections.sort(files, comparator);
+			data.clear();
+			for (BtObexFeLogicFile f : files) {
+				data.add(f.btFile);
+			}
 		}
 	}
 

@@ -7,12 +7,12 @@ import android.net.Uri;
 
 import java.io.File;
 
-import lordatix.filexpert.baidu.Batch.NetworkServerFinder;
+// pending [wifi] import lordatix.filexpert.baidu.Batch.NetworkServerFinder;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchProcess;
-import lordatix.filexpert.baidu.EventListener.WiFiSendServiceFinder;
+// pending [favourites] import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchProcess;
+// pending [wifi] import lordatix.filexpert.baidu.EventListener.WiFiSendServiceFinder;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.FileOperator;
 import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
@@ -21,7 +21,7 @@ import lordatix.filexpert.baidu.ProgressDlg.FeProgressDialog;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.RenameDlg;
 import lordatix.filexpert.baidu.ShowFileDetail;
-import lordatix.filexpert.baidu.TapProcessActivity;
+// pending [nfc] import lordatix.filexpert.baidu.TapProcessActivity;
 import lordatix.filexpert.baidu.utils.PhoneDevices;
 
 public class ObexLongClickListener implements FePopuMenuListener {
@@ -62,7 +62,7 @@ public class ObexLongClickListener implements FePopuMenuListener {
 				ShowFileDetail.showDetail(file, lister);
 				break;
 			case R.string.search:
-				SearchProcess.startSearchIfPossibile();
+				// pending [favourites] SearchProcess.startSearchIfPossibile();
 				break;
 			case R.string.send:
 				new SendPopup().showMenu();
@@ -123,22 +123,22 @@ public class ObexLongClickListener implements FePopuMenuListener {
 				FileLister lister = (FileLister) context;
 				switch (resId) {
 				case R.string.sendWifi: {
-					WiFiSendServiceFinder wiFiSendServiceFinder = new WiFiSendServiceFinder(
-							new File(file.getPath()), lister);
-					NetworkServerFinder networkServerFinder = new NetworkServerFinder(
-							wiFiSendServiceFinder, wiFiSendServiceFinder);
-					FeProgressDialog dlg = new FeProgressDialog(lister,
-							networkServerFinder, false);
-					dlg.start();
+					// pending [wifi] WiFiSendServiceFinder wiFiSendServiceFinder = new WiFiSendServiceFinder(
+							// pending [wifi] new File(file.getPath()), lister);
+					// pending [wifi] NetworkServerFinder networkServerFinder = new NetworkServerFinder(
+							// pending [wifi] wiFiSendServiceFinder, wiFiSendServiceFinder);
+					// pending [wifi] FeProgressDialog dlg = new FeProgressDialog(lister,
+							// pending [wifi] networkServerFinder, false);
+					// pending [wifi] dlg.start();
 					break;
 				}
 				case R.string.nfc_tapping: {
-					Intent intent = new Intent();
-					// The file path is passed to TapProcessActivity as the intent's data URI.
-					Uri uri = Uri.parse(file.getPath());
-					intent.setData(uri);
-					intent.setClass(lister, TapProcessActivity.class);
-					lister.startActivity(intent);
+					// pending [nfc] Intent intent = new Intent();
+					// pending [nfc] // The file path is passed to TapProcessActivity as the intent's data URI.
+					// pending [nfc] Uri uri = Uri.parse(file.getPath());
+					// pending [nfc] intent.setData(uri);
+					// pending [nfc] intent.setClass(lister, TapProcessActivity.class);
+					// pending [nfc] lister.startActivity(intent);
 					break;
 				}
 

@@ -21,7 +21,7 @@ import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.R;
 // pending [web] import lordatix.filexpert.baidu.ServerController;
 // pending [wifi] import lordatix.filexpert.baidu.WiFiFileReceiver;
-// pending [bluetooth] import lordatix.filexpert.baidu.bluetooth.ObexFTP.FeObexFTPServerService;
+import lordatix.filexpert.baidu.bluetooth.ObexFTP.FeObexFTPServerService;
 // pending [tools] import lordatix.filexpert.baidu.plugin.PluginDetector;
 // pending [tools] import lordatix.filexpert.baidu.plugin.PluginManager;
 // pending [tools] import lordatix.filexpert.baidu.skin.SkinManage;
@@ -434,11 +434,11 @@ public class ClassDataProvider extends FeDataProviderBase {
         // pending [ftpd] } else {
             shareKinds[1][0] = R.string.start_share_via_ftp;
         // pending [ftpd] }
-        // pending [bluetooth] if(FeObexFTPServerService.started) {
-            // pending [bluetooth] shareKinds[2][0]  = R.string.stop_share_via_bluetooth;
-        // pending [bluetooth] } else {
+        if(FeObexFTPServerService.started) {
+            shareKinds[2][0]  = R.string.stop_share_via_bluetooth;
+        } else {
             shareKinds[2][0] = R.string.start_share_via_bluetooth;
-        // pending [bluetooth] }
+        }
         // pending [wifi] if(WiFiFileReceiver.isReceiverStarted()) {
             // pending [wifi] shareKinds[3][0]  = R.string.disable_wifi_recv;
         // pending [wifi] } else {
@@ -461,30 +461,30 @@ public class ClassDataProvider extends FeDataProviderBase {
                 break;
             case 2:
                 // pending [vendor] sh.recordMenuClick(26);
-                // pending [bluetooth] if(FeObexFTPServerService.started) {
-                    // pending [bluetooth] FeObexFTPServerService.stopObexFTPService(getLister(),
-                            // pending [bluetooth] getLister().getString(R.string.obexftp_off_msg));
-                // pending [bluetooth] } else {
-                    // pending [bluetooth] // No adapter returns early and skips the refresh at the end.
-                    // pending [bluetooth] BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
-                    // pending [bluetooth] if(bta != null) {
-                        // pending [bluetooth] // 本机有蓝牙
-                        // pending [bluetooth] if ( !bta.isEnabled() ) {
-                            // pending [bluetooth] // 可用当前没启动
-                            // pending [bluetooth] Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                            // pending [bluetooth] // When Bluetooth is off, the user is asked to enable it; request code
-                            // pending [bluetooth] // 296 identifies this result when it returns to the lister.
-                            // pending [bluetooth] getLister().startActivityForResult( enableBtIntent, 296 );
-                        // pending [bluetooth] } else {
-                            // pending [bluetooth] // 可用状态下
-                            // pending [bluetooth] FeObexFTPServerService.startObexFTPService(getLister(),
-                                    // pending [bluetooth] Environment.getExternalStorageDirectory().getPath());
-                        // pending [bluetooth] }
-                    // pending [bluetooth] } else {
-                        // pending [bluetooth] // 本机没有蓝牙
-                        // pending [bluetooth] return;
-                    // pending [bluetooth] }
-                // pending [bluetooth] }
+                if(FeObexFTPServerService.started) {
+                    FeObexFTPServerService.stopObexFTPService(getLister(),
+                            getLister().getString(R.string.obexftp_off_msg));
+                } else {
+                    // No adapter returns early and skips the refresh at the end.
+                    BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
+                    if(bta != null) {
+                        // 本机有蓝牙
+                        if ( !bta.isEnabled() ) {
+                            // 可用当前没启动
+                            Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                            // When Bluetooth is off, the user is asked to enable it; request code
+                            // 296 identifies this result when it returns to the lister.
+                            getLister().startActivityForResult( enableBtIntent, 296 );
+                        } else {
+                            // 可用状态下
+                            FeObexFTPServerService.startObexFTPService(getLister(),
+                                    Environment.getExternalStorageDirectory().getPath());
+                        }
+                    } else {
+                        // 本机没有蓝牙
+                        return;
+                    }
+                }
                 break;
             case 3:
                 // pending [vendor] sh.recordMenuClick(27);

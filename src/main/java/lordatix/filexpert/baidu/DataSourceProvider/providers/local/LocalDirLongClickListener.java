@@ -25,7 +25,7 @@ import lordatix.filexpert.baidu.FileOperator;
 // pending [tools] import lordatix.filexpert.baidu.FilePermissionDlg;
 import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
-// pending [web] import lordatix.filexpert.baidu.PopupMenu.Listeners.FileSharingMenuListener;
+import lordatix.filexpert.baidu.PopupMenu.Listeners.FileSharingMenuListener;
 import lordatix.filexpert.baidu.ProgressDlg.FeProgressDialog;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.RenameDlg;
@@ -88,7 +88,7 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 				// pending [favourites] FeBookmarkMgr.addFeLogicFile(file);
 				break;
 			case R.string.network_share:
-				// pending [web] FileSharingMenuListener.showMenu(context, file);
+				FileSharingMenuListener.showMenu(context, file);
 				break;
 			case R.string.delete:
 				FileOperator.deleteProcessFirstStep(provider, lister.getItemPosition());

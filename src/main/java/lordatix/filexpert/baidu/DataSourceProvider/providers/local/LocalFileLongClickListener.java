@@ -30,7 +30,7 @@ import lordatix.filexpert.baidu.FileOperator;
 // pending [vendor] import lordatix.filexpert.baidu.FormatChecker;
 import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
-// pending [bluetooth] import lordatix.filexpert.baidu.PopupMenu.Listeners.BluetoothClientListeners.BtDeviceSelectListeners;
+import lordatix.filexpert.baidu.PopupMenu.Listeners.BluetoothClientListeners.BtDeviceSelectListeners;
 import lordatix.filexpert.baidu.PopupMenu.Listeners.UnknowFileOpenListener;
 import lordatix.filexpert.baidu.ProgressDlg.FeProgressDialog;
 import lordatix.filexpert.baidu.R;
@@ -413,7 +413,7 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
                                 lister, false);
                         break;
                     case R.string.send_via_bt:
-                        // pending [bluetooth] BtDeviceSelectListeners.showMenu(lister, file);
+                        BtDeviceSelectListeners.showMenu(lister, file);
                         break;
                     case R.string.nfc_tapping:
                         // The file path is passed as the intent data URI, and TapProcessActivity

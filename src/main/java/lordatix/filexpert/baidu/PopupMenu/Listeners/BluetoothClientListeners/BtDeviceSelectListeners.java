@@ -317,7 +317,7 @@ public class BtDeviceSelectListeners implements FePopuMenuListener
 				hsOperation.setHeader(HeaderSet.LENGTH, new Long(file.length()));
 				Operation putOperation = clientSession.put(hsOperation);
 				OutputStream os =  putOperation.openOutputStream();	
-				FeUtil.moveInputToOutput(new BufferedInputStream(file.getInputStream()),os,(int)file.length());
+				FeUtil.moveInputToOutput(new BufferedInputStream(file.getInputStream()),os,4096);
 	
 				// Close the connection to the server
 				VfsFileOperator.closeIO(os);
