@@ -11,7 +11,6 @@ import android.widget.RadioGroup;
 
 import java.io.File;
 
-import lordatix.filexpert.baidu.Batch.FileUnRarWorker;
 import lordatix.filexpert.baidu.Batch.FileZipWorker;
 import lordatix.filexpert.baidu.Compressor.DeCompressor;
 import lordatix.filexpert.baidu.ProgressDlg.FeProgressDialog;
@@ -116,14 +115,7 @@ public class DecompressDlg
         zipDialog.start();
         break;
       }
-      // Rar mode: plain rar extraction without from, DeCompressor with it.
-      if (this.from == null)
-      {
-        FileUnRarWorker unRarWorker = new FileUnRarWorker(new File(this.target.getPath()), new File(this.path.getText().toString()));
-        FeProgressDialog unRarDialog = new FeProgressDialog(this.context, unRarWorker);
-        unRarDialog.start();
-      }
-      else
+      // Rar mode: DeCompressor extracts everything when from is null, else only from.
       {
         DeCompressor deCompressor;
         try

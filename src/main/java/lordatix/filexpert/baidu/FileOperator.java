@@ -19,6 +19,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.InternalOperationProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.ProgressDlg.FeProgressDialog;
 
@@ -133,8 +134,16 @@ public class FileOperator {
 		return getContentType(file.getName());
 	}
 
-	/** 打开文件：交给能处理其MIME类型的程序 **/
+	/** 打开文件：zip和rar文件在程序中浏览，其他的交给能处理其MIME类型的程序 **/
 	public static void perform_file_operation(FeLogicFile file, Activity act) {
+		if (act instanceof FileLister && isZipFile(file.getName())) {
+			open_vfs_format(file, (FileLister) act);
+			return;
+		}
+		if (act instanceof FileLister && isRarFile(file.getName())) {
+			((FileLister) act).openRarFile(new File(file.getPath()));
+			return;
+		}
 		String type = getContentType(file);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(file.getPath())), type == null ? "*/*" : type);
@@ -144,6 +153,11 @@ public class FileOperator {
 		} catch (ActivityNotFoundException e) {
 			FeUtil.showToast(act, R.string.no_file_opener);
 		}
+	}
+
+	/** 在vfs模式中浏览zip格式的文件(zip、apk、jar) **/
+	public static void open_vfs_format(FeLogicFile file, FileLister lister) {
+		lister.gotoDirGeneric("zip:" + new File(file.getPath()).toURI() + "!/", DIR_ENTER_MODE.FORWARD, Mode.VFS_MODE);
 	}
 
 	/** 用指定的MIME类型打开文件，类型为任意时让用户选择程序 **/

@@ -19,7 +19,7 @@ import lordatix.filexpert.baidu.Batch.FileCopyWorker;
 import lordatix.filexpert.baidu.Batch.FileDeleteWorker;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileFactory;
-// pending [archives] import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsDataProvider;
 
 /**
  * Static helpers that delete, copy, move and media-scan FeLogicFile paths; wherever a worker is
@@ -189,7 +189,7 @@ public class VfsFileOperator {
 		// For ftp, sftp and ftps destinations, the name's bytes in dest_encode are read back as
 		// src_encode. Other destinations use the name unchanged.
 		if(destpath.startsWith("ftp://") || destpath.startsWith("sftp://") || destpath.startsWith("ftps://")) {
-			// pending [archives] destFileName = createString(destFileName, VfsDataProvider.dest_encode, VfsDataProvider.src_encode);
+			destFileName = createString(destFileName, VfsDataProvider.dest_encode, VfsDataProvider.src_encode);
 		}
 		FeLogicFile destfile = FeLogicFileFactory.getFeLogicFile(destpath + File.separatorChar + destFileName);
 		return destfile;
@@ -244,12 +244,12 @@ public class VfsFileOperator {
 	private static void updateProgressText(FeLogicFile srcfile, String destpath, FileCopyWorker worker) {
 		String fname = srcfile.getName();
 		String dpath = destpath;
-		// pending [archives] try {
-			// pending [archives] // Runs the opposite way from createDestFile (src_encode to dest_encode) for display
-			// pending [archives] // only. On failure the raw path is shown.
-			// pending [archives] if(destpath.startsWith("ftp://") || destpath.startsWith("sftp://") || destpath.startsWith("ftps://"))
-				// pending [archives] dpath = new String(destpath.getBytes(VfsDataProvider.src_encode), VfsDataProvider.dest_encode);
-		// pending [archives] } catch (UnsupportedEncodingException e) {}
+		try {
+			// Runs the opposite way from createDestFile (src_encode to dest_encode) for display
+			// only. On failure the raw path is shown.
+			if(destpath.startsWith("ftp://") || destpath.startsWith("sftp://") || destpath.startsWith("ftps://"))
+				dpath = new String(destpath.getBytes(VfsDataProvider.src_encode), VfsDataProvider.dest_encode);
+		} catch (UnsupportedEncodingException e) {}
 		worker.updateProgressText(fname + arrow + dpath);
 	}
 	
@@ -443,7 +443,7 @@ public class VfsFileOperator {
 			newName = srcfile.getName();
 		String newName_1 = newName;
 		if(destpath.startsWith("ftp://") || destpath.startsWith("sftp://") || destpath.startsWith("ftps://")) {
-			// pending [archives] newName_1 = createString(newName, VfsDataProvider.dest_encode, VfsDataProvider.src_encode);
+			newName_1 = createString(newName, VfsDataProvider.dest_encode, VfsDataProvider.src_encode);
 		}
 		FeLogicFile destfile = FeLogicFileFactory.getFeLogicFile(destpath + File.separatorChar + newName_1);
 		if(worker != null) {

@@ -101,6 +101,11 @@ public class StartApp {
 		for (int i = 0; i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			SystemClock.sleep(10);
+			// SystemClock.sleep only moves Robolectric's clock; worker threads need real time
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Dialog d = ShadowDialog.getLatestDialog();
 			boolean waiting = d != null && d.isShowing() && findText(d.getWindow().getDecorView(),

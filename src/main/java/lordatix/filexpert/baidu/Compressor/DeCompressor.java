@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import lordatix.filexpert.baidu.FileOperator;
 import lordatix.filexpert.baidu.ProgressDlg.FeProgressWorker;
 
 /**
@@ -14,7 +15,7 @@ import lordatix.filexpert.baidu.ProgressDlg.FeProgressWorker;
  */
 public class DeCompressor extends FeProgressWorker{
 	/**
-	 * Null when the path ends in neither ".rar" nor ".zip". Each method checks for this and
+	 * Null when the name does not end in ".rar" (in any case). Each method checks for this and
 	 * returns null or false.
 	 */
 	private final IDeCompressor mDeCompressor;
@@ -25,10 +26,7 @@ public class DeCompressor extends FeProgressWorker{
 	
 	public DeCompressor( File source ) throws Exception
 	{
-		// The extension test is case-sensitive, so "A.RAR" gets no decompressor.
-		if( source.getPath().endsWith( ".rar" ) )
-			mDeCompressor = new UnRar( source );
-		else if( source.getPath().endsWith( ".zip" ) )
+		if( FileOperator.isRarFile( source.getName() ) )
 			mDeCompressor = new UnRar( source );
 		else
 			mDeCompressor = null;

@@ -52,10 +52,10 @@ import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileData
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataViewProvider;
 // pending [tools] import lordatix.filexpert.baidu.DataSourceProvider.providers.plugin.PluginDataProvider;
 // pending [tools] import lordatix.filexpert.baidu.DataSourceProvider.providers.plugin.PluginDataViewProvider;
-// pending [archives] import lordatix.filexpert.baidu.DataSourceProvider.providers.rar.RarDataProvider;
-// pending [archives] import lordatix.filexpert.baidu.DataSourceProvider.providers.rar.RarDataViewProvider;
-// pending [archives] import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsDataProvider;
-// pending [archives] import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.rar.RarDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.rar.RarDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsDataViewProvider;
 import lordatix.filexpert.baidu.FileLister;
 // pending [vendor] import lordatix.filexpert.baidu.statistics.StatisticsHelper;
 
@@ -98,13 +98,13 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 
-		// pending [archives] case Mode.VFS_MODE:
-			// pending [archives] viewProvider = new VfsDataViewProvider();
-			// pending [archives] provider = new VfsDataProvider(lister,
-					// pending [archives] viewProvider, tab);
-			// pending [archives] viewProvider.setDataSource(provider);
-			// pending [archives] provider.attachViewProvider(viewProvider);
-			// pending [archives] break;
+		case Mode.VFS_MODE:
+			viewProvider = new VfsDataViewProvider();
+			provider = new VfsDataProvider(lister,
+					viewProvider, tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
 
 		// pending [remote] case Mode.NETWORK_SERVER_MODE:
 			// pending [remote] viewProvider = new NetworkServerDataViewProvider();
@@ -304,13 +304,13 @@ public class ProviderFactory {
 			// pending [tools] provider.attachViewProvider(viewProvider);
 			// pending [tools] break;
 
-		// pending [archives] case Mode.RAR_MODE:
+		case Mode.RAR_MODE:
 			// pending [vendor] nccStat.recordMenuClick(33);
-			// pending [archives] viewProvider = new RarDataViewProvider();
-			// pending [archives] provider = new RarDataProvider(lister, viewProvider, tab);
-			// pending [archives] viewProvider.setDataSource(provider);
-			// pending [archives] provider.attachViewProvider(viewProvider);
-			// pending [archives] break;
+			viewProvider = new RarDataViewProvider();
+			provider = new RarDataProvider(lister, viewProvider, tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
 		}
 
 		// Registration happens after the switch for every mode. It is keyed by the requested

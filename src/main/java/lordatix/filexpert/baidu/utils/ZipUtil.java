@@ -22,10 +22,28 @@ public class ZipUtil {
 	 */
 	public static void zip(String target_name, OutputStream dest)
 			throws Exception {		
+		zip(new String[] { target_name }, dest);
+	}
+
+	/**
+	 * 把多个文件或目录压缩到同一个输出流, 每个都在压缩包的根下
+	 */
+	public static void zip(String[] target_names, OutputStream dest)
+			throws Exception {
 		ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
 				dest));
 		// With DEFLATED, entry sizes and CRC need not be set before writing, unlike STORED.
 		out.setMethod(ZipOutputStream.DEFLATED);
+		for (String target_name : target_names) {
+			zipTarget(target_name, out);
+		}
+		// Closing the zip stream also closes dest, so the caller's stream is finished after this
+		// call.
+		out.close();
+	}
+
+	private static void zipTarget(String target_name, ZipOutputStream out)
+			throws Exception {
 		FeLogicFile f = FeLogicFileFactory.getFeLogicFile(target_name);
 		// type 1 is a directory
 		if(f.getType() == 1){
@@ -41,7 +59,7 @@ public class ZipUtil {
 				File g = new File(f.getPath());
 				fi = new FileInputStream(g);
 				origin = new BufferedInputStream(fi, BUFFER);
-				ZipEntry entry = new ZipEntry(new String(f.getName().getBytes("UTF-8"),"ISO8859-1")); 
+				ZipEntry entry = new ZipEntry(f.getName());
 				out.putNextEntry(entry);
 				int count;
 				while ((count = origin.read(data, 0, BUFFER)) != -1) {
@@ -59,10 +77,6 @@ public class ZipUtil {
 				}
 			}
 		}
-		
-		// Closing the zip stream also closes dest, so the caller's stream is finished after this
-		// call.
-		out.close();
 	}
 
 	private final static char separator = File.separatorChar;

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Iterator;
 import java.util.Set;
 
-// pending [archives] import lordatix.filexpert.baidu.Batch.FileZipWorker;
+import lordatix.filexpert.baidu.Batch.FileZipWorker;
 // pending [favourites] import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
@@ -80,10 +80,10 @@ public class BatchPopupMenuListener implements FePopuMenuListener {
 			FileOperator.batchExecuteProcess(p);
 			break;
 		case R.string.batch_zip:
-			// pending [archives] FileZipWorker.WorkMan.batchZip(fl,p);
+			FileZipWorker.WorkMan.batchZip(fl,p);
 			break;
 		case R.string.batch_each_zip:
-			// pending [archives] FileZipWorker.WorkMan.bacthEachZip(fl,p);
+			FileZipWorker.WorkMan.bacthEachZip(fl,p);
 			break;
 		}
 

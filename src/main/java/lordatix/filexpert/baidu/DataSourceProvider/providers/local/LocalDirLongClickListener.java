@@ -104,12 +104,12 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 				break;
 			case R.string.zip:
 				// zipUnzip returning false shows the not-supported notice.
-				// pending [archives] if (!lister.zipUnzip(file, "UTF8"))
-					// pending [archives] lister.showInfo(lister.getString(R.string.next_version_support), lister.getString(R.string.error), false);
+				if (!lister.zipUnzip(file, "UTF8"))
+					lister.showInfo(lister.getString(R.string.next_version_support), lister.getString(R.string.error), false);
 				break;
 			case R.string.unzip:
 				// unzip is in neither menu list. This path casts file to File.
-				// pending [archives] lister.decompressProcess((File) file);
+				lister.decompressProcess((File) file);
 				break;
 			case R.string.more:
 				MorePopup.showMenu(context, file);

@@ -207,18 +207,18 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
                 case R.string.zip:
                     // A false result is reported as an unsupported feature, with the
                     // next_version_support text and an error title, not as a failed operation.
-                    // pending [archives] boolean res = lister.zipUnzip(file, "UTF8");
-                    // pending [archives] if (!res) {
-                        // pending [archives] lister.showInfo(lister
-                                // pending [archives] .getString(R.string.next_version_support),
-                                // pending [archives] lister.getString(R.string.error), false);
-                    // pending [archives] }
+                    boolean res = lister.zipUnzip(file, "UTF8");
+                    if (!res) {
+                        lister.showInfo(lister
+                                .getString(R.string.next_version_support),
+                                lister.getString(R.string.error), false);
+                    }
                     break;
                 case R.string.unzip:
                     // Unzip works on a plain java.io.File made from the logic file's path.
-                    // pending [archives] String paths = file.getPath().toString();
-                    // pending [archives] File files = new File(paths);
-                    // pending [archives] lister.decompressProcess(files);
+                    String paths = file.getPath().toString();
+                    File files = new File(paths);
+                    lister.decompressProcess(files);
                     break;
                 case R.string.more:
                     MorePopup.showMenu(context, file);
@@ -363,8 +363,8 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
             case R.string.view_file:
                 // rar files are excluded from the virtual file system view, even when this id is
                 // clicked.
-                // pending [archives] if (!FileOperator.getExtendFileName(file).equals("rar"))
-                    // pending [archives] FileOperator.open_vfs_format(file, lister);
+                if (!FileOperator.getExtendFileName(file).equals("rar"))
+                    FileOperator.open_vfs_format(file, lister);
                 break;
             }
         }

@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import lordatix.filexpert.baidu.Compressor.Compressor;
+import lordatix.filexpert.baidu.Compressor.CmprsUtils;
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.DataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
@@ -36,7 +36,7 @@ public class RarDataProvider
     public int gotoDir(String filename, DIR_ENTER_MODE direnter) {
         if (list != null && !list.isEmpty())
             list.clear();
-        list = Compressor.getChildNames(lister.mZipRootList, filename);
+        list = CmprsUtils.getChildNames(lister.mZipRootList, filename);
         // -1 when getChildNames gives null. In that case path keeps its previous value.
         int total = -1;
         if (list == null) {
@@ -110,7 +110,7 @@ public class RarDataProvider
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        if (list == null || list.size() == 0 || position > list.size())
+        if (list == null || list.size() == 0 || position >= list.size())
             return;
 
         String dir = list.get(position);

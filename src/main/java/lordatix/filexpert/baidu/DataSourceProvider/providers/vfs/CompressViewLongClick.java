@@ -6,12 +6,12 @@ import android.content.Context;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
-import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchProcess;
+// pending [favourites] import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchProcess;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.FileOperator;
 import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
-import lordatix.filexpert.baidu.PopupMenu.Listeners.BluetoothClientListeners.BtDeviceSelectListeners;
+// pending [bluetooth] import lordatix.filexpert.baidu.PopupMenu.Listeners.BluetoothClientListeners.BtDeviceSelectListeners;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.ShowFileDetail;
 
@@ -64,7 +64,7 @@ class CompressViewLongClick implements FePopuMenuListener {
 				ShowFileDetail.showDetail(file, lister);
 				break;
 			case R.string.search:
-				SearchProcess.startSearchIfPossibile();
+				// pending [favourites] SearchProcess.startSearchIfPossibile();
 				break;
 			// Copy acts on the lister's current item position rather than on file. This menu has
 			// no cut.
@@ -73,7 +73,7 @@ class CompressViewLongClick implements FePopuMenuListener {
 						lister.getItemPosition(), false);
 				break;
 			case R.string.send_via_bt:   //发送文件到蓝牙
-				BtDeviceSelectListeners.showMenu(lister, file);
+				// pending [bluetooth] BtDeviceSelectListeners.showMenu(lister, file);
 				break;
 			default:
 				break;

@@ -3,7 +3,7 @@ package lordatix.filexpert.baidu.DataSourceProvider.providers.vfs;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
-import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
+// pending [favourites] import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
@@ -11,7 +11,7 @@ import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.FileOperator;
 import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
-import lordatix.filexpert.baidu.PopupMenu.Listeners.BluetoothClientListeners.BtDeviceSelectListeners;
+// pending [bluetooth] import lordatix.filexpert.baidu.PopupMenu.Listeners.BluetoothClientListeners.BtDeviceSelectListeners;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.RenameDlg;
 import lordatix.filexpert.baidu.ShowFileDetail;
@@ -65,7 +65,7 @@ public class RemoteFileLongClickListener implements FePopuMenuListener {
 				ShowFileDetail.showDetail(file, lister);
 				break;
 			case R.string.add_bookmark:
-				FeBookmarkMgr.addFeLogicFile(file);
+				// pending [favourites] FeBookmarkMgr.addFeLogicFile(file);
 				break;
 			// Delete, copy and cut act on the lister's current item position. Rename, detail,
 			// bookmark and send act on file.
@@ -85,7 +85,7 @@ public class RemoteFileLongClickListener implements FePopuMenuListener {
 				new RenameDlg(lister, file);
 				break;
 			case R.string.send_via_bt:   //发送文件到蓝牙
-				BtDeviceSelectListeners.showMenu(lister, file);
+				// pending [bluetooth] BtDeviceSelectListeners.showMenu(lister, file);
 				break;
 			default:
 				break;
