@@ -69,6 +69,11 @@ public class FileopsTest {
 				return;
 			}
 			SystemClock.sleep(5);
+			// SystemClock.sleep only moves Robolectric's clock; the worker thread needs real time
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+			}
 		}
 		throw new AssertionError("task did not finish");
 	}
