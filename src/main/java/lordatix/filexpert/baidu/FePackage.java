@@ -5,6 +5,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
  * 应用程序包的操作
  */
@@ -20,5 +23,32 @@ public class FePackage {
 		ai.sourceDir = path;
 		ai.publicSourceDir = path;
 		return ai.loadIcon(pm);
+	}
+
+	/**
+	 * 用root权限的pm install安装(或覆盖安装)APK，不经过系统安装界面
+	 * @param loc 安装位置：1 存储卡, 2 手机内存, 3 自动
+	 * @return pm退出码为0时为true，没有root(su)时为false
+	 */
+	public static boolean installPackageSlient(String path, FileLister lister, int loc) {
+		String where = loc == 1 ? " -s" : loc == 2 ? " -f" : "";
+		Process p = null;
+		try {
+			p = Runtime.getRuntime().exec("su");
+			DataOutputStream os = new DataOutputStream(p.getOutputStream());
+			os.writeBytes("pm install -r" + where + " '" + path.replace("'", "'\\''") + "'\n");
+			os.writeBytes("exit\n");
+			os.flush();
+			os.close();
+			return p.waitFor() == 0;
+		} catch (IOException e) {
+			return false;
+		} catch (InterruptedException e) {
+			return false;
+		} finally {
+			if (p != null) {
+				p.destroy();
+			}
+		}
 	}
 }

@@ -5,7 +5,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.StatFs;
@@ -15,10 +17,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import lordatix.filexpert.baidu.ProgressDlg.FeProgressWorker;
 
 /**
  * 公用的工具方法
@@ -63,6 +68,11 @@ public class FeUtil {
 	/** 修改时间，如"2012-05-01 13:20" **/
 	public static String getLastModifiedString(long time) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
+	}
+
+	/** 临时文件目录：存储卡上的FileExpert/.tmp **/
+	public static String getTempDirName() {
+		return Environment.getExternalStorageDirectory().getPath() + "/FileExpert/.tmp";
 	}
 
 	public static void showToast(Context context, String msg) {
@@ -115,6 +125,34 @@ public class FeUtil {
 			lister.startActivity(chooser ? Intent.createChooser(intent, lister.getString(R.string.share)) : intent);
 		} catch (ActivityNotFoundException e) {
 			showToast(lister, R.string.no_file_opener);
+		}
+	}
+
+	/**
+	 * 像CursorLoader在后台那样直接查询内容提供者(不用managedQuery)，可以在没有Looper的后台线程中调用；
+	 * 返回的Cursor由调用者关闭
+	 */
+	public static Cursor getManagedCursorUsingLoader(FileLister lister, Uri uri, String[] projection,
+			String selection, String[] selectionArgs, String sortOrder) {
+		return lister.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
+	}
+
+	/**
+	 * 把输入流复制到输出流，最多size字节(size小于0时复制到流结束)，worker取消时停止；两个流都会关闭
+	 */
+	public static void moveInputToOutput(InputStream in, OutputStream out, int bufSize, long size,
+			FeProgressWorker worker) throws IOException {
+		try {
+			byte[] buf = new byte[bufSize];
+			long left = size < 0 ? Long.MAX_VALUE : size;
+			int n;
+			while (left > 0 && (worker == null || !worker.isCancel())
+					&& (n = in.read(buf, 0, (int) Math.min(buf.length, left))) != -1) {
+				out.write(buf, 0, n);
+				left -= n;
+			}
+		} finally {
+			VfsFileOperator.closeCloseable(in, out);
 		}
 	}
 }

@@ -13,9 +13,13 @@ public class FileExpertSettings extends Me_Settings {
 	static final String KEY_LIST_MODE = "list_mode";
 	static final String KEY_SHOW_HIDDEN = "show_hidden";
 	static final String KEY_ROOT = "root_enabled";
+	static final String KEY_SLIENT_INSTALL = "slient_install";
+	static final String KEY_APK_LOCATION = "apk_location";
+	private Context mContext;
 
 	public FileExpertSettings(Context context) {
 		super(context);
+		mContext = context;
 	}
 
 	/** 皮肤，格式为"包名;UI版本" **/
@@ -55,5 +59,15 @@ public class FileExpertSettings extends Me_Settings {
 
 	public boolean isSimpleList() {
 		return mSettings.getBoolean(KEY_SIMPLE_LIST, false);
+	}
+
+	/** 有root时不经过系统安装程序直接安装APK **/
+	public boolean isSlientInstallApk() {
+		return mSettings.getBoolean(KEY_SLIENT_INSTALL, false);
+	}
+
+	/** APK的安装位置：R.string.apk_auto、apk_sdcard或apk_flash的文字 **/
+	public String getDefaultApkInstallLocation() {
+		return mSettings.getString(KEY_APK_LOCATION, mContext.getString(R.string.apk_auto));
 	}
 }

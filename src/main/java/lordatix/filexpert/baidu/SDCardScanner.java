@@ -88,7 +88,7 @@ public class SDCardScanner {
 		public void run(){
 			formats = scanFormats.keySet();
 			getBlacklist();
-		    scanDir3(new File("/mnt"));
+		    scanDir3(Environment.getExternalStorageDirectory());
 		    finished.set(true);
 		    started.set(false);
 		}

@@ -55,6 +55,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		MediaStoreStandIn.setUpForRun(RuntimeEnvironment.getApplication());
 		String args = System.getProperty("start.args", "").trim();
 		List<String> actions = new ArrayList<String>();
 		for (String a : args.isEmpty() ? new String[0] : args.split("\\s*;;\\s*")) {

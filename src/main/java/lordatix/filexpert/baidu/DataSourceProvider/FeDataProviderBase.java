@@ -207,6 +207,18 @@ public abstract class FeDataProviderBase implements FeDataProvider {
 		return valid;
 	}
 
+	/** 由路径得到tab中对应数据提供者的逻辑文件，得不到的路径略去 **/
+	public List<FeLogicFile> createLogicFileFromPathAndTab(List<String> paths, int tab) {
+		List<FeLogicFile> files = new ArrayList<FeLogicFile>(paths.size());
+		for (String path : paths) {
+			FeLogicFile f = FeLogicFileFactory.getFeLogicFileFromTab(path, tab);
+			if (f != null) {
+				files.add(f);
+			}
+		}
+		return files;
+	}
+
 	/**
 	 * 由当前路径和进入方式得到新路径：前进时进入子目录name，后退时回到上级目录，刷新时不变
 	 */

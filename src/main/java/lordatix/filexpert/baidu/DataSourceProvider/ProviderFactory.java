@@ -4,20 +4,20 @@ package lordatix.filexpert.baidu.DataSourceProvider;
 // pending [bluetooth] import lordatix.filexpert.baidu.DataSourceProvider.providers.BluetoothObexFtpClient.BtObexFtpClientListDataProvider;
 // pending [bluetooth] import lordatix.filexpert.baidu.DataSourceProvider.providers.BluetoothObexFtpClient.BtObexFtpDataProvider;
 // pending [bluetooth] import lordatix.filexpert.baidu.DataSourceProvider.providers.BluetoothObexFtpClient.BtObextFtpClientListDataViewProvider;
-// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.APK.ApkDataProvider;
-// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.APK.ApkDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.APK.ApkDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.APK.ApkDataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.ClassDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.ClassDataViewProvider;
-// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.CompressedPackage.CompressedPackageDataProvider;
-// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.CompressedPackage.CompressedPackageDataViewProvider;
-// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Document.DocDataProvider;
-// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Document.DocDataViewProvider;
-// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Music.MusicDataProvider;
-// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Music.MusicDataViewProvider;
-// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Pictures.PictureDataProvider;
-// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Pictures.PictureDataViewProvider;
-// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Video.VideoDataProvider;
-// pending [media] import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Video.VideoDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.CompressedPackage.CompressedPackageDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.CompressedPackage.CompressedPackageDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Document.DocDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Document.DocDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Music.MusicDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Music.MusicDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Pictures.PictureDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Pictures.PictureDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Video.VideoDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Video.VideoDataViewProvider;
 // pending [favourites] import lordatix.filexpert.baidu.DataSourceProvider.providers.Fav.FavDataProvider;
 // pending [favourites] import lordatix.filexpert.baidu.DataSourceProvider.providers.Fav.FavDataViewProvider;
 // pending [remote] import lordatix.filexpert.baidu.DataSourceProvider.providers.NetworkServer.NetworkServerDataProvider;
@@ -224,46 +224,46 @@ public class ProviderFactory {
 			viewProvider.setDataSource(provider);
 			provider.attachViewProvider(viewProvider);
 			break;
-		// pending [media] case Mode.CLASS_IMAGE_MODE:
+		case Mode.CLASS_IMAGE_MODE:
 			// pending [vendor] nccStat.recordMenuClick(11);
-			// pending [media] viewProvider = new PictureDataViewProvider();
-			// pending [media] provider = new PictureDataProvider(lister,
-					// pending [media] viewProvider, tab);
-			// pending [media] viewProvider.setDataSource(provider);
-			// pending [media] provider.attachViewProvider(viewProvider);
-			// pending [media] break;
-		// pending [media] case Mode.CLASS_VIDEO_MODE:
+			viewProvider = new PictureDataViewProvider();
+			provider = new PictureDataProvider(lister,
+					viewProvider, tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
+		case Mode.CLASS_VIDEO_MODE:
 			// pending [vendor] nccStat.recordMenuClick(12);
-			// pending [media] viewProvider = new VideoDataViewProvider();
-			// pending [media] provider = new VideoDataProvider(lister,
-					// pending [media] viewProvider, tab);
-			// pending [media] viewProvider.setDataSource(provider);
-			// pending [media] provider.attachViewProvider(viewProvider);
-			// pending [media] break;
-		// pending [media] case Mode.CLASS_DOC_MODE:
+			viewProvider = new VideoDataViewProvider();
+			provider = new VideoDataProvider(lister,
+					viewProvider, tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
+		case Mode.CLASS_DOC_MODE:
 			// pending [vendor] nccStat.recordMenuClick(14);
-			// pending [media] viewProvider = new DocDataViewProvider();
-			// pending [media] provider = new DocDataProvider(lister, viewProvider,
-					// pending [media] tab);
-			// pending [media] viewProvider.setDataSource(provider);
-			// pending [media] provider.attachViewProvider(viewProvider);
-			// pending [media] break;
-		// pending [media] case Mode.CLASS_MUSIC_MODE:
+			viewProvider = new DocDataViewProvider();
+			provider = new DocDataProvider(lister, viewProvider,
+					tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
+		case Mode.CLASS_MUSIC_MODE:
 			// pending [vendor] nccStat.recordMenuClick(13);
-			// pending [media] viewProvider = new MusicDataViewProvider();
-			// pending [media] provider = new MusicDataProvider(lister, viewProvider,
-					// pending [media] tab);
-			// pending [media] viewProvider.setDataSource(provider);
-			// pending [media] provider.attachViewProvider(viewProvider);
-			// pending [media] break;
-		// pending [media] case Mode.CLASS_APK_MODE:
+			viewProvider = new MusicDataViewProvider();
+			provider = new MusicDataProvider(lister, viewProvider,
+					tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
+		case Mode.CLASS_APK_MODE:
 			// pending [vendor] nccStat.recordMenuClick(15);
-			// pending [media] viewProvider = new ApkDataViewProvider();
-			// pending [media] provider = new ApkDataProvider(lister, viewProvider,
-					// pending [media] tab);
-			// pending [media] viewProvider.setDataSource(provider);
-			// pending [media] provider.attachViewProvider(viewProvider);
-			// pending [media] break;
+			viewProvider = new ApkDataViewProvider();
+			provider = new ApkDataProvider(lister, viewProvider,
+					tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
 		// pending [bluetooth] case Mode.BT_OBEX_CLIENT_MODE:
 			// pending [bluetooth] viewProvider = new BtObexFtpClientDataViewProvider();
 			// pending [bluetooth] provider = new BtObexFtpDataProvider(lister,
@@ -287,14 +287,14 @@ public class ProviderFactory {
 			// pending [apps] viewProvider.setDataSource(provider);
 			// pending [apps] provider.attachViewProvider(viewProvider);
 			// pending [apps] break;
-		// pending [media] case Mode.CLASS_COMPRESS_PACK_MODE:
+		case Mode.CLASS_COMPRESS_PACK_MODE:
 			// pending [vendor] nccStat.recordMenuClick(16);
-			// pending [media] viewProvider = new CompressedPackageDataViewProvider();
-			// pending [media] provider = new CompressedPackageDataProvider(lister,
-					// pending [media] viewProvider, tab);
-			// pending [media] viewProvider.setDataSource(provider);
-			// pending [media] provider.attachViewProvider(viewProvider);
-			// pending [media] break;
+			viewProvider = new CompressedPackageDataViewProvider();
+			provider = new CompressedPackageDataProvider(lister,
+					viewProvider, tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
 		// pending [tools] case Mode.PLUGIN_MANAGER:
 			// pending [vendor] nccStat.recordMenuClick(31);
 			// pending [tools] viewProvider = new PluginDataViewProvider();

@@ -326,8 +326,11 @@ public class Pic_PagerAdapter extends PagerAdapter {
 	}
 
 	public void showRoundProcessDialog(Context mContext, int layout) {
-		// mDialog is static and replaced on every call, so cancel() only reaches the dialog
-		// created most recently, across all adapters.
+		// mDialog is static and replaced on every call, so the previous dialog is closed first:
+		// cancel() only reaches the dialog created most recently, across all adapters.
+		if (mDialog != null) {
+			mDialog.cancel();
+		}
 		mDialog = new AlertDialog.Builder(mContext).create();
 		mDialog.show();
 		mDialog.setContentView(layout);

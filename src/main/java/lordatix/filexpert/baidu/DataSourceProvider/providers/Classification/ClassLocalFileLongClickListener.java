@@ -9,7 +9,7 @@ import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.FileOperator;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
 import lordatix.filexpert.baidu.R;
-import lordatix.filexpert.baidu.RootShell;
+// pending [tools] import lordatix.filexpert.baidu.RootShell;
 
 /**
  * Long-click menu for files listed on category pages, with entries that differ by root mode and
@@ -49,19 +49,19 @@ public class ClassLocalFileLongClickListener extends LocalFileLongClickListener 
         // cleared.
         resetMenu(file);
         FePopupMenu dlg =null;
-        if (RootShell.isRootEnabled()) {
-            if (FileOperator.isImageFile(file.getName())) {
-                dlg = new FePopupMenu(IMG_FILE_OPE_ROOT, context.getString(R.string.file_operation ), context );
-            } else {
-                dlg = new FePopupMenu(FILE_OPE_ROOT, context.getString(R.string.file_operation ), context );
-            }
-        } else {
+        // pending [tools] if (RootShell.isRootEnabled()) {
+            // pending [tools] if (FileOperator.isImageFile(file.getName())) {
+                // pending [tools] dlg = new FePopupMenu(IMG_FILE_OPE_ROOT, context.getString(R.string.file_operation ), context );
+            // pending [tools] } else {
+                // pending [tools] dlg = new FePopupMenu(FILE_OPE_ROOT, context.getString(R.string.file_operation ), context );
+            // pending [tools] }
+        // pending [tools] } else {
             if (FileOperator.isImageFile(file.getName())) {
                 dlg = new FePopupMenu(IMG_FILE_OPE, context.getString(R.string.file_operation ), context);
             } else {
                 dlg = new FePopupMenu(FILE_OPE, context.getString(R.string.file_operation ), context );
             }
-        }
+        // pending [tools] }
         dlg.registerOnClickListener(this);
         dlg.popup();
     }

@@ -261,9 +261,9 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 					// pending [web] lister.mSettings.setDefaultSharingDir(file.getPath());
 					break;
 				case R.string.install_all_apk:
-					// pending [media] boolean result = lister.installAllApk(new File(file.getPath()));
-					// pending [media] if (!result)
-						// pending [media] lister.showInfo(context.getString(R.string.install_error), context.getString(R.string.error), false);
+					boolean result = lister.installAllApk(new File(file.getPath()));
+					if (!result)
+						lister.showInfo(context.getString(R.string.install_error), context.getString(R.string.error), false);
 					break;
 				case R.string.create_shortcut:
 					Shortcut.createFolderShortcut(lister, file);

@@ -30,9 +30,8 @@ import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileData
 import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.FileOperator;
-import lordatix.filexpert.baidu.musicPlayer.MediaFile;
 import lordatix.filexpert.baidu.musicPlayer.MusicPlayer;
-import lordatix.filexpert.baidu.statistics.StatisticsHelper;
+// pending [vendor] import lordatix.filexpert.baidu.statistics.StatisticsHelper;
 
 /**
  * Music tab backed by the MediaStore external audio table. The resulting list is kept in slot 0 of
@@ -55,11 +54,11 @@ public class MusicDataProvider extends FeDataProviderBase implements PasteboardD
 		    MediaStore.Audio.Media.ALBUM_ID,
 		    MediaStore.Audio.Media.MIME_TYPE };
 	private static final Uri URI = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-	StatisticsHelper sh;
+	// pending [vendor] StatisticsHelper sh;
 
 	public MusicDataProvider(FileLister fileLister, DataViewProvider musicDataViewProvider, int tab) {
 		super(fileLister, musicDataViewProvider, tab);
-		sh = StatisticsHelper.getInstance(fileLister);
+		// pending [vendor] sh = StatisticsHelper.getInstance(fileLister);
 	}
 
 	@Override
@@ -97,9 +96,8 @@ public class MusicDataProvider extends FeDataProviderBase implements PasteboardD
 			musicCursor.moveToFirst();
 			if(musicCursor.getCount() > 0) {
 				do {
-					// Column 5 is DATA. Its first four characters are dropped before the logic
-					// file is built.
-					FeLogicFile path = FeLogicFileFactory.getFeLogicFile(musicCursor.getString(5).substring(4));
+					// Column 5 is DATA, the full path of the file.
+					FeLogicFile path = FeLogicFileFactory.getFeLogicFile(musicCursor.getString(5));
 					// Only entries whose attached provider is a LocalFileDataProvider are listed.
 					if(path.getAttachedDataProvider() instanceof LocalFileDataProvider){
 						files.add(path);
@@ -171,8 +169,8 @@ public class MusicDataProvider extends FeDataProviderBase implements PasteboardD
 		
 		// Audio opens in MusicPlayer with the full path under the "filename" extra. Everything
 		// else goes to the generic file handler.
-		if (MediaFile.isAudioFileType(path)) {
-			sh.recordMenuClick(35);
+		if (FileOperator.isAudioFile(path)) {
+			// pending [vendor] sh.recordMenuClick(35);
 			Intent intent = new Intent();
 			intent.setClass(getLister(), MusicPlayer.class);
 			Bundle bdl = new Bundle();
