@@ -19,9 +19,13 @@ public class FileExpertSettings extends Me_Settings {
 	static final String KEY_HTTP_PORT = "http_port";
 	static final String KEY_FTP_PORT = "ftp_port";
 	static final String KEY_FTP_ENCODING = "ftp_encoding";
+	static final String KEY_SLIENT_INSTALL = "slient_install";
+	static final String KEY_APK_LOCATION = "apk_location";
+	private Context mContext;
 
 	public FileExpertSettings(Context context) {
 		super(context);
+		mContext = context;
 	}
 
 	/** 皮肤，格式为"包名;UI版本" **/
@@ -107,5 +111,15 @@ public class FileExpertSettings extends Me_Settings {
 	/** FTP共享时文件名的编码 **/
 	public String getFtpEncoding() {
 		return mSettings.getString(KEY_FTP_ENCODING, "UTF-8");
+	}
+
+	/** 有root时不经过系统安装程序直接安装APK **/
+	public boolean isSlientInstallApk() {
+		return mSettings.getBoolean(KEY_SLIENT_INSTALL, false);
+	}
+
+	/** APK的安装位置：R.string.apk_auto、apk_sdcard或apk_flash的文字 **/
+	public String getDefaultApkInstallLocation() {
+		return mSettings.getString(KEY_APK_LOCATION, mContext.getString(R.string.apk_auto));
 	}
 }
