@@ -6,6 +6,9 @@
  * plain stand-in: any account name is accepted (its folder is made if missing) and gets a new token.
  * Every other call takes that token and does the file work on the account's folder; a failure is an
  * IOException whose message says what went wrong.
+ * The stand-ins of the other cloud kinds keep their disks the same way through this class, each
+ * under its own folder: kind "box", "skydrive", "dropbox", ... uses the system property
+ * KIND.clouddisk.root (default target/KIND-clouddisk); Baidu is kind "baidu".
  */
 package com.baidu.clouddriveapi;
 
@@ -29,13 +32,13 @@ public class CloudDriveClient {
 
 	private final File mHome;
 
-	static File root() {
-		return new File(System.getProperty(ROOT_PROPERTY, "target/baidu-clouddisk"));
+	static File root(String kind) {
+		return new File(System.getProperty(kind + ".clouddisk.root", "target/" + kind + "-clouddisk"));
 	}
 
-	private static Properties load(String name) throws IOException {
+	private static Properties load(File root, String name) throws IOException {
 		Properties p = new Properties();
-		File f = new File(root(), name);
+		File f = new File(root, name);
 		if (f.exists()) {
 			InputStream in = new FileInputStream(f);
 			try {
@@ -47,8 +50,8 @@ public class CloudDriveClient {
 		return p;
 	}
 
-	private static void store(Properties p, String name) throws IOException {
-		OutputStream out = new FileOutputStream(new File(root(), name));
+	private static void store(Properties p, File root, String name) throws IOException {
+		OutputStream out = new FileOutputStream(new File(root, name));
 		try {
 			p.store(out, null);
 		} finally {
@@ -57,30 +60,44 @@ public class CloudDriveClient {
 	}
 
 	/** Signs the account in and returns its new access token. */
-	public static synchronized String login(String account) throws IOException {
+	public static String login(String account) throws IOException {
+		return login("baidu", account);
+	}
+
+	/** Signs the account in to the disk of the given kind and returns its new access token. */
+	public static synchronized String login(String kind, String account) throws IOException {
 		if (account == null || account.trim().length() == 0 || account.contains("/") || account.startsWith(".")) {
 			throw new IOException("invalid account name: " + account);
 		}
-		File home = new File(root(), account.trim());
+		File home = new File(root(kind), account.trim());
 		if (!home.isDirectory() && !home.mkdirs()) {
 			throw new IOException("cannot make the disk of " + account);
 		}
-		Properties p = load(".tokens");
+		Properties p = load(root(kind), ".tokens");
 		String token = UUID.randomUUID().toString();
 		p.setProperty(token, account.trim());
-		store(p, ".tokens");
+		store(p, root(kind), ".tokens");
 		return token;
 	}
 
 	public CloudDriveClient(String token) throws IOException {
+		this("baidu", token);
+	}
+
+	public CloudDriveClient(String kind, String token) throws IOException {
 		String account;
 		synchronized (CloudDriveClient.class) {
-			account = token == null ? null : load(".tokens").getProperty(token);
+			account = token == null ? null : load(root(kind), ".tokens").getProperty(token);
 		}
 		if (account == null) {
 			throw new IOException("invalid access token, please sign in again");
 		}
-		mHome = new File(root(), account);
+		mHome = new File(root(kind), account);
+	}
+
+	/** The name the account signed in with. */
+	public String getAccount() {
+		return mHome.getName();
 	}
 
 	private File file(String path) {
@@ -239,9 +256,10 @@ public class CloudDriveClient {
 	public void share(String path, int mode) throws IOException {
 		existing(path);
 		synchronized (CloudDriveClient.class) {
-			Properties p = load(".shares");
+			File root = mHome.getParentFile();
+			Properties p = load(root, ".shares");
 			p.setProperty(mHome.getName() + ":" + path, String.valueOf(mode));
-			store(p, ".shares");
+			store(p, root, ".shares");
 		}
 	}
 }

@@ -345,9 +345,9 @@ public class VDiskAPI implements VDiskConstant {
     public String[] getUploadRetStrings(boolean share){
     	String retStrings[]=new String[3];
     	if(share)
-    		retStrings[0]="http://openapi.vdisk.me/?m=file&a=upload_share_file";
+    		retStrings[0]=System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER)+"?m=file&a=upload_share_file";
     	else
-    		retStrings[0]="http://openapi.vdisk.me/?m=file&a=upload_file";
+    		retStrings[0]=System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER)+"?m=file&a=upload_file";
     	retStrings[1]=token;
     	retStrings[2]=dologid;
     	return retStrings; 

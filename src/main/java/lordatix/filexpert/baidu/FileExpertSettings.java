@@ -15,6 +15,7 @@ public class FileExpertSettings extends Me_Settings {
 	static final String KEY_SHOW_HIDDEN = "show_hidden";
 	static final String KEY_ROOT = "root_enabled";
 	static final String KEY_BACKUP_DIR = "backup_dir";
+	public static final String KEY_KDRIVE = "KDrive";
 
 	public FileExpertSettings(Context context) {
 		super(context);
@@ -79,5 +80,23 @@ public class FileExpertSettings extends Me_Settings {
 		} else {
 			mEditor.putString("auth_token_" + key, token).commit();
 		}
+	}
+
+	/** 微盘帐户uuid的帐户名、密码和登录类型；都为null时清除 **/
+	public void setVdiskInfo(String uuid, String account, String password, String loginType) {
+		mEditor.putString("vdisk_account_" + uuid, account).putString("vdisk_password_" + uuid, password)
+				.putString("vdisk_login_type_" + uuid, loginType).commit();
+	}
+
+	/** {帐户名, 密码, 登录类型}，没有保存的项为null **/
+	public String[] getVdiskInfo(String uuid) {
+		return new String[] { mSettings.getString("vdisk_account_" + uuid, null),
+				mSettings.getString("vdisk_password_" + uuid, null),
+				mSettings.getString("vdisk_login_type_" + uuid, null) };
+	}
+
+	/** 快盘的授权存于KEY_KDRIVE加uuid下，auth为null时清除 **/
+	public void clearKdriveAuth(String uuid, String auth) {
+		setAuthToken(KEY_KDRIVE + uuid, auth);
 	}
 }

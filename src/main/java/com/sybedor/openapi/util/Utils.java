@@ -83,6 +83,18 @@ public class Utils {
 	
 	}
 
+	/**
+	 * 服务器的设置：系统属性sybedor.server(如"http://127.0.0.1:8080")设了时，用它替换url中的协议和主机
+	 */
+	public static String onServer(String url) {
+		String server = System.getProperty("sybedor.server");
+		if (server == null) {
+			return url;
+		}
+		int path = url.indexOf('/', url.indexOf("://") + 3);
+		return server + (path < 0 ? "" : url.substring(path));
+	}
+
 	public enum HttpMethod {
 
 		GET, POST;

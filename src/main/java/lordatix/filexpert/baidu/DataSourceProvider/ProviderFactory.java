@@ -34,20 +34,20 @@ import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudDataProv
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudDataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduDataViewProvider;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.boxnet.BoxnetDataProvider;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.boxnet.BoxnetDataViewProvider;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.dropbox.DropboxDataProvider;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.dropbox.DropboxDataViewProvider;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kanbox.KanboxDataProvider;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kanbox.KanboxDataViewProvider;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kdrive.KDriveDataProvider;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kdrive.KDriveDataViewProvider;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.skydrive.SkyDriveDataProvider;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.skydrive.SkyDriveDataViewProvider;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.sugarsync.SugarSyncDataProvider;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.sugarsync.SugarSyncDataViewProvider;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.vdisk.VdiskDataProvider;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.vdisk.VdiskDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.boxnet.BoxnetDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.boxnet.BoxnetDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.dropbox.DropboxDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.dropbox.DropboxDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kanbox.KanboxDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kanbox.KanboxDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kdrive.KDriveDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kdrive.KDriveDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.skydrive.SkyDriveDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.skydrive.SkyDriveDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.sugarsync.SugarSyncDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.sugarsync.SugarSyncDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.vdisk.VdiskDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.vdisk.VdiskDataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.plugin.PluginDataProvider;
@@ -122,25 +122,25 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 
-		// pending [clouds] case Mode.BOXNET_MODE:
-			// pending [clouds] // The number passed to recordMenuClick is a statistics id, not the Mode value; here
-			// pending [clouds] // BOXNET_MODE (21) records 4. The click is recorded before the providers are built, so
-			// pending [clouds] // it counts even if construction fails.
+		case Mode.BOXNET_MODE:
+			// The number passed to recordMenuClick is a statistics id, not the Mode value; here
+			// BOXNET_MODE (21) records 4. The click is recorded before the providers are built, so
+			// it counts even if construction fails.
 			// pending [vendor] nccStat.recordMenuClick(4);
-			// pending [clouds] viewProvider = new BoxnetDataViewProvider();
-			// pending [clouds] provider = new BoxnetDataProvider(lister,
-					// pending [clouds] viewProvider, tab);
-			// pending [clouds] viewProvider.setDataSource(provider);
-			// pending [clouds] provider.attachViewProvider(viewProvider);
-			// pending [clouds] break;
-		// pending [clouds] case Mode.DROPBOX_MODE:
+			viewProvider = new BoxnetDataViewProvider();
+			provider = new BoxnetDataProvider(lister,
+					viewProvider, tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
+		case Mode.DROPBOX_MODE:
 			// pending [vendor] nccStat.recordMenuClick(3);
-			// pending [clouds] viewProvider = new DropboxDataViewProvider();
-			// pending [clouds] provider = new DropboxDataProvider(lister, viewProvider,
-					// pending [clouds] tab);
-			// pending [clouds] viewProvider.setDataSource(provider);
-			// pending [clouds] provider.attachViewProvider(viewProvider);
-			// pending [clouds] break;
+			viewProvider = new DropboxDataViewProvider();
+			provider = new DropboxDataProvider(lister, viewProvider,
+					tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
 		// This case records no menu click, unlike SEARCH_RESULT_MODE below.
 		// pending [apps] case Mode.APP_SEARCH_MODE:
 			// pending [apps] viewProvider = new SearchAppResultViewProvider();
@@ -156,37 +156,37 @@ public class ProviderFactory {
 			viewProvider.setDataSource(provider);
 			provider.attachViewProvider(viewProvider);
 			break;
-		// pending [clouds] case Mode.KANBOX_MODE:
+		case Mode.KANBOX_MODE:
 			// pending [vendor] nccStat.recordMenuClick(6);
-			// pending [clouds] viewProvider = new KanboxDataViewProvider();
-			// pending [clouds] provider = new KanboxDataProvider(lister, viewProvider,
-					// pending [clouds] tab);
-			// pending [clouds] viewProvider.setDataSource(provider);
-			// pending [clouds] provider.attachViewProvider(viewProvider);
-			// pending [clouds] break;
-		// pending [clouds] // SugarSync, SkyDrive, VFS, network server and cloud modes record no menu click.
-		// pending [clouds] case Mode.SugarSyncMode:
-			// pending [clouds] viewProvider = new SugarSyncDataViewProvider();
-			// pending [clouds] provider = new SugarSyncDataProvider(lister,viewProvider,tab);
-			// pending [clouds] viewProvider.setDataSource(provider);
-			// pending [clouds] provider.attachViewProvider(viewProvider);
-			// pending [clouds] break;
-		// pending [clouds] case Mode.VDISK_MODE:
+			viewProvider = new KanboxDataViewProvider();
+			provider = new KanboxDataProvider(lister, viewProvider,
+					tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
+		// SugarSync, SkyDrive, VFS, network server and cloud modes record no menu click.
+		case Mode.SugarSyncMode:
+			viewProvider = new SugarSyncDataViewProvider();
+			provider = new SugarSyncDataProvider(lister,viewProvider,tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
+		case Mode.VDISK_MODE:
 			// pending [vendor] nccStat.recordMenuClick(5);
-			// pending [clouds] viewProvider = new VdiskDataViewProvider();
-			// pending [clouds] provider = new VdiskDataProvider(lister, viewProvider,
-					// pending [clouds] tab);
-			// pending [clouds] viewProvider.setDataSource(provider);
-			// pending [clouds] provider.attachViewProvider(viewProvider);
-			// pending [clouds] break;
-		// pending [clouds] case Mode.KDRIVE_MODE:
+			viewProvider = new VdiskDataViewProvider();
+			provider = new VdiskDataProvider(lister, viewProvider,
+					tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
+		case Mode.KDRIVE_MODE:
 			// pending [vendor] nccStat.recordMenuClick(7);
-			// pending [clouds] viewProvider = new KDriveDataViewProvider();
-			// pending [clouds] provider = new KDriveDataProvider(lister,
-					// pending [clouds] viewProvider, tab);
-			// pending [clouds] viewProvider.setDataSource(provider);
-			// pending [clouds] provider.attachViewProvider(viewProvider);
-			// pending [clouds] break;
+			viewProvider = new KDriveDataViewProvider();
+			provider = new KDriveDataProvider(lister,
+					viewProvider, tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
 		case Mode.BAIDU_CLOUD_DISK:
 			// pending [vendor] nccStat.recordMenuClick(8);
 			viewProvider = new BaiduDataViewProvider();
@@ -195,13 +195,13 @@ public class ProviderFactory {
 			viewProvider.setDataSource(provider);
 			provider.attachViewProvider(viewProvider);
 			break;
-		// pending [clouds] case Mode.SKYDRIVE_MODE:
-			// pending [clouds] viewProvider = new SkyDriveDataViewProvider();
-			// pending [clouds] provider = new SkyDriveDataProvider(lister,
-					// pending [clouds] viewProvider, tab);
-			// pending [clouds] viewProvider.setDataSource(provider);
-			// pending [clouds] provider.attachViewProvider(viewProvider);
-			// pending [clouds] break;
+		case Mode.SKYDRIVE_MODE:
+			viewProvider = new SkyDriveDataViewProvider();
+			provider = new SkyDriveDataProvider(lister,
+					viewProvider, tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
 		case Mode.BOOKMARK_MODE:
 			// pending [vendor] nccStat.recordMenuClick(28);
 			viewProvider = new FavDataViewProvider();

@@ -20,6 +20,7 @@ public class AcessTokenReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("lordatix.filexpert.baidu.action.ACESS_TOKEN")) {
 			System.out.println("收到广播，开始执行第三步，获取access_token");
+			KDriverUtil.api.setVerifier(intent.getStringExtra("oauthToken"), intent.getStringExtra("veryfier"));
 			// The worker thread sets this whether accessToken returns or throws SybedorException,
 			// so the wait below ends in both cases.
 			final AtomicBoolean accountInfofinished = new AtomicBoolean(false);

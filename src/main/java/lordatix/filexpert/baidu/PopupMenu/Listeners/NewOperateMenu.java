@@ -7,10 +7,10 @@ import java.util.List;
 
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduDataProvider;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kanbox.KanboxDataProvider;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kdrive.KDriveDataProvider;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.skydrive.SkyDriveDataProvider;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.vdisk.VdiskDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kanbox.KanboxDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kdrive.KDriveDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.skydrive.SkyDriveDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.vdisk.VdiskDataProvider;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.NewFileDlg;
 import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
@@ -60,12 +60,12 @@ public class NewOperateMenu {
      */
     private boolean needCreateEmptyFile(){       
         FeDataProvider p = FileLister.getCurrentProvider();
-        // pending [clouds] if(p instanceof KanboxDataProvider ||p instanceof VdiskDataProvider || p instanceof KDriveDataProvider
-                // pending [clouds] ||p instanceof BaiduDataProvider ||p instanceof SkyDriveDataProvider){
-            // pending [clouds] return false;
-        // pending [clouds] }else{
+        if(p instanceof KanboxDataProvider ||p instanceof VdiskDataProvider || p instanceof KDriveDataProvider
+                ||p instanceof BaiduDataProvider ||p instanceof SkyDriveDataProvider){
+            return false;
+        }else{
             return true;
-        // pending [clouds] }
+        }
     }
     
     private class Lis implements FePopuMenuListener{

@@ -18,13 +18,13 @@ import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudStorageMgr.CloudStorage;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduCDUtilPublic;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduCLoudDiskUtil;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.boxnet.BoxnetUtil;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.dropbox.DropboxUtil;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kanbox.KanboxUtil;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kdrive.KDriverUtil;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.skydrive.SkyDriveUtil;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.sugarsync.SugarSyncUtil;
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.vdisk.VdiskUtil;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.boxnet.BoxnetUtil;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.dropbox.DropboxUtil;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kanbox.KanboxUtil;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kdrive.KDriverUtil;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.skydrive.SkyDriveUtil;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.sugarsync.SugarSyncUtil;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.vdisk.VdiskUtil;
 import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.R;
@@ -215,32 +215,32 @@ public class CloudDataProvider extends FeDataProviderBase
 			final String cloudName = server.mCloudClassName;
 			if (cloudName.equals(lis.getString(R.string.boxnet))) {
 				// pending [vendor] statisticsHelper.recordMenuClick(4);
-				// pending [clouds] BoxnetUtil.startBoxnetLoginProcess(lis, false, server.uuid);
+				BoxnetUtil.startBoxnetLoginProcess(lis, false, server.uuid);
 				
 			} else if (cloudName.equals(lis.getString(R.string.dropbox))) {
 				// pending [vendor] statisticsHelper.recordMenuClick(3);
-				// pending [clouds] DropboxUtil.startDropboxLoginProcessIfNeeded(server.uuid);
+				DropboxUtil.startDropboxLoginProcessIfNeeded(server.uuid);
 			}else if (cloudName.equals(lis.getString(R.string.kanbox))) {
 				// pending [vendor] statisticsHelper.recordMenuClick(6);
-				// pending [clouds] KanboxUtil.startKanboxLoginProcess(getLister(), server.uuid);
+				KanboxUtil.startKanboxLoginProcess(getLister(), server.uuid);
 			}else if (cloudName.equals(getLister().getString(R.string.sugarsync))) {		
-				// pending [clouds] SugarSyncUtil.login2SugarSync("user@mail.example", "PASSWORD_PLACEHOLDER");
+				SugarSyncUtil.login2SugarSync("user@mail.example", "PASSWORD_PLACEHOLDER");
 				getLister().gotoDirGeneric("/", DIR_ENTER_MODE.FORWARD, 26);
 				
 			} else if (cloudName.equals(lis.getString(R.string.vdisk))) {
 				// pending [vendor] statisticsHelper.recordMenuClick(5);
-				// pending [clouds] VdiskUtil.startVdiskLoginProcess(lis, server.uuid);
+				VdiskUtil.startVdiskLoginProcess(lis, server.uuid);
 				
 			} else if (cloudName.equals(lis.getString(R.string.kdrive))) {
 				// pending [vendor] statisticsHelper.recordMenuClick(7);
-				// pending [clouds] KDriverUtil.startKDriverLoginProcessIfNeeded(lis, server.uuid);
+				KDriverUtil.startKDriverLoginProcessIfNeeded(lis, server.uuid);
 				
 			}else if ("BaiduCD".equals(cloudName)) {
 				// pending [vendor] statisticsHelper.recordMenuClick(8);
 				BaiduCDUtilPublic.login(lis, server);
 			}else if (cloudName.equals(lis.getString(R.string.skydrive))) {
 			    // pending [vendor] statisticsHelper.recordMenuClick(37);
-			    // pending [clouds] SkyDriveUtil.startSkyDriveLoginProcess(lis, server.uuid);
+			    SkyDriveUtil.startSkyDriveLoginProcess(lis, server.uuid);
 			}
 		// pending [remote] }
 	}

@@ -25,12 +25,12 @@ import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.RenameDlg;
-import lordatix.filexpert.baidu.ShareCommentDlg;
+// pending [social] import lordatix.filexpert.baidu.ShareCommentDlg;
 import lordatix.filexpert.baidu.ShowFileDetail;
-import lordatix.filexpert.baidu.SocialShare.SocialSaveDatabase;
+// pending [social] import lordatix.filexpert.baidu.SocialShare.SocialSaveDatabase;
 import lordatix.filexpert.baidu.SocialShare.SocialShareConstant;
-import lordatix.filexpert.baidu.utils.DES;
-import lordatix.filexpert.baidu.utils.NetworkUtil;
+// pending [vendor] import lordatix.filexpert.baidu.utils.DES;
+// pending [remote] import lordatix.filexpert.baidu.utils.NetworkUtil;
 import lordatix.filexpert.baidu.utils.ServerAddress;
 
 @SuppressWarnings("deprecation")
@@ -111,7 +111,7 @@ public class CloudLongClickListener implements FePopuMenuListener
 			int id = bundle.getInt("id");
 			if(fileLink != null)
 			{
-				new ShareCommentDlg(FileLister.getInstance(), name, fileLink, id, 2);
+				// pending [social] new ShareCommentDlg(FileLister.getInstance(), name, fileLink, id, 2);
 			}
 			else
 			{
@@ -138,11 +138,11 @@ public class CloudLongClickListener implements FePopuMenuListener
 			dlg.popup();
 		}
 		
-		public boolean hasSharedBefore(Context context,String name,String fileLink)
-		{
-			SocialSaveDatabase db = new SocialSaveDatabase(context);
-			return db.insertInfo(name, fileLink);
-		}
+		// pending [social] public boolean hasSharedBefore(Context context,String name,String fileLink)
+		// pending [social] {
+			// pending [social] SocialSaveDatabase db = new SocialSaveDatabase(context);
+			// pending [social] return db.insertInfo(name, fileLink);
+		// pending [social] }
 		
 		public void sendFileInfoToGeekServer(final Context context,final String fileName,final String shareLink,final long filesize)
 		{
@@ -150,31 +150,31 @@ public class CloudLongClickListener implements FePopuMenuListener
 				public void run() {
 					try {
 						String server = ServerAddress.getServerAddress(context);
-						DES mydes = new DES("DES_KEY_PLACEHOLDER");
-						String mDeviceId = FeUtil.getUniqueDeviceId(context);
+						// pending [vendor] DES mydes = new DES("DES_KEY_PLACEHOLDER");
+						// pending [vendor] String mDeviceId = FeUtil.getUniqueDeviceId(context);
 
-						String mDesCode = mydes.encrypt(mDeviceId);
+						// pending [vendor] String mDesCode = mydes.encrypt(mDeviceId);
 
 						JSONObject data = new JSONObject();
 						String fileNameUTF8 = new String(fileName.getBytes(), "UTF-8");
 						Log.e("hha", fileNameUTF8);
 						data.put("FileName", fileNameUTF8);
 						data.put("ShareLink", shareLink);
-						data.put("Name", mDeviceId);
+						// pending [vendor] data.put("Name", mDeviceId);
 						data.put("Size", FeUtil.getFileSizeShowStr(filesize));
 						data.put("Language", context.getString(R.string.language));
-						data.put("Version", String.valueOf(FePackage.getVersionCode("lordatix.filexpert.baidu", context.getPackageManager())));
+						// pending [vendor] data.put("Version", String.valueOf(FePackage.getVersionCode("lordatix.filexpert.baidu", context.getPackageManager())));
 
 						JSONObject json = new JSONObject();
 						json.put("Type", "FileShare");
-						json.put("Code", mDesCode);
+						// pending [vendor] json.put("Code", mDesCode);
 						json.put("Data", data);
 
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 
 						nameValuePairs.add(new BasicNameValuePair("Msg", json.toString()));
 
-						NetworkUtil.post(server, nameValuePairs, false);
+						// pending [remote] NetworkUtil.post(server, nameValuePairs, false);
 
 					} catch (Exception e) {
 						Log.e("FE", "send file info error - " + e.toString());
@@ -213,10 +213,10 @@ public class CloudLongClickListener implements FePopuMenuListener
 						bundle.putString("name", file.getName());
 						
 						
-						if(!hasSharedBefore(context, file.getName(), fileLink))
-						{
-							sendFileInfoToGeekServer(context, file.getName(), fileLink, file.getSize());
-						}
+						// pending [social] if(!hasSharedBefore(context, file.getName(), fileLink))
+						// pending [social] {
+							// pending [social] sendFileInfoToGeekServer(context, file.getName(), fileLink, file.getSize());
+						// pending [social] }
 						bundle.putInt("id", which);
 						Message msg = handler.obtainMessage();
 						msg.setData(bundle);

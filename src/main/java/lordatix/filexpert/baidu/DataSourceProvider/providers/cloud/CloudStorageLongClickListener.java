@@ -2,7 +2,7 @@ package lordatix.filexpert.baidu.DataSourceProvider.providers.cloud;
 
 import android.content.Context;
 
-// pending [clouds] import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.skydrive.SkyDriveUtil;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.skydrive.SkyDriveUtil;
 import lordatix.filexpert.baidu.EventListener.TabEventListener;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
@@ -51,13 +51,13 @@ public class CloudStorageLongClickListener implements FePopuMenuListener {
 					break;
 				case R.string.clear_login:// clear login
 					if (svr.mCloudClassName.equals(lister.getString(R.string.vdisk))) {
-						// pending [clouds] lister.mSettings.setVdiskInfo(svr.uuid, null, null, null);
+						lister.mSettings.setVdiskInfo(svr.uuid, null, null, null);
 					}
 					else if (svr.mCloudClassName.equals(lister.getString(R.string.kdrive))) {
-						// pending [clouds] lister.mSettings.clearKdriveAuth(svr.uuid, null);
+						lister.mSettings.clearKdriveAuth(svr.uuid, null);
 					}
 					else if (svr.mCloudClassName.equals(lister.getString(R.string.skydrive))) {
-						// pending [clouds] SkyDriveUtil.logOut(svr.uuid);
+						SkyDriveUtil.logOut(svr.uuid);
 					}
 					else {
 						lister.mSettings.setAuthToken(new StringBuilder(svr.mCloudClassName).append(svr.uuid).toString(), null);

@@ -75,7 +75,31 @@ public class BaiduCLoudDiskUtil implements BaiduKeys {
 		return p.getWritableLogicFileFromFullPath(File.separator + name);
 	}
 
-	private static void reportError(final IOException e) {
+	/**
+	 * 其它云盘(Dropbox、Kanbox、SkyDrive)的替身登录：令牌存于设置中的该云盘名加uuid下；
+	 * 还没有时以uuid为帐户在替身云盘kind上登录并保存令牌。失败时显示错误并返回null
+	 */
+	public static String signIn(String kind, int cloudName, String uuid) {
+		FileLister lis = FileLister.getInstance();
+		String key = lis.getString(cloudName) + uuid;
+		String token = lis.mSettings.getAuthToken(key);
+		if (token == null) {
+			try {
+				token = CloudDriveClient.login(kind, uuid);
+				lis.mSettings.setAuthToken(key, token);
+			} catch (IOException e) {
+				reportError(e);
+			}
+		}
+		return token;
+	}
+
+	/** 云盘的客户端；其它云盘的util以自己的令牌和替身改写它 **/
+	protected CloudDriveClient client() throws IOException {
+		return new CloudDriveClient(TOKEN);
+	}
+
+	protected static void reportError(final IOException e) {
 		final FileLister lister = FileLister.getInstance();
 		if (lister != null) {
 			lister.runOnUiThread(new Runnable() {
@@ -92,7 +116,7 @@ public class BaiduCLoudDiskUtil implements BaiduKeys {
 
 	public List<BasicOjbects.FileData> list(String path) {
 		try {
-			return new CloudDriveClient(TOKEN).list(path);
+			return client().list(path);
 		} catch (IOException e) {
 			reportError(e);
 			return null;
@@ -107,7 +131,7 @@ public class BaiduCLoudDiskUtil implements BaiduKeys {
 		try {
 			OutputStream out = new FileOutputStream(new File(dir, data.getFilename()));
 			try {
-				new CloudDriveClient(TOKEN).download(data.getPath(), out);
+				client().download(data.getPath(), out);
 			} finally {
 				out.close();
 			}
@@ -121,7 +145,7 @@ public class BaiduCLoudDiskUtil implements BaiduKeys {
 	/** 把本地文件或目录(连同其中的内容)上传到云盘目录dir中 **/
 	public boolean upload(String dir, File local, FeProgressWorker worker) {
 		try {
-			upload(new CloudDriveClient(TOKEN), child(dir, local.getName()), local, worker);
+			upload(client(), child(dir, local.getName()), local, worker);
 			return true;
 		} catch (IOException e) {
 			reportError(e);
@@ -156,7 +180,7 @@ public class BaiduCLoudDiskUtil implements BaiduKeys {
 
 	public boolean delete(BasicOjbects.FileData data) {
 		try {
-			new CloudDriveClient(TOKEN).delete(data.getPath());
+			client().delete(data.getPath());
 			return true;
 		} catch (IOException e) {
 			reportError(e);
@@ -166,7 +190,7 @@ public class BaiduCLoudDiskUtil implements BaiduKeys {
 
 	public boolean rename(BasicOjbects.FileData data, String name) {
 		try {
-			new CloudDriveClient(TOKEN).rename(data.getPath(), name);
+			client().rename(data.getPath(), name);
 			return true;
 		} catch (IOException e) {
 			reportError(e);
@@ -176,7 +200,7 @@ public class BaiduCLoudDiskUtil implements BaiduKeys {
 
 	public boolean mkdir(String path) {
 		try {
-			new CloudDriveClient(TOKEN).mkdir(path);
+			client().mkdir(path);
 			return true;
 		} catch (IOException e) {
 			reportError(e);
@@ -190,7 +214,7 @@ public class BaiduCLoudDiskUtil implements BaiduKeys {
 			worker.updateProgressText(data.getFilename());
 		}
 		try {
-			new CloudDriveClient(TOKEN).copy(data.getPath(), destDir);
+			client().copy(data.getPath(), destDir);
 			return true;
 		} catch (IOException e) {
 			reportError(e);
@@ -204,7 +228,7 @@ public class BaiduCLoudDiskUtil implements BaiduKeys {
 			worker.updateProgressText(data.getFilename());
 		}
 		try {
-			new CloudDriveClient(TOKEN).move(data.getPath(), destDir);
+			client().move(data.getPath(), destDir);
 			return true;
 		} catch (IOException e) {
 			reportError(e);
@@ -219,7 +243,7 @@ public class BaiduCLoudDiskUtil implements BaiduKeys {
 
 	public boolean shareTo(String path, int mode) {
 		try {
-			new CloudDriveClient(TOKEN).share(path, mode);
+			client().share(path, mode);
 			return true;
 		} catch (IOException e) {
 			reportError(e);

@@ -53,6 +53,13 @@ public class BaiduDataProvider extends FeDataProviderBase implements FeLogicFile
 		super(lister, viewProvider, activeTabMode);
 	}
 
+	/** 其它云盘(Dropbox、Kanbox、SugarSync)以自己的util共用这个数据源 **/
+	protected BaiduDataProvider(FileLister lister, DataViewProvider viewProvider, int activeTabMode,
+			BaiduCLoudDiskUtil util) {
+		this(lister, viewProvider, activeTabMode);
+		this.util = util;
+	}
+
 	BasicOjbects.FileData getFileData(int position) {
 		return datas != null ? datas.get(position) : null;
 	}
