@@ -31,6 +31,21 @@ public class FeUtil {
 		}
 	};
 
+	/** 存储卡是否已插入并可读写 **/
+	public static boolean isHasSDCard() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	public static boolean isSDCardInstalled() {
+		return isHasSDCard();
+	}
+
+	/** 设备的标识(ANDROID_ID)，发给服务器时用 **/
+	public static String getUniqueDeviceId(Context context) {
+		return android.provider.Settings.Secure.getString(context.getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID);
+	}
+
 	/** 把字节数转换成便于阅读的字符串，如"1.5 MB" **/
 	public static String getFileSizeShowStr(long size) {
 		String[] units = { "B", "KB", "MB", "GB", "TB" };

@@ -68,6 +68,21 @@ public class FileExpertSettings extends Me_Settings {
 		return dir;
 	}
 
+	/** 程序管理列出全部程序(包括系统程序) **/
+	public boolean isShowAllApp() {
+		return mSettings.getBoolean("show_all_app", false);
+	}
+
+	/** 安装新程序时自动备份它的APK **/
+	public boolean isAutoAppBackupEnabled() {
+		return mSettings.getBoolean("auto_backup", false);
+	}
+
+	/** 卸载程序前先备份它的APK **/
+	public boolean isAutoAppBackupEnabled_uninstall() {
+		return mSettings.getBoolean("auto_backup_uninstall", false);
+	}
+
 	/** 云存储等服务的登录凭证，key为服务名加帐户的uuid；token为null时删除 **/
 	public String getAuthToken(String key) {
 		return mSettings.getString("auth_token_" + key, null);

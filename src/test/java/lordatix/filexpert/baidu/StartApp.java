@@ -213,7 +213,6 @@ public class StartApp {
 			}
 		} else if (action.startsWith("install:")) {
 			install(arg);
-			return;
 		} else if (action.equals("restart")) {
 			mStack.clear();
 			mIntents.clear();
@@ -225,12 +224,19 @@ public class StartApp {
 		settle();
 	}
 
-	/** installs an APK file into the package manager, as a user installs an app **/
+	/** installs an APK file into the package manager and tells the app, as when a user installs an app **/
 	static void install(String apk) {
 		android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		android.content.pm.PackageInfo pi = pm.getPackageArchiveInfo(apk, 0);
 		pi.applicationInfo.sourceDir = pi.applicationInfo.publicSourceDir = new File(apk).getAbsolutePath();
 		shadowOf(pm).installPackage(pi);
+		// the system then broadcasts PACKAGE_ADDED to the manifest's receivers; Robolectric registers them
+		// by action alone (without the "package" data scheme), so the intent is handed to them directly
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.fromParts("package", pi.packageName, null));
+		for (android.content.BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(added.getAction()))) {
+			r.onReceive(RuntimeEnvironment.getApplication(), added);
+		}
 	}
 
 	private boolean click(View root, String text, boolean lng) {

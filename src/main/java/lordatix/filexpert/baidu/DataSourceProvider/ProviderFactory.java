@@ -22,14 +22,14 @@ import lordatix.filexpert.baidu.DataSourceProvider.providers.Fav.FavDataProvider
 import lordatix.filexpert.baidu.DataSourceProvider.providers.Fav.FavDataViewProvider;
 // pending [remote] import lordatix.filexpert.baidu.DataSourceProvider.providers.NetworkServer.NetworkServerDataProvider;
 // pending [remote] import lordatix.filexpert.baidu.DataSourceProvider.providers.NetworkServer.NetworkServerDataViewProvider;
-// pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.NewApp.NewAppDataProvider;
-// pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.NewApp.NewAppViewDataProvider;
-// pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchAppResultDataProvider;
-// pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchAppResultViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.NewApp.NewAppDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.NewApp.NewAppViewDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchAppResultDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchAppResultViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchResultDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchResultViewProvider;
-// pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.app.AppDataProvider;
-// pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.app.AppDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.app.AppDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.app.AppDataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudDataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduDataProvider;
@@ -142,12 +142,12 @@ public class ProviderFactory {
 			// pending [clouds] provider.attachViewProvider(viewProvider);
 			// pending [clouds] break;
 		// This case records no menu click, unlike SEARCH_RESULT_MODE below.
-		// pending [apps] case Mode.APP_SEARCH_MODE:
-			// pending [apps] viewProvider = new SearchAppResultViewProvider();
-			// pending [apps] provider = new SearchAppResultDataProvider(lister, viewProvider, tab);
-			// pending [apps] viewProvider.setDataSource(provider);
-			// pending [apps] provider.attachViewProvider(viewProvider);
-			// pending [apps] break;
+		case Mode.APP_SEARCH_MODE:
+			viewProvider = new SearchAppResultViewProvider();
+			provider = new SearchAppResultDataProvider(lister, viewProvider, tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
 		case Mode.SEARCH_RESULT_MODE:
 			// pending [vendor] nccStat.recordMenuClick(32);
 			viewProvider = new SearchResultViewProvider();
@@ -209,14 +209,14 @@ public class ProviderFactory {
 			viewProvider.setDataSource(provider);
 			provider.attachViewProvider(viewProvider);
 			break;
-		// pending [apps] case Mode.APP_MODE:
+		case Mode.APP_MODE:
 			// pending [vendor] nccStat.recordMenuClick(17);
-			// pending [apps] viewProvider = new AppDataViewProvider();
-			// pending [apps] provider = new AppDataProvider(lister, viewProvider,
-					// pending [apps] tab);
-			// pending [apps] viewProvider.setDataSource(provider);
-			// pending [apps] provider.attachViewProvider(viewProvider);
-			// pending [apps] break;
+			viewProvider = new AppDataViewProvider();
+			provider = new AppDataProvider(lister, viewProvider,
+					tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
 		case Mode.CLASS_MODE:
 			viewProvider = new ClassDataViewProvider();
 			provider = new ClassDataProvider(lister,
@@ -280,13 +280,13 @@ public class ProviderFactory {
 			// pending [bluetooth] viewProvider.setDataSource(provider);
 			// pending [bluetooth] provider.attachViewProvider(viewProvider);
 			// pending [bluetooth] break;
-		// pending [apps] case Mode.NEW_APP_MODE:
-			// pending [apps] viewProvider = new NewAppViewDataProvider();
-			// pending [apps] provider = new NewAppDataProvider(lister,
-					// pending [apps] viewProvider, tab);
-			// pending [apps] viewProvider.setDataSource(provider);
-			// pending [apps] provider.attachViewProvider(viewProvider);
-			// pending [apps] break;
+		case Mode.NEW_APP_MODE:
+			viewProvider = new NewAppViewDataProvider();
+			provider = new NewAppDataProvider(lister,
+					viewProvider, tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
 		// pending [media] case Mode.CLASS_COMPRESS_PACK_MODE:
 			// pending [vendor] nccStat.recordMenuClick(16);
 			// pending [media] viewProvider = new CompressedPackageDataViewProvider();

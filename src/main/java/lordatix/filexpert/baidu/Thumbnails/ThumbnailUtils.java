@@ -8,7 +8,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 
+import java.io.InputStream;
+
 import lordatix.filexpert.baidu.FileLister;
+import lordatix.filexpert.baidu.utils.HttpUtil;
 
 /**
  * 图片的缩略图和按屏幕大小缩小的图片
@@ -37,6 +40,11 @@ public class ThumbnailUtils {
 
 	public static Bitmap getImage(String path) {
 		return decode(path, IMAGE_SIZE);
+	}
+
+	/** 网络上的图片(如程序图标)的输入流，取不到时为null **/
+	public static InputStream getUrl(String url) {
+		return HttpUtil.openHttpFileStream(url);
 	}
 
 	public static Drawable getImageThumb(FileLister lister, String path) {

@@ -245,7 +245,7 @@ public class SkinManage extends Activity implements SkinResKey {
             try {
                 ApplicationInfo ai = pm.getApplicationInfo(mSelectedSkin.pkg,
                         PackageManager.GET_META_DATA);
-                // pending [apps] FePackage.backupApp(ai, getPackageManager(), true, mFeSetting);
+                FePackage.backupApp(ai, getPackageManager(), true, mFeSetting);
             } catch (PackageManager.NameNotFoundException e) {
             }
 

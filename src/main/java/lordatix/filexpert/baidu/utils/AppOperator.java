@@ -40,7 +40,7 @@ public class AppOperator {
 		AppBatch worker=new AppBatch(lists,mFl);
 		// mode 0: backup
 		worker.setMode(0);
-		if(FileLister.getCurrentProvider() instanceof AppDataProvider) type="app";
+		type = FileLister.getCurrentProvider() instanceof AppDataProvider ? "app" : "";
 		ArrayList<Integer>workItems= getAllSelected(sets,type);
 		worker.setWorkItems(workItems);		
 		FeProgressDialog dlg= new FeProgressDialog(mFl, worker, false);
@@ -64,7 +64,7 @@ public class AppOperator {
 		
 		AppBatch worker=new AppBatch(lists,mFl,run);
 		worker.setMode(0);
-		if(FileLister.getCurrentProvider() instanceof AppDataProvider) type="app";
+		type = FileLister.getCurrentProvider() instanceof AppDataProvider ? "app" : "";
 		ArrayList<Integer>workItems= getAllSelected(sets,type);
 		worker.setWorkItems(workItems);
 		
@@ -78,7 +78,7 @@ public class AppOperator {
 		mFl.mAppBatchWorker=worker;
 		// mode 1: uninstall
 		worker.setMode(1);
-		if(FileLister.getCurrentProvider() instanceof AppDataProvider) type="app";
+		type = FileLister.getCurrentProvider() instanceof AppDataProvider ? "app" : "";
 		ArrayList<Integer>workItems= getAllSelected(sets,type);
 		worker.setWorkItems(workItems);
 		

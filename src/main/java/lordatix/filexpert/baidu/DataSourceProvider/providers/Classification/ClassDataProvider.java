@@ -15,7 +15,7 @@ import java.util.List;
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.DataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
-// pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.NewApp.NewAppDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.NewApp.NewAppDataProvider;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.MemoryManager.MemoryManagerActivity;
 import lordatix.filexpert.baidu.R;
@@ -251,7 +251,7 @@ public class ClassDataProvider extends FeDataProviderBase {
         if(kinds == toolKinds) {
             if(position == 1) {
                 // pending [vendor] sh.recordMenuClick(2);
-                // pending [apps] NewAppDataProvider.openNewAppIfPossibile(getLister(), "new_app");
+                NewAppDataProvider.openNewAppIfPossibile(getLister(), "new_app");
                 return;
             }
             if(position == 2) {

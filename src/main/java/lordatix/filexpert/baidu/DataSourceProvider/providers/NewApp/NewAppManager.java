@@ -44,8 +44,8 @@ import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.RootShell;
 import lordatix.filexpert.baidu.Thumbnails.ThumbnailUtils;
 import lordatix.filexpert.baidu.VfsFileOperator;
-import lordatix.filexpert.baidu.utils.DES;
-import lordatix.filexpert.baidu.utils.NetworkUtil;
+// pending [vendor] import lordatix.filexpert.baidu.utils.DES;
+// pending [remote] import lordatix.filexpert.baidu.utils.NetworkUtil;
 import lordatix.filexpert.baidu.utils.ServerAddress;
 
 public class NewAppManager {
@@ -108,8 +108,8 @@ public class NewAppManager {
 		json.put("Channel", DIS_CHANNEL);
 		json.put("Language", mContext.getString(R.string.language));
 		json.put("UiVersion", FE_UI_VERSION);
-		DES mydes = new DES("DES_KEY_PLACEHOLDER");
-		mDesCode = mydes.encrypt(mDeviceId);		
+		// pending [vendor] DES mydes = new DES("DES_KEY_PLACEHOLDER");
+		// pending [vendor] mDesCode = mydes.encrypt(mDeviceId);		
 		JSONObject resJson = new JSONObject();
 		resJson.put("Type", request_type);
 		resJson.put("Code", mDesCode);
@@ -128,8 +128,8 @@ public class NewAppManager {
 		json.put("Language", mContext.getString(R.string.language));
 		json.put("UiVersion", FE_UI_VERSION);
 		json.put("Start", startIndex);
-		DES mydes = new DES("DES_KEY_PLACEHOLDER");
-		mDesCode = mydes.encrypt(mDeviceId);		
+		// pending [vendor] DES mydes = new DES("DES_KEY_PLACEHOLDER");
+		// pending [vendor] mDesCode = mydes.encrypt(mDeviceId);		
 		JSONObject resJson = new JSONObject();
 		resJson.put("Type", request_type);
 		resJson.put("Code", mDesCode);
@@ -138,15 +138,15 @@ public class NewAppManager {
 	}
 	
 	public static JSONObject sendJsonAndGetResultJson(JSONObject json) throws ClientProtocolException, IOException, JSONException {
-		if(json == null)
+		// pending [remote] if(json == null)
 			return json;
-		return NetworkUtil.sendJsonAndGetResultJson(json,ServerAddress.getServerAddress(FileLister.getInstance()));
+		// pending [remote] return NetworkUtil.sendJsonAndGetResultJson(json,ServerAddress.getServerAddress(FileLister.getInstance()));
 	}
 	
 	public static Bitmap getIcon(String url) {
 		try {
 			File f=new File(iconDir,url.substring(url.lastIndexOf("/")));
-			if (!f.exists()) FeUtil.moveInputToOutput(ThumbnailUtils.getUrl(url), new FileOutputStream(f), 4096);
+			// pending [web] if (!f.exists()) FeUtil.moveInputToOutput(ThumbnailUtils.getUrl(url), new FileOutputStream(f), 4096);
 			return BitmapFactory.decodeStream(new FileInputStream(f));
 		}
 		catch(Exception e) {
@@ -262,18 +262,18 @@ public class NewAppManager {
 		return n;
 	}
 	public static void install(File f,FileLister lister) {
-		if (lister.mSettings.isSlientInstallApk() && RootShell.isRootEnabled()
-				&& RootShell.canExecRoot())
-			if (FePackage.installPackageSlient(f.getAbsolutePath(), lister,
-					3))
-				FeUtil.showToastSafeWay("Install app successfully");
-			else
-				FeUtil.showToastSafeWay("Install app failed");
-		else {
+		// pending [media] if (lister.mSettings.isSlientInstallApk() && RootShell.isRootEnabled()
+				// pending [media] && RootShell.canExecRoot())
+			// pending [media] if (FePackage.installPackageSlient(f.getAbsolutePath(), lister,
+					// pending [media] 3))
+				// pending [media] FeUtil.showToastSafeWay("Install app successfully");
+			// pending [media] else
+				// pending [media] FeUtil.showToastSafeWay("Install app failed");
+		// pending [media] else {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
 			lister.startActivityForResult(i, 301);
-		}
+		// pending [media] }
 	}
 	
 	public static boolean write(ProgressDlgWorker w, InputStream in, OutputStream out,
@@ -379,8 +379,8 @@ public class NewAppManager {
 		json.put("Name", mDeviceId);
 		json.put("Channel", DIS_CHANNEL);
 		json.put("Aid", skinId);
-		DES mydes = new DES("DES_KEY_PLACEHOLDER");
-		String mDesCode = mydes.encrypt(mDeviceId);
+		// pending [vendor] DES mydes = new DES("DES_KEY_PLACEHOLDER");
+		// pending [vendor] String mDesCode = mydes.encrypt(mDeviceId);
 		JSONObject resJson = new JSONObject();
 		resJson.put("Type", type);
 		resJson.put("Code", mDesCode);
@@ -394,8 +394,8 @@ public class NewAppManager {
 		json.put("Name", mDeviceId);
 		json.put("Language", FileLister.getInstance().getString(R.string.language));
 		json.put("Aid", id);
-		DES mydes = new DES("DES_KEY_PLACEHOLDER");
-		String mDesCode = mydes.encrypt(mDeviceId);
+		// pending [vendor] DES mydes = new DES("DES_KEY_PLACEHOLDER");
+		// pending [vendor] String mDesCode = mydes.encrypt(mDeviceId);
 		JSONObject resJson = new JSONObject();
 		resJson.put("Type", "MarketInstall");
 		resJson.put("Code", mDesCode);

@@ -5,7 +5,7 @@ import valvolio.java.BackgroudTask.BackgroudTask;
 
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
-// pending [apps] import lordatix.filexpert.baidu.DataSourceProvider.providers.app.AppDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.app.AppDataProvider;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.R;
 
@@ -45,12 +45,12 @@ public class SearchProcess
 
 						// App searches open handle mode 31, the app search result provider. Every
 						// other source opens mode 11.
-						// pending [apps] if (SearchProcess.lastSearchProvider instanceof AppDataProvider)
-						// pending [apps] {
-							// pending [apps] lister.gotoDirGeneric ("appSearch",
-									// pending [apps] DIR_ENTER_MODE.FORWARD,
-									// pending [apps] 31);
-						// pending [apps] }else
+						if (SearchProcess.lastSearchProvider instanceof AppDataProvider)
+						{
+							lister.gotoDirGeneric ("appSearch",
+									DIR_ENTER_MODE.FORWARD,
+									31);
+						}else
 						lister.gotoDirGeneric ("search", DIR_ENTER_MODE.FORWARD,
 								11);
 

@@ -24,7 +24,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.Search
 import lordatix.filexpert.baidu.FePackage;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.R;
-import lordatix.filexpert.baidu.statistics.StatisticsHelper;
+// pending [vendor] import lordatix.filexpert.baidu.statistics.StatisticsHelper;
 
 /**
  * Lists installed applications with one fixed "get new app" entry at the top. It also serves as a
@@ -39,7 +39,7 @@ public class AppDataProvider extends FeDataProviderBase implements FeDataProvide
 	 * For example, position 3 maps to app 2.
 	 */
 	public final static int NumOfFixedItem = 1;
-	StatisticsHelper sh;
+	// pending [vendor] StatisticsHelper sh;
 	
 	public AppDataProvider(int tabIndex)
 	{
@@ -52,7 +52,7 @@ public class AppDataProvider extends FeDataProviderBase implements FeDataProvide
 	{
 		super(fl,vp,tabIndex);
 		showAllApp = fl.mSettings.isShowAllApp();
-		sh = StatisticsHelper.getInstance(fl);
+		// pending [vendor] sh = StatisticsHelper.getInstance(fl);
 	}
 	
 	@Override
@@ -130,7 +130,7 @@ public class AppDataProvider extends FeDataProviderBase implements FeDataProvide
 		// Position 0 is the fixed "get new app" entry. Any other position is shifted back by the
 		// fixed item count before the app is looked up.
 		if(position == 0){
-			sh.recordMenuClick(1);
+			// pending [vendor] sh.recordMenuClick(1);
 			NewAppDataProvider.openNewAppIfPossibile(fl,"new_app");
 		}
 		else
@@ -234,9 +234,8 @@ public class AppDataProvider extends FeDataProviderBase implements FeDataProvide
 		PackageManager pm = getLister().getPackageManager();
 		for (ApplicationInfo ai : mAllAppInfo) {
 			boolean find = false;
-			// The label is lowercased but filterString is not, so a label match only works with a
-			// lowercase filter. A package name must match exactly.
-			if(pm.getApplicationLabel(ai).toString().toLowerCase().contains(filterString)){
+			// The label match ignores case. A package name must match exactly.
+			if(pm.getApplicationLabel(ai).toString().toLowerCase().contains(filterString.toLowerCase())){
 				find = true;
 			}
 			else if (ai.packageName.equals(filterString)) {

@@ -25,10 +25,10 @@ import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
 import lordatix.filexpert.baidu.ProgressDlg.FeProgressDialog;
 import lordatix.filexpert.baidu.R;
-import lordatix.filexpert.baidu.ShareCommentDlg;
+// pending [social] import lordatix.filexpert.baidu.ShareCommentDlg;
 import lordatix.filexpert.baidu.SocialShare.SocialShareConstant;
-import lordatix.filexpert.baidu.TapProcessActivity;
-import lordatix.filexpert.baidu.utils.DES;
+// pending [nfc] import lordatix.filexpert.baidu.TapProcessActivity;
+// pending [vendor] import lordatix.filexpert.baidu.utils.DES;
 import lordatix.filexpert.baidu.utils.PhoneDevices;
 
 public class AppLongClickListener implements FePopuMenuListener {
@@ -137,11 +137,11 @@ public class AppLongClickListener implements FePopuMenuListener {
 			
 		case R.string.nfc_tapping:
 			//NfcProcess
-			Intent i = new Intent();
-			i.setData(Uri.parse(ai.sourceDir));
-			i.setClass(lister, TapProcessActivity.class);
-			i.putExtra("sendapps", true);
-			lister.startActivity(i);
+			// pending [nfc] Intent i = new Intent();
+			// pending [nfc] i.setData(Uri.parse(ai.sourceDir));
+			// pending [nfc] i.setClass(lister, TapProcessActivity.class);
+			// pending [nfc] i.putExtra("sendapps", true);
+			// pending [nfc] lister.startActivity(i);
 			break;
 			
 		case R.string.ilike:
@@ -177,7 +177,7 @@ public class AppLongClickListener implements FePopuMenuListener {
 				String marketUrl = "https://market.android.com/details?id=";
 				String fileLink = marketUrl + ai.packageName;
 				String name = "#" +lister.getPackageManager().getApplicationLabel(ai).toString() + "#";
-				ShareCommentDlg dlg = new ShareCommentDlg(lister, name, fileLink, id, 1);
+				// pending [social] ShareCommentDlg dlg = new ShareCommentDlg(lister, name, fileLink, id, 1);
 			}
 		}
 	}
@@ -216,9 +216,9 @@ public class AppLongClickListener implements FePopuMenuListener {
 					if(temp.equals("Ilike")){
 						try {
 							String mPassword = "FileXpert";// password for the DES encryption
-							DES mydes = new DES(mPassword);
+							// pending [vendor] DES mydes = new DES(mPassword);
 							String mDeviceId = FeUtil.getUniqueDeviceId(context);
-							String mDesCode = mydes.encrypt(mDeviceId);
+							// pending [vendor] String mDesCode = mydes.encrypt(mDeviceId);
 							
 							JSONObject json = new JSONObject();
 							json.put("Package", appName);
@@ -228,7 +228,7 @@ public class AppLongClickListener implements FePopuMenuListener {
 							
 							JSONObject resJson = new JSONObject();
 							resJson.put("Type", "AppLike");
-							resJson.put("Code", mDesCode);
+							// pending [vendor] resJson.put("Code", mDesCode);
 							resJson.put("Data", json);
 							JSONObject apps = NewAppManager.sendJsonAndGetResultJson(resJson);
 							if(apps != null){
