@@ -86,8 +86,11 @@ public class FeUtil {
 	}
 
 	/** 临时文件目录：存储卡上的FileExpert/.tmp **/
+	/** 临时目录，不存在时创建 **/
 	public static String getTempDirName() {
-		return Environment.getExternalStorageDirectory().getPath() + "/FileExpert/.tmp";
+		File dir = new File(Environment.getExternalStorageDirectory(), "FileExpert/.tmp");
+		dir.mkdirs();
+		return dir.getPath();
 	}
 
 	public static void showToast(Context context, String msg) {

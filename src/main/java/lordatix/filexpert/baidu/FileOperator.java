@@ -24,6 +24,8 @@ import lordatix.filexpert.baidu.DataSourceProvider.InternalOperationProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.ProgressDlg.FeProgressDialog;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudGallery;
+import lordatix.filexpert.baidu.gallery.GalleryView;
 
 /**
  * 文件操作：按扩展名判断文件类型、取得MIME类型、打开文件、复制/剪切/粘贴/删除
@@ -180,6 +182,11 @@ public class FileOperator {
 
 	/** 打开云盘上的文件：先下载到缓存文件夹，再打开 **/
 	public static void open_cloud_file(final FeLogicFile file, final FileLister lister) {
+		if (isImageFile(file.getName()) && file.getAttachedDataProvider() instanceof CloudGallery) {
+			// 云盘中的图片在看图中打开，可以滑动浏览同一目录的其他图片
+			lister.startActivity(new Intent(lister, GalleryView.class).putExtra("filename", file.getPath()));
+			return;
+		}
 		final File dir = lister.getExternalCacheDir();
 		final FeLogicFile target = FeLogicFileFactory.getFeLogicFile(dir);
 		List<FeLogicFile> files = new ArrayList<FeLogicFile>();

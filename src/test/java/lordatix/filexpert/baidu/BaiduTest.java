@@ -147,6 +147,24 @@ public class BaiduTest {
 	}
 
 	@Test
+	public void aPictureOnTheDiskOpensInTheGalleryWithItsNeighbours() throws Exception {
+		File icon = new File(disk, "pics/b.png");
+		write(icon, 1);
+		Files.copy(fl.getResources().openRawResource(R.drawable.icon), icon.toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(icon.toPath(), new File(disk, "pics/a.png").toPath());
+		signIn("alice");
+		tap("pics");
+		tap("b.png");
+		Intent show = shadowOf(fl).getNextStartedActivity();
+		assertEquals(lordatix.filexpert.baidu.gallery.GalleryView.class.getName(), show.getComponent().getClassName());
+		android.app.Activity gallery = org.robolectric.Robolectric.buildActivity(
+				lordatix.filexpert.baidu.gallery.GalleryView.class, show).setup().get();
+		assertEquals("b.png  (2/2)", ((TextView) gallery.findViewById(R.id.text_show)).getText().toString());
+		assertEquals(2, ((android.support.v4.view.ViewPager) gallery.findViewById(R.id.view_pager)).getAdapter().getCount());
+	}
+
+	@Test
 	public void pasteALocalFileIntoBaiduAndCopyABaiduFileToLocal() throws Exception {
 		signIn("alice");
 		fl.gotoDirGeneric(local.getPath(), DIR_ENTER_MODE.FORWARD, 0);

@@ -92,7 +92,6 @@ public class SilentPackageInstallerNew extends FeProgressWorker
              // Every package goes through the same temp.apk path; an old copy is removed first so
              // the rename can take its place.
              File temp = new File(FeUtil.getTempDirName(), "temp.apk");
-             temp.getParentFile().mkdirs();
              if (temp.exists())
                  temp.delete();
 

@@ -12,6 +12,10 @@ import java.util.List;
 
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Pictures.PictureDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudGallery;
+import lordatix.filexpert.baidu.FileLister;
+import lordatix.filexpert.baidu.FileOperator;
 import lordatix.filexpert.baidu.R;
 
 /**
@@ -33,7 +37,18 @@ public class GalleryView extends Activity {
 		mName = (TextView) findViewById(R.id.text_show);
 
 		String filename = getIntent().getStringExtra("filename");
-		if (PictureDataProvider.ACTION_VIEW_ALL_PIC.equals(getIntent().getAction())) {
+		FeDataProvider current = FileLister.getCurrentProvider();
+		List<FeLogicFile> cloudPics = new ArrayList<FeLogicFile>();
+		if (current instanceof CloudGallery) {
+			// 云盘的图片：当前目录中的所有图片，显示时先复制到临时目录
+			FeLogicFile[] all = ((CloudGallery) current).getAllPicsDir();
+			for (int i = 0; all != null && i < all.length; i++) {
+				if (FileOperator.isImageFile(all[i].getName())) {
+					cloudPics.add(all[i]);
+					mPaths.add(all[i].getPath());
+				}
+			}
+		} else if (PictureDataProvider.ACTION_VIEW_ALL_PIC.equals(getIntent().getAction())) {
 			FeLogicFile dir = PictureDataProvider.getAllPicsDir();
 			if (dir != null) {
 				for (FeLogicFile f : dir.listFiles()) {
@@ -44,10 +59,11 @@ public class GalleryView extends Activity {
 		if (!mPaths.contains(filename)) {
 			mPaths.clear();
 			mPaths.add(filename);
+			cloudPics.clear();
 		}
 
 		ViewPager pager = (ViewPager) findViewById(R.id.view_pager);
-		pager.setAdapter(new Pic_PagerAdapter(this, mPaths));
+		pager.setAdapter(cloudPics.isEmpty() ? new Pic_PagerAdapter(this, mPaths) : new Pic_PagerAdapter(this, cloudPics, true));
 		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
