@@ -176,7 +176,7 @@ public class ToolsTest {
 	}
 
 	@Test
-	public void themeManagerListsAnInstalledThemeUninstallsAndAppliesIt() {
+	public void themeManagerListsAnInstalledThemeBacksUpUninstallsAndAppliesIt() {
 		StartApp.install("target/theme1.apk");
 		FileLister fl = startLister();
 		tapRow(fl, fl.getString(R.string.tool));
@@ -188,6 +188,9 @@ public class ToolsTest {
 		assertEquals("Blue", lv.getItemAtPosition(1).toString());
 
 		lv.performItemClick(null, 1, 1);
+		pressToolbar(sm, R.id.skin_tb_bak_rl);
+		assertEquals(new java.io.File("target/theme1.apk").length(),
+				new java.io.File(fl.mSettings.getBackUpAppDir()).listFiles()[0].length());
 		pressToolbar(sm, R.id.skin_tb_unintall_rl);
 		Intent del = shadowOf(sm).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, del.getAction());
