@@ -11,8 +11,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import java.io.DataOutputStream;
-import java.io.IOException;
 
 /**
  * 应用程序包的操作
@@ -120,23 +118,6 @@ public class FePackage {
 	 */
 	public static boolean installPackageSlient(String path, FileLister lister, int loc) {
 		String where = loc == 1 ? " -s" : loc == 2 ? " -f" : "";
-		Process p = null;
-		try {
-			p = Runtime.getRuntime().exec("su");
-			DataOutputStream os = new DataOutputStream(p.getOutputStream());
-			os.writeBytes("pm install -r" + where + " '" + path.replace("'", "'\\''") + "'\n");
-			os.writeBytes("exit\n");
-			os.flush();
-			os.close();
-			return p.waitFor() == 0;
-		} catch (IOException e) {
-			return false;
-		} catch (InterruptedException e) {
-			return false;
-		} finally {
-			if (p != null) {
-				p.destroy();
-			}
-		}
+		return RootShell.exec("pm install -r" + where + " '" + path.replace("'", "'\\''") + "'");
 	}
 }
