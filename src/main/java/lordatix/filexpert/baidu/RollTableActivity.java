@@ -108,6 +108,7 @@ public class RollTableActivity extends Activity implements OnViewChangeListener
 		{
 			
 			Intent intent = new Intent(RollTableActivity.this, FileLister.class);
+			intent.putExtra(FileLister.EXTRA_FIRST_RUN, true);
 			startActivity(intent);
 			finish();
 		}

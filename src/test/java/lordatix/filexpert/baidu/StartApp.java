@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.SearchManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,8 +31,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +56,8 @@ import org.robolectric.shadows.ShadowToast;
  * screen shows and writes target/screen.png. Not a test: surefire runs it only when named.
  *
  * Arguments: [folder] then actions: tap:TEXT, long:TEXT, menu:TITLE, toolbar:LABEL, type:TEXT,
- * search:QUERY, back, restart, install:APK, bluetooth:on|off.
+ * search:QUERY, back, restart, install:APK, bluetooth:on|off, notification:TITLE; type:#ID=TEXT types into
+ * the text field of that id.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class)
@@ -60,11 +66,13 @@ public class StartApp {
 	private final List<Activity> mStack = new ArrayList<Activity>();
 	private final List<Intent> mIntents = new ArrayList<Intent>();
 	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<String, ServiceController<? extends Service>>();
+	private final Set<String> mNotified = new HashSet<String>();
 
 	@Test
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		MediaStoreStandIn.setUpForRun(RuntimeEnvironment.getApplication());
+		social.SocialNetworks.start();
 		String args = System.getProperty("start.args", "").trim();
 		List<String> actions = new ArrayList<String>();
 		for (String a : args.isEmpty() ? new String[0] : args.split("\\s*;;\\s*")) {
@@ -233,8 +241,27 @@ public class StartApp {
 			btn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 			btn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
 		} else if (action.startsWith("type:")) {
-			EditText et = findEdit(dialogView != null ? dialogView : top().getWindow().getDecorView());
+			View root = dialogView != null ? dialogView : top().getWindow().getDecorView();
+			EditText et = findEdit(root);
+			if (arg.startsWith("#") && arg.contains("=")) {
+				et = (EditText) root.findViewById(top().getResources().getIdentifier(
+						arg.substring(1, arg.indexOf('=')), "id", top().getPackageName()));
+				arg = arg.substring(arg.indexOf('=') + 1);
+			}
 			et.setText(arg);
+		} else if (action.startsWith("notification:")) {
+			// the system sends a tapped notification's intent; a singleTop activity on top gets it
+			for (Notification n : notifications()) {
+				if (arg.contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))) {
+					Intent i = shadowOf(n.contentIntent).getSavedIntent();
+					if (top().getClass().getName().equals(i.getComponent().getClassName())) {
+						((FileLister) top()).onNewIntent(i);
+						break;
+					}
+					open(i);
+					return;
+				}
+			}
 		} else if (action.startsWith("search:")) {
 			// The system search dialog (absent here) hands the typed query back as ACTION_SEARCH.
 			((FileLister) top()).onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, arg));
@@ -400,6 +427,17 @@ public class StartApp {
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();
 		}
+		for (Notification n : notifications()) {
+			CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
+			if (title != null && mNotified.add(title.toString())) {
+				System.out.println("notification: " + title);
+			}
+		}
+	}
+
+	private static List<Notification> notifications() {
+		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
 	private static String texts(View v) {

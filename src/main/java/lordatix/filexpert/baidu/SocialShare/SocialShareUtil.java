@@ -225,9 +225,6 @@ public class SocialShareUtil implements SocialShareConstant{
 		String svcName = android.content.Context.NOTIFICATION_SERVICE;
 		NotificationManager nm = (NotificationManager)FileLister.getInstance().getSystemService(svcName);
 		
-		Notification notification = new Notification(R.drawable.icon, context.getString(R.string.follow_title),
-				System.currentTimeMillis());
-		
 		Intent intent = new Intent(context, FileLister.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// FileLister reads this extra to tell a launch from this notification.
@@ -235,10 +232,11 @@ public class SocialShareUtil implements SocialShareConstant{
 		
 		// FLAG_UPDATE_CURRENT puts this intent's extras into any matching pending intent.
 		PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | Notification.FLAG_AUTO_CANCEL);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		notification.setLatestEventInfo(context, context.getString(R.string.follow_title),
-				context.getString(R.string.follow_nty), pi);
+		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon)
+				.setTicker(context.getString(R.string.follow_title)).setContentTitle(context.getString(R.string.follow_title))
+				.setContentText(context.getString(R.string.follow_nty)).setContentIntent(pi).setAutoCancel(true).build();
 		
 		// Id 8 must match the id in cancelNotify.
 		nm.notify(8, notification);

@@ -16,7 +16,7 @@ import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.SocialShare.SocialShareServer;
-import lordatix.filexpert.baidu.utils.NetworkUtil;
+// pending [remote] import lordatix.filexpert.baidu.utils.NetworkUtil;
 
 /**
  * Posts to the Facebook feed through the Graph API. The token is saved in settings under Prefix.
@@ -67,21 +67,22 @@ public class FacebookServer implements SocialShareServer{
 			params.add(new BasicNameValuePair("access_token", accessToken));
 			params.add(new BasicNameValuePair("message", comment2write));
 			String url = "https://graph.facebook.com/me/feed";
-			HttpResponse resp = NetworkUtil.post(url, params, true);
+			// pending [remote] HttpResponse resp = NetworkUtil.post(url, params, true);
 			// Set once a post is tried, whatever the result, so SocialShareUtil reuses this server
 			// even after a failed post.
 			isServerUseful = true;
-			if (resp.getStatusLine().getStatusCode() == 200) {
-				try {
-					// Only an HTTP 200 whose body contains an "id" field counts as posted.
-					if (EntityUtils.toString(resp.getEntity()).contains("\"id\"")) {
-						FeUtil.showToastSafeWay(R.string.social_share_success);
-						return true;
-					}
-				} catch (Exception e) {
-					// an unreadable response counts as a failed share
-				}
-			}
+			// pending [remote] if (resp != null && resp.getStatusLine().getStatusCode() == 200) {
+				// pending [remote] try {
+					// pending [remote] // Only an HTTP 200 whose body contains an "id" field counts as posted.
+					// pending [remote] if (EntityUtils.toString(resp.getEntity()).contains("\"id\"")) {
+						// pending [remote] success = true;
+						// pending [remote] FeUtil.showToastSafeWay(R.string.social_share_success);
+						// pending [remote] return true;
+					// pending [remote] }
+				// pending [remote] } catch (Exception e) {
+					// pending [remote] // an unreadable response counts as a failed share
+				// pending [remote] }
+			// pending [remote] }
 			FeUtil.showToastSafeWay(R.string.social_share_fail);
 			return false;
 		}

@@ -8,7 +8,7 @@ import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
 import lordatix.filexpert.baidu.R;
-// pending [social] import lordatix.filexpert.baidu.ShareCommentDlg;
+import lordatix.filexpert.baidu.ShareCommentDlg;
 import lordatix.filexpert.baidu.SocialShare.SocialShareConstant;
 
 /**
@@ -92,10 +92,10 @@ public class NewAppLongClickListener implements FePopuMenuListener
 				final String name = substring + app.name + substring;
 				// Without a download URL there is nothing to share, so a failure toast is shown
 				// instead.
-				// pending [social] if (fileLink != null)
-					// pending [social] new ShareCommentDlg(lister, name, fileLink, resId,1);	
-				// pending [social] else
-					// pending [social] FeUtil.showToast(context, R.string.social_share_fail);
+				if (fileLink != null)
+					new ShareCommentDlg(lister, name, fileLink, resId,1);	
+				else
+					FeUtil.showToast(context, R.string.social_share_fail);
 			}
 		}		
 	}

@@ -25,7 +25,7 @@ import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
 import lordatix.filexpert.baidu.ProgressDlg.FeProgressDialog;
 import lordatix.filexpert.baidu.R;
-// pending [social] import lordatix.filexpert.baidu.ShareCommentDlg;
+import lordatix.filexpert.baidu.ShareCommentDlg;
 import lordatix.filexpert.baidu.SocialShare.SocialShareConstant;
 // pending [nfc] import lordatix.filexpert.baidu.TapProcessActivity;
 // pending [vendor] import lordatix.filexpert.baidu.utils.DES;
@@ -177,7 +177,7 @@ public class AppLongClickListener implements FePopuMenuListener {
 				String marketUrl = "https://market.android.com/details?id=";
 				String fileLink = marketUrl + ai.packageName;
 				String name = "#" +lister.getPackageManager().getApplicationLabel(ai).toString() + "#";
-				// pending [social] ShareCommentDlg dlg = new ShareCommentDlg(lister, name, fileLink, id, 1);
+				ShareCommentDlg dlg = new ShareCommentDlg(lister, name, fileLink, id, 1);
 			}
 		}
 	}

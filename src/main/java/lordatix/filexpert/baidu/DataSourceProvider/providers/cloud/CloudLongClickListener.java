@@ -25,9 +25,9 @@ import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.RenameDlg;
-// pending [social] import lordatix.filexpert.baidu.ShareCommentDlg;
+import lordatix.filexpert.baidu.ShareCommentDlg;
 import lordatix.filexpert.baidu.ShowFileDetail;
-// pending [social] import lordatix.filexpert.baidu.SocialShare.SocialSaveDatabase;
+import lordatix.filexpert.baidu.SocialShare.SocialSaveDatabase;
 import lordatix.filexpert.baidu.SocialShare.SocialShareConstant;
 // pending [vendor] import lordatix.filexpert.baidu.utils.DES;
 // pending [remote] import lordatix.filexpert.baidu.utils.NetworkUtil;
@@ -111,7 +111,7 @@ public class CloudLongClickListener implements FePopuMenuListener
 			int id = bundle.getInt("id");
 			if(fileLink != null)
 			{
-				// pending [social] new ShareCommentDlg(FileLister.getInstance(), name, fileLink, id, 2);
+				new ShareCommentDlg(FileLister.getInstance(), name, fileLink, id, 2);
 			}
 			else
 			{
@@ -138,11 +138,11 @@ public class CloudLongClickListener implements FePopuMenuListener
 			dlg.popup();
 		}
 		
-		// pending [social] public boolean hasSharedBefore(Context context,String name,String fileLink)
-		// pending [social] {
-			// pending [social] SocialSaveDatabase db = new SocialSaveDatabase(context);
-			// pending [social] return db.insertInfo(name, fileLink);
-		// pending [social] }
+		public boolean hasSharedBefore(Context context,String name,String fileLink)
+		{
+			SocialSaveDatabase db = new SocialSaveDatabase(context);
+			return db.insertInfo(name, fileLink);
+		}
 		
 		public void sendFileInfoToGeekServer(final Context context,final String fileName,final String shareLink,final long filesize)
 		{
@@ -213,10 +213,10 @@ public class CloudLongClickListener implements FePopuMenuListener
 						bundle.putString("name", file.getName());
 						
 						
-						// pending [social] if(!hasSharedBefore(context, file.getName(), fileLink))
-						// pending [social] {
-							// pending [social] sendFileInfoToGeekServer(context, file.getName(), fileLink, file.getSize());
-						// pending [social] }
+						if(!hasSharedBefore(context, file.getName(), fileLink))
+						{
+							sendFileInfoToGeekServer(context, file.getName(), fileLink, file.getSize());
+						}
 						bundle.putInt("id", which);
 						Message msg = handler.obtainMessage();
 						msg.setData(bundle);
