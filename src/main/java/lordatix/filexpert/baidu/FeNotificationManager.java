@@ -14,6 +14,8 @@ public class FeNotificationManager {
 	/** FileLister收到带此附加值的Intent时把该后台任务恢复到前台 **/
 	public static final String EXTRA_RESUME_TASK = "resumeTask";
 	private static final int TASK_NOTIFY_BASE = 1000;
+	private static final int NEW_VERSION_NOTIFY = 1;
+	private static final int MARKET_ACTIVITY_NOTIFY = 2;
 
 	private NotificationManager mNm;
 
@@ -52,5 +54,33 @@ public class FeNotificationManager {
 
 	public void cancelProgressNotify(int taskno) {
 		mNm.cancel(TASK_NOTIFY_BASE + taskno);
+	}
+
+	/** show为true时显示有新版本的通知，点击后以intent打开主界面；为false时取消 **/
+	public void showNewVersionNotify(FileLister lister, boolean show, Intent intent) {
+		showNotify(lister, show, NEW_VERSION_NOTIFY, intent, lister.getString(R.string.update_ready),
+				lister.getString(R.string.app_name));
+	}
+
+	/** show为true时显示推广活动act的通知，点击后以intent打开主界面；为false时取消 **/
+	public void showMarketActivityNotify(FileLister lister, boolean show, Intent intent, FeMarketActivity act) {
+		showNotify(lister, show, MARKET_ACTIVITY_NOTIFY, intent, show ? act.name : null, show ? act.desc : null);
+	}
+
+	private void showNotify(FileLister lister, boolean show, int id, Intent intent, String title, String text) {
+		if (!show) {
+			mNm.cancel(id);
+			return;
+		}
+		Notification n = new Notification.Builder(lister)
+				.setSmallIcon(R.drawable.icon)
+				.setContentTitle(title)
+				.setContentText(text)
+				.setTicker(title)
+				.setAutoCancel(true)
+				.setContentIntent(PendingIntent.getActivity(lister, id, intent,
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+				.getNotification();
+		mNm.notify(id, n);
 	}
 }

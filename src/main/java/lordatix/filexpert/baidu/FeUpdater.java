@@ -108,7 +108,7 @@ public class FeUpdater extends Thread {
 					
 					for (FeMarketActivity act : activites) {
 						if (isChannleMarketingActivity(act.code)) {
-							fl.runOnUiThread(new FeMarketActivitiyProcess(act,
+							fl.runOnUiThread(marketProcess = new FeMarketActivitiyProcess(act,
 														fl));
 							Thread.sleep(1000);
 						}

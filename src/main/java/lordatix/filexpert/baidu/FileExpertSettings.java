@@ -77,6 +77,20 @@ public class FileExpertSettings extends Me_Settings {
 		return dir;
 	}
 
+	/** 启动时检查新版本 **/
+	public boolean isCheckUpdate() {
+		return mSettings.getBoolean("check_update", true);
+	}
+
+	/** 还没有发给服务器的使用统计(JSON数组的文字)，没有时为"" **/
+	public String getTongJi() {
+		return mSettings.getString("tong_ji", "");
+	}
+
+	public void setTongJi(String tongJi) {
+		mEditor.putString("tong_ji", tongJi).commit();
+	}
+
 	/** 程序管理列出全部程序(包括系统程序) **/
 	public boolean isShowAllApp() {
 		return mSettings.getBoolean("show_all_app", false);

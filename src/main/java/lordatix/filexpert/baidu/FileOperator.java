@@ -136,7 +136,7 @@ public class FileOperator {
 		return getContentType(file.getName());
 	}
 
-	/** 打开文件：zip和rar文件在程序中浏览，其他的交给能处理其MIME类型的程序 **/
+	/** 打开文件：zip和rar文件在程序中浏览，其他的交给能处理其MIME类型的程序，没有这样的程序时问服务器哪些程序能打开 **/
 	public static void perform_file_operation(FeLogicFile file, Activity act) {
 		if (act instanceof FileLister && isZipFile(file.getName())) {
 			open_vfs_format(file, (FileLister) act);
@@ -153,7 +153,7 @@ public class FileOperator {
 		try {
 			act.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			FeUtil.showToast(act, R.string.no_file_opener);
+			FormatChecker.startFormatCheckProcess(getExtendFileName(file.getName()), act);
 		}
 	}
 

@@ -20,7 +20,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.providers.NewApp.NewAppManage
 import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
 import lordatix.filexpert.baidu.utils.DES;
-import lordatix.filexpert.baidu.utils.NetworkUtil;
+// pending [remote] import lordatix.filexpert.baidu.utils.NetworkUtil;
 
 public class FormatChecker {
 	
@@ -87,7 +87,7 @@ public class FormatChecker {
 				data.put("Language", activity.getString(R.string.language));
 				data.put("Format", format);
 				j.put("Data", data);
-				resJson = NetworkUtil.sendJsonAndGetResultJson(j, SERVER);
+				// pending [remote] resJson = NetworkUtil.sendJsonAndGetResultJson(j, SERVER);
 			}catch (Exception e) {
 				failed.set(true);
 			}

@@ -46,6 +46,15 @@ public class Me_Settings {
 		commit();
 	}
 	
+	/** 参加的推广活动的id，检查更新时发给服务器 **/
+	public void setActivityId(int id) {
+		mEditor.putInt(MARKET_ACT, id).commit();
+	}
+	
+	public int getMarketAct() {
+		return mSettings.getInt(MARKET_ACT, 0);
+	}
+	
 	private static Context context;
 	
 	SharedPreferences mSettings;
@@ -53,4 +62,5 @@ public class Me_Settings {
 	public static final String SETTINGS_NAME = "FileSettings";
 	public static final String SETTINGS_VERSION = "FileSettingsVersion";
 	public static final String ME_VERSION = "FileLastVersion";
+	public static final String MARKET_ACT = "MarketAct";
 }

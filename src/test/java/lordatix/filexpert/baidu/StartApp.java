@@ -4,15 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.SearchManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -35,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
@@ -45,13 +51,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import vendorserver.VendorServer;
+
 /**
  * The start command (./run): starts the launcher activity under Robolectric as a launcher would,
  * follows each activity the app starts, performs the actions given in -Dstart.args, prints what each
  * screen shows and writes target/screen.png. Not a test: surefire runs it only when named.
  *
  * Arguments: [folder] then actions: tap:TEXT, long:TEXT, menu:TITLE, toolbar:LABEL, type:TEXT,
- * search:QUERY, back, restart, install:APK, bluetooth:on|off.
+ * search:QUERY, back, restart, install:APK, bluetooth:on|off, notification:TITLE, wait.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class)
@@ -59,12 +67,19 @@ import org.robolectric.shadows.ShadowToast;
 public class StartApp {
 	private final List<Activity> mStack = new ArrayList<Activity>();
 	private final List<Intent> mIntents = new ArrayList<Intent>();
+	private final Map<Activity, ActivityController<? extends Activity>> mControllers = new HashMap<Activity, ActivityController<? extends Activity>>();
 	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<String, ServiceController<? extends Service>>();
 
 	@Test
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		MediaStoreStandIn.setUpForRun(RuntimeEnvironment.getApplication());
+		// the device's id, which the app sends to its maker's server; that server's stand-in serves a folder
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				"9774d56d682e549c");
+		File vendor = new File(System.getProperty("vendor.server.root", "target/vendor-server"));
+		vendor.mkdirs();
+		VendorServer server = VendorServer.start(vendor);
 		String args = System.getProperty("start.args", "").trim();
 		List<String> actions = new ArrayList<String>();
 		for (String a : args.isEmpty() ? new String[0] : args.split("\\s*;;\\s*")) {
@@ -83,6 +98,7 @@ public class StartApp {
 			show(action);
 		}
 		png();
+		server.stop();
 	}
 
 	private void launch() throws InterruptedException {
@@ -95,7 +111,9 @@ public class StartApp {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
-			mStack.add(Robolectric.buildActivity(cls, intent).setup().visible().get());
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().visible();
+			mStack.add(c.get());
+			mControllers.put(c.get(), c);
 			mIntents.add(intent);
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
@@ -135,12 +153,24 @@ public class StartApp {
 		}
 		while (mStack.size() > 1 && top().isFinishing()) {
 			Activity done = mStack.remove(mStack.size() - 1);
+			destroy(done);
 			Intent started = mIntents.remove(mIntents.size() - 1);
 			try { // an activity started for a result hands it back, as the system would
 				shadowOf(top()).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 			} catch (RuntimeException notForResult) {
 			}
 			settle();
+		}
+		if (top().isFinishing()) {
+			destroy(top());
+		}
+	}
+
+	/** A finished activity is destroyed, as the system would. */
+	private void destroy(Activity a) {
+		ActivityController<? extends Activity> c = mControllers.remove(a);
+		if (c != null) {
+			c.pause().stop().destroy();
 		}
 	}
 
@@ -235,6 +265,22 @@ public class StartApp {
 		} else if (action.startsWith("type:")) {
 			EditText et = findEdit(dialogView != null ? dialogView : top().getWindow().getDecorView());
 			et.setText(arg);
+		} else if (action.startsWith("notification:")) {
+			// the user opens the notification titled arg: its intent comes back to the app
+			NotificationManager nm = (NotificationManager) top().getSystemService(Context.NOTIFICATION_SERVICE);
+			StatusBarNotification open = null;
+			for (StatusBarNotification n : nm.getActiveNotifications()) {
+				if (arg.contentEquals(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE))) {
+					open = n;
+				}
+			}
+			if (open == null) {
+				throw new IllegalArgumentException("no notification " + arg);
+			}
+			if ((open.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+				nm.cancel(open.getId());
+			}
+			((FileLister) top()).onNewIntent(shadowOf(open.getNotification().contentIntent).getSavedIntent());
 		} else if (action.startsWith("search:")) {
 			// The system search dialog (absent here) hands the typed query back as ACTION_SEARCH.
 			((FileLister) top()).onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, arg));
@@ -255,6 +301,12 @@ public class StartApp {
 			ShadowActivity.IntentForResult r = shadowOf(top()).getNextStartedActivityForResult();
 			if (r != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(r.intent.getAction())) {
 				shadowOf(top()).receiveResult(r.intent, on ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+			}
+		} else if (action.equals("wait")) {
+			// two seconds for work the app does in the background (the update check)
+			for (int i = 0; i < 200; i++) {
+				java.util.concurrent.locks.LockSupport.parkNanos(10000000L);
+				shadowOf(Looper.getMainLooper()).idle();
 			}
 		} else if (action.equals("restart")) {
 			mStack.clear();
@@ -395,6 +447,11 @@ public class StartApp {
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) {
 			System.out.println("dialog: " + texts(d.getWindow().getDecorView()));
+		}
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (StatusBarNotification n : nm.getActiveNotifications()) {
+			System.out.println("notification: " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+					+ " - " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
 		if (ShadowToast.getLatestToast() != null) {
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());

@@ -57,7 +57,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.providers.rar.RarDataViewProv
 import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsDataViewProvider;
 import lordatix.filexpert.baidu.FileLister;
-// pending [vendor] import lordatix.filexpert.baidu.statistics.StatisticsHelper;
+import lordatix.filexpert.baidu.statistics.StatisticsHelper;
 
 /**
  * Builds a new data provider and its view provider for a mode and tab, links the two, and
@@ -78,7 +78,7 @@ public class ProviderFactory {
 		FileLister lister = FileLister.getInstance();
 		// Fetched once before the switch so that any case can record a menu click. It is fetched
 		// even for modes that record nothing.
-		// pending [vendor] StatisticsHelper nccStat = StatisticsHelper.getInstance(lister);
+		StatisticsHelper nccStat = StatisticsHelper.getInstance(lister);
 		// Every case keeps the same order. First it creates the view provider, then the data
 		// provider that takes it. Then it points the view at its data source and attaches the view
 		// to the provider. Skip either of the last two steps and one side is never linked to the
@@ -126,7 +126,7 @@ public class ProviderFactory {
 			// The number passed to recordMenuClick is a statistics id, not the Mode value; here
 			// BOXNET_MODE (21) records 4. The click is recorded before the providers are built, so
 			// it counts even if construction fails.
-			// pending [vendor] nccStat.recordMenuClick(4);
+			nccStat.recordMenuClick(4);
 			viewProvider = new BoxnetDataViewProvider();
 			provider = new BoxnetDataProvider(lister,
 					viewProvider, tab);
@@ -134,7 +134,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.DROPBOX_MODE:
-			// pending [vendor] nccStat.recordMenuClick(3);
+			nccStat.recordMenuClick(3);
 			viewProvider = new DropboxDataViewProvider();
 			provider = new DropboxDataProvider(lister, viewProvider,
 					tab);
@@ -149,7 +149,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.SEARCH_RESULT_MODE:
-			// pending [vendor] nccStat.recordMenuClick(32);
+			nccStat.recordMenuClick(32);
 			viewProvider = new SearchResultViewProvider();
 			provider = new SearchResultDataProvider(lister, viewProvider,
 					tab);
@@ -157,7 +157,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.KANBOX_MODE:
-			// pending [vendor] nccStat.recordMenuClick(6);
+			nccStat.recordMenuClick(6);
 			viewProvider = new KanboxDataViewProvider();
 			provider = new KanboxDataProvider(lister, viewProvider,
 					tab);
@@ -172,7 +172,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.VDISK_MODE:
-			// pending [vendor] nccStat.recordMenuClick(5);
+			nccStat.recordMenuClick(5);
 			viewProvider = new VdiskDataViewProvider();
 			provider = new VdiskDataProvider(lister, viewProvider,
 					tab);
@@ -180,7 +180,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.KDRIVE_MODE:
-			// pending [vendor] nccStat.recordMenuClick(7);
+			nccStat.recordMenuClick(7);
 			viewProvider = new KDriveDataViewProvider();
 			provider = new KDriveDataProvider(lister,
 					viewProvider, tab);
@@ -188,7 +188,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.BAIDU_CLOUD_DISK:
-			// pending [vendor] nccStat.recordMenuClick(8);
+			nccStat.recordMenuClick(8);
 			viewProvider = new BaiduDataViewProvider();
 			provider = new BaiduDataProvider(lister,
 					viewProvider, tab);
@@ -203,14 +203,14 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.BOOKMARK_MODE:
-			// pending [vendor] nccStat.recordMenuClick(28);
+			nccStat.recordMenuClick(28);
 			viewProvider = new FavDataViewProvider();
 			provider = new FavDataProvider(lister, viewProvider, tab);
 			viewProvider.setDataSource(provider);
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.APP_MODE:
-			// pending [vendor] nccStat.recordMenuClick(17);
+			nccStat.recordMenuClick(17);
 			viewProvider = new AppDataViewProvider();
 			provider = new AppDataProvider(lister, viewProvider,
 					tab);
@@ -225,7 +225,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.CLASS_IMAGE_MODE:
-			// pending [vendor] nccStat.recordMenuClick(11);
+			nccStat.recordMenuClick(11);
 			viewProvider = new PictureDataViewProvider();
 			provider = new PictureDataProvider(lister,
 					viewProvider, tab);
@@ -233,7 +233,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.CLASS_VIDEO_MODE:
-			// pending [vendor] nccStat.recordMenuClick(12);
+			nccStat.recordMenuClick(12);
 			viewProvider = new VideoDataViewProvider();
 			provider = new VideoDataProvider(lister,
 					viewProvider, tab);
@@ -241,7 +241,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.CLASS_DOC_MODE:
-			// pending [vendor] nccStat.recordMenuClick(14);
+			nccStat.recordMenuClick(14);
 			viewProvider = new DocDataViewProvider();
 			provider = new DocDataProvider(lister, viewProvider,
 					tab);
@@ -249,7 +249,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.CLASS_MUSIC_MODE:
-			// pending [vendor] nccStat.recordMenuClick(13);
+			nccStat.recordMenuClick(13);
 			viewProvider = new MusicDataViewProvider();
 			provider = new MusicDataProvider(lister, viewProvider,
 					tab);
@@ -257,7 +257,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.CLASS_APK_MODE:
-			// pending [vendor] nccStat.recordMenuClick(15);
+			nccStat.recordMenuClick(15);
 			viewProvider = new ApkDataViewProvider();
 			provider = new ApkDataProvider(lister, viewProvider,
 					tab);
@@ -288,7 +288,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.CLASS_COMPRESS_PACK_MODE:
-			// pending [vendor] nccStat.recordMenuClick(16);
+			nccStat.recordMenuClick(16);
 			viewProvider = new CompressedPackageDataViewProvider();
 			provider = new CompressedPackageDataProvider(lister,
 					viewProvider, tab);
@@ -296,7 +296,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.PLUGIN_MANAGER:
-			// pending [vendor] nccStat.recordMenuClick(31);
+			nccStat.recordMenuClick(31);
 			viewProvider = new PluginDataViewProvider();
 			provider = new PluginDataProvider(lister,
 					viewProvider, tab);
@@ -305,7 +305,7 @@ public class ProviderFactory {
 			break;
 
 		case Mode.RAR_MODE:
-			// pending [vendor] nccStat.recordMenuClick(33);
+			nccStat.recordMenuClick(33);
 			viewProvider = new RarDataViewProvider();
 			provider = new RarDataProvider(lister, viewProvider, tab);
 			viewProvider.setDataSource(provider);

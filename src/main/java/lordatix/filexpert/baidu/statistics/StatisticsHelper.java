@@ -18,9 +18,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import lordatix.filexpert.baidu.FileExpertSettings;
-import lordatix.filexpert.baidu.utils.NetworkUtil;
+// pending [remote] import lordatix.filexpert.baidu.utils.NetworkUtil;
 
-public final class StatisticsHelper implements Constants {
+public final class StatisticsHelper implements Constants.Jsn {
     public static long startTime;
     public static void init(){
         startTime=System.currentTimeMillis();
@@ -84,18 +84,18 @@ public final class StatisticsHelper implements Constants {
             info=new JSONArray(history);
         }
         data.put(req_info, info);
-        JSONObject res=NetworkUtil.sendJsonAndGetResultJson(msg, server);
-        if(res==null){
-            set.setTongJi(info.toString());
-            return;
-        }
-        String status=res.getString(res_status);
-        if (status!=null) {
-            if (status.length()!=0) {
-                set.setTongJi("");
-                return;
-            }
-        }
+        // pending [remote] JSONObject res=NetworkUtil.sendJsonAndGetResultJson(msg, server);
+        // pending [remote] if(res==null){
+            // pending [remote] set.setTongJi(info.toString());
+            // pending [remote] return;
+        // pending [remote] }
+        // pending [remote] String status=res.getString(res_status);
+        // pending [remote] if (status!=null) {
+            // pending [remote] if (status.length()!=0) {
+                // pending [remote] set.setTongJi("");
+                // pending [remote] return;
+            // pending [remote] }
+        // pending [remote] }
         set.setTongJi(info.toString());
     }
     private void sendAfter(){

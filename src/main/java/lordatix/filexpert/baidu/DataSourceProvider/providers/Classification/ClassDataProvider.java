@@ -25,7 +25,7 @@ import lordatix.filexpert.baidu.bluetooth.ObexFTP.FeObexFTPServerService;
 import lordatix.filexpert.baidu.plugin.PluginDetector;
 import lordatix.filexpert.baidu.plugin.PluginManager;
 import lordatix.filexpert.baidu.skin.SkinManage;
-// pending [vendor] import lordatix.filexpert.baidu.statistics.StatisticsHelper;
+import lordatix.filexpert.baidu.statistics.StatisticsHelper;
 
 /**
  * Provider for the fixed category pages; each page is a table of rows and the row index is the
@@ -108,12 +108,12 @@ public class ClassDataProvider extends FeDataProviderBase {
      * array itself, not a copy.
      */
     private int[][] kinds = null;
-    // pending [vendor] StatisticsHelper sh ;
+    StatisticsHelper sh ;
 
 
     public ClassDataProvider(FileLister lister, DataViewProvider viewProvider, int tabid) {
         super(lister, viewProvider, tabid);
-        // pending [vendor] sh = StatisticsHelper.getInstance(lister);
+        sh = StatisticsHelper.getInstance(lister);
     }
 
     private int[][] getMyFileKinds() {
@@ -250,7 +250,7 @@ public class ClassDataProvider extends FeDataProviderBase {
         // identifies the tool page.
         if(kinds == toolKinds) {
             if(position == 1) {
-                // pending [vendor] sh.recordMenuClick(2);
+                sh.recordMenuClick(2);
                 NewAppDataProvider.openNewAppIfPossibile(getLister(), "new_app");
                 return;
             }
@@ -286,7 +286,7 @@ public class ClassDataProvider extends FeDataProviderBase {
                     break;
                 // Opens the skin screen directly and returns without navigating.
                 case  R.string.theme_manager:
-                    // pending [vendor] sh.recordMenuClick(29);
+                    sh.recordMenuClick(29);
                     SkinManage.start( getLister() );
                     return;
                 case  R.string.myfile:
@@ -299,11 +299,11 @@ public class ClassDataProvider extends FeDataProviderBase {
                     URL = ToolURL;
                     break;
                 case  R.string.sdcard:
-                    // pending [vendor] sh.recordMenuClick(9);
+                    sh.recordMenuClick(9);
                     URL = getStartDir();
                     break;
                 case R.string.phone_internal:
-                    // pending [vendor] sh.recordMenuClick(10);
+                    sh.recordMenuClick(10);
                     URL = "/";
                     break;
                 case  R.string.share_my_contents:
@@ -315,39 +315,39 @@ public class ClassDataProvider extends FeDataProviderBase {
                     mode = 10;
                     break;
                 case  R.string.create_ftp_client:
-                    // pending [vendor] sh.recordMenuClick(19);
+                    sh.recordMenuClick(19);
                     URL = "fe://ftp";
                     break;
                 case  R.string.create_smb_client:
-                    // pending [vendor] sh.recordMenuClick(18);
+                    sh.recordMenuClick(18);
                     URL = "fe://smb";
                     break;
                 case R.string.create_ftps_client:
-                    // pending [vendor] sh.recordMenuClick(20);
+                    sh.recordMenuClick(20);
                     URL = "fe://ftps";
                     break;
                 case R.string.create_sftp_client:
-                    // pending [vendor] sh.recordMenuClick(21);
+                    sh.recordMenuClick(21);
                     URL = "fe://sftp";
                     break;
                 case R.string.create_obex_client:
-                    // pending [vendor] sh.recordMenuClick(23);
+                    sh.recordMenuClick(23);
                     URL = "fe://bluetooth_obex_client";
                     break;
                 case R.string.webdav_client:
-                    // pending [vendor] sh.recordMenuClick(22);
+                    sh.recordMenuClick(22);
                     URL = "fe://webdav";
                     break;
                 case R.string.emmc:
-                    // pending [vendor] sh.recordMenuClick(9);
+                    sh.recordMenuClick(9);
                     URL = "/mnt/emmc";
                     break;
                 case R.string.sdcard_ext:
-                    // pending [vendor] sh.recordMenuClick(9);
+                    sh.recordMenuClick(9);
                     URL  = getExternalSdCardPath();
                     break;
                 case R.string.plugin_mgr:
-                    // pending [vendor] sh.recordMenuClick(31);
+                    sh.recordMenuClick(31);
                     URL = PluginManagerURL;
                     mode = 30;
                     break;
@@ -452,15 +452,15 @@ public class ClassDataProvider extends FeDataProviderBase {
     private void sharingOperation(int type) {
         switch(type) {
             case 0:
-                // pending [vendor] sh.recordMenuClick(24);
+                sh.recordMenuClick(24);
                 httpProcess();
                 break;
             case 1:
-                // pending [vendor] sh.recordMenuClick(25);
+                sh.recordMenuClick(25);
                 ftpProcess();
                 break;
             case 2:
-                // pending [vendor] sh.recordMenuClick(26);
+                sh.recordMenuClick(26);
                 if(FeObexFTPServerService.started) {
                     FeObexFTPServerService.stopObexFTPService(getLister(),
                             getLister().getString(R.string.obexftp_off_msg));
@@ -487,7 +487,7 @@ public class ClassDataProvider extends FeDataProviderBase {
                 }
                 break;
             case 3:
-                // pending [vendor] sh.recordMenuClick(27);
+                sh.recordMenuClick(27);
                 // pending [wifi] if(WiFiFileReceiver.isReceiverStarted()) {
                     // pending [wifi] WiFiFileReceiver.disableService();
                 // pending [wifi] } else {

@@ -44,7 +44,7 @@ import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.RootShell;
 import lordatix.filexpert.baidu.Thumbnails.ThumbnailUtils;
 import lordatix.filexpert.baidu.VfsFileOperator;
-// pending [vendor] import lordatix.filexpert.baidu.utils.DES;
+import lordatix.filexpert.baidu.utils.DES;
 // pending [remote] import lordatix.filexpert.baidu.utils.NetworkUtil;
 import lordatix.filexpert.baidu.utils.ServerAddress;
 
@@ -108,8 +108,8 @@ public class NewAppManager {
 		json.put("Channel", DIS_CHANNEL);
 		json.put("Language", mContext.getString(R.string.language));
 		json.put("UiVersion", FE_UI_VERSION);
-		// pending [vendor] DES mydes = new DES("DES_KEY_PLACEHOLDER");
-		// pending [vendor] mDesCode = mydes.encrypt(mDeviceId);		
+		DES mydes = new DES("DES_KEY_PLACEHOLDER");
+		mDesCode = mydes.encrypt(mDeviceId);		
 		JSONObject resJson = new JSONObject();
 		resJson.put("Type", request_type);
 		resJson.put("Code", mDesCode);
@@ -128,8 +128,8 @@ public class NewAppManager {
 		json.put("Language", mContext.getString(R.string.language));
 		json.put("UiVersion", FE_UI_VERSION);
 		json.put("Start", startIndex);
-		// pending [vendor] DES mydes = new DES("DES_KEY_PLACEHOLDER");
-		// pending [vendor] mDesCode = mydes.encrypt(mDeviceId);		
+		DES mydes = new DES("DES_KEY_PLACEHOLDER");
+		mDesCode = mydes.encrypt(mDeviceId);		
 		JSONObject resJson = new JSONObject();
 		resJson.put("Type", request_type);
 		resJson.put("Code", mDesCode);
@@ -379,8 +379,8 @@ public class NewAppManager {
 		json.put("Name", mDeviceId);
 		json.put("Channel", DIS_CHANNEL);
 		json.put("Aid", skinId);
-		// pending [vendor] DES mydes = new DES("DES_KEY_PLACEHOLDER");
-		// pending [vendor] String mDesCode = mydes.encrypt(mDeviceId);
+		DES mydes = new DES("DES_KEY_PLACEHOLDER");
+		String mDesCode = mydes.encrypt(mDeviceId);
 		JSONObject resJson = new JSONObject();
 		resJson.put("Type", type);
 		resJson.put("Code", mDesCode);
@@ -394,8 +394,8 @@ public class NewAppManager {
 		json.put("Name", mDeviceId);
 		json.put("Language", FileLister.getInstance().getString(R.string.language));
 		json.put("Aid", id);
-		// pending [vendor] DES mydes = new DES("DES_KEY_PLACEHOLDER");
-		// pending [vendor] String mDesCode = mydes.encrypt(mDeviceId);
+		DES mydes = new DES("DES_KEY_PLACEHOLDER");
+		String mDesCode = mydes.encrypt(mDeviceId);
 		JSONObject resJson = new JSONObject();
 		resJson.put("Type", "MarketInstall");
 		resJson.put("Code", mDesCode);

@@ -24,7 +24,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.Search
 import lordatix.filexpert.baidu.FePackage;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.R;
-// pending [vendor] import lordatix.filexpert.baidu.statistics.StatisticsHelper;
+import lordatix.filexpert.baidu.statistics.StatisticsHelper;
 
 /**
  * Lists installed applications with one fixed "get new app" entry at the top. It also serves as a
@@ -39,7 +39,7 @@ public class AppDataProvider extends FeDataProviderBase implements FeDataProvide
 	 * For example, position 3 maps to app 2.
 	 */
 	public final static int NumOfFixedItem = 1;
-	// pending [vendor] StatisticsHelper sh;
+	StatisticsHelper sh;
 	
 	public AppDataProvider(int tabIndex)
 	{
@@ -52,7 +52,7 @@ public class AppDataProvider extends FeDataProviderBase implements FeDataProvide
 	{
 		super(fl,vp,tabIndex);
 		showAllApp = fl.mSettings.isShowAllApp();
-		// pending [vendor] sh = StatisticsHelper.getInstance(fl);
+		sh = StatisticsHelper.getInstance(fl);
 	}
 	
 	@Override
@@ -130,7 +130,7 @@ public class AppDataProvider extends FeDataProviderBase implements FeDataProvide
 		// Position 0 is the fixed "get new app" entry. Any other position is shifted back by the
 		// fixed item count before the app is looked up.
 		if(position == 0){
-			// pending [vendor] sh.recordMenuClick(1);
+			sh.recordMenuClick(1);
 			NewAppDataProvider.openNewAppIfPossibile(fl,"new_app");
 		}
 		else

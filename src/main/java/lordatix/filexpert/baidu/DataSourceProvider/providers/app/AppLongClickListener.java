@@ -28,7 +28,7 @@ import lordatix.filexpert.baidu.R;
 // pending [social] import lordatix.filexpert.baidu.ShareCommentDlg;
 import lordatix.filexpert.baidu.SocialShare.SocialShareConstant;
 // pending [nfc] import lordatix.filexpert.baidu.TapProcessActivity;
-// pending [vendor] import lordatix.filexpert.baidu.utils.DES;
+import lordatix.filexpert.baidu.utils.DES;
 import lordatix.filexpert.baidu.utils.PhoneDevices;
 
 public class AppLongClickListener implements FePopuMenuListener {
@@ -216,9 +216,9 @@ public class AppLongClickListener implements FePopuMenuListener {
 					if(temp.equals("Ilike")){
 						try {
 							String mPassword = "FileXpert";// password for the DES encryption
-							// pending [vendor] DES mydes = new DES(mPassword);
+							DES mydes = new DES(mPassword);
 							String mDeviceId = FeUtil.getUniqueDeviceId(context);
-							// pending [vendor] String mDesCode = mydes.encrypt(mDeviceId);
+							String mDesCode = mydes.encrypt(mDeviceId);
 							
 							JSONObject json = new JSONObject();
 							json.put("Package", appName);
@@ -228,7 +228,7 @@ public class AppLongClickListener implements FePopuMenuListener {
 							
 							JSONObject resJson = new JSONObject();
 							resJson.put("Type", "AppLike");
-							// pending [vendor] resJson.put("Code", mDesCode);
+							resJson.put("Code", mDesCode);
 							resJson.put("Data", json);
 							JSONObject apps = NewAppManager.sendJsonAndGetResultJson(resJson);
 							if(apps != null){

@@ -28,7 +28,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.vdisk.VdiskUt
 import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.R;
-// pending [vendor] import lordatix.filexpert.baidu.statistics.StatisticsHelper;
+import lordatix.filexpert.baidu.statistics.StatisticsHelper;
 // pending [remote] import lordatix.filexpert.baidu.utils.NetworkUtil;
 
 public class CloudDataProvider extends FeDataProviderBase 
@@ -42,7 +42,7 @@ public class CloudDataProvider extends FeDataProviderBase
 	private List<CloudStorage> servers; 
 	private Map<Integer, CloudStorage> entry2ServerMap;
 
-	// pending [vendor] static StatisticsHelper statisticsHelper;
+	static StatisticsHelper statisticsHelper;
 	
 	private int [] supportedCloudStorageName = {
 			R.string.baidu,
@@ -57,7 +57,7 @@ public class CloudDataProvider extends FeDataProviderBase
 		entries = new ArrayList<Integer>();
 		entry2ServerMap = new HashMap<Integer, CloudStorage>();
 		
-		// pending [vendor] statisticsHelper = StatisticsHelper.getInstance(lister);
+		statisticsHelper = StatisticsHelper.getInstance(lister);
 	}
 
 	@Override
@@ -214,32 +214,32 @@ public class CloudDataProvider extends FeDataProviderBase
 		// pending [remote] }else {
 			final String cloudName = server.mCloudClassName;
 			if (cloudName.equals(lis.getString(R.string.boxnet))) {
-				// pending [vendor] statisticsHelper.recordMenuClick(4);
+				statisticsHelper.recordMenuClick(4);
 				BoxnetUtil.startBoxnetLoginProcess(lis, false, server.uuid);
 				
 			} else if (cloudName.equals(lis.getString(R.string.dropbox))) {
-				// pending [vendor] statisticsHelper.recordMenuClick(3);
+				statisticsHelper.recordMenuClick(3);
 				DropboxUtil.startDropboxLoginProcessIfNeeded(server.uuid);
 			}else if (cloudName.equals(lis.getString(R.string.kanbox))) {
-				// pending [vendor] statisticsHelper.recordMenuClick(6);
+				statisticsHelper.recordMenuClick(6);
 				KanboxUtil.startKanboxLoginProcess(getLister(), server.uuid);
 			}else if (cloudName.equals(getLister().getString(R.string.sugarsync))) {		
 				SugarSyncUtil.login2SugarSync("user@mail.example", "PASSWORD_PLACEHOLDER");
 				getLister().gotoDirGeneric("/", DIR_ENTER_MODE.FORWARD, 26);
 				
 			} else if (cloudName.equals(lis.getString(R.string.vdisk))) {
-				// pending [vendor] statisticsHelper.recordMenuClick(5);
+				statisticsHelper.recordMenuClick(5);
 				VdiskUtil.startVdiskLoginProcess(lis, server.uuid);
 				
 			} else if (cloudName.equals(lis.getString(R.string.kdrive))) {
-				// pending [vendor] statisticsHelper.recordMenuClick(7);
+				statisticsHelper.recordMenuClick(7);
 				KDriverUtil.startKDriverLoginProcessIfNeeded(lis, server.uuid);
 				
 			}else if ("BaiduCD".equals(cloudName)) {
-				// pending [vendor] statisticsHelper.recordMenuClick(8);
+				statisticsHelper.recordMenuClick(8);
 				BaiduCDUtilPublic.login(lis, server);
 			}else if (cloudName.equals(lis.getString(R.string.skydrive))) {
-			    // pending [vendor] statisticsHelper.recordMenuClick(37);
+			    statisticsHelper.recordMenuClick(37);
 			    SkyDriveUtil.startSkyDriveLoginProcess(lis, server.uuid);
 			}
 		// pending [remote] }
@@ -257,7 +257,7 @@ public class CloudDataProvider extends FeDataProviderBase
 		if (cloud != null) {
 			CloudStorageMgr.mAllServers.add(cloud);
 			lastSelectServer = cloud;
-			// pending [vendor] statisticsHelper.recordMenuClick(8);
+			statisticsHelper.recordMenuClick(8);
 			BaiduCDUtilPublic.login(lister, cloud);
 		}
 	}

@@ -29,7 +29,7 @@ import lordatix.filexpert.baidu.RenameDlg;
 import lordatix.filexpert.baidu.ShowFileDetail;
 // pending [social] import lordatix.filexpert.baidu.SocialShare.SocialSaveDatabase;
 import lordatix.filexpert.baidu.SocialShare.SocialShareConstant;
-// pending [vendor] import lordatix.filexpert.baidu.utils.DES;
+import lordatix.filexpert.baidu.utils.DES;
 // pending [remote] import lordatix.filexpert.baidu.utils.NetworkUtil;
 import lordatix.filexpert.baidu.utils.ServerAddress;
 
@@ -150,24 +150,24 @@ public class CloudLongClickListener implements FePopuMenuListener
 				public void run() {
 					try {
 						String server = ServerAddress.getServerAddress(context);
-						// pending [vendor] DES mydes = new DES("DES_KEY_PLACEHOLDER");
-						// pending [vendor] String mDeviceId = FeUtil.getUniqueDeviceId(context);
+						DES mydes = new DES("DES_KEY_PLACEHOLDER");
+						String mDeviceId = FeUtil.getUniqueDeviceId(context);
 
-						// pending [vendor] String mDesCode = mydes.encrypt(mDeviceId);
+						String mDesCode = mydes.encrypt(mDeviceId);
 
 						JSONObject data = new JSONObject();
 						String fileNameUTF8 = new String(fileName.getBytes(), "UTF-8");
 						Log.e("hha", fileNameUTF8);
 						data.put("FileName", fileNameUTF8);
 						data.put("ShareLink", shareLink);
-						// pending [vendor] data.put("Name", mDeviceId);
+						data.put("Name", mDeviceId);
 						data.put("Size", FeUtil.getFileSizeShowStr(filesize));
 						data.put("Language", context.getString(R.string.language));
-						// pending [vendor] data.put("Version", String.valueOf(FePackage.getVersionCode("lordatix.filexpert.baidu", context.getPackageManager())));
+						data.put("Version", String.valueOf(FePackage.getVersionCode("lordatix.filexpert.baidu", context.getPackageManager())));
 
 						JSONObject json = new JSONObject();
 						json.put("Type", "FileShare");
-						// pending [vendor] json.put("Code", mDesCode);
+						json.put("Code", mDesCode);
 						json.put("Data", data);
 
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);

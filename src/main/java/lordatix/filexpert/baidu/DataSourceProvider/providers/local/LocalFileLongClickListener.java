@@ -27,7 +27,7 @@ import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.FileOperator;
 import lordatix.filexpert.baidu.FilePermissionDlg;
-// pending [vendor] import lordatix.filexpert.baidu.FormatChecker;
+import lordatix.filexpert.baidu.FormatChecker;
 import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
 import lordatix.filexpert.baidu.PopupMenu.Listeners.BluetoothClientListeners.BtDeviceSelectListeners;
@@ -279,9 +279,9 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
                     gotoTask.setText(" ", lister);
                     break;
                 case R.string.search_handler:
-                    // pending [vendor] FormatChecker
-                            // pending [vendor] .startFindHandler(
-                                    // pending [vendor] FileOperator.getExtendFileName(file), lister);
+                    FormatChecker
+                            .startFindHandler(
+                                    FileOperator.getExtendFileName(file), lister);
                     break;
                 // This starts the same step as Copy, with cut set to false, before the account
                 // check. The copy step therefore runs whether or not a Baidu account exists.

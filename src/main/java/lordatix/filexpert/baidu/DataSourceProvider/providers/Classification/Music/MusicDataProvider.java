@@ -31,7 +31,7 @@ import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.FileOperator;
 import lordatix.filexpert.baidu.musicPlayer.MusicPlayer;
-// pending [vendor] import lordatix.filexpert.baidu.statistics.StatisticsHelper;
+import lordatix.filexpert.baidu.statistics.StatisticsHelper;
 
 /**
  * Music tab backed by the MediaStore external audio table. The resulting list is kept in slot 0 of
@@ -54,11 +54,11 @@ public class MusicDataProvider extends FeDataProviderBase implements PasteboardD
 		    MediaStore.Audio.Media.ALBUM_ID,
 		    MediaStore.Audio.Media.MIME_TYPE };
 	private static final Uri URI = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-	// pending [vendor] StatisticsHelper sh;
+	StatisticsHelper sh;
 
 	public MusicDataProvider(FileLister fileLister, DataViewProvider musicDataViewProvider, int tab) {
 		super(fileLister, musicDataViewProvider, tab);
-		// pending [vendor] sh = StatisticsHelper.getInstance(fileLister);
+		sh = StatisticsHelper.getInstance(fileLister);
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class MusicDataProvider extends FeDataProviderBase implements PasteboardD
 		// Audio opens in MusicPlayer with the full path under the "filename" extra. Everything
 		// else goes to the generic file handler.
 		if (FileOperator.isAudioFile(path)) {
-			// pending [vendor] sh.recordMenuClick(35);
+			sh.recordMenuClick(35);
 			Intent intent = new Intent();
 			intent.setClass(getLister(), MusicPlayer.class);
 			Bundle bdl = new Bundle();

@@ -31,7 +31,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileData
 import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.gallery.GalleryView;
-// pending [vendor] import lordatix.filexpert.baidu.statistics.StatisticsHelper;
+import lordatix.filexpert.baidu.statistics.StatisticsHelper;
 
 public class PictureDataProvider extends FeDataProviderBase implements FeLogicFileDataProvider,PasteboardDataProvider,SearchResultDataSource{
 	private String columns[] = { MediaStore.Images.Media._ID,
@@ -39,7 +39,7 @@ public class PictureDataProvider extends FeDataProviderBase implements FeLogicFi
 	public static final String ACTION_VIEW_ALL_PIC="lordatix.filexpert.baidu.action.view_all_pics";
 	private List<FeLogicFile> files;
 	private static final Uri URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-	// pending [vendor] StatisticsHelper sh; 
+	StatisticsHelper sh; 
 	/**
 	 * Returns a directory wrapper over the loaded picture list. Returns null unless the active
 	 * provider is a PictureDataProvider whose list has been filled.
@@ -105,7 +105,7 @@ public class PictureDataProvider extends FeDataProviderBase implements FeLogicFi
 	public PictureDataProvider(FileLister fileLister,
 			DataViewProvider pictureDataViewProvider, int tab) {
 		super(fileLister, pictureDataViewProvider, tab);
-		 // pending [vendor] sh = StatisticsHelper.getInstance(fileLister); 
+		 sh = StatisticsHelper.getInstance(fileLister); 
 	}
 
 	public boolean isNeedBackgroudRunning() {
@@ -168,7 +168,7 @@ public class PictureDataProvider extends FeDataProviderBase implements FeLogicFi
 	}
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
-		// pending [vendor] sh.recordMenuClick(36);
+		sh.recordMenuClick(36);
 		Intent intent = new Intent(ACTION_VIEW_ALL_PIC);
 		intent.setClass(getLister(), GalleryView.class);
 		Bundle bundle = new Bundle();
