@@ -16,6 +16,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
@@ -50,14 +53,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import vendorserver.VendorServer;
+
 /**
  * The start command (./run): starts the launcher activity under Robolectric as a launcher would,
  * follows each activity the app starts, performs the actions given in -Dstart.args, prints what each
  * screen shows and writes target/screen.png. Not a test: surefire runs it only when named.
  *
  * Arguments: [folder] then actions: tap:TEXT, long:TEXT, menu:TITLE, toolbar:LABEL, type:TEXT,
- * search:QUERY, back, restart, install:APK, bluetooth:on|off, notification:TITLE; type:#ID=TEXT types into
- * the text field of that id.
+ * search:QUERY, back, restart, install:APK, bluetooth:on|off, notification:TITLE, wait; type:#ID=TEXT
+ * types into the text field of that id.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class)
@@ -65,6 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StartApp {
 	private final List<Activity> mStack = new ArrayList<Activity>();
 	private final List<Intent> mIntents = new ArrayList<Intent>();
+	private final Map<Activity, ActivityController<? extends Activity>> mControllers = new HashMap<Activity, ActivityController<? extends Activity>>();
 	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<String, ServiceController<? extends Service>>();
 	private final Set<String> mNotified = new HashSet<String>();
 
@@ -73,6 +79,12 @@ public class StartApp {
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		MediaStoreStandIn.setUpForRun(RuntimeEnvironment.getApplication());
 		social.SocialNetworks.start();
+		// the device's id, which the app sends to its maker's server; that server's stand-in serves a folder
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				"9774d56d682e549c");
+		File vendor = new File(System.getProperty("vendor.server.root", "target/vendor-server"));
+		vendor.mkdirs();
+		VendorServer server = VendorServer.start(vendor);
 		String args = System.getProperty("start.args", "").trim();
 		List<String> actions = new ArrayList<String>();
 		for (String a : args.isEmpty() ? new String[0] : args.split("\\s*;;\\s*")) {
@@ -91,6 +103,7 @@ public class StartApp {
 			show(action);
 		}
 		png();
+		server.stop();
 	}
 
 	private void launch() throws InterruptedException {
@@ -103,7 +116,9 @@ public class StartApp {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
-			mStack.add(Robolectric.buildActivity(cls, intent).setup().visible().get());
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().visible();
+			mStack.add(c.get());
+			mControllers.put(c.get(), c);
 			mIntents.add(intent);
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
@@ -143,12 +158,24 @@ public class StartApp {
 		}
 		while (mStack.size() > 1 && top().isFinishing()) {
 			Activity done = mStack.remove(mStack.size() - 1);
+			destroy(done);
 			Intent started = mIntents.remove(mIntents.size() - 1);
 			try { // an activity started for a result hands it back, as the system would
 				shadowOf(top()).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 			} catch (RuntimeException notForResult) {
 			}
 			settle();
+		}
+		if (top().isFinishing()) {
+			destroy(top());
+		}
+	}
+
+	/** A finished activity is destroyed, as the system would. */
+	private void destroy(Activity a) {
+		ActivityController<? extends Activity> c = mControllers.remove(a);
+		if (c != null) {
+			c.pause().stop().destroy();
 		}
 	}
 
@@ -282,6 +309,12 @@ public class StartApp {
 			ShadowActivity.IntentForResult r = shadowOf(top()).getNextStartedActivityForResult();
 			if (r != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(r.intent.getAction())) {
 				shadowOf(top()).receiveResult(r.intent, on ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+			}
+		} else if (action.equals("wait")) {
+			// two seconds for work the app does in the background (the update check)
+			for (int i = 0; i < 200; i++) {
+				java.util.concurrent.locks.LockSupport.parkNanos(10000000L);
+				shadowOf(Looper.getMainLooper()).idle();
 			}
 		} else if (action.equals("restart")) {
 			mStack.clear();
@@ -422,6 +455,11 @@ public class StartApp {
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) {
 			System.out.println("dialog: " + texts(d.getWindow().getDecorView()));
+		}
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (StatusBarNotification n : nm.getActiveNotifications()) {
+			System.out.println("notification: " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+					+ " - " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
 		if (ShadowToast.getLatestToast() != null) {
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
