@@ -11,7 +11,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 
-// pending [remote] import lordatix.filexpert.baidu.utils.NetworkUtil;
+import lordatix.filexpert.baidu.utils.NetworkUtil;
 
 public class VDiskHelper {
 	static List<NameValuePair> params ;
@@ -38,11 +38,11 @@ public class VDiskHelper {
     
 	public static HttpResponse httpPost(String url,List<NameValuePair> params){
     	HttpResponse response=null;
-    	// pending [remote] HttpClient client=NetworkUtil.getHttpClient();
+    	HttpClient client=NetworkUtil.getHttpClient();
     	HttpPost httpPost=new HttpPost(System.getProperty(VDiskConstant.SERVER_PROPERTY, VDiskConstant.DEFAULT_SERVER)+url);
     	try{
     		httpPost.setEntity(new UrlEncodedFormEntity(params,"utf-8"));
-    		// pending [remote] response=client.execute(httpPost);
+    		response=client.execute(httpPost);
     	}catch(Exception e){
     		Log.e("FE",e.toString());
     	}

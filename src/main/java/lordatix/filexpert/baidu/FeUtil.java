@@ -2,10 +2,14 @@ package lordatix.filexpert.baidu;
 
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -24,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import lordatix.filexpert.baidu.ProgressDlg.FeProgressWorker;
+import lordatix.filexpert.baidu.utils.NetworkUtil;
 
 /**
  * 公用的工具方法
@@ -183,5 +188,30 @@ public class FeUtil {
 		} finally {
 			VfsFileOperator.closeCloseable(in, out);
 		}
+	}
+
+	/** 是否连接了Wi-Fi网络 **/
+	public static boolean isWifiConnected(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return info != null && info.isConnected();
+	}
+
+	/** 提示没有网络，等网络连上后执行一次method **/
+	public static void executeMethodIfConnectionOK(Context context, Runnable method) {
+		executeMethodIfConnectionOK(context, context.getString(R.string.network_no_connection), method);
+	}
+
+	public static void executeMethodIfConnectionOK(Context context, String msg, final Runnable method) {
+		showToast(context, msg);
+		context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				if (NetworkUtil.isConnectedToNetwork(c)) {
+					c.getApplicationContext().unregisterReceiver(this);
+					method.run();
+				}
+			}
+		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 }

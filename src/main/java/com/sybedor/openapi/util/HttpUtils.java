@@ -37,7 +37,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
-// pending [remote] import lordatix.filexpert.baidu.utils.NetworkUtil;
+import lordatix.filexpert.baidu.utils.NetworkUtil;
 
 @SuppressWarnings("deprecation")
 public class HttpUtils {
@@ -52,15 +52,15 @@ public class HttpUtils {
 
 	public static Map<String, Object> doHttps(String baseurl, TreeMap<String, String> params) throws IOException {
 
-		// pending [remote] NetworkUtil.onCreate();
+		NetworkUtil.onCreate();
 		Map<String, Object> map = null;
 
 		String urlStr = Utils.onServer(baseurl) + '?' + formatParams(params);
 		try {
-			// pending [remote] HttpClient mClient = NetworkUtil.getHttpsClient();
+			HttpClient mClient = NetworkUtil.getHttpsClient();
 			HttpGet mGet = new HttpGet(urlStr);
-			// pending [remote] HttpResponse mResponse = mClient.execute(mGet);
-			// pending [remote] map = doWithConn(mResponse);
+			HttpResponse mResponse = mClient.execute(mGet);
+			map = doWithConn(mResponse);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -69,7 +69,7 @@ public class HttpUtils {
 
 	public static Map<String, Object> doGet(String baseurl, TreeMap<String, String> params) throws IOException {
 
-		// pending [remote] NetworkUtil.onCreate();
+		NetworkUtil.onCreate();
 		HttpURLConnection con = getHttpCon(baseurl, params);
 		con.setRequestMethod(Utils.HttpMethod.GET.name());
 		con.setInstanceFollowRedirects(false);
@@ -160,7 +160,7 @@ public class HttpUtils {
 		String urlStr = Utils.onServer(baseurl) + '?' + formatParams(params);
 		// the query carries oauth tokens and signatures, so only the base url is printed
 		System.out.println(baseurl);
-		// pending [remote] NetworkUtil.onCreate();
+		NetworkUtil.onCreate();
 		URL url = new URL(urlStr);
 		con = (HttpURLConnection) url.openConnection();
 		return con;
@@ -170,7 +170,7 @@ public class HttpUtils {
 			InputStream inputStream, UploadListener lr) throws IOException {
 
 		Map<String, Object> map = null;
-		// pending [remote] NetworkUtil.onCreate();
+		NetworkUtil.onCreate();
 		HttpURLConnection con = getHttpCon(baseurl, params);
 		con.setRequestMethod(Utils.HttpMethod.POST.name());
 		con.setDoOutput(true);
@@ -243,7 +243,7 @@ public class HttpUtils {
 	public static Map<String, Object> doDownload(String baseurl, TreeMap<String, String> params, OutputStream os,
 			DownloadListener lr) throws IOException {
 
-		// pending [remote] NetworkUtil.onCreate();
+		NetworkUtil.onCreate();
 		HttpURLConnection con = getHttpCon(baseurl, params);
 		con.setRequestMethod(Utils.HttpMethod.POST.name());
 
@@ -349,17 +349,17 @@ public class HttpUtils {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 		nameValuePairs.add(new BasicNameValuePair(ApiHandle.Parameters.password.name(), password));
 
-		// pending [remote] NetworkUtil.onCreate();
+		NetworkUtil.onCreate();
 		Map<String, Object> map = null;
 
 		String urlStr = Utils.onServer(baseurl) + '?' + formatParams(params);
 		try {
-			// pending [remote] HttpClient mClient = NetworkUtil.getHttpsClient();
+			HttpClient mClient = NetworkUtil.getHttpsClient();
 			HttpPost mPost = new HttpPost(urlStr);
 			mPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 			mPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
-			// pending [remote] HttpResponse mResponse = mClient.execute(mPost);
-			// pending [remote] map = doWithConn(mResponse);
+			HttpResponse mResponse = mClient.execute(mPost);
+			map = doWithConn(mResponse);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -368,12 +368,12 @@ public class HttpUtils {
 	
 	public static HttpResponse post(String url, List<NameValuePair> param , boolean needHttps){
 		HttpResponse response = null;
-		// pending [remote] NetworkUtil.onCreate();
+		NetworkUtil.onCreate();
 		HttpClient mClient = null;
 		if(needHttps){
-			// pending [remote] mClient = NetworkUtil.getHttpsClient();	
+			mClient = NetworkUtil.getHttpsClient();	
 		}else{
-			// pending [remote] mClient = NetworkUtil.getHttpClient();
+			mClient = NetworkUtil.getHttpClient();
 		}
 		if (mClient != null) {
 			HttpPost mPost = new HttpPost(url);

@@ -65,10 +65,9 @@ public class NetworkServerFinder extends FeProgressWorker {
 	public String getIP()
 	{
 		// Returns null once the queue is empty, which is what stops a worker.
-		while (iplock.get())
+		while (!iplock.compareAndSet(false, true))
 		{			
 		}
-		iplock.set(true);
 		
 		if (ips.isEmpty())
 		{
@@ -114,8 +113,7 @@ public class NetworkServerFinder extends FeProgressWorker {
 			
 			updateProgressText("Searching...");
 			int updateCount = 1;
-			// Sweeps repeatedly until the queue is empty, meaning every ip has been taken by a
-			// worker.
+			// Sweeps repeatedly until every ip has been taken by a worker and reported.
 			while (true)
 			{
 				for (int i = 0; i < 255; i++)
@@ -151,7 +149,9 @@ public class NetworkServerFinder extends FeProgressWorker {
 	            	}
 	            }
 				
-				if (ips.isEmpty())
+				// Stops once every queued ip has been taken and reported, including the probes
+				// still in flight when the queue ran empty.
+				if (ips.isEmpty() && updateCount > results.size())
 					break;
 			}
 			// Fields are nulled afterwards, so this instance cannot run a second search.

@@ -20,8 +20,8 @@ import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Vide
 import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Video.VideoDataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.Fav.FavDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.Fav.FavDataViewProvider;
-// pending [remote] import lordatix.filexpert.baidu.DataSourceProvider.providers.NetworkServer.NetworkServerDataProvider;
-// pending [remote] import lordatix.filexpert.baidu.DataSourceProvider.providers.NetworkServer.NetworkServerDataViewProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.NetworkServer.NetworkServerDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.NetworkServer.NetworkServerDataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.NewApp.NewAppDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.NewApp.NewAppViewDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchAppResultDataProvider;
@@ -106,13 +106,13 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 
-		// pending [remote] case Mode.NETWORK_SERVER_MODE:
-			// pending [remote] viewProvider = new NetworkServerDataViewProvider();
-			// pending [remote] provider = new NetworkServerDataProvider(lister,
-					// pending [remote] viewProvider, tab);
-			// pending [remote] viewProvider.setDataSource(provider);
-			// pending [remote] provider.attachViewProvider(viewProvider);
-			// pending [remote] break;
+		case Mode.NETWORK_SERVER_MODE:
+			viewProvider = new NetworkServerDataViewProvider();
+			provider = new NetworkServerDataProvider(lister,
+					viewProvider, tab);
+			viewProvider.setDataSource(provider);
+			provider.attachViewProvider(viewProvider);
+			break;
 
 		case Mode.CLOUD_MODE:
 			viewProvider = new CloudDataViewProvider();

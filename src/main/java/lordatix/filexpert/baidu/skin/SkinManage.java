@@ -57,7 +57,7 @@ import lordatix.filexpert.baidu.ProgressDlg.ProgressDlgWorker;
 import lordatix.filexpert.baidu.ProgressDlg.WaitDlgWorker;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.VfsFileOperator;
-// pending [remote] import lordatix.filexpert.baidu.utils.NetworkUtil;
+import lordatix.filexpert.baidu.utils.NetworkUtil;
 
 public class SkinManage extends Activity implements SkinResKey {
     private AsyncImageLoader iconLoader = new AsyncImageLoader();
@@ -785,7 +785,7 @@ public class SkinManage extends Activity implements SkinResKey {
                 data.put("NotIn", hadSkins);
                 data.put("117", true);
                 json.put("Data", data);
-                // pending [remote] json = NetworkUtil.sendJsonAndGetResultJson(json, SERVER_ADD);
+                json = NetworkUtil.sendJsonAndGetResultJson(json, SERVER_ADD);
                 skins = json.getJSONArray("Data");
                 if (json.getString("Status").equals("success")) {
                     List<Skin> list = new ArrayList<Skin>(SKIN_COUNT);
@@ -821,10 +821,10 @@ public class SkinManage extends Activity implements SkinResKey {
                     return null;
                 }
 
-            // pending [remote] } catch (ClientProtocolException e) {
-                // pending [remote] Log.e("Get not installed skins from server failed", "ClientProtocolException", e);
-            // pending [remote] } catch (IOException e) {
-                // pending [remote] Log.e("Get not installed skins from server failed", "IOException", e);
+            } catch (ClientProtocolException e) {
+                Log.e("Get not installed skins from server failed", "ClientProtocolException", e);
+            } catch (IOException e) {
+                Log.e("Get not installed skins from server failed", "IOException", e);
             } catch (JSONException e) {
                 Log.e("Get not installed skins from server failed", "JSONException", e);
             } catch (Throwable e) {

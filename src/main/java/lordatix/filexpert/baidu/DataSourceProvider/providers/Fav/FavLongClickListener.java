@@ -9,7 +9,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalDirLongClickListener;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileLongClickListener;
-// pending [remote] import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.RemoteFileLongClickListener;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.RemoteFileLongClickListener;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
 import lordatix.filexpert.baidu.R;
@@ -38,11 +38,11 @@ public class FavLongClickListener {
 					new LocalDirListener(file,position).showMenu(context);
 				}
 			}
-			// pending [remote] else
-			// pending [remote] if (FavLongClickListener.isRemote(file))
-			// pending [remote] {
-				// pending [remote] new RemoteFileListener(file,position).showMenu(context);
-			// pending [remote] }
+			else
+			if (FavLongClickListener.isRemote(file))
+			{
+				new RemoteFileListener(file,position).showMenu(context);
+			}
 		}
 	}
 	private static boolean isLocal(FeLogicFile file)
@@ -154,63 +154,63 @@ public class FavLongClickListener {
 			}
 		}
 	}
-	// pending [remote] private static class RemoteFileListener extends RemoteFileLongClickListener
-	// pending [remote] {
-		// pending [remote] int[] IDS = new int[] {R.string.copy,R.string.detail,R.string.send_via_bt,R.string.remove_bookmark};
-		// pending [remote] int position;
-		// pending [remote] RemoteFileListener(FeLogicFile file,int position)
-		// pending [remote] {
-			// pending [remote] super(file);
-			// pending [remote] this.position = position;
-		// pending [remote] }
-		// pending [remote] @Override
-		// pending [remote] public void showMenu(Context context) {
-			// pending [remote] // IDS is per instance and gets rewritten before each popup.
-			// pending [remote] resetIds(file);
-			// pending [remote] FePopupMenu dlg = new FePopupMenu(IDS, context.getString(R.string.file_operation), context);
-			// pending [remote] dlg.registerOnClickListener(this);
-			// pending [remote] dlg.popup();
-		// pending [remote] }
-		// pending [remote] void resetIds(FeLogicFile file)
-		// pending [remote] {
-			// pending [remote] // The third slot keeps send_via_bt only for type 0 entries on a device with a
-			// pending [remote] // Bluetooth adapter. Otherwise it is set to -1.
-			// pending [remote] if (file.getType() == 0 && BluetoothAdapter.getDefaultAdapter() != null)
-			// pending [remote] {
-				// pending [remote] IDS[2] = R.string.send_via_bt;
-			// pending [remote] }
-			// pending [remote] else
-			// pending [remote] {
-				// pending [remote] IDS[2] = -1;
-			// pending [remote] }
-		// pending [remote] }
-		// pending [remote] @Override
-		// pending [remote] public void onClick(int id,Context context)
-		// pending [remote] {
-			// pending [remote] switch (id)
-			// pending [remote] {
-			// pending [remote] case R.string.remove_bookmark:
-				// pending [remote] FeBookmarkMgr.remove(position);
-				// pending [remote] if (context instanceof FileLister)
-				// pending [remote] {
-					// pending [remote] FileLister lister = (FileLister) context;
-					// pending [remote] lister.refresh();
-				// pending [remote] }
-				// pending [remote] break;
-			// pending [remote] // Cut and delete let the base handler take the file first, then drop the bookmark.
-			// pending [remote] case R.string.cut:
-			// pending [remote] case R.string.delete:
-				// pending [remote] super.onClick(id, context);
-				// pending [remote] FeBookmarkMgr.remove(position);
-				// pending [remote] if (context instanceof FileLister)
-				// pending [remote] {
-					// pending [remote] ((FileLister)context).refresh();
-				// pending [remote] }
-				// pending [remote] break;
-			// pending [remote] default:
-				// pending [remote] super.onClick(id, context);
-				// pending [remote] break;
-			// pending [remote] }
-		// pending [remote] }
-	// pending [remote] }
+	private static class RemoteFileListener extends RemoteFileLongClickListener
+	{
+		int[] IDS = new int[] {R.string.copy,R.string.detail,R.string.send_via_bt,R.string.remove_bookmark};
+		int position;
+		RemoteFileListener(FeLogicFile file,int position)
+		{
+			super(file);
+			this.position = position;
+		}
+		@Override
+		public void showMenu(Context context) {
+			// IDS is per instance and gets rewritten before each popup.
+			resetIds(file);
+			FePopupMenu dlg = new FePopupMenu(IDS, context.getString(R.string.file_operation), context);
+			dlg.registerOnClickListener(this);
+			dlg.popup();
+		}
+		void resetIds(FeLogicFile file)
+		{
+			// The third slot keeps send_via_bt only for type 0 entries on a device with a
+			// Bluetooth adapter. Otherwise it is set to -1.
+			if (file.getType() == 0 && BluetoothAdapter.getDefaultAdapter() != null)
+			{
+				IDS[2] = R.string.send_via_bt;
+			}
+			else
+			{
+				IDS[2] = -1;
+			}
+		}
+		@Override
+		public void onClick(int id,Context context)
+		{
+			switch (id)
+			{
+			case R.string.remove_bookmark:
+				FeBookmarkMgr.remove(position);
+				if (context instanceof FileLister)
+				{
+					FileLister lister = (FileLister) context;
+					lister.refresh();
+				}
+				break;
+			// Cut and delete let the base handler take the file first, then drop the bookmark.
+			case R.string.cut:
+			case R.string.delete:
+				super.onClick(id, context);
+				FeBookmarkMgr.remove(position);
+				if (context instanceof FileLister)
+				{
+					((FileLister)context).refresh();
+				}
+				break;
+			default:
+				super.onClick(id, context);
+				break;
+			}
+		}
+	}
 }

@@ -31,7 +31,7 @@ import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.ProgressDlg.FeProgressDialog;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.SmbIpDlg;
-import lordatix.filexpert.baidu.statistics.StatisticsHelper;
+// pending [vendor] import lordatix.filexpert.baidu.statistics.StatisticsHelper;
 import lordatix.filexpert.baidu.utils.NetworkUtil;
 
 /**
@@ -83,7 +83,7 @@ public class NetworkServerDataProvider extends FeDataProviderBase
 	
 	private int createdNetworkMode = -1;
 	
-	StatisticsHelper statisticsHelper;
+	// pending [vendor] StatisticsHelper statisticsHelper;
 
 	/**
 	 * Default constructor.
@@ -94,7 +94,7 @@ public class NetworkServerDataProvider extends FeDataProviderBase
 		dataManager = new NetworkServerMgr(fl);
 		entries = new ArrayList<Integer>();
 		entry2ServerMap = new HashMap<Integer, NetworkServerMgr.networkServer>();
-		statisticsHelper = StatisticsHelper.getInstance(fl);
+		// pending [vendor] statisticsHelper = StatisticsHelper.getInstance(fl);
 	}
 
 	/**
@@ -366,25 +366,25 @@ public class NetworkServerDataProvider extends FeDataProviderBase
 		
 		//Start different system here according to the server.
 		if(cloudName.equals(lister.getString(R.string.boxnet))) {
-			statisticsHelper.recordMenuClick(4);
+			// pending [vendor] statisticsHelper.recordMenuClick(4);
 			BoxnetUtil.startBoxnetLoginProcess(lister, false, server.uuid);
 		}else if(cloudName.equals(lister.getString(R.string.dropbox))) {
-			statisticsHelper.recordMenuClick(3);
+			// pending [vendor] statisticsHelper.recordMenuClick(3);
 			DropboxUtil.startDropboxLoginProcessIfNeeded(server.uuid);
 		}else if(cloudName.equals(lister.getString(R.string.kanbox))) {
-			statisticsHelper.recordMenuClick(6);
+			// pending [vendor] statisticsHelper.recordMenuClick(6);
 			KanboxUtil.startKanboxLoginProcess(getLister(), server.uuid);
 		}else if(cloudName.equals(getLister().getString(R.string.sugarsync))) {
 			SugarSyncUtil.login2SugarSync("user@mail.example", "<password>");
 			getLister().gotoDirGeneric("/", DIR_ENTER_MODE.FORWARD, 26);
 		}else if(cloudName.equals(lister.getString(R.string.vdisk))) {
-			statisticsHelper.recordMenuClick(5);
+			// pending [vendor] statisticsHelper.recordMenuClick(5);
 			VdiskUtil.startVdiskLoginProcess(lister, server.uuid);
 		}else if(cloudName.equals(lister.getString(R.string.kdrive))) {
-			statisticsHelper.recordMenuClick(7);
+			// pending [vendor] statisticsHelper.recordMenuClick(7);
 			KDriverUtil.startKDriverLoginProcessIfNeeded(lister, server.uuid);
 		}else if(cloudName.equals(lister.getString(R.string.skydrive))) {
-			statisticsHelper.recordMenuClick(37);
+			// pending [vendor] statisticsHelper.recordMenuClick(37);
 			SkyDriveUtil.startSkyDriveLoginProcess(lister, server.uuid);
 		}
 	}
@@ -420,20 +420,23 @@ public class NetworkServerDataProvider extends FeDataProviderBase
 		// Mode 0 here and mode 1 in editServer set the dialog up for a new account or an edited
 		// one.
 		m_smb_dlg_mode = 0;
+		server_alias = "";
 
+		int port = 0;
+		// Default ports: FTP 21, SFTP 22, FTPS 990, WebDAV 80; SMB and others get 0.
+		if (type == 1) {
+			port = 21;
+		} else if (type == 2) {
+			port = 22;
+		} else if (type == 3) {
+			port = 990;
+		} else if (type == 6) {
+			port = 80;
+		}
+		// createNewAccountDlg reads the port from server_port when it builds the first dialog.
+		server_port = port;
 		if (null != getLister().mSmbIpDlg) {
 			getLister().mSmbIpDlg.initView(type);
-			int port = 0;
-			// Default ports: FTP 21, SFTP 22, FTPS 990, WebDAV 80; SMB and others get 0.
-			if (type == 1) {
-				port = 21;
-			} else if (type == 2) {
-				port = 22;
-			} else if (type == 3) {
-				port = 990;
-			} else if (type == 6) {
-				port = 80;
-			}
 			getLister().mSmbIpDlg.setParameters(server_ip, port,
 					server_user, server_pass, server_any, m_smb_dlg_mode, "",
 					dataManager);

@@ -15,7 +15,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
 import lordatix.filexpert.baidu.FePackage;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.R;
-// pending [remote] import lordatix.filexpert.baidu.utils.NetworkUtil;
+import lordatix.filexpert.baidu.utils.NetworkUtil;
 
 /**
  * Lists downloadable entries fetched through NewAppManager. The same provider serves both the app
@@ -210,20 +210,20 @@ public class NewAppDataProvider extends FeDataProviderBase {
 	{
 		// The same navigation runs either directly when the helper returns true, or through the
 		// Runnable handed to the warning.
-		// pending [remote] if (NetworkUtil.showNetworkWarningIfPossibile(
-				// pending [remote] activity,
-				// pending [remote] activity.getString(R.string.network_no_connection), 
-				// pending [remote] new Runnable() {
+		if (NetworkUtil.showNetworkWarningIfPossibile(
+				activity,
+				activity.getString(R.string.network_no_connection), 
+				new Runnable() {
 			
-			// pending [remote] @Override
-			// pending [remote] public void run() 
-			// pending [remote] {
-				// pending [remote] FileLister.getInstance().gotoDirGeneric(
-						// pending [remote] path, 
-						// pending [remote] DIR_ENTER_MODE.FORWARD,
-						// pending [remote] 24);
-			// pending [remote] }
-		// pending [remote] }, null))
+			@Override
+			public void run() 
+			{
+				FileLister.getInstance().gotoDirGeneric(
+						path, 
+						DIR_ENTER_MODE.FORWARD,
+						24);
+			}
+		}, null))
 		{
 			FileLister.getInstance().gotoDirGeneric(
 					path, 

@@ -45,7 +45,7 @@ import lordatix.filexpert.baidu.RootShell;
 import lordatix.filexpert.baidu.Thumbnails.ThumbnailUtils;
 import lordatix.filexpert.baidu.VfsFileOperator;
 // pending [vendor] import lordatix.filexpert.baidu.utils.DES;
-// pending [remote] import lordatix.filexpert.baidu.utils.NetworkUtil;
+import lordatix.filexpert.baidu.utils.NetworkUtil;
 import lordatix.filexpert.baidu.utils.ServerAddress;
 
 public class NewAppManager {
@@ -138,9 +138,9 @@ public class NewAppManager {
 	}
 	
 	public static JSONObject sendJsonAndGetResultJson(JSONObject json) throws ClientProtocolException, IOException, JSONException {
-		// pending [remote] if(json == null)
+		if(json == null)
 			return json;
-		// pending [remote] return NetworkUtil.sendJsonAndGetResultJson(json,ServerAddress.getServerAddress(FileLister.getInstance()));
+		return NetworkUtil.sendJsonAndGetResultJson(json,ServerAddress.getServerAddress(FileLister.getInstance()));
 	}
 	
 	public static Bitmap getIcon(String url) {

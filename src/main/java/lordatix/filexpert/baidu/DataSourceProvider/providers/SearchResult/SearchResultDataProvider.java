@@ -21,8 +21,8 @@ import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalDirLongClickListener;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileLongClickListener;
-// pending [remote] import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsDataProvider;
-// pending [remote] import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsLongClickListener;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsLongClickListener;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.PopupMenu.Listeners.SearchResultOpenListener;
 
@@ -170,10 +170,10 @@ public class SearchResultDataProvider extends FeDataProviderBase implements FeLo
 				new LocalDirLongClickListener(file).showMenu(getLister());
 			}
 		}
-		// pending [remote] else if(p instanceof VfsDataProvider)
-		// pending [remote] {
-			// pending [remote] VfsLongClickListener.showMenu(getLister(),file);
-		// pending [remote] }		
+		else if(p instanceof VfsDataProvider)
+		{
+			VfsLongClickListener.showMenu(getLister(),file);
+		}		
 		return true;
 	}
 	

@@ -29,7 +29,7 @@ import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.R;
 // pending [vendor] import lordatix.filexpert.baidu.statistics.StatisticsHelper;
-// pending [remote] import lordatix.filexpert.baidu.utils.NetworkUtil;
+import lordatix.filexpert.baidu.utils.NetworkUtil;
 
 public class CloudDataProvider extends FeDataProviderBase 
 	implements FeDataProvider, PasteboardDataProvider {
@@ -194,24 +194,24 @@ public class CloudDataProvider extends FeDataProviderBase
 			CloudStorage server = entry2ServerMap.get(position);
 			if (server != null) {
 				lastSelectServer = server;
-				// pending [remote] if (!FeUtil.isWifiConnected(lister)) {
-					// pending [remote] lister.warnWifiConnection();
-				// pending [remote] }else {
+				if (!FeUtil.isWifiConnected(lister)) {
+					lister.warnWifiConnection();
+				}else {
 					openNetworkServer();
-				// pending [remote] }
+				}
 			}
 		}
 	}
 	
 	private void openCloudSys(final FileLister lis, final CloudStorage server) {
-		// pending [remote] if (NetworkUtil.isConnectedToNetwork(lis) == false) {
-			// pending [remote] FeUtil.executeMethodIfConnectionOK(lis, new Runnable() {
-				// pending [remote] @Override
-				// pending [remote] public void run() {
-					// pending [remote] openCloudSys(lis, server);
-				// pending [remote] }							
-			// pending [remote] });
-		// pending [remote] }else {
+		if (NetworkUtil.isConnectedToNetwork(lis) == false) {
+			FeUtil.executeMethodIfConnectionOK(lis, new Runnable() {
+				@Override
+				public void run() {
+					openCloudSys(lis, server);
+				}							
+			});
+		}else {
 			final String cloudName = server.mCloudClassName;
 			if (cloudName.equals(lis.getString(R.string.boxnet))) {
 				// pending [vendor] statisticsHelper.recordMenuClick(4);
@@ -242,7 +242,7 @@ public class CloudDataProvider extends FeDataProviderBase
 			    // pending [vendor] statisticsHelper.recordMenuClick(37);
 			    SkyDriveUtil.startSkyDriveLoginProcess(lis, server.uuid);
 			}
-		// pending [remote] }
+		}
 	}
 	
 	private boolean dataOk() {

@@ -30,7 +30,7 @@ import lordatix.filexpert.baidu.ShowFileDetail;
 // pending [social] import lordatix.filexpert.baidu.SocialShare.SocialSaveDatabase;
 import lordatix.filexpert.baidu.SocialShare.SocialShareConstant;
 // pending [vendor] import lordatix.filexpert.baidu.utils.DES;
-// pending [remote] import lordatix.filexpert.baidu.utils.NetworkUtil;
+import lordatix.filexpert.baidu.utils.NetworkUtil;
 import lordatix.filexpert.baidu.utils.ServerAddress;
 
 @SuppressWarnings("deprecation")
@@ -174,7 +174,7 @@ public class CloudLongClickListener implements FePopuMenuListener
 
 						nameValuePairs.add(new BasicNameValuePair("Msg", json.toString()));
 
-						// pending [remote] NetworkUtil.post(server, nameValuePairs, false);
+						NetworkUtil.post(server, nameValuePairs, false);
 
 					} catch (Exception e) {
 						Log.e("FE", "send file info error - " + e.toString());

@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,6 +19,15 @@ import org.apache.commons.vfs2.FileSystemManager;
 import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.impl.DefaultFileSystemManager;
 import org.apache.commons.vfs2.provider.UriParser;
+import org.apache.commons.vfs2.provider.ftp.FtpFileProvider;
+import org.apache.commons.vfs2.provider.ftp.FtpFileSystemConfigBuilder;
+import org.apache.commons.vfs2.provider.ftps.FtpsDataChannelProtectionLevel;
+import org.apache.commons.vfs2.provider.ftps.FtpsFileProvider;
+import org.apache.commons.vfs2.provider.ftps.FtpsFileSystemConfigBuilder;
+import org.apache.commons.vfs2.provider.ftps.FtpsMode;
+import org.apache.commons.vfs2.provider.sftp.SftpFileProvider;
+import org.apache.commons.vfs2.provider.sftp.SftpFileSystemConfigBuilder;
+import org.apache.commons.vfs2.provider.webdav.WebdavFileProvider;
 import org.apache.commons.vfs2.provider.jar.JarFileProvider;
 import org.apache.commons.vfs2.provider.local.DefaultLocalFileProvider;
 import org.apache.commons.vfs2.provider.zip.ZipFileProvider;
@@ -50,6 +60,8 @@ public class VfsDataProvider extends FeDataProviderBase implements FeLogicFileDa
 	public static final int VFS_REMOTE = 1;
 
 	private static final String[] ARCHIVE_SCHEMES = { "zip", "jar" };
+	/** 文件名按src_encode传输、按dest_encode显示的服务器 **/
+	private static final String[] ENCODED_SCHEMES = { "ftp", "ftps", "sftp" };
 
 	private static DefaultFileSystemManager sManager;
 	private FileObject mCurrent;
@@ -68,6 +80,11 @@ public class VfsDataProvider extends FeDataProviderBase implements FeLogicFileDa
 			m.addProvider("file", new DefaultLocalFileProvider());
 			m.addProvider("zip", new ZipFileProvider());
 			m.addProvider("jar", new JarFileProvider());
+			m.addProvider("ftp", new FtpFileProvider());
+			m.addProvider("ftps", new FtpsFileProvider());
+			m.addProvider("sftp", new SftpFileProvider());
+			m.addProvider("webdav", new WebdavFileProvider());
+			m.addProvider("smb", new SmbFileProvider());
 			m.init();
 			sManager = m;
 		}
@@ -80,6 +97,16 @@ public class VfsDataProvider extends FeDataProviderBase implements FeLogicFileDa
 		Charset cs = Charset.forName(Charset.isSupported(dest_encode) ? dest_encode : "UTF-8");
 		ZipFileSystemConfigBuilder zip = ZipFileSystemConfigBuilder.getInstance();
 		zip.setCharset(opts, cs);
+		// ftp、sftp的文件名按src_encode(ISO8859-1，即原样的字节)传输，显示时再按dest_encode转换
+		FtpsFileSystemConfigBuilder ftps = FtpsFileSystemConfigBuilder.getInstance();
+		for (FtpFileSystemConfigBuilder ftp : new FtpFileSystemConfigBuilder[] { FtpFileSystemConfigBuilder.getInstance(), ftps }) {
+			ftp.setControlEncoding(opts, src_encode);
+			ftp.setPassiveMode(opts, true);
+		}
+		// 端口990的FTPS：连接时即用SSL，数据连接也加密
+		ftps.setFtpsMode(opts, FtpsMode.IMPLICIT);
+		ftps.setDataChannelProtectionLevel(opts, FtpsDataChannelProtectionLevel.P);
+		SftpFileSystemConfigBuilder.getInstance().setFileNameEncoding(opts, src_encode);
 		// 换了编码：先关闭按旧编码打开的压缩包，否则同一个zip文件仍按旧编码读出文件名
 		if (mCurrent != null && isArchive(mCurrent)
 				&& !cs.equals(zip.getCharset(mCurrent.getFileSystem().getFileSystemOptions()))) {
@@ -99,6 +126,47 @@ public class VfsDataProvider extends FeDataProviderBase implements FeLogicFileDa
 			}
 		}
 		return false;
+	}
+
+	/** 服务器上的文件名(按src_encode读出的字节)按dest_encode显示 **/
+	private static String display(FileObject fo, String name) {
+		return isEncoded(fo) ? convert(name, src_encode, dest_encode) : name;
+	}
+
+	/** 显示的文件名转回服务器上的文件名 **/
+	private static String raw(FileObject fo, String name) {
+		return isEncoded(fo) ? convert(name, dest_encode, src_encode) : name;
+	}
+
+	private static boolean isEncoded(FileObject fo) {
+		for (String s : ENCODED_SCHEMES) {
+			if (s.equals(fo.getName().getScheme())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String convert(String s, String from, String to) {
+		try {
+			return new String(s.getBytes(from), to);
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
+	/**
+	 * 文件夹中的文件。webdav列出子文件夹时还会把它自己当作同名的子项(并不存在)，去掉它
+	 */
+	private static FileObject[] children(FileObject dir) throws FileSystemException {
+		List<FileObject> list = new ArrayList<FileObject>();
+		for (FileObject c : dir.getChildren()) {
+			if (!"webdav".equals(c.getName().getScheme())
+					|| !c.getName().getBaseName().equals(dir.getName().getBaseName()) || c.exists()) {
+				list.add(c);
+			}
+		}
+		return list.toArray(new FileObject[list.size()]);
 	}
 
 	/** 5 在压缩包中，1 在远程服务器上 **/
@@ -126,7 +194,11 @@ public class VfsDataProvider extends FeDataProviderBase implements FeLogicFileDa
 			if (!dir.exists() && isArchive(dir)) {
 				dir = dir.getFileSystem().getRoot();
 			}
-			FileObject[] children = dir.getChildren();
+			// 服务器上的文件夹每次重新列出
+			if (!isArchive(dir)) {
+				dir.refresh();
+			}
+			FileObject[] children = children(dir);
 			mCurrent = dir;
 			mFiles.clear();
 			for (FileObject c : children) {
@@ -286,7 +358,7 @@ public class VfsDataProvider extends FeDataProviderBase implements FeLogicFileDa
 
 		public String getName() {
 			try {
-				return UriParser.decode(mFile.getName().getBaseName());
+				return display(mFile, UriParser.decode(mFile.getName().getBaseName()));
 			} catch (FileSystemException e) {
 				return mFile.getName().getBaseName();
 			}
@@ -298,19 +370,19 @@ public class VfsDataProvider extends FeDataProviderBase implements FeLogicFileDa
 
 		public String getHumanReadablePath() {
 			try {
-				return UriParser.decode(mFile.getName().getFriendlyURI());
+				return display(mFile, UriParser.decode(mFile.getName().getFriendlyURI()));
 			} catch (FileSystemException e) {
 				return mFile.getName().getFriendlyURI();
 			}
 		}
 
 		public FeLogicFile getFile(FeLogicFile dir, String name) {
-			return mProvider.getWritableLogicFileFromFullPath(dir.getPath() + "/" + name);
+			return mProvider.getWritableLogicFileFromFullPath(dir.getPath() + "/" + raw(mFile, name));
 		}
 
 		public boolean create(String name, int type) {
 			try {
-				FileObject f = mFile.resolveFile(name);
+				FileObject f = mFile.resolveFile(raw(mFile, name));
 				if (type == 1) {
 					f.createFolder();
 				} else {
@@ -349,7 +421,7 @@ public class VfsDataProvider extends FeDataProviderBase implements FeLogicFileDa
 		/** 在同一目录中改名 **/
 		public boolean renameTo(String name) {
 			try {
-				FileObject dest = mFile.getParent().resolveFile(name);
+				FileObject dest = mFile.getParent().resolveFile(raw(mFile, name));
 				mFile.moveTo(dest);
 				mFile = dest;
 				return true;
@@ -363,7 +435,7 @@ public class VfsDataProvider extends FeDataProviderBase implements FeLogicFileDa
 				if (!mFile.isFolder()) {
 					return null;
 				}
-				FileObject[] children = mFile.getChildren();
+				FileObject[] children = children(mFile);
 				FeLogicFile[] result = new FeLogicFile[children.length];
 				for (int i = 0; i < children.length; i++) {
 					result[i] = new VfsFeLogicFile(children[i], mProvider);

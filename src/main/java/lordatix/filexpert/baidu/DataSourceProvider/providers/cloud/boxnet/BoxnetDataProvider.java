@@ -35,8 +35,8 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.InternalOperationProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
-// pending [remote] import lordatix.filexpert.baidu.DataSourceProvider.providers.NetworkServer.NetworkServerDataProvider;
-// pending [remote] import lordatix.filexpert.baidu.DataSourceProvider.providers.NetworkServer.NetworkServerMgr;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.NetworkServer.NetworkServerDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.NetworkServer.NetworkServerMgr;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudGallery;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudLongClickListener;
 import lordatix.filexpert.baidu.DirTreeHelper;
@@ -64,11 +64,11 @@ public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFil
 		// for this provider's lifetime.
 		if (uuid == null)
 		{
-			// pending [remote] NetworkServerMgr.networkServer server = NetworkServerDataProvider.getLastServer();
+			NetworkServerMgr.networkServer server = NetworkServerDataProvider.getLastServer();
 			
-			// pending [remote] if (server == null) return -1;
+			if (server == null) return -1;
 
-			// pending [remote] uuid = server.uuid;
+			uuid = server.uuid;
 		}
 		
 		if (uuid == null) return -1;
