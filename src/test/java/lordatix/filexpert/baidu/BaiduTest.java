@@ -65,7 +65,7 @@ public class BaiduTest {
 		write(new File(local, "photos/trip/p2.jpg"), 40);
 		write(new File(local, "note.txt"), 50);
 		fl = startLister();
-		RemoteTest.wifi("127.0.0.2");
+		StartApp.wifi("127.0.0.2");
 	}
 
 	/** Runs the main looper until the wait dialogs and the background tasks are done. */

@@ -15,22 +15,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Arrays;
@@ -57,13 +50,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.ClassDataProvider;
@@ -88,19 +78,6 @@ public class RemoteTest {
 	private FtpServer ftp;
 	private SshServer sftp;
 
-	/** The phone is on Wi-Fi with the address ip (a loopback address of this machine). */
-	static void wifi(String ip) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
-		shadowOf(cm).setActiveNetworkInfo(info);
-		WifiInfo wi = ShadowWifiInfo.newInstance();
-		shadowOf(wi).setInetAddress(InetAddress.getByName(ip));
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wi);
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -109,7 +86,7 @@ public class RemoteTest {
 		root = Files.createTempDirectory("server").toFile();
 		write(new File(root, "docs/a.txt"), 30);
 		fl = startLister();
-		wifi("127.0.0.2");
+		StartApp.wifi("127.0.0.2");
 	}
 
 	@After
@@ -337,5 +314,93 @@ public class RemoteTest {
 		servers(root, SAMBA_SHARE);
 		addServer(R.string.create_smb_client, "WORKGROUP", "127.0.0.1", 0, "feuser", "fepass");
 		browseCopyRenameDelete("127.0.0.1", "home", SAMBA_SHARE);
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheErrorThenTheServerIsEditedAndDeleted() throws Exception {
+		int port = startFtp(null);
+		addServer(R.string.create_ftp_client, null, "127.0.0.1", port, "alice", "wrong");
+		tap("127.0.0.1");
+		assertEquals(fl.getString(R.string.no_folder_access_permission), ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(fl.getString(R.string.create_account), "127.0.0.1"), rows(fl));
+
+		longPress("127.0.0.1", R.string.edit);
+		assertEquals(String.valueOf(port), ((EditText) fl.mSmbIpDlg.findViewById(R.id.ftp_port_et)).getText().toString());
+		assertEquals("alice", ((EditText) fl.mSmbIpDlg.findViewById(R.id.smb_user_et)).getText().toString());
+		set(R.id.smb_password_et, "secret");
+		set(R.id.network_alias_et, "mine");
+		fl.mSmbIpDlg.findViewById(R.id.btn_smb_ip_ok).performClick();
+		settle();
+		assertEquals(Arrays.asList(fl.getString(R.string.create_account), "mine"), rows(fl));
+		tap("mine");
+		assertEquals(Arrays.asList("docs"), rows(fl));
+		fl.backProcess();
+		settle();
+
+		longPress("mine", R.string.delete);
+		assertEquals(Arrays.asList(fl.getString(R.string.create_account)), rows(fl));
+		addServer(R.string.create_ftp_client, null, "127.0.0.1", port, "alice", "secret");
+		addServer(R.string.create_ftp_client, null, "127.0.0.3", port, null, null);
+		pressToolbar(fl, R.id.toolbar_server_list_selall);
+		pressToolbar(fl, R.id.toolbar_server_list_delete);
+		ok();
+		assertEquals(Arrays.asList(fl.getString(R.string.create_account)), rows(fl));
+		assertTrue(new NetworkServerMgr(fl).getAllServers().isEmpty());
+	}
+
+	@Test
+	public void scanningTheLocalNetworkFindsTheSambaServer() throws Exception {
+		servers(root, SAMBA_SHARE);
+		fl.gotoDirGeneric(NetworkServerDataProvider.SMB_URL, DIR_ENTER_MODE.FORWARD, 3);
+		tap(fl.getString(R.string.search_existing));
+		assertEquals(Arrays.asList(fl.getString(R.string.create_account), fl.getString(R.string.search_existing),
+				"127.0.0.1"), rows(fl));
+		tap("127.0.0.1");
+		assertTrue(rows(fl).contains("public"));
+		tap("public");
+		assertTrue(rows(fl).contains("docs"));
+	}
+
+	@Test
+	public void serverUrlsCarryTheDomainThePortAndTheFileNameEncoding() throws Exception {
+		NetworkServerMgr mgr = new NetworkServerMgr(fl);
+		mgr.add(0, "DOM", "127.0.0.9", false, "u", "p", 0, "UTF-8", "smb-domain");
+		mgr.add(0, "", "127.0.0.9", true, "", "", 0, "UTF-8", "smb-any");
+		mgr.add(1, "", "127.0.0.9", false, "u", "p", 2100, "GBK", "ftp");
+		mgr.add(2, "", "127.0.0.9", false, "u", "p", 2200, "BIG5", "sftp");
+		mgr.add(3, "", "127.0.0.9", false, "u", "p", 9900, "CP1251", "ftps");
+		mgr.add(6, "", "127.0.0.9", false, "u", "p", 8000, "UTF-8", "webdav");
+		mgr.updateCache();
+		String[][] expected = { { NetworkServerDataProvider.SMB_URL, "smb-domain", "smb://DOM\\u:p@127.0.0.9", "CP1251" },
+				{ NetworkServerDataProvider.SMB_URL, "smb-any", "smb://127.0.0.9", "CP1251" },
+				{ NetworkServerDataProvider.FTP_URL, "ftp", "ftp://u:p@127.0.0.9:2100", "GBK" },
+				{ NetworkServerDataProvider.SFTP_URL, "sftp", "sftp://u:p@127.0.0.9:2200", "BIG5" },
+				{ NetworkServerDataProvider.FTPS_URL, "ftps", "ftps://u:p@127.0.0.9:9900", "CP1251" },
+				{ NetworkServerDataProvider.WEBDAV_URL, "webdav", "webdav://u:p@127.0.0.9:8000", "CP1251" } };
+		VfsDataProvider.dest_encode = "CP1251";
+		for (String[] e : expected) {
+			fl.gotoDirGeneric(e[0], DIR_ENTER_MODE.FORWARD, 3);
+			tap(e[1]);
+			assertEquals(e[2], fl.getShareIp());
+			assertEquals(e[3], VfsDataProvider.dest_encode);
+		}
+		VfsDataProvider.dest_encode = "UTF-8";
+	}
+
+	@Test
+	public void aNonAsciiNameTravelsInTheServersEncodingAndShowsAsItIs() throws Exception {
+		write(new File(local, "\u00e9t\u00e9.txt"), 5);
+		int port = startFtp(null);
+		addServer(R.string.create_ftp_client, null, "127.0.0.1", port, "alice", "secret");
+		tap("127.0.0.1");
+		String top = fl.getCurrentPath();
+		fl.gotoDirGeneric(local.getPath(), DIR_ENTER_MODE.FORWARD, 0);
+		longPress("\u00e9t\u00e9.txt", R.string.copy);
+		fl.gotoDirGeneric(top, DIR_ENTER_MODE.FORWARD, 9);
+		settle();
+		pressToolbar(fl, R.id.toolbar_file_list_paste);
+		settle();
+		assertEquals(5, new File(root, "\u00e9t\u00e9.txt").length());
+		assertEquals(Arrays.asList("docs", "\u00e9t\u00e9.txt"), rows(fl));
 	}
 }

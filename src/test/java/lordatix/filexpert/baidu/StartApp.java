@@ -9,6 +9,10 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -26,6 +30,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +48,9 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The start command (./run): starts the launcher activity under Robolectric as a launcher would,
@@ -51,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
  * screen shows and writes target/screen.png. Not a test: surefire runs it only when named.
  *
  * Arguments: [folder] then actions: tap:TEXT, long:TEXT, menu:TITLE, toolbar:LABEL, type:TEXT,
- * search:QUERY, back, restart, install:APK, bluetooth:on|off.
+ * search:QUERY, back, restart, install:APK, bluetooth:on|off, wifi:IP|off.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class)
@@ -65,6 +72,7 @@ public class StartApp {
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		MediaStoreStandIn.setUpForRun(RuntimeEnvironment.getApplication());
+		wifi(System.getProperty("wifi.ip", "127.0.0.2"));
 		String args = System.getProperty("start.args", "").trim();
 		List<String> actions = new ArrayList<String>();
 		for (String a : args.isEmpty() ? new String[0] : args.split("\\s*;;\\s*")) {
@@ -233,8 +241,13 @@ public class StartApp {
 			btn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 			btn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
 		} else if (action.startsWith("type:")) {
-			EditText et = findEdit(dialogView != null ? dialogView : top().getWindow().getDecorView());
-			et.setText(arg);
+			View root = dialogView != null ? dialogView : top().getWindow().getDecorView();
+			if (arg.startsWith("#") && arg.contains("=")) { // type:#viewIdName=TEXT types into that field
+				int id = top().getResources().getIdentifier(arg.substring(1, arg.indexOf('=')), "id", top().getPackageName());
+				((EditText) root.findViewById(id)).setText(arg.substring(arg.indexOf('=') + 1));
+			} else {
+				findEdit(root).setText(arg);
+			}
 		} else if (action.startsWith("search:")) {
 			// The system search dialog (absent here) hands the typed query back as ACTION_SEARCH.
 			((FileLister) top()).onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, arg));
@@ -256,6 +269,8 @@ public class StartApp {
 			if (r != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(r.intent.getAction())) {
 				shadowOf(top()).receiveResult(r.intent, on ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
 			}
+		} else if (action.startsWith("wifi:")) {
+			wifi(arg);
 		} else if (action.equals("restart")) {
 			mStack.clear();
 			mIntents.clear();
@@ -265,6 +280,23 @@ public class StartApp {
 			throw new IllegalArgumentException("unknown action " + action);
 		}
 		settle();
+	}
+
+	/**
+	 * The phone's Wi-Fi: connected with the address ip (a loopback address of this machine, which the LAN
+	 * scan sweeps), or "off" (then the connection is mobile data).
+	 */
+	static void wifi(String ip) throws Exception {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		boolean on = !ip.equals("off");
+		NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, on);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+		shadowOf(cm).setActiveNetworkInfo(on ? info : cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+		WifiInfo wi = ShadowWifiInfo.newInstance();
+		shadowOf(wi).setInetAddress(InetAddress.getByName(on ? ip : "0.0.0.0"));
+		shadowOf((WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wi);
 	}
 
 	/** installs an APK file into the package manager and tells the app, as when a user installs an app **/

@@ -96,7 +96,7 @@ public class SmbFileProvider extends AbstractOriginatingFileProvider {
 		@Override
 		protected void doAttach() throws Exception {
 			mFile = getAbstractFileSystem().getSmbFile(getName(), false);
-			if (mFile.exists() && mFile.isDirectory()) {
+			if (mFile.getType() == SmbFile.TYPE_SHARE || mFile.exists() && mFile.isDirectory()) {
 				mFile = getAbstractFileSystem().getSmbFile(getName(), true);
 			}
 		}
@@ -108,6 +108,10 @@ public class SmbFileProvider extends AbstractOriginatingFileProvider {
 
 		@Override
 		protected FileType doGetType() throws Exception {
+			// 主机和共享总是文件夹(没有权限进入的共享也是)
+			if (mFile.getType() == SmbFile.TYPE_SERVER || mFile.getType() == SmbFile.TYPE_SHARE) {
+				return FileType.FOLDER;
+			}
 			if (!mFile.exists()) {
 				return FileType.IMAGINARY;
 			}
