@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -62,9 +63,9 @@ public class SmbIpDlg extends Dialog implements View.OnClickListener, CompoundBu
 		if (type > 1) {
 			mAnyCb.setChecked(false);
 		}
-		((android.widget.TextView) findViewById(R.id.network_ip_title))
+		((TextView) findViewById(R.id.network_ip_title))
 				.setText(type == 6 ? R.string.webdav_addr : R.string.setup_smb_server);
-		((android.widget.TextView) findViewById(R.id.network_port_title))
+		((TextView) findViewById(R.id.network_port_title))
 				.setText(type == 6 ? R.string.webdav_port : R.string.ftp_port);
 	}
 
