@@ -98,6 +98,7 @@ public class RemoteTest {
 			sftp.stop(true);
 		}
 		System.clearProperty("javax.net.ssl.trustStore");
+		System.clearProperty("javax.net.ssl.trustStorePassword");
 	}
 
 	/** Runs the main looper until the wait dialogs and the background tasks are done. */
