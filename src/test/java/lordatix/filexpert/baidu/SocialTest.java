@@ -151,27 +151,27 @@ public class SocialTest {
 		assertEquals(Arrays.asList("alice\t/2/statuses/update.json\tstatus=" + text), posts("api.weibo.com"));
 	}
 
-	// pending [remote] @Test
-	// pending [remote] public void shareAnAppToFacebookSignsInOnceThenPostsWithTheSavedToken() throws Exception {
-		// pending [remote] openMyApps();
-		// pending [remote] share(R.string.facebook).setText("first");
-		// pending [remote] ok();
-		// pending [remote] Intent login = waitForStart();
-		// pending [remote] assertEquals(FacebookLoginActivity.class.getName(), login.getComponent().getClassName());
-		// pending [remote] Activity a = Robolectric.buildActivity(FacebookLoginActivity.class, login).setup().get();
-		// pending [remote] ((EditText) a.findViewById(R.id.loginAccount)).setText("bob");
-		// pending [remote] ((EditText) a.findViewById(R.id.loginPassword)).setText("secret");
-		// pending [remote] a.findViewById(R.id.loginSubmitBtn).performClick();
-		// pending [remote] assertEquals(fl.getString(R.string.social_share_success), waitForToast());
+	@Test
+	public void shareAnAppToFacebookSignsInOnceThenPostsWithTheSavedToken() throws Exception {
+		openMyApps();
+		share(R.string.facebook).setText("first");
+		ok();
+		Intent login = waitForStart();
+		assertEquals(FacebookLoginActivity.class.getName(), login.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(FacebookLoginActivity.class, login).setup().get();
+		((EditText) a.findViewById(R.id.loginAccount)).setText("bob");
+		((EditText) a.findViewById(R.id.loginPassword)).setText("secret");
+		a.findViewById(R.id.loginSubmitBtn).performClick();
+		assertEquals(fl.getString(R.string.social_share_success), waitForToast());
 
-		// pending [remote] SocialShareUtil.cleanServer(R.string.facebook);
-		// pending [remote] share(R.string.facebook).setText("second");
-		// pending [remote] ok();
-		// pending [remote] assertEquals(fl.getString(R.string.social_share_success), waitForToast());
-		// pending [remote] assertNull(shadowOf(fl).getNextStartedActivity());
-		// pending [remote] assertEquals(Arrays.asList("bob\t/me/feed\tmessage=first", "bob\t/me/feed\tmessage=second"),
-				// pending [remote] posts("graph.facebook.com"));
-	// pending [remote] }
+		SocialShareUtil.cleanServer(R.string.facebook);
+		share(R.string.facebook).setText("second");
+		ok();
+		assertEquals(fl.getString(R.string.social_share_success), waitForToast());
+		assertNull(shadowOf(fl).getNextStartedActivity());
+		assertEquals(Arrays.asList("bob\t/me/feed\tmessage=first", "bob\t/me/feed\tmessage=second"),
+				posts("graph.facebook.com"));
+	}
 
 	@Test
 	public void shareToGmailAndSmsStartTheirAppsWithTheComment() {

@@ -12,6 +12,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -31,6 +35,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -51,7 +56,9 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import vendorserver.VendorServer;
 
@@ -61,8 +68,8 @@ import vendorserver.VendorServer;
  * screen shows and writes target/screen.png. Not a test: surefire runs it only when named.
  *
  * Arguments: [folder] then actions: tap:TEXT, long:TEXT, menu:TITLE, toolbar:LABEL, type:TEXT,
- * search:QUERY, back, restart, install:APK, bluetooth:on|off, notification:TITLE, wait; type:#ID=TEXT
- * types into the text field of that id.
+ * search:QUERY, back, restart, install:APK, bluetooth:on|off, wifi:IP|off, notification:TITLE, wait;
+ * type:#ID=TEXT types into the text field of that id.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class)
@@ -85,6 +92,7 @@ public class StartApp {
 		File vendor = new File(System.getProperty("vendor.server.root", "target/vendor-server"));
 		vendor.mkdirs();
 		VendorServer server = VendorServer.start(vendor);
+		wifi(System.getProperty("wifi.ip", "127.0.0.2"));
 		String args = System.getProperty("start.args", "").trim();
 		List<String> actions = new ArrayList<String>();
 		for (String a : args.isEmpty() ? new String[0] : args.split("\\s*;;\\s*")) {
@@ -316,6 +324,8 @@ public class StartApp {
 				java.util.concurrent.locks.LockSupport.parkNanos(10000000L);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
+		} else if (action.startsWith("wifi:")) {
+			wifi(arg);
 		} else if (action.equals("restart")) {
 			mStack.clear();
 			mIntents.clear();
@@ -325,6 +335,23 @@ public class StartApp {
 			throw new IllegalArgumentException("unknown action " + action);
 		}
 		settle();
+	}
+
+	/**
+	 * The phone's Wi-Fi: connected with the address ip (a loopback address of this machine, which the LAN
+	 * scan sweeps), or "off" (then the connection is mobile data).
+	 */
+	static void wifi(String ip) throws Exception {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		boolean on = !ip.equals("off");
+		NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, on);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+		shadowOf(cm).setActiveNetworkInfo(on ? info : cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+		WifiInfo wi = ShadowWifiInfo.newInstance();
+		shadowOf(wi).setInetAddress(InetAddress.getByName(on ? ip : "0.0.0.0"));
+		shadowOf((WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wi);
 	}
 
 	/** installs an APK file into the package manager and tells the app, as when a user installs an app **/

@@ -91,14 +91,14 @@ public class VendorTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// pending [remote] /** Runs the main looper until the update check has ended. */
-	// pending [remote] private void awaitCheck() {
-		// pending [remote] for (int i = 0; i < 4000 && !fl.mUpdater.isCheckFinish(); i++) {
-			// pending [remote] idle();
-		// pending [remote] }
-		// pending [remote] assertTrue("no answer to the update check", fl.mUpdater.isCheckFinish());
-		// pending [remote] idle();
-	// pending [remote] }
+	/** Runs the main looper until the update check has ended. */
+	private void awaitCheck() {
+		for (int i = 0; i < 4000 && !fl.mUpdater.isCheckFinish(); i++) {
+			idle();
+		}
+		assertTrue("no answer to the update check", fl.mUpdater.isCheckFinish());
+		idle();
+	}
 
 	private static void idle() {
 		java.util.concurrent.locks.LockSupport.parkNanos(5000000L);
@@ -162,135 +162,135 @@ public class VendorTest {
 		idle();
 	}
 
-	// pending [remote] @Test
-	// pending [remote] public void aNewerVersionIsNotifiedThenDownloadedAndInstalled() throws Exception {
-		// pending [remote] byte[] apk = new byte[70000];
-		// pending [remote] new java.util.Random(5).nextBytes(apk);
-		// pending [remote] write("files/FileExpert-2.apk", apk);
-		// pending [remote] write("version.properties", "version=2\napk=FileExpert-2.apk\n".getBytes("UTF-8"));
-		// pending [remote] start();
-		// pending [remote] awaitCheck();
-		// pending [remote] open(notification(1));
-		// pending [remote] Intent install = awaitStarted();
-		// pending [remote] assertEquals(Intent.ACTION_VIEW, install.getAction());
-		// pending [remote] assertEquals("application/vnd.android.package-archive", install.getType());
-		// pending [remote] assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
-		// pending [remote] assertEquals("2", awaitReceived("UpdateDownload").get(0).getJSONObject("Data").getString("VersionCodeDest"));
-	// pending [remote] }
+	@Test
+	public void aNewerVersionIsNotifiedThenDownloadedAndInstalled() throws Exception {
+		byte[] apk = new byte[70000];
+		new java.util.Random(5).nextBytes(apk);
+		write("files/FileExpert-2.apk", apk);
+		write("version.properties", "version=2\napk=FileExpert-2.apk\n".getBytes("UTF-8"));
+		start();
+		awaitCheck();
+		open(notification(1));
+		Intent install = awaitStarted();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertEquals("2", awaitReceived("UpdateDownload").get(0).getJSONObject("Data").getString("VersionCodeDest"));
+	}
 
-	// pending [remote] @Test
-	// pending [remote] public void aPromotionShowsItsPopupOnceAndTheAnswerReachesTheServer() throws Exception {
-		// pending [remote] write("promotions/7.properties", "name=Spring draw\ndesc=Your phone number\ncode=valvolio\n".getBytes("UTF-8"));
-		// pending [remote] write("promotions/8.properties", "name=Other shop\ndesc=-\ncode=othershop\n".getBytes("UTF-8"));
-		// pending [remote] start();
-		// pending [remote] awaitCheck();
-		// pending [remote] assertEquals("Spring draw", notification(2).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		// pending [remote] open(notification(2));
-		// pending [remote] press(awaitDialog("Spring draw"), DialogInterface.BUTTON_POSITIVE);
-		// pending [remote] Dialog input = awaitDialog("Your phone number");
-		// pending [remote] ((EditText) input.findViewById(R.id.et_act_input)).setText("13800000000");
-		// pending [remote] press(input, DialogInterface.BUTTON_NEGATIVE);
-		// pending [remote] JSONObject act = awaitReceived("Report").get(0).getJSONObject("Data").getJSONArray("Activity").getJSONObject(0);
-		// pending [remote] assertEquals(7, act.getInt("Id"));
-		// pending [remote] assertEquals("13800000000", act.getString("Text"));
-		// pending [remote] assertNull(notification(2));
+	@Test
+	public void aPromotionShowsItsPopupOnceAndTheAnswerReachesTheServer() throws Exception {
+		write("promotions/7.properties", "name=Spring draw\ndesc=Your phone number\ncode=valvolio\n".getBytes("UTF-8"));
+		write("promotions/8.properties", "name=Other shop\ndesc=-\ncode=othershop\n".getBytes("UTF-8"));
+		start();
+		awaitCheck();
+		assertEquals("Spring draw", notification(2).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		open(notification(2));
+		press(awaitDialog("Spring draw"), DialogInterface.BUTTON_POSITIVE);
+		Dialog input = awaitDialog("Your phone number");
+		((EditText) input.findViewById(R.id.et_act_input)).setText("13800000000");
+		press(input, DialogInterface.BUTTON_NEGATIVE);
+		JSONObject act = awaitReceived("Report").get(0).getJSONObject("Data").getJSONArray("Activity").getJSONObject(0);
+		assertEquals(7, act.getInt("Id"));
+		assertEquals("13800000000", act.getString("Text"));
+		assertNull(notification(2));
 
-		// pending [remote] controller.pause().stop().destroy();
-		// pending [remote] start();
-		// pending [remote] awaitCheck();
-		// pending [remote] assertNull("a promotion taken part in is not offered again", notification(2));
-	// pending [remote] }
+		controller.pause().stop().destroy();
+		start();
+		awaitCheck();
+		assertNull("a promotion taken part in is not offered again", notification(2));
+	}
 
-	// pending [remote] @Test
-	// pending [remote] public void exitSendsTheMenuClicksMade() throws Exception {
-		// pending [remote] // the statistics keep the device id of the JVM's first FileLister, which other tests start without one
-		// pending [remote] new File(root, "keys").delete();
-		// pending [remote] start();
-		// pending [remote] StatisticsHelper.getInstance(fl).save(fl.mSettings); // what earlier tests clicked
-		// pending [remote] fl.mSettings.setTongJi("");
-		// pending [remote] tapRow(fl, fl.getString(R.string.myapps));
-		// pending [remote] for (int i = 0; i < 2000 && fl.mRunningMode != Mode.APP_MODE; i++) {
-			// pending [remote] idle();
-		// pending [remote] }
-		// pending [remote] pressToolbar(fl, R.id.toolbar_app_list_back);
-		// pending [remote] pressToolbar(fl, R.id.toolbar_main_page_exit);
-		// pending [remote] controller.pause().stop().destroy();
-		// pending [remote] JSONArray days = awaitReceived("Mst").get(0).getJSONObject("Data").getJSONArray("Info");
-		// pending [remote] JSONArray clicks = days.getJSONObject(0).getJSONArray("Stat");
-		// pending [remote] assertEquals(1, clicks.length());
-		// pending [remote] assertEquals(17, clicks.getJSONObject(0).getInt("Id"));
-		// pending [remote] assertEquals(1, clicks.getJSONObject(0).getInt("Cc"));
-	// pending [remote] }
+	@Test
+	public void exitSendsTheMenuClicksMade() throws Exception {
+		// the statistics keep the device id of the JVM's first FileLister, which other tests start without one
+		new File(root, "keys").delete();
+		start();
+		StatisticsHelper.getInstance(fl).save(fl.mSettings); // what earlier tests clicked
+		fl.mSettings.setTongJi("");
+		tapRow(fl, fl.getString(R.string.myapps));
+		for (int i = 0; i < 2000 && fl.mRunningMode != Mode.APP_MODE; i++) {
+			idle();
+		}
+		pressToolbar(fl, R.id.toolbar_app_list_back);
+		pressToolbar(fl, R.id.toolbar_main_page_exit);
+		controller.pause().stop().destroy();
+		JSONArray days = awaitReceived("Mst").get(0).getJSONObject("Data").getJSONArray("Info");
+		JSONArray clicks = days.getJSONObject(0).getJSONArray("Stat");
+		assertEquals(1, clicks.length());
+		assertEquals(17, clicks.getJSONObject(0).getInt("Id"));
+		assertEquals(1, clicks.getJSONObject(0).getInt("Cc"));
+	}
 
-	// pending [remote] @Test
-	// pending [remote] public void getNewAppsListsTheServersAppsAndOneDownloadsAndInstalls() throws Exception {
-		// pending [remote] byte[] apk = "an apk".getBytes("UTF-8");
-		// pending [remote] write("files/notes.apk", apk);
-		// pending [remote] write("apps/3.properties", "name=Notes\npackage=com.example.notes\napk=notes.apk\nauthor=Ann\n".getBytes("UTF-8"));
-		// pending [remote] write("apps/4.properties", "name=Player\npackage=com.example.player\napk=notes.apk\n".getBytes("UTF-8"));
-		// pending [remote] start();
-		// pending [remote] tapRow(fl, fl.getString(R.string.tool));
-		// pending [remote] tapRow(fl, fl.getString(R.string.get_new_app));
-		// pending [remote] for (int i = 0; i < 4000 && (fl.mRunningMode != 24 || fl.m_goto_in_progress); i++) {
-			// pending [remote] idle();
-		// pending [remote] }
-		// pending [remote] assertEquals(java.util.Arrays.asList("Notes", "Player"), rows(fl));
-		// pending [remote] tapRow(fl, "Notes");
-		// pending [remote] press(awaitDialog("Notes"), DialogInterface.BUTTON_POSITIVE);
-		// pending [remote] Intent install = awaitStarted();
-		// pending [remote] assertEquals("application/vnd.android.package-archive", install.getType());
-		// pending [remote] assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
-		// pending [remote] assertEquals(3, awaitReceived("marketdownload").get(0).getJSONObject("Data").getInt("Aid"));
-	// pending [remote] }
+	@Test
+	public void getNewAppsListsTheServersAppsAndOneDownloadsAndInstalls() throws Exception {
+		byte[] apk = "an apk".getBytes("UTF-8");
+		write("files/notes.apk", apk);
+		write("apps/3.properties", "name=Notes\npackage=com.example.notes\napk=notes.apk\nauthor=Ann\n".getBytes("UTF-8"));
+		write("apps/4.properties", "name=Player\npackage=com.example.player\napk=notes.apk\n".getBytes("UTF-8"));
+		start();
+		tapRow(fl, fl.getString(R.string.tool));
+		tapRow(fl, fl.getString(R.string.get_new_app));
+		for (int i = 0; i < 4000 && (fl.mRunningMode != 24 || fl.m_goto_in_progress); i++) {
+			idle();
+		}
+		assertEquals(java.util.Arrays.asList("Notes", "Player"), rows(fl));
+		tapRow(fl, "Notes");
+		press(awaitDialog("Notes"), DialogInterface.BUTTON_POSITIVE);
+		Intent install = awaitStarted();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertEquals(3, awaitReceived("marketdownload").get(0).getJSONObject("Data").getInt("Aid"));
+	}
 
-	// pending [remote] @Test
-	// pending [remote] public void iLikeAnAppReachesTheServer() throws Exception {
-		// pending [remote] PackageInfo pi = new PackageInfo();
-		// pending [remote] pi.packageName = "com.example.notes";
-		// pending [remote] pi.applicationInfo = new ApplicationInfo();
-		// pending [remote] pi.applicationInfo.packageName = pi.packageName;
-		// pending [remote] pi.applicationInfo.nonLocalizedLabel = "Alpha Notes";
-		// pending [remote] pi.applicationInfo.sourceDir = "/nonexistent.apk";
-		// pending [remote] shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
-		// pending [remote] start();
-		// pending [remote] tapRow(fl, fl.getString(R.string.myapps));
-		// pending [remote] for (int i = 0; i < 2000 && (fl.mRunningMode != Mode.APP_MODE || fl.m_goto_in_progress); i++) {
-			// pending [remote] idle();
-		// pending [remote] }
-		// pending [remote] int pos = rows(fl).indexOf("Alpha Notes");
-		// pending [remote] fl.mContentsListView.getOnItemLongClickListener().onItemLongClick(fl.mContentsListView, null, pos, pos);
-		// pending [remote] idle();
-		// pending [remote] clickPopup(fl.getString(R.string.ilike));
-		// pending [remote] assertEquals("com.example.notes", awaitReceived("AppLike").get(0).getJSONObject("Data").getString("Package"));
-	// pending [remote] }
+	@Test
+	public void iLikeAnAppReachesTheServer() throws Exception {
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = "com.example.notes";
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.packageName = pi.packageName;
+		pi.applicationInfo.nonLocalizedLabel = "Alpha Notes";
+		pi.applicationInfo.sourceDir = "/nonexistent.apk";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+		start();
+		tapRow(fl, fl.getString(R.string.myapps));
+		for (int i = 0; i < 2000 && (fl.mRunningMode != Mode.APP_MODE || fl.m_goto_in_progress); i++) {
+			idle();
+		}
+		int pos = rows(fl).indexOf("Alpha Notes");
+		fl.mContentsListView.getOnItemLongClickListener().onItemLongClick(fl.mContentsListView, null, pos, pos);
+		idle();
+		clickPopup(fl.getString(R.string.ilike));
+		assertEquals("com.example.notes", awaitReceived("AppLike").get(0).getJSONObject("Data").getString("Package"));
+	}
 
-	// pending [remote] @Test
-	// pending [remote] public void aFileOfAnUnknownTypeOffersTheAppsTheServerNames() throws Exception {
-		// pending [remote] write("files/djv.apk", "x".getBytes("UTF-8"));
-		// pending [remote] write("apps/1.properties", "name=Notes\npackage=a.notes\napk=djv.apk\nformats=txt\n".getBytes("UTF-8"));
-		// pending [remote] write("apps/2.properties", "name=DjVu Reader\npackage=a.djvu\napk=djv.apk\nformats=djvu, djv\n".getBytes("UTF-8"));
-		// pending [remote] File dir = new File(Environment.getExternalStorageDirectory(), "docs");
-		// pending [remote] dir.mkdirs();
-		// pending [remote] new File(dir, "book.djvu").createNewFile();
-		// pending [remote] shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		// pending [remote] start();
-		// pending [remote] fl.gotoDirGeneric(dir.getPath(), DIR_ENTER_MODE.FORWARD, Mode.LOCAL_DIR_MODE);
-		// pending [remote] tapRow(fl, "book.djvu");
-		// pending [remote] press(awaitDialog(fl.getString(R.string.no_file_handler)), DialogInterface.BUTTON_POSITIVE);
-		// pending [remote] awaitPopup("DjVu Reader");
-		// pending [remote] clickPopup("DjVu Reader");
-		// pending [remote] awaitDialog("DjVu Reader");
-	// pending [remote] }
+	@Test
+	public void aFileOfAnUnknownTypeOffersTheAppsTheServerNames() throws Exception {
+		write("files/djv.apk", "x".getBytes("UTF-8"));
+		write("apps/1.properties", "name=Notes\npackage=a.notes\napk=djv.apk\nformats=txt\n".getBytes("UTF-8"));
+		write("apps/2.properties", "name=DjVu Reader\npackage=a.djvu\napk=djv.apk\nformats=djvu, djv\n".getBytes("UTF-8"));
+		File dir = new File(Environment.getExternalStorageDirectory(), "docs");
+		dir.mkdirs();
+		new File(dir, "book.djvu").createNewFile();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		start();
+		fl.gotoDirGeneric(dir.getPath(), DIR_ENTER_MODE.FORWARD, Mode.LOCAL_DIR_MODE);
+		tapRow(fl, "book.djvu");
+		press(awaitDialog(fl.getString(R.string.no_file_handler)), DialogInterface.BUTTON_POSITIVE);
+		awaitPopup("DjVu Reader");
+		clickPopup("DjVu Reader");
+		awaitDialog("DjVu Reader");
+	}
 
-	// pending [remote] @Test
-	// pending [remote] public void theSameVersionShowsNothing() throws Exception {
-		// pending [remote] write("files/FileExpert-1.apk", new byte[10]);
-		// pending [remote] write("version.properties", "version=1\napk=FileExpert-1.apk\n".getBytes("UTF-8"));
-		// pending [remote] start();
-		// pending [remote] awaitCheck();
-		// pending [remote] assertFalse(fl.mUpdater.mIsNeedUpate);
-		// pending [remote] assertNull(notification(1));
-	// pending [remote] }
+	@Test
+	public void theSameVersionShowsNothing() throws Exception {
+		write("files/FileExpert-1.apk", new byte[10]);
+		write("version.properties", "version=1\napk=FileExpert-1.apk\n".getBytes("UTF-8"));
+		start();
+		awaitCheck();
+		assertFalse(fl.mUpdater.mIsNeedUpate);
+		assertNull(notification(1));
+	}
 
 	@Test
 	public void desRoundTripNeedsTheSameKey() {
@@ -304,9 +304,9 @@ public class VendorTest {
 		server.stop();
 		server = null;
 		start();
-		// pending [remote] awaitCheck();
-		// pending [remote] assertFalse(fl.mUpdater.mIsNeedUpate);
-		// pending [remote] assertNull(notification(1));
+		awaitCheck();
+		assertFalse(fl.mUpdater.mIsNeedUpate);
+		assertNull(notification(1));
 
 		FormatChecker.startFindHandler("djvu", fl);
 		awaitDialog(fl.getString(R.string.find_file_handler_error));

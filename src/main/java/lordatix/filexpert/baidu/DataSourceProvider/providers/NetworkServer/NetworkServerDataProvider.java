@@ -420,20 +420,23 @@ public class NetworkServerDataProvider extends FeDataProviderBase
 		// Mode 0 here and mode 1 in editServer set the dialog up for a new account or an edited
 		// one.
 		m_smb_dlg_mode = 0;
+		server_alias = "";
 
+		int port = 0;
+		// Default ports: FTP 21, SFTP 22, FTPS 990, WebDAV 80; SMB and others get 0.
+		if (type == 1) {
+			port = 21;
+		} else if (type == 2) {
+			port = 22;
+		} else if (type == 3) {
+			port = 990;
+		} else if (type == 6) {
+			port = 80;
+		}
+		// createNewAccountDlg reads the port from server_port when it builds the first dialog.
+		server_port = port;
 		if (null != getLister().mSmbIpDlg) {
 			getLister().mSmbIpDlg.initView(type);
-			int port = 0;
-			// Default ports: FTP 21, SFTP 22, FTPS 990, WebDAV 80; SMB and others get 0.
-			if (type == 1) {
-				port = 21;
-			} else if (type == 2) {
-				port = 22;
-			} else if (type == 3) {
-				port = 990;
-			} else if (type == 6) {
-				port = 80;
-			}
 			getLister().mSmbIpDlg.setParameters(server_ip, port,
 					server_user, server_pass, server_any, m_smb_dlg_mode, "",
 					dataManager);
