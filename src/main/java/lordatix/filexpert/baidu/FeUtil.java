@@ -98,6 +98,13 @@ public class FeUtil {
 		return dir.getPath();
 	}
 
+	/** 从别的手机(Wi-Fi、NFC)收到的文件放在存储卡上的FileExpert/received，不存在时创建 **/
+	public static String getReceivedFilesDirName() {
+		File dir = new File(Environment.getExternalStorageDirectory(), "FileExpert/received");
+		dir.mkdirs();
+		return dir.getPath();
+	}
+
 	public static void showToast(Context context, String msg) {
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}

@@ -254,6 +254,11 @@ public class FileOperator {
 		file.delete();
 	}
 
+	/** 在本地目录parent中建立文件夹name，已存在时不变 **/
+	public static void localCreateFolder(String name, String parent) {
+		new File(parent, name).mkdir();
+	}
+
 	/** 把选中的项目放入剪贴板 **/
 	public static void CopyCutProcess(FeDataProvider provider, boolean isCut) {
 		if (!(provider instanceof PasteboardDataProvider) || provider.getMulResult().isEmpty()) {

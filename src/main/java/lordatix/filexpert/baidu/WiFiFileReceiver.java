@@ -36,6 +36,8 @@ public class WiFiFileReceiver extends Thread
 
     public AtomicBoolean terminated = new AtomicBoolean(false);
     private Activity context = FileLister.getInstance();
+    private volatile ServerSocket mDetectSocket;
+    private volatile ServerSocket mTransferSocket;
     
     /**
      * Also starts the discovery thread next to this one. Both are daemons, so neither keeps the
@@ -57,12 +59,11 @@ public class WiFiFileReceiver extends Thread
                 	// thread still starts.
                 	return;
                 }
+                mDetectSocket = serversocket;
 
-                // keeps running while terminated so that restartService can resume it
-                while(true) 
+                // endService closes the socket, which ends accept and this loop
+                while(!WiFiFileReceiver.this.terminated.get()) 
                 {
-                    if(!WiFiFileReceiver.this.terminated.get())
-                    {
                         try 
                         {
                         	Socket socket = serversocket.accept();
@@ -73,7 +74,6 @@ public class WiFiFileReceiver extends Thread
                         	ByteStream.toStream(os, Build.MODEL);
                         } 
                         catch(IOException ioe){}
-                    }
                 }
             }
         };
@@ -94,19 +94,13 @@ public class WiFiFileReceiver extends Thread
         {
         	return;
         }
+        mTransferSocket = serversocket;
         
-        while(true) 
+        while(!terminated.get()) 
         {
-            if(!terminated.get())
-            {
                 try
                 {
                     Socket socket = serversocket.accept();
-                    
-                    // break leaves the loop for good, so after this the transfer port stops
-                    // accepting even if restartService is called.
-                    if(terminated.get()) 
-                        break;
                     
                     // The dialog must be built on the UI thread. The accept loop carries on at
                     // once, so several prompts can be open together.
@@ -146,33 +140,28 @@ public class WiFiFileReceiver extends Thread
                 {
                 	Log.e("WiFiFileReceiver", ioe.getMessage(), ioe);
                 }
-            }
         }
     }
     
     public void endService()
     {
-        // Only sets the flag; both ports stay bound.
+        // Closing both ports ends their threads; enableService starts new ones.
         terminated.set(true);
-    }
-    
-    public void restartService()
-    {
-        terminated.set(false);
+        try
+        {
+        	if(mDetectSocket != null) mDetectSocket.close();
+        	if(mTransferSocket != null) mTransferSocket.close();
+        }
+        catch(IOException ioe){}
     }
     
     public static void enableService()
     {
-    	// The first call creates and starts the threads; later calls only clear the flag.
-    	if(wifiReceiverInstance == null)
+    	if(!isReceiverStarted())
     	{
     		wifiReceiverInstance = new WiFiFileReceiver();
     		wifiReceiverInstance.setDaemon(true);
     		wifiReceiverInstance.start();
-    	}
-    	else
-    	{
-    		wifiReceiverInstance.restartService();
     	}
     	
     	FeUtil.showToastSafeWay(R.string.wifireceriv_start);
@@ -190,7 +179,7 @@ public class WiFiFileReceiver extends Thread
     
     public static boolean isReceiverStarted()
     {
-    	return (wifiReceiverInstance == null ? false : wifiReceiverInstance.terminated.get());
+    	return (wifiReceiverInstance == null ? false : !wifiReceiverInstance.terminated.get());
     }
     
     /**

@@ -3,6 +3,7 @@ package valvolio.java.FileTransferOverStream;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -138,6 +139,9 @@ public class ByteStream {
 
 		while (total_len_read + buf_size <= len) {
 			len_read = ins.read(buffer);
+			if (len_read < 0) {
+				throw new EOFException();
+			}
 			total_len_read += len_read;
 			fos.write(buffer, 0, len_read);
 			if (pu!=null) {

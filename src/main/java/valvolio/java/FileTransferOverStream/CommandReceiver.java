@@ -2,7 +2,6 @@ package valvolio.java.FileTransferOverStream;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,6 +10,7 @@ import java.io.InputStream;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileFactory;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.FileOperator;
+import lordatix.filexpert.baidu.Shortcut;
 
 public class CommandReceiver {
 
@@ -57,7 +57,9 @@ public class CommandReceiver {
 				case 0xff:
 					finished = true;
 					break;
-					
+				default:
+					// also the end of the stream (-1) before 0xff
+					throw new IOException("Unknown command: " + cmd);
 			}
 		}
 		is.close();
@@ -119,6 +121,10 @@ public class CommandReceiver {
 	private boolean chDir() {
 		try {
 			String dir = new File(ByteStream.toString(is)).getName();
+			// ".." would climb out of the receive folder
+			if (dir.equals("..")) {
+				return false;
+			}
 			mSaveDir = new File(mSaveDir.getAbsolutePath(), dir);		
 			if (!mSaveDir.exists()) {
 				mSaveDir.mkdir();
@@ -149,7 +155,7 @@ public class CommandReceiver {
 		mSaveDir = new File(mBaseDir);
 		Intent i = new Intent();
 		i.setClass(act, FileLister.class);
-		i.setData(Uri.fromFile(mSaveDir));
+		i.putExtra(Shortcut.START_FOLDER, mSaveDir.getPath());
 		i.setAction(Intent.ACTION_VIEW);
 		act.startActivity(i);		
 		return true;

@@ -10,7 +10,7 @@ import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.ServerController;
-// pending [wifi] import lordatix.filexpert.baidu.WiFiFileReceiver;
+import lordatix.filexpert.baidu.WiFiFileReceiver;
 import lordatix.filexpert.baidu.bluetooth.ObexFTP.FeObexFTPServerService;
 
 public class FileSharingMenuListener implements FePopuMenuListener {
@@ -82,10 +82,10 @@ public class FileSharingMenuListener implements FePopuMenuListener {
                 FeObexFTPServerService.stopObexFTPService(fl, fl.getString(R.string.obexftp_off_msg));
                 break;
             case R.string.enable_wifi_recv:
-                // pending [wifi] WiFiFileReceiver.enableService();
+                WiFiFileReceiver.enableService();
                 break;
             case R.string.disable_wifi_recv:
-                // pending [wifi] WiFiFileReceiver.disableService();
+                WiFiFileReceiver.disableService();
                 break;
         }
     }

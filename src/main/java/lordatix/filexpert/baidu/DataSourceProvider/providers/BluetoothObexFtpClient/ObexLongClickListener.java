@@ -7,12 +7,12 @@ import android.net.Uri;
 
 import java.io.File;
 
-// pending [wifi] import lordatix.filexpert.baidu.Batch.NetworkServerFinder;
+import lordatix.filexpert.baidu.Batch.NetworkServerFinder;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchProcess;
-// pending [wifi] import lordatix.filexpert.baidu.EventListener.WiFiSendServiceFinder;
+import lordatix.filexpert.baidu.EventListener.WiFiSendServiceFinder;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.FileOperator;
 import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
@@ -123,13 +123,13 @@ public class ObexLongClickListener implements FePopuMenuListener {
 				FileLister lister = (FileLister) context;
 				switch (resId) {
 				case R.string.sendWifi: {
-					// pending [wifi] WiFiSendServiceFinder wiFiSendServiceFinder = new WiFiSendServiceFinder(
-							// pending [wifi] new File(file.getPath()), lister);
-					// pending [wifi] NetworkServerFinder networkServerFinder = new NetworkServerFinder(
-							// pending [wifi] wiFiSendServiceFinder, wiFiSendServiceFinder);
-					// pending [wifi] FeProgressDialog dlg = new FeProgressDialog(lister,
-							// pending [wifi] networkServerFinder, false);
-					// pending [wifi] dlg.start();
+					WiFiSendServiceFinder wiFiSendServiceFinder = new WiFiSendServiceFinder(
+							new File(file.getPath()), lister);
+					NetworkServerFinder networkServerFinder = new NetworkServerFinder(
+							wiFiSendServiceFinder, wiFiSendServiceFinder);
+					FeProgressDialog dlg = new FeProgressDialog(lister,
+							networkServerFinder, false);
+					dlg.start();
 					break;
 				}
 				case R.string.nfc_tapping: {

@@ -20,7 +20,7 @@ import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.MemoryManager.MemoryManagerActivity;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.ServerController;
-// pending [wifi] import lordatix.filexpert.baidu.WiFiFileReceiver;
+import lordatix.filexpert.baidu.WiFiFileReceiver;
 import lordatix.filexpert.baidu.bluetooth.ObexFTP.FeObexFTPServerService;
 import lordatix.filexpert.baidu.plugin.PluginDetector;
 import lordatix.filexpert.baidu.plugin.PluginManager;
@@ -439,11 +439,11 @@ public class ClassDataProvider extends FeDataProviderBase {
         } else {
             shareKinds[2][0] = R.string.start_share_via_bluetooth;
         }
-        // pending [wifi] if(WiFiFileReceiver.isReceiverStarted()) {
-            // pending [wifi] shareKinds[3][0]  = R.string.disable_wifi_recv;
-        // pending [wifi] } else {
+        if(WiFiFileReceiver.isReceiverStarted()) {
+            shareKinds[3][0]  = R.string.disable_wifi_recv;
+        } else {
             shareKinds[3][0] = R.string.enable_wifi_recv;
-        // pending [wifi] }
+        }
     }
 
     /**
@@ -488,11 +488,11 @@ public class ClassDataProvider extends FeDataProviderBase {
                 break;
             case 3:
                 sh.recordMenuClick(27);
-                // pending [wifi] if(WiFiFileReceiver.isReceiverStarted()) {
-                    // pending [wifi] WiFiFileReceiver.disableService();
-                // pending [wifi] } else {
-                    // pending [wifi] WiFiFileReceiver.enableService();
-                // pending [wifi] }
+                if(WiFiFileReceiver.isReceiverStarted()) {
+                    WiFiFileReceiver.disableService();
+                } else {
+                    WiFiFileReceiver.enableService();
+                }
                 break;
         }
 

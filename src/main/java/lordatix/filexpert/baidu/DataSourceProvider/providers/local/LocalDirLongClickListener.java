@@ -10,7 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-// pending [wifi] import lordatix.filexpert.baidu.Batch.NetworkServerFinder;
+import lordatix.filexpert.baidu.Batch.NetworkServerFinder;
 import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
@@ -18,7 +18,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchProcess;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudStorageMgr;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BackupDlg;
-// pending [wifi] import lordatix.filexpert.baidu.EventListener.WiFiSendServiceFinder;
+import lordatix.filexpert.baidu.EventListener.WiFiSendServiceFinder;
 import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.FileOperator;
@@ -194,10 +194,10 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 					// pending [nfc] lister.startActivity(i);
 					break;
 				case R.string.sendWifi:
-					// pending [wifi] WiFiSendServiceFinder wifiFinder = new WiFiSendServiceFinder(new File(file.getPath()), lister);
-					// pending [wifi] NetworkServerFinder finder = new NetworkServerFinder(wifiFinder, wifiFinder);
-					// pending [wifi] FeProgressDialog dlg = new FeProgressDialog(lister, finder, false);
-					// pending [wifi] dlg.start();
+					WiFiSendServiceFinder wifiFinder = new WiFiSendServiceFinder(new File(file.getPath()), lister);
+					NetworkServerFinder finder = new NetworkServerFinder(wifiFinder, wifiFinder);
+					FeProgressDialog dlg = new FeProgressDialog(lister, finder, false);
+					dlg.start();
 					break;
 				}
 			}

@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-// pending [wifi] import lordatix.filexpert.baidu.Batch.NetworkServerFinder;
+import lordatix.filexpert.baidu.Batch.NetworkServerFinder;
 import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
@@ -22,7 +22,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudStorageMgr;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BackupDlg;
-// pending [wifi] import lordatix.filexpert.baidu.EventListener.WiFiSendServiceFinder;
+import lordatix.filexpert.baidu.EventListener.WiFiSendServiceFinder;
 import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.FileOperator;
@@ -424,13 +424,13 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
                         // pending [nfc] lister.startActivity(intent);
                         break;
                     case R.string.sendWifi:
-                        // pending [wifi] WiFiSendServiceFinder wifiFinder = new WiFiSendServiceFinder(
-                                // pending [wifi] new File(file.getPath()), lister);
-                        // pending [wifi] // The same WiFiSendServiceFinder is given for both constructor arguments
-                        // pending [wifi] // of the finder. The progress dialog then drives the search.
-                        // pending [wifi] NetworkServerFinder finder = new NetworkServerFinder(wifiFinder, wifiFinder);
-                        // pending [wifi] FeProgressDialog dlg = new FeProgressDialog(lister, finder, false);
-                        // pending [wifi] dlg.start();
+                        WiFiSendServiceFinder wifiFinder = new WiFiSendServiceFinder(
+                                new File(file.getPath()), lister);
+                        // The same WiFiSendServiceFinder is given for both constructor arguments
+                        // of the finder. The progress dialog then drives the search.
+                        NetworkServerFinder finder = new NetworkServerFinder(wifiFinder, wifiFinder);
+                        FeProgressDialog dlg = new FeProgressDialog(lister, finder, false);
+                        dlg.start();
                         break;
                 }
             }
