@@ -98,6 +98,10 @@ public class FeUtil {
 		return dir.getPath();
 	}
 
+	public static void createTempFolderIfNotExisted() {
+		getTempDirName();
+	}
+
 	/** 从别的手机(Wi-Fi、NFC)收到的文件放在存储卡上的FileExpert/received，不存在时创建 **/
 	public static String getReceivedFilesDirName() {
 		File dir = new File(Environment.getExternalStorageDirectory(), "FileExpert/received");

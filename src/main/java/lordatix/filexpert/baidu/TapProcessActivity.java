@@ -194,7 +194,6 @@ public class TapProcessActivity extends Activity implements DialogInterface.OnCl
 	        } else{
 	          nfc_enabled();  
 	        }  
-	        nfc_transfer();
         }else{
         	showInfo(getString(R.string.nfc_no_dev_warning), getString(R.string.warning));
         }

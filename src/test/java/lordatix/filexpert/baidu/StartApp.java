@@ -12,13 +12,18 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.nfc.NdefMessage;
+import android.nfc.NfcAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
@@ -57,6 +62,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -68,7 +74,7 @@ import vendorserver.VendorServer;
  * screen shows and writes target/screen.png. Not a test: surefire runs it only when named.
  *
  * Arguments: [folder] then actions: tap:TEXT, long:TEXT, menu:TITLE, toolbar:LABEL, type:TEXT,
- * search:QUERY, back, restart, install:APK, bluetooth:on|off, wifi:IP|off, notification:TITLE, wait;
+ * search:QUERY, back, restart, install:APK, bluetooth:on|off, wifi:IP|off, nfc:on|off|none|tap, notification:TITLE, wait;
  * type:#ID=TEXT types into the text field of that id.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +99,9 @@ public class StartApp {
 		vendor.mkdirs();
 		VendorServer server = VendorServer.start(vendor);
 		wifi(System.getProperty("wifi.ip", "127.0.0.2"));
+		// the phone has NFC (off until nfc:on) and a Bluetooth address
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("00:11:22:33:44:55");
 		String args = System.getProperty("start.args", "").trim();
 		List<String> actions = new ArrayList<String>();
 		for (String a : args.isEmpty() ? new String[0] : args.split("\\s*;;\\s*")) {
@@ -326,6 +335,21 @@ public class StartApp {
 			}
 		} else if (action.startsWith("wifi:")) {
 			wifi(arg);
+		} else if (action.equals("nfc:tap")) {
+			// another phone running the app touches this one: its system hands that app the message this
+			// phone pushes, as the NDEF_DISCOVERED intent of the message's first record
+			NdefMessage m = shadowOf(NfcAdapter.getDefaultAdapter(top())).getNdefPushMessage();
+			Intent i = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, m.getRecords()[0].toUri())
+					.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] { m });
+			ResolveInfo ri = top().getPackageManager().resolveActivity(i, 0);
+			open(i.setClassName(ri.activityInfo.packageName, ri.activityInfo.name));
+			return;
+		} else if (action.startsWith("nfc:")) {
+			// the phone's NFC: on, off, or none (a phone without NFC)
+			ShadowNfcAdapter.setNfcHardwareExists(!arg.equals("none"));
+			if (!arg.equals("none")) {
+				shadowOf(NfcAdapter.getDefaultAdapter(top())).setEnabled(arg.equals("on"));
+			}
 		} else if (action.equals("restart")) {
 			mStack.clear();
 			mIntents.clear();

@@ -21,7 +21,7 @@ import lordatix.filexpert.baidu.ProgressDlg.FeProgressDialog;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.RenameDlg;
 import lordatix.filexpert.baidu.ShowFileDetail;
-// pending [nfc] import lordatix.filexpert.baidu.TapProcessActivity;
+import lordatix.filexpert.baidu.TapProcessActivity;
 import lordatix.filexpert.baidu.utils.PhoneDevices;
 
 public class ObexLongClickListener implements FePopuMenuListener {
@@ -133,12 +133,12 @@ public class ObexLongClickListener implements FePopuMenuListener {
 					break;
 				}
 				case R.string.nfc_tapping: {
-					// pending [nfc] Intent intent = new Intent();
-					// pending [nfc] // The file path is passed to TapProcessActivity as the intent's data URI.
-					// pending [nfc] Uri uri = Uri.parse(file.getPath());
-					// pending [nfc] intent.setData(uri);
-					// pending [nfc] intent.setClass(lister, TapProcessActivity.class);
-					// pending [nfc] lister.startActivity(intent);
+					Intent intent = new Intent();
+					// The file path is passed to TapProcessActivity as the intent's data URI.
+					Uri uri = Uri.parse(file.getPath());
+					intent.setData(uri);
+					intent.setClass(lister, TapProcessActivity.class);
+					lister.startActivity(intent);
 					break;
 				}
 

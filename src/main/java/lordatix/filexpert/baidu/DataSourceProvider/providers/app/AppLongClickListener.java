@@ -27,7 +27,7 @@ import lordatix.filexpert.baidu.ProgressDlg.FeProgressDialog;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.ShareCommentDlg;
 import lordatix.filexpert.baidu.SocialShare.SocialShareConstant;
-// pending [nfc] import lordatix.filexpert.baidu.TapProcessActivity;
+import lordatix.filexpert.baidu.TapProcessActivity;
 import lordatix.filexpert.baidu.utils.DES;
 import lordatix.filexpert.baidu.utils.PhoneDevices;
 
@@ -137,11 +137,11 @@ public class AppLongClickListener implements FePopuMenuListener {
 			
 		case R.string.nfc_tapping:
 			//NfcProcess
-			// pending [nfc] Intent i = new Intent();
-			// pending [nfc] i.setData(Uri.parse(ai.sourceDir));
-			// pending [nfc] i.setClass(lister, TapProcessActivity.class);
-			// pending [nfc] i.putExtra("sendapps", true);
-			// pending [nfc] lister.startActivity(i);
+			Intent i = new Intent();
+			i.setData(Uri.parse(ai.sourceDir));
+			i.setClass(lister, TapProcessActivity.class);
+			i.putExtra("sendapps", true);
+			lister.startActivity(i);
 			break;
 			
 		case R.string.ilike:

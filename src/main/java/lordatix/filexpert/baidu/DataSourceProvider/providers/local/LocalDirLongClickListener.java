@@ -32,7 +32,7 @@ import lordatix.filexpert.baidu.RenameDlg;
 import lordatix.filexpert.baidu.RootShell;
 import lordatix.filexpert.baidu.Shortcut;
 import lordatix.filexpert.baidu.ShowFileDetail;
-// pending [nfc] import lordatix.filexpert.baidu.TapProcessActivity;
+import lordatix.filexpert.baidu.TapProcessActivity;
 import lordatix.filexpert.baidu.utils.PhoneDevices;
 
 /*
@@ -187,11 +187,11 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 				FileLister lister = (FileLister) context;
 				switch (id) {
 				case R.string.nfc_tapping:
-					// pending [nfc] Intent i = new Intent();
-					// pending [nfc] // The tap activity receives the file path as the intent's data URI.
-					// pending [nfc] i.setData(Uri.parse(file.getPath()));
-					// pending [nfc] i.setClass(lister, TapProcessActivity.class);
-					// pending [nfc] lister.startActivity(i);
+					Intent i = new Intent();
+					// The tap activity receives the file path as the intent's data URI.
+					i.setData(Uri.parse(file.getPath()));
+					i.setClass(lister, TapProcessActivity.class);
+					lister.startActivity(i);
 					break;
 				case R.string.sendWifi:
 					WiFiSendServiceFinder wifiFinder = new WiFiSendServiceFinder(new File(file.getPath()), lister);

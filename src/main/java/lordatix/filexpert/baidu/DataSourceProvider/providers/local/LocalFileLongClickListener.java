@@ -37,7 +37,7 @@ import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.RenameDlg;
 import lordatix.filexpert.baidu.RootShell;
 import lordatix.filexpert.baidu.ShowFileDetail;
-// pending [nfc] import lordatix.filexpert.baidu.TapProcessActivity;
+import lordatix.filexpert.baidu.TapProcessActivity;
 import lordatix.filexpert.baidu.utils.PhoneDevices;
 
 public class LocalFileLongClickListener implements FePopuMenuListener {
@@ -418,10 +418,10 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
                     case R.string.nfc_tapping:
                         // The file path is passed as the intent data URI, and TapProcessActivity
                         // is started explicitly by class.
-                        // pending [nfc] Intent intent = new Intent();
-                        // pending [nfc] intent.setData(Uri.parse(file.getPath()));
-                        // pending [nfc] intent.setClass(lister, TapProcessActivity.class);
-                        // pending [nfc] lister.startActivity(intent);
+                        Intent intent = new Intent();
+                        intent.setData(Uri.parse(file.getPath()));
+                        intent.setClass(lister, TapProcessActivity.class);
+                        lister.startActivity(intent);
                         break;
                     case R.string.sendWifi:
                         WiFiSendServiceFinder wifiFinder = new WiFiSendServiceFinder(
