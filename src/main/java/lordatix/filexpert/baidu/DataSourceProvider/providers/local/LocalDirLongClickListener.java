@@ -10,7 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-// pending [wifi] import lordatix.filexpert.baidu.Batch.NetworkServerFinder;
+import lordatix.filexpert.baidu.Batch.NetworkServerFinder;
 import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
@@ -18,7 +18,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchProcess;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudStorageMgr;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BackupDlg;
-// pending [wifi] import lordatix.filexpert.baidu.EventListener.WiFiSendServiceFinder;
+import lordatix.filexpert.baidu.EventListener.WiFiSendServiceFinder;
 import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.FileOperator;
@@ -32,7 +32,7 @@ import lordatix.filexpert.baidu.RenameDlg;
 import lordatix.filexpert.baidu.RootShell;
 import lordatix.filexpert.baidu.Shortcut;
 import lordatix.filexpert.baidu.ShowFileDetail;
-// pending [nfc] import lordatix.filexpert.baidu.TapProcessActivity;
+import lordatix.filexpert.baidu.TapProcessActivity;
 import lordatix.filexpert.baidu.utils.PhoneDevices;
 
 /*
@@ -187,17 +187,17 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 				FileLister lister = (FileLister) context;
 				switch (id) {
 				case R.string.nfc_tapping:
-					// pending [nfc] Intent i = new Intent();
-					// pending [nfc] // The tap activity receives the file path as the intent's data URI.
-					// pending [nfc] i.setData(Uri.parse(file.getPath()));
-					// pending [nfc] i.setClass(lister, TapProcessActivity.class);
-					// pending [nfc] lister.startActivity(i);
+					Intent i = new Intent();
+					// The tap activity receives the file path as the intent's data URI.
+					i.setData(Uri.parse(file.getPath()));
+					i.setClass(lister, TapProcessActivity.class);
+					lister.startActivity(i);
 					break;
 				case R.string.sendWifi:
-					// pending [wifi] WiFiSendServiceFinder wifiFinder = new WiFiSendServiceFinder(new File(file.getPath()), lister);
-					// pending [wifi] NetworkServerFinder finder = new NetworkServerFinder(wifiFinder, wifiFinder);
-					// pending [wifi] FeProgressDialog dlg = new FeProgressDialog(lister, finder, false);
-					// pending [wifi] dlg.start();
+					WiFiSendServiceFinder wifiFinder = new WiFiSendServiceFinder(new File(file.getPath()), lister);
+					NetworkServerFinder finder = new NetworkServerFinder(wifiFinder, wifiFinder);
+					FeProgressDialog dlg = new FeProgressDialog(lister, finder, false);
+					dlg.start();
 					break;
 				}
 			}
