@@ -3,13 +3,9 @@ package lordatix.filexpert.baidu;
 import android.content.Intent;
 
 import java.io.IOException;
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.net.SocketException;
-import java.util.Collections;
 
 import lordatix.filexpert.baidu.FtpServer.FTPServerService;
+import lordatix.filexpert.baidu.utils.NetworkUtil;
 import lordatix.filexpert.baidu.WebServer.FeHttpServer;
 
 /**
@@ -49,7 +45,7 @@ public class ServerController {
 
 	/** 网页共享的地址，如"http://192.168.1.5:8080/"；未共享时为null **/
 	public static String getHttpAddress() {
-		return sHttpServer == null ? null : "http://" + getLocalIp() + ":" + sHttpServer.getPort() + "/";
+		return sHttpServer == null ? null : "http://" + NetworkUtil.getLocalIpAddress() + ":" + sHttpServer.getPort() + "/";
 	}
 
 	public static boolean isFtpServerStarted() {
@@ -72,21 +68,6 @@ public class ServerController {
 
 	/** FTP共享的地址，如"ftp://192.168.1.5:2121/"；未共享时为null **/
 	public static String getFtpAddress() {
-		return isFtpServerStarted() ? "ftp://" + getLocalIp() + ":" + FTPServerService.getPort() + "/" : null;
-	}
-
-	/** 本机的IPv4地址(非回环的优先) **/
-	public static String getLocalIp() {
-		try {
-			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-				for (InetAddress addr : Collections.list(ni.getInetAddresses())) {
-					if (addr instanceof Inet4Address && !addr.isLoopbackAddress()) {
-						return addr.getHostAddress();
-					}
-				}
-			}
-		} catch (SocketException e) {
-		}
-		return "127.0.0.1";
+		return isFtpServerStarted() ? "ftp://" + NetworkUtil.getLocalIpAddress() + ":" + FTPServerService.getPort() + "/" : null;
 	}
 }

@@ -241,7 +241,7 @@ public class FtpTest {
 		assertEquals("sub\r\n", new String(fetch("NLST sub/.."), "UTF-8").replace("a.txt\r\n", ""));
 		String r = cmd("PASV");
 		String ip = r.substring(r.indexOf('(') + 1, r.lastIndexOf(',', r.lastIndexOf(',') - 1)).replace(',', '.');
-		assertEquals(ServerController.getLocalIp(), ip);
+		assertEquals(java.net.InetAddress.getByName(lordatix.filexpert.baidu.utils.NetworkUtil.getLocalIpAddress()).getHostAddress(), ip);
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
-import lordatix.filexpert.baidu.ServerController;
+import lordatix.filexpert.baidu.utils.NetworkUtil;
 
 /**
  * 本机FTP服务器的数据连接：被动模式在本机开一个端口等客户端连入，主动模式连到客户端给出的地址。
@@ -59,7 +59,7 @@ public class NormalDataSocketFactory extends DataSocketFactory {
 	@Override
 	public InetAddress getPasvIp() {
 		try {
-			return InetAddress.getByName(ServerController.getLocalIp());
+			return InetAddress.getByName(NetworkUtil.getLocalIpAddress());
 		} catch (UnknownHostException e) {
 			return null;
 		}
