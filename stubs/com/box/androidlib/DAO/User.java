@@ -10,8 +10,4 @@ public class User {
 	public User(String login) {
 		mLogin = login;
 	}
-
-	public String getLogin() {
-		return mLogin;
-	}
 }

@@ -47,7 +47,7 @@ public class FeNotificationManager {
 		if (ticker) {
 			b.setTicker(text);
 		}
-		Notification n = b.getNotification();
+		Notification n = b.build();
 		mNm.notify(TASK_NOTIFY_BASE + taskno, n);
 		return n;
 	}
@@ -80,7 +80,7 @@ public class FeNotificationManager {
 				.setAutoCancel(true)
 				.setContentIntent(PendingIntent.getActivity(lister, id, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
-				.getNotification();
+				.build();
 		mNm.notify(id, n);
 	}
 }

@@ -90,8 +90,7 @@ public class FeUtil {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
 	}
 
-	/** 临时文件目录：存储卡上的FileExpert/.tmp **/
-	/** 临时目录，不存在时创建 **/
+	/** 临时文件目录：存储卡上的FileExpert/.tmp，不存在时创建 **/
 	public static String getTempDirName() {
 		File dir = new File(Environment.getExternalStorageDirectory(), "FileExpert/.tmp");
 		dir.mkdirs();

@@ -8,6 +8,11 @@ import android.os.Environment;
  */
 public class FileExpertSettings extends Me_Settings {
 	public static final String DEFAULT_SKIN = "lordatix.filexpert.baidu;8";
+	static final String KEY_CHECK_UPDATE = "check_update";
+	static final String KEY_TONG_JI = "tong_ji";
+	static final String KEY_SHOW_ALL_APP = "show_all_app";
+	static final String KEY_AUTO_BACKUP = "auto_backup";
+	static final String KEY_AUTO_BACKUP_UNINSTALL = "auto_backup_uninstall";
 	static final String KEY_CURRENT_SKIN = "current_skin";
 	static final String KEY_SORT_MODE = "sort_mode";
 	static final String KEY_SIMPLE_LIST = "simple_list";
@@ -79,31 +84,31 @@ public class FileExpertSettings extends Me_Settings {
 
 	/** 启动时检查新版本 **/
 	public boolean isCheckUpdate() {
-		return mSettings.getBoolean("check_update", true);
+		return mSettings.getBoolean(KEY_CHECK_UPDATE, true);
 	}
 
 	/** 还没有发给服务器的使用统计(JSON数组的文字)，没有时为"" **/
 	public String getTongJi() {
-		return mSettings.getString("tong_ji", "");
+		return mSettings.getString(KEY_TONG_JI, "");
 	}
 
 	public void setTongJi(String tongJi) {
-		mEditor.putString("tong_ji", tongJi).commit();
+		mEditor.putString(KEY_TONG_JI, tongJi).commit();
 	}
 
 	/** 程序管理列出全部程序(包括系统程序) **/
 	public boolean isShowAllApp() {
-		return mSettings.getBoolean("show_all_app", false);
+		return mSettings.getBoolean(KEY_SHOW_ALL_APP, false);
 	}
 
 	/** 安装新程序时自动备份它的APK **/
 	public boolean isAutoAppBackupEnabled() {
-		return mSettings.getBoolean("auto_backup", false);
+		return mSettings.getBoolean(KEY_AUTO_BACKUP, false);
 	}
 
 	/** 卸载程序前先备份它的APK **/
 	public boolean isAutoAppBackupEnabled_uninstall() {
-		return mSettings.getBoolean("auto_backup_uninstall", false);
+		return mSettings.getBoolean(KEY_AUTO_BACKUP_UNINSTALL, false);
 	}
 
 	/** 云存储等服务的登录凭证，key为服务名加帐户的uuid；token为null时删除 **/

@@ -46,7 +46,7 @@ public class Me_Settings {
 		commit();
 	}
 	
-	/** 参加的推广活动的id，检查更新时发给服务器 **/
+	/** id of the promotion taken part in, sent to the server with the update check **/
 	public void setActivityId(int id) {
 		mEditor.putInt(MARKET_ACT, id).commit();
 	}

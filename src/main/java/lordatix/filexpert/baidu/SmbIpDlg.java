@@ -45,9 +45,9 @@ public class SmbIpDlg extends Dialog implements View.OnClickListener, CompoundBu
 		findViewById(R.id.btn_smb_ip_ok).setOnClickListener(this);
 		findViewById(R.id.btn_smb_ip_cancel).setOnClickListener(this);
 		findViewById(R.id.btn_smb_ip_clear).setOnClickListener(this);
-		mDomainEt.setText(domain);
 		initView(type);
 		setParameters(ip, 0, user, pass, any, mode, "", mgr);
+		mDomainEt.setText(domain);
 	}
 
 	/** 按服务器类型显示需要的输入项 **/

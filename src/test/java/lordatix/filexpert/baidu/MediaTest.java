@@ -84,7 +84,7 @@ public class MediaTest {
 		while ((fl.m_goto_in_progress || fl.mBatchTaskMgr.getManagedTasksNumber() > 0)
 				&& System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(5);
+			java.util.concurrent.locks.LockSupport.parkNanos(5000000L);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("still working", !fl.m_goto_in_progress && fl.mBatchTaskMgr.getManagedTasksNumber() == 0);

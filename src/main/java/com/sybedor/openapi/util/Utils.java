@@ -84,7 +84,8 @@ public class Utils {
 	}
 
 	/**
-	 * 服务器的设置：系统属性sybedor.server(如"http://127.0.0.1:8080")设了时，用它替换url中的协议和主机
+	 * The server setting: when the system property sybedor.server (e.g. "http://127.0.0.1:8080") is
+	 * set, it replaces the scheme and host of url.
 	 */
 	public static String onServer(String url) {
 		String server = System.getProperty("sybedor.server");

@@ -135,12 +135,11 @@ public class FileZipWorker extends FeProgressWorker {
 				}
 				InputStream in = zf.getInputStream(e);
 				OutputStream os = new FileOutputStream(out);
-				byte[] buf = new byte[16384];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					os.write(buf, 0, n);
+				try {
+					FeUtil.moveInputToOutput(in, os, 16384);
+				} finally {
+					VfsFileOperator.closeCloseable(in, os);
 				}
-				VfsFileOperator.closeCloseable(in, os);
 			}
 		} finally {
 			zf.close();

@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
+import lordatix.filexpert.baidu.DirTreeHelper;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.R;
 import valvolio.java.BackgroudTask.BackgroudTask;
@@ -224,8 +225,7 @@ public abstract class FeDataProviderBase implements FeDataProvider {
 	 */
 	public String processPath(String name, String currentPath, DIR_ENTER_MODE mode) {
 		if (mode == DIR_ENTER_MODE.BACK) {
-			String parent = new File(currentPath).getParent();
-			return parent == null ? File.separator : parent;
+			return DirTreeHelper.getPreviousDir(currentPath);
 		}
 		if (mode == DIR_ENTER_MODE.REFRESH || name == null) {
 			return currentPath;

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import lordatix.filexpert.baidu.FePackage;
 import lordatix.filexpert.baidu.FileLister;
@@ -29,6 +31,8 @@ import lordatix.filexpert.baidu.skin.SkinUtil;
  * 视图提供者的基类：为列表和网格生成每一项的视图，子类只需填充名称、图标和信息
  */
 public abstract class FeDataViewProviderBase implements DataViewProvider {
+	/** 在一个后台线程中依次读取缩略图 **/
+	private static final Executor THUMB_LOADER = Executors.newSingleThreadExecutor();
 	private FeDataProvider mDataSource;
 
 	public static class ListViewHolder {
@@ -138,7 +142,7 @@ public abstract class FeDataViewProviderBase implements DataViewProvider {
 			return;
 		}
 		final FileLister lister = getLister();
-		new Thread() {
+		THUMB_LOADER.execute(new Runnable() {
 			public void run() {
 				final Drawable d = tp.getThumb(tag);
 				if (d != null) {
@@ -151,7 +155,7 @@ public abstract class FeDataViewProviderBase implements DataViewProvider {
 					});
 				}
 			}
-		}.start();
+		});
 	}
 
 	/** 图片缩略图，读过的保存在ThumbHelper中 **/

@@ -34,7 +34,8 @@ public class FeLogicFileFactory {
 		if(null == FileLister.getInstance()) {
 			return LocalFileDataProvider.getLocalFeLogicFileInstance(path);
 		}
-		// 复制到OBEX文件夹时，目标路径是那里的文件夹名加文件名("//a.txt", "music/a.txt")
+		// A copy into an OBEX folder names its target as that folder's name plus the file name
+		// ("//a.txt", "music/a.txt").
 		FeDataProvider current = FileLister.getCurrentProvider();
 		if (current instanceof BtObexFtpDataProvider
 				&& (path.startsWith("//") || (!path.startsWith("/") && path.indexOf("://") < 0))) {

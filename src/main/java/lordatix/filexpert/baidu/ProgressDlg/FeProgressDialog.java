@@ -67,13 +67,16 @@ public class FeProgressDialog implements Handler.Callback {
 		}
 		new Thread() {
 			public void run() {
-				mWorker.work(mContext);
-				mWorker.onFinish();
-				mHandler.post(new Runnable() {
-					public void run() {
-						finish();
-					}
-				});
+				try {
+					mWorker.work(mContext);
+					mWorker.onFinish();
+				} finally {
+					mHandler.post(new Runnable() {
+						public void run() {
+							finish();
+						}
+					});
+				}
 			}
 		}.start();
 	}

@@ -4,21 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.R;
+import lordatix.filexpert.baidu.utils.NetworkUtil;
 
 /**
  * A network that signs in with an account and a password (OAuth 2 "password" grant) and posts a
@@ -129,20 +128,11 @@ public abstract class SocialServerBase implements SocialShareServer {
 
 	/** Posts the form; returns the body of an HTTP 200 answer, else null. */
 	private static String request(String url, List<NameValuePair> params) {
+		HttpResponse resp = NetworkUtil.post(url, params, url.startsWith("https:"));
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = conn.getOutputStream();
-			out.write(URLEncodedUtils.format(params, "utf-8").getBytes("utf-8"));
-			out.close();
-			if (conn.getResponseCode() != 200) {
-				return null;
-			}
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			FeUtil.moveInputToOutput(conn.getInputStream(), body, 4096);
-			return body.toString("utf-8");
-		} catch (Exception e) {
+			return resp != null && resp.getStatusLine().getStatusCode() == 200
+					? EntityUtils.toString(resp.getEntity(), "utf-8") : null;
+		} catch (IOException e) {
 			return null;
 		}
 	}

@@ -48,7 +48,7 @@ public class ThumbnailUtils {
 	}
 
 	public static Drawable getImageThumb(FileLister lister, String path) {
-		Bitmap bmp = decode(path, MICRO_SIZE);
+		Bitmap bmp = createImageThumbnail(lister, path, MediaStore.Images.Thumbnails.MICRO_KIND);
 		return bmp == null ? null : new BitmapDrawable(lister.getResources(), bmp);
 	}
 

@@ -81,7 +81,8 @@ public class BtObexFtpDataProvider extends FeDataProviderBase implements
 		// Going back moves the remote side up one folder and drops the last name from way2here, so
 		// both stay in step.
 		if (getLister().getEnterMode() == DIR_ENTER_MODE.BACK && backFromOther) {
-			// 从别的数据提供者后退回来：远端可能已在别的文件夹，重新进入离开时的文件夹
+			// Back here from another provider: the remote side may be in another folder, so re-enter the
+			// folder that was left.
 			backFromOther = false;
 			btObexClient.setRemotePath(null);
 			for (String p : way2here) {
@@ -548,7 +549,7 @@ public class BtObexFtpDataProvider extends FeDataProviderBase implements
 	@Override
 	public FeLogicFile getWritableLogicFileFromFullPath(
 			String physicalFullPath) {
-		// 复制到这里时的目标：当前文件夹名/名字，或新建的文件夹名/名字
+		// A copy target here: the current folder's name/name, or a new folder's name/name.
 		String rel = physicalFullPath.startsWith(path + File.separator) ? physicalFullPath
 				.substring(path.length() + 1) : physicalFullPath;
 		String[] names = rel.split(File.separator);
@@ -589,7 +590,7 @@ public class BtObexFtpDataProvider extends FeDataProviderBase implements
 	public void sortResultIfNeeded() {
 		Comparator<FeLogicFile> comparator = getFeLogicFileComparator();
 		if (comparator != null) {
-			// 比较器比较的是逻辑文件：按各项的逻辑文件排序
+			// The comparator compares logic files, so the entries are sorted through theirs.
 			List<BtObexFeLogicFile> files = new ArrayList<BtObexFeLogicFile>();
 			for (int i = 0; i < data.size(); i++) {
 				files.add(new BtObexFeLogicFile(i));
