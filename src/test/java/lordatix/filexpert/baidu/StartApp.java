@@ -91,6 +91,11 @@ public class StartApp {
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		MediaStoreStandIn.setUpForRun(RuntimeEnvironment.getApplication());
+		// the phone's storage reports the space of the disk its folder is on
+		for (File root : new File[] { android.os.Environment.getExternalStorageDirectory(), new File("/") }) {
+			org.robolectric.shadows.ShadowStatFs.registerStats(root, (int) (root.getTotalSpace() / 4096),
+					(int) (root.getFreeSpace() / 4096), (int) (root.getUsableSpace() / 4096));
+		}
 		social.SocialNetworks.start();
 		// the device's id, which the app sends to its maker's server; that server's stand-in serves a folder
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
