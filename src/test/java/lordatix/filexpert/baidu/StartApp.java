@@ -135,6 +135,9 @@ public class StartApp {
 	}
 
 	private void open(Intent intent) throws InterruptedException {
+		if (!declared(intent.getComponent(), false)) {
+			return;
+		}
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
@@ -193,6 +196,22 @@ public class StartApp {
 		}
 	}
 
+	/** The system starts an activity or a service of the app only when its manifest declares it. */
+	private static boolean declared(ComponentName c, boolean service) {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		try {
+			if (service) {
+				pm.getServiceInfo(c, 0);
+			} else {
+				pm.getActivityInfo(c, 0);
+			}
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			System.out.println(">> refused: " + c.getClassName() + " is not declared in the manifest");
+			return false;
+		}
+	}
+
 	/** A finished activity is destroyed, as the system would. */
 	private void destroy(Activity a) {
 		ActivityController<? extends Activity> c = mControllers.remove(a);
@@ -206,6 +225,9 @@ public class StartApp {
 		Intent i;
 		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			String name = i.getComponent().getClassName();
+			if (!declared(i.getComponent(), true)) {
+				continue;
+			}
 			System.out.println(">> starts service " + name);
 			try {
 				if (!mServices.containsKey(name)) {

@@ -92,8 +92,8 @@ public class FeProgressDialog implements Handler.Callback {
 			if (isBackgroud) {
 				notify = lister.mNm.showProgressNotify(lister, false, taskno, pbMax, pbMax,
 						lister.getString(R.string.success), false);
-				WorkerService.stopServiceIfNeeded(lister, false, null);
 			}
+			WorkerService.stopServiceIfNeeded(lister, false, null);
 		}
 	}
 
