@@ -174,7 +174,7 @@ public class LocalTest {
 
 		fl.addNewTab();
 		fl.addNewTab();
-		fl.getTab(first).performLongClick();
+		fl.getTab(first).findViewById(R.id.rl_tab_middle).performLongClick();
 		clickPopup(fl.getString(R.string.close_all_tabs));
 		assertEquals(1, fl.getTabCount());
 

@@ -74,8 +74,9 @@ import vendorserver.VendorServer;
  * screen shows and writes target/screen.png. Not a test: surefire runs it only when named.
  *
  * Arguments: [folder] then actions: tap:TEXT, long:TEXT, menu:TITLE, toolbar:LABEL, type:TEXT,
- * search:QUERY, back, restart, install:APK, bluetooth:on|off, wifi:IP|off, nfc:on|off|none|tap, notification:TITLE, wait;
- * type:#ID=TEXT types into the text field of that id.
+ * search:QUERY, back, restart, install:APK, bluetooth:on|off, wifi:IP|off, nfc:on|off|none|tap, notification:TITLE, wait,
+ * shortcut:LABEL, swipe:left|right, pinch:out|in; tap:#ID and long:#ID press the view of that id, type:#ID=TEXT types
+ * into the text field of that id.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class)
@@ -86,6 +87,7 @@ public class StartApp {
 	private final Map<Activity, ActivityController<? extends Activity>> mControllers = new HashMap<Activity, ActivityController<? extends Activity>>();
 	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<String, ServiceController<? extends Service>>();
 	private final Set<String> mNotified = new HashSet<String>();
+	private int mBroadcasts;
 
 	@Test
 	public void start() throws Exception {
@@ -138,6 +140,12 @@ public class StartApp {
 		if (!declared(intent.getComponent(), false)) {
 			return;
 		}
+		if (!mStack.isEmpty() && !top().isFinishing() && top().getClass().getName().equals(intent.getComponent().getClassName())
+				&& (singleTop(intent) || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+			mControllers.get(top()).newIntent(intent); // a singleTop activity on top gets the intent
+			settle();
+			return;
+		}
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
@@ -181,6 +189,10 @@ public class StartApp {
 			System.out.println(">> intent " + next.getAction() + " type=" + next.getType() + " data="
 					+ next.getData() + " extras=" + next.getExtras());
 		}
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		for (; mBroadcasts < sent.size(); mBroadcasts++) {
+			System.out.println(">> broadcast " + sent.get(mBroadcasts).getAction() + " extras=" + sent.get(mBroadcasts).getExtras());
+		}
 		while (mStack.size() > 1 && top().isFinishing()) {
 			Activity done = mStack.remove(mStack.size() - 1);
 			destroy(done);
@@ -208,6 +220,15 @@ public class StartApp {
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			System.out.println(">> refused: " + c.getClassName() + " is not declared in the manifest");
+			return false;
+		}
+	}
+
+	private static boolean singleTop(Intent intent) {
+		try {
+			return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+					== android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
 	}
@@ -254,6 +275,15 @@ public class StartApp {
 		View dialogView = dlg != null && dlg.isShowing() ? dlg.getWindow().getDecorView() : null;
 		if (action.startsWith("tap:") || action.startsWith("long:")) {
 			boolean lng = action.startsWith("long:");
+			if (arg.startsWith("#")) {
+				View v = (dialogView != null ? dialogView : top().getWindow().getDecorView()).findViewById(
+						top().getResources().getIdentifier(arg.substring(1), "id", top().getPackageName()));
+				if (v == null || !press(v, lng)) {
+					throw new IllegalArgumentException("nothing to tap: " + arg);
+				}
+				settle();
+				return;
+			}
 			if (dialogView != null && click(dialogView, arg, lng)) {
 				settle();
 				return;
@@ -324,12 +354,7 @@ public class StartApp {
 			// the system sends a tapped notification's intent; a singleTop activity on top gets it
 			for (Notification n : notifications()) {
 				if (arg.contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))) {
-					Intent i = shadowOf(n.contentIntent).getSavedIntent();
-					if (top().getClass().getName().equals(i.getComponent().getClassName())) {
-						((FileLister) top()).onNewIntent(i);
-						break;
-					}
-					open(i);
+					open(shadowOf(n.contentIntent).getSavedIntent());
 					return;
 				}
 			}
@@ -377,6 +402,22 @@ public class StartApp {
 			if (!arg.equals("none")) {
 				shadowOf(NfcAdapter.getDefaultAdapter(top())).setEnabled(arg.equals("on"));
 			}
+		} else if (action.startsWith("shortcut:")) {
+			// the launcher starts the intent of the shortcut the app installed under that label
+			Intent shortcut = null;
+			for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(b.getAction())
+						&& arg.equals(b.getStringExtra(Intent.EXTRA_SHORTCUT_NAME))) {
+					shortcut = b.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+				}
+			}
+			if (shortcut == null) {
+				throw new IllegalArgumentException("no shortcut " + arg);
+			}
+			open(new Intent(shortcut).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			return;
+		} else if (action.startsWith("swipe:") || action.startsWith("pinch:")) {
+			gesture(action);
 		} else if (action.equals("restart")) {
 			mStack.clear();
 			mIntents.clear();
@@ -386,6 +427,53 @@ public class StartApp {
 			throw new IllegalArgumentException("unknown action " + action);
 		}
 		settle();
+	}
+
+	/** swipe:left|right drags a finger across the screen; pinch:out|in moves two fingers apart or together **/
+	private void gesture(String action) {
+		View root = top().getWindow().getDecorView();
+		float cx = root.getWidth() / 2f, cy = root.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		if (action.startsWith("swipe:")) {
+			float from = root.getWidth() * (action.endsWith("left") ? 0.9f : 0.1f), to = root.getWidth() - from;
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, cy, 0));
+			for (int i = 1; i <= 10; i++) {
+				root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, cy, 0));
+			}
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, cy, 0));
+		} else {
+			float from = action.endsWith("out") ? 100 : 300, to = 400 - from;
+			root.dispatchTouchEvent(fingers(t, t, MotionEvent.ACTION_DOWN, 1, cx, cy, from));
+			root.dispatchTouchEvent(fingers(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, from));
+			for (int i = 1; i <= 10; i++) {
+				root.dispatchTouchEvent(fingers(t, t + i * 20, MotionEvent.ACTION_MOVE, 2, cx, cy, from + (to - from) * i / 10));
+			}
+			root.dispatchTouchEvent(fingers(t, t + 220, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, to));
+			root.dispatchTouchEvent(fingers(t, t + 230, MotionEvent.ACTION_UP, 1, cx, cy, to));
+		}
+		// the frames of the animation that follows: each draw scrolls the views on
+		Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+			root.draw(frame);
+		}
+	}
+
+	/** count fingers placed dist pixels apart around (cx, cy) **/
+	private static MotionEvent fingers(long down, long t, int action, int count, float cx, float cy, float dist) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = cx + (i == 0 ? -dist : dist) / 2;
+			coords[i].y = cy;
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		return MotionEvent.obtain(down, t, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	/**
@@ -443,7 +531,12 @@ public class StartApp {
 		if (v == null) {
 			return false;
 		}
-		return lng ? v.performLongClick() : v.performClick();
+		return press(v, lng);
+	}
+
+	/** a tap on a check box or radio button with no click listener toggles it, which counts as the tap **/
+	private static boolean press(View v, boolean lng) {
+		return lng ? v.performLongClick() : v.performClick() || v instanceof android.widget.CompoundButton;
 	}
 
 	private static View findClickable(View v, String text) {
@@ -514,9 +607,15 @@ public class StartApp {
 		Activity a = top();
 		System.out.println("== after " + step + ": " + a.getClass().getSimpleName()
 				+ (a.isFinishing() ? " (finished)" : ""));
+		if (a.isFinishing()) {
+			return;
+		}
 		if (a instanceof FileLister) {
 			FileLister fl = (FileLister) a;
 			System.out.println("address: " + ((TextView) fl.findViewById(R.id.main_add_bar)).getText());
+			if (fl.findViewById(R.id.ll_tab_controller).getVisibility() == View.VISIBLE) {
+				System.out.println("tabs: " + texts(fl.findViewById(R.id.ll_tab_container)));
+			}
 			for (int i = 0; i < fl.mContentsContainer.getCountTrue(); i++) {
 				View row = fl.mContentsContainer.getView(i, null, fl.mContentsListView);
 				System.out.println("  row: " + texts(row));
@@ -565,6 +664,9 @@ public class StartApp {
 	private static void collect(View v, StringBuilder sb) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
+		}
+		if (v instanceof android.widget.CompoundButton) {
+			sb.append(((android.widget.Checkable) v).isChecked() ? "[x] " : "[ ] ");
 		}
 		if (v instanceof android.widget.CheckedTextView && ((TextView) v).getText().length() == 0) {
 			sb.append(((android.widget.Checkable) v).isChecked() ? "[x] " : "[ ] ");
