@@ -135,12 +135,18 @@ public class FileExpertSettings extends Me_Settings {
 
 	/** 网页共享的端口 **/
 	public int getHttpPort() {
-		return Integer.parseInt(mSettings.getString(KEY_HTTP_PORT, "8080"));
+		return getPort(KEY_HTTP_PORT, 8080);
 	}
 
 	/** FTP共享的端口 **/
 	public int getFtpPort() {
-		return Integer.parseInt(mSettings.getString(KEY_FTP_PORT, "2121"));
+		return getPort(KEY_FTP_PORT, 2121);
+	}
+
+	/** 端口的设置，空时为默认端口 **/
+	private int getPort(String key, int defaultPort) {
+		String port = mSettings.getString(key, "").trim();
+		return port.length() == 0 ? defaultPort : Integer.parseInt(port);
 	}
 
 	/** FTP共享时文件名的编码 **/

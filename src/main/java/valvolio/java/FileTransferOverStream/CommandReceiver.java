@@ -2,6 +2,7 @@ package valvolio.java.FileTransferOverStream;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.IOException;
@@ -10,7 +11,6 @@ import java.io.InputStream;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileFactory;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.FileOperator;
-import lordatix.filexpert.baidu.Shortcut;
 
 public class CommandReceiver {
 
@@ -155,7 +155,7 @@ public class CommandReceiver {
 		mSaveDir = new File(mBaseDir);
 		Intent i = new Intent();
 		i.setClass(act, FileLister.class);
-		i.putExtra(Shortcut.START_FOLDER, mSaveDir.getPath());
+		i.setData(Uri.fromFile(mSaveDir));
 		i.setAction(Intent.ACTION_VIEW);
 		act.startActivity(i);		
 		return true;

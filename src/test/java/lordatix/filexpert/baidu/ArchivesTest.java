@@ -224,10 +224,14 @@ public class ArchivesTest {
 		Files.copy(in, rar.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		in.close();
 		open(root);
+		android.view.View reused = fl.mContentsContainer.getView(0, null, fl.mContentsListView);
 		tap("test.rar");
 		assertEquals(Arrays.asList("a.txt", "dir"), rows(fl));
 		tap("dir");
 		assertEquals(Arrays.asList("b.txt", "sub"), rows(fl));
+		// a row reused from the folder before shows this entry's second line
+		assertEquals("test.rar/dir/b.txt", ((android.widget.TextView) fl.mContentsContainer.getView(0, reused,
+				fl.mContentsListView).findViewById(R.id.tv_list_file_size)).getText().toString());
 		longPress("sub");
 		clickPopup(fl.getString(R.string.unzip));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -294,9 +294,20 @@ public class RemoteTest {
 
 	@Test
 	public void webdavServer() throws Exception {
+		write(new File(root, "intl/\u00fcber 2.txt"), 12);
 		servers(root, DAV_SHARE);
 		addServer(R.string.webdav_client, null, "127.0.0.1", 8089, "alice", "secret");
 		browseCopyRenameDelete("127.0.0.1", null, DAV_SHARE);
+		// a name the server sends percent-encoded in UTF-8 shows as it is and copies down
+		String docs = fl.getCurrentPath();
+		fl.gotoDirGeneric(docs.substring(0, docs.lastIndexOf("docs")) + "intl", DIR_ENTER_MODE.FORWARD, 9);
+		settle();
+		assertEquals(Arrays.asList("\u00fcber 2.txt"), rows(fl));
+		longPress("\u00fcber 2.txt", R.string.copy);
+		fl.gotoDirGeneric(local.getPath(), DIR_ENTER_MODE.FORWARD, 0);
+		pressToolbar(fl, R.id.toolbar_file_list_paste);
+		settle();
+		assertSameBytes(new File(DAV_SHARE, "intl/\u00fcber 2.txt"), new File(local, "\u00fcber 2.txt"));
 	}
 
 	/** Starts samba and apache2 on 127.0.0.1 (once) and puts the test's folder in the share. */
@@ -357,7 +368,8 @@ public class RemoteTest {
 		assertEquals(Arrays.asList(fl.getString(R.string.create_account), fl.getString(R.string.search_existing),
 				"127.0.0.1"), rows(fl));
 		tap("127.0.0.1");
-		assertTrue(rows(fl).contains("public"));
+		// the shares, folders first: "home", which a guest may not open, is a folder too
+		assertEquals(Arrays.asList("home", "IPC$", "public"), rows(fl));
 		tap("public");
 		assertTrue(rows(fl).contains("docs"));
 	}

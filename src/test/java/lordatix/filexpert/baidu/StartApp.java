@@ -224,6 +224,17 @@ public class StartApp {
 		}
 	}
 
+	/** the last screen of another app that the app started for a result and that has not returned **/
+	private ShadowActivity.IntentForResult otherAppForResult() {
+		ShadowActivity.IntentForResult r, other = null;
+		while ((r = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+			if (r.intent.getComponent() == null || !r.intent.getComponent().getPackageName().equals(top().getPackageName())) {
+				other = r;
+			}
+		}
+		return other;
+	}
+
 	private static boolean singleTop(Intent intent) {
 		try {
 			return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
@@ -362,8 +373,12 @@ public class StartApp {
 			// The system search dialog (absent here) hands the typed query back as ACTION_SEARCH.
 			((FileLister) top()).onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, arg));
 		} else if (action.equals("back")) {
+			ShadowActivity.IntentForResult other = dialogView == null ? otherAppForResult() : null;
 			if (dialogView != null) {
 				dlg.cancel();
+			} else if (other != null) {
+				// the other app's screen that the app started for a result (the installer) closes
+				shadowOf(top()).receiveResult(other.intent, Activity.RESULT_CANCELED, null);
 			} else {
 				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -140,8 +140,8 @@ public class ToolsTest {
 
 		menu(fl, R.id.SYS_MORE);
 		clickPopup(fl.getString(R.string.menu_mount_system));
-		clickPopup(fl.getString(R.string.mount_read));
-		// 这台机器上/system不是挂载点：su执行的remount失败，/system所在的分区仍可写
+		clickPopup(fl.getString(R.string.mount_read_write));
+		// 这台机器上/system不是挂载点：su执行的remount失败，虽然/system所在的分区可写
 		assertEquals(fl.getString(R.string.mount_fail), ShadowToast.getTextOfLatestToast());
 	}
 

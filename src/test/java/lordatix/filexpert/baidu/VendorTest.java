@@ -241,6 +241,9 @@ public class VendorTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		assertEquals(3, awaitReceived("marketdownload").get(0).getJSONObject("Data").getInt("Aid"));
+		// the installer returns: the install is reported
+		shadowOf(fl).receiveResult(install, android.app.Activity.RESULT_CANCELED, null);
+		assertEquals(3, awaitReceived("MarketInstall").get(0).getJSONObject("Data").getInt("Aid"));
 	}
 
 	@Test

@@ -234,6 +234,9 @@ public class WebTest {
 		assertEquals(200, c.getResponseCode());
 		assertEquals("image/png", c.getContentType());
 		assertArrayEquals(Files.readAllBytes(new File(root, "pic.png").toPath()), read(c.getInputStream()));
+		c = get("/webgalleryimages?type=other&id=7", null);
+		assertEquals("the thumbnail", 200, c.getResponseCode());
+		assertEquals("image/png", c.getContentType());
 	}
 
 	/** 媒体库：id为7的一张图片 **/

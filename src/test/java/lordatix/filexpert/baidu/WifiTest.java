@@ -137,7 +137,10 @@ public class WifiTest {
 		for (String f : new String[] { "a.txt", "b.bin", "sub/c.txt" }) {
 			assertArrayEquals(f, bytes(new File(pack, f)), bytes(new File(received, "pack/" + f)));
 		}
-		assertEquals(received.getPath(), shadowOf(fl).getNextStartedActivity().getStringExtra(Shortcut.START_FOLDER));
+		// the receiver opens its folder through FileLister, which is singleTop
+		fl.onNewIntent(shadowOf(fl).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(received.getPath(), fl.getCurrentPath());
 	}
 
 	@Test

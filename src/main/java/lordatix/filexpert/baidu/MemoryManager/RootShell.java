@@ -48,9 +48,9 @@ public class RootShell {
 		}
 	}
 
-	/** 以读写或只读方式重新挂载/system **/
-	public static void remount(boolean readWrite) {
-		exec("mount -o remount," + (readWrite ? "rw" : "ro") + " /system");
+	/** 以读写或只读方式重新挂载/system，mount的退出码为0时为true **/
+	public static boolean remount(boolean readWrite) {
+		return exec("mount -o remount," + (readWrite ? "rw" : "ro") + " /system");
 	}
 
 	/**

@@ -88,7 +88,7 @@ public class webgalleryimages extends FeServletBase {
 
 	@Override
 	public int getHttpStatusCode() {
-		return bis == null ? 404 : super.getHttpStatusCode();
+		return bis == null && thumb == null ? 404 : super.getHttpStatusCode();
 	}
 
 	@Override

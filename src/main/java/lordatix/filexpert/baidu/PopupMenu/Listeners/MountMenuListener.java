@@ -25,19 +25,16 @@ public class MountMenuListener implements FePopuMenuListener {
     public void onClick(int id, Context context) {
         switch (id) {
             case R.string.mount_read:
-                // Success is judged by reading the mount state back, not by what remount reports.
-                // Still writable after a read-only remount counts as failure.
-                RootShell.remount(false);
-                if (RootShell.isSystemReadWritable()) {
+                // A failed remount, or still writable after a read-only remount, counts as failure.
+                if (!RootShell.remount(false) || RootShell.isSystemReadWritable()) {
                     FeUtil.showToast(context, context.getString(R.string.mount_fail));
                 } else {
                     FeUtil.showToast(context, R.string.success);
                 }
                 break;
             case R.string.mount_read_write:
-                // The check is inverted here: still not writable counts as failure.
-                RootShell.remount(true);
-                if (!RootShell.isSystemReadWritable()) {
+                // A failed remount, or still not writable, counts as failure.
+                if (!RootShell.remount(true) || !RootShell.isSystemReadWritable()) {
                     FeUtil.showToast(context, context.getString(R.string.mount_fail));
                 } else {
                     FeUtil.showToast(context, R.string.success);

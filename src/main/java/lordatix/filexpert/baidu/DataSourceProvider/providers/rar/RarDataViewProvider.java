@@ -49,9 +49,11 @@ public class RarDataViewProvider
         FileLister lister = super.getLister();
         RarDataProvider dataSource = (RarDataProvider) getDataSource();
 
-        // Only simple-list mode hides the info line. Otherwise its visibility is left as it was.
+        // Only simple-list mode hides the info line. Otherwise it shows the entry's path in the archive.
         if (lister.mSettings.isSimpleList()) {
             vh.tv_file_info.setVisibility(View.GONE);
+        } else {
+            vh.tv_file_info.setText(dataSource.getPath(position));
         }
         // getName reads the names cached by the last getContentsNames call.
         vh.tv.setText(dataSource.getName(position));

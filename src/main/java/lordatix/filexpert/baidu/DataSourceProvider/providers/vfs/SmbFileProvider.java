@@ -96,7 +96,7 @@ public class SmbFileProvider extends AbstractOriginatingFileProvider {
 		@Override
 		protected void doAttach() throws Exception {
 			mFile = getAbstractFileSystem().getSmbFile(getName(), false);
-			if (mFile.getType() == SmbFile.TYPE_SHARE || mFile.exists() && mFile.isDirectory()) {
+			if (getName().getPath().lastIndexOf('/') == 0 || mFile.exists() && mFile.isDirectory()) {
 				mFile = getAbstractFileSystem().getSmbFile(getName(), true);
 			}
 		}
@@ -108,8 +108,8 @@ public class SmbFileProvider extends AbstractOriginatingFileProvider {
 
 		@Override
 		protected FileType doGetType() throws Exception {
-			// 主机和共享总是文件夹(没有权限进入的共享也是)
-			if (mFile.getType() == SmbFile.TYPE_SERVER || mFile.getType() == SmbFile.TYPE_SHARE) {
+			// 主机和共享总是文件夹(没有权限进入的共享也是，问它的类型要先连接它)
+			if (getName().getPath().lastIndexOf('/') == 0) {
 				return FileType.FOLDER;
 			}
 			if (!mFile.exists()) {

@@ -28,6 +28,7 @@ import org.apache.commons.vfs2.provider.ftps.FtpsMode;
 import org.apache.commons.vfs2.provider.sftp.SftpFileProvider;
 import org.apache.commons.vfs2.provider.sftp.SftpFileSystemConfigBuilder;
 import org.apache.commons.vfs2.provider.webdav.WebdavFileProvider;
+import org.apache.commons.vfs2.provider.webdav.WebdavFileSystemConfigBuilder;
 import org.apache.commons.vfs2.provider.jar.JarFileProvider;
 import org.apache.commons.vfs2.provider.local.DefaultLocalFileProvider;
 import org.apache.commons.vfs2.provider.zip.ZipFileProvider;
@@ -61,7 +62,7 @@ public class VfsDataProvider extends FeDataProviderBase implements FeLogicFileDa
 
 	private static final String[] ARCHIVE_SCHEMES = { "zip", "jar" };
 	/** 文件名按src_encode传输、按dest_encode显示的服务器 **/
-	private static final String[] ENCODED_SCHEMES = { "ftp", "ftps", "sftp" };
+	private static final String[] ENCODED_SCHEMES = { "ftp", "ftps", "sftp", "webdav" };
 
 	private static DefaultFileSystemManager sManager;
 	private FileObject mCurrent;
@@ -107,6 +108,8 @@ public class VfsDataProvider extends FeDataProviderBase implements FeLogicFileDa
 		ftps.setFtpsMode(opts, FtpsMode.IMPLICIT);
 		ftps.setDataChannelProtectionLevel(opts, FtpsDataChannelProtectionLevel.P);
 		SftpFileSystemConfigBuilder.getInstance().setFileNameEncoding(opts, src_encode);
+		// webdav的文件名在URL中按%XX逐字节解码成字符，请求时也要按src_encode逐字节编码回去
+		WebdavFileSystemConfigBuilder.getInstance().setUrlCharset(opts, src_encode);
 		// 换了编码：先关闭按旧编码打开的压缩包，否则同一个zip文件仍按旧编码读出文件名
 		if (mCurrent != null && isArchive(mCurrent)
 				&& !cs.equals(zip.getCharset(mCurrent.getFileSystem().getFileSystemOptions()))) {
