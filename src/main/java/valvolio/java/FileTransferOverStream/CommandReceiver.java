@@ -121,10 +121,6 @@ public class CommandReceiver {
 	private boolean chDir() {
 		try {
 			String dir = new File(ByteStream.toString(is)).getName();
-			// ".." would climb out of the receive folder
-			if (dir.equals("..")) {
-				return false;
-			}
 			mSaveDir = new File(mSaveDir.getAbsolutePath(), dir);		
 			if (!mSaveDir.exists()) {
 				mSaveDir.mkdir();

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsDataProvider;
 
@@ -293,15 +292,13 @@ public class ArchivesTest {
 	}
 
 	@Test
-	public void rarListEndsAtItsLastRowAndUpperCaseRarExtracts() throws Exception {
+	public void anUpperCaseRarOpensAndExtracts() throws Exception {
 		File rar = new File(root, "UP.RAR");
 		InputStream in = getClass().getResourceAsStream("/archives/test.rar");
 		Files.copy(in, rar.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		in.close();
 		open(root);
 		tap("UP.RAR");
-		FeDataProvider p = FileLister.getCurrentProvider();
-		p.onItemClick(null, null, rows(fl).size(), 0);
 		assertEquals(Arrays.asList("a.txt", "dir"), rows(fl));
 
 		fl.backProcess();

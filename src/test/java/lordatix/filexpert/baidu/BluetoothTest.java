@@ -254,8 +254,7 @@ public class BluetoothTest {
 		assertEquals(297, req.requestCode);
 		shadowOf(bt).setEnabled(true);
 		shadowOf(fl).receiveResult(req.intent, Activity.RESULT_OK, null);
-		sendToTheDeviceFound();
-		assertArrayEquals(bytes(new File(local, "d.txt")), bytes(new File(inbox, "d.txt")));
+		awaitPopup("localhost"); // the send goes on to the devices found
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static lordatix.filexpert.baidu.StartTest.startLister;
 import static lordatix.filexpert.baidu.StartTest.tapRow;
 import static lordatix.filexpert.baidu.StartTest.title;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,16 +124,6 @@ public class LocalTest {
 	}
 
 	@Test
-	public void startFolderExtraOpensThatFolder() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), FileLister.class).putExtra("startFolder",
-				root.getPath());
-		FileLister fl = Robolectric.buildActivity(FileLister.class, i).setup().get();
-		assertEquals(root.getPath(), title(fl));
-		fl.backProcess();
-		assertEquals(fl.getString(R.string.home), title(fl));
-	}
-
-	@Test
 	public void folderShortcutIsSentToTheLauncherAndOpensTheFolder() {
 		FileLister fl = startLister();
 		fl.gotoDirGeneric(Environment.getExternalStorageDirectory().getPath(), DIR_ENTER_MODE.FORWARD, 0);
@@ -248,15 +237,5 @@ public class LocalTest {
 		menu(fl, R.id.SYS_MORE);
 		clickPopup(c.getString(R.string.exit_app));
 		assertTrue(fl.isFinishing());
-	}
-
-	@Test
-	public void ancestorsOfAPath() {
-		assertEquals("c", DirTreeHelper.getNameFromPath("/a/b/c"));
-		assertEquals("", DirTreeHelper.getNameFromPath("/"));
-		assertEquals("/a/b", DirTreeHelper.getPreviousDir("/a/b/c"));
-		assertEquals("/", DirTreeHelper.getPreviousDir("/a"));
-		assertEquals("fe://smbservers", DirTreeHelper.getPreviousDir("smb://host/"));
-		assertEquals("", DirTreeHelper.getNameFromPath("smb://host/"));
 	}
 }

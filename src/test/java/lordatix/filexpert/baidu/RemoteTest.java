@@ -77,6 +77,9 @@ public class RemoteTest {
 	private File root;
 	private FtpServer ftp;
 	private SshServer sftp;
+	/** the JVM's trust store (the stand-ins' one, from surefire's argLine), put back after the FTPS test **/
+	private final String trustStore = System.getProperty("javax.net.ssl.trustStore");
+	private final String trustStorePassword = System.getProperty("javax.net.ssl.trustStorePassword");
 
 	@Before
 	public void setUp() throws Exception {
@@ -97,8 +100,8 @@ public class RemoteTest {
 		if (sftp != null) {
 			sftp.stop(true);
 		}
-		System.clearProperty("javax.net.ssl.trustStore");
-		System.clearProperty("javax.net.ssl.trustStorePassword");
+		System.setProperty("javax.net.ssl.trustStore", trustStore);
+		System.setProperty("javax.net.ssl.trustStorePassword", trustStorePassword);
 	}
 
 	/** Runs the main looper until the wait dialogs and the background tasks are done. */

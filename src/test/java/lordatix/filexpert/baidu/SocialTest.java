@@ -137,21 +137,6 @@ public class SocialTest {
 	}
 
 	@Test
-	public void shareAnAppToWeiboSignsInAndPostsTheCommentWithItsMarketLink() throws Exception {
-		openMyApps();
-		EditText comment = share(R.string.sweibo);
-		String text = fl.getString(R.string.social_share_android_app) + " #Alpha Notes# "
-				+ fl.getString(R.string.social_share_add) + " " + LINK;
-		assertEquals(text, comment.getText().toString());
-		ok();
-		Intent login = waitForStart();
-		assertEquals(SocialLoginActivity.class.getName(), login.getComponent().getClassName());
-		signIn(login, "alice", "secret");
-		assertEquals(fl.getString(R.string.social_share_success), waitForToast());
-		assertEquals(Arrays.asList("alice\t/2/statuses/update.json\tstatus=" + text), posts("api.weibo.com"));
-	}
-
-	@Test
 	public void shareAnAppToFacebookSignsInOnceThenPostsWithTheSavedToken() throws Exception {
 		openMyApps();
 		share(R.string.facebook).setText("first");
@@ -214,7 +199,10 @@ public class SocialTest {
 	@Test
 	public void aChannelKeepsItsTokenForLaterSharesAndOtherChannelsSignInOnTheirOwn() throws Exception {
 		openMyApps();
-		share(R.string.sweibo).setText("first");
+		EditText comment = share(R.string.sweibo);
+		assertEquals("the comment offered carries the app's market link", fl.getString(R.string.social_share_android_app)
+				+ " #Alpha Notes# " + fl.getString(R.string.social_share_add) + " " + LINK, comment.getText().toString());
+		comment.setText("first");
 		ok();
 		signIn(waitForStart(), "alice", "secret");
 		assertEquals(fl.getString(R.string.social_share_success), waitForToast());

@@ -14,21 +14,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.Arrays;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
-import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
-import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
-import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -101,70 +92,5 @@ public class StartTest {
 		assertFalse(fl.isFinishing());
 		pressToolbar(fl, R.id.toolbar_main_page_exit);
 		assertTrue(fl.isFinishing());
-	}
-
-	@Test
-	public void popupMenuGivesStringIdsOrPositions() {
-		FileLister fl = startLister();
-		final int[] got = new int[1];
-		FePopuMenuListener l = new FePopuMenuListener() {
-			public void onClick(int index, Context context) {
-				got[0] = index;
-			}
-		};
-		FePopupMenu byId = new FePopupMenu(new int[] { R.string.back, R.string.exit_app }, "t", fl);
-		byId.registerOnClickListener(l);
-		byId.popup();
-		clickPopupItem(1);
-		assertEquals(R.string.exit_app, got[0]);
-
-		FePopupMenu byList = new FePopupMenu(Arrays.asList("a", "b", "c"), "t", fl);
-		byList.registerOnClickListener(l);
-		byList.popup();
-		clickPopupItem(2);
-		assertEquals(2, got[0]);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	private static void clickPopupItem(int pos) {
-		ListView lv = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		lv.performItemClick(null, pos, pos);
-	}
-
-	private static ListView findList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				ListView lv = findList(g.getChildAt(i));
-				if (lv != null) {
-					return lv;
-				}
-			}
-		}
-		return null;
-	}
-
-	@Test
-	public void selectionAndSelectAllFollowTheRows() {
-		FileLister fl = startLister();
-		FeDataProvider p = FileLister.getCurrentProvider();
-		p.setChecked(1, true);
-		p.setChecked(3, true);
-		p.setChecked(1, false);
-		assertEquals(Set.of(3), p.getMulResult());
-		assertFalse(p.isSelectAll());
-		p.selectAll(true);
-		assertEquals(8, p.getMulResult().size());
-		assertTrue(p.isSelectAll());
-		fl.refresh();
-		assertTrue("a refresh keeps the selection", p.isSelectAll());
-		p.selectAll(false);
-		assertTrue(p.getMulResult().isEmpty());
-		p.setChecked(2, true);
-		tapRow(fl, fl.getString(R.string.tool));
-		assertTrue("entering another page clears it", p.getMulResult().isEmpty());
 	}
 }

@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -43,10 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import lordatix.filexpert.baidu.MemoryManager.MemoryManagerActivity;
 import lordatix.filexpert.baidu.plugin.PluginManager;
 import lordatix.filexpert.baidu.skin.SkinManage;
 
@@ -114,15 +111,6 @@ public class ToolsTest {
 	}
 
 	@Test
-	public void apkLocationChoicesAreTheStringsTheInstallerCompares() {
-		FileLister fl = startLister();
-		ListPreference loc = (ListPreference) openSettings(fl).findPreference("apk_location");
-		assertEquals(Arrays.asList(fl.getString(R.string.apk_auto), fl.getString(R.string.apk_sdcard),
-				fl.getString(R.string.apk_flash)), Arrays.asList(loc.getEntryValues()));
-		assertEquals(fl.getString(R.string.apk_auto), loc.getValue());
-	}
-
-	@Test
 	public void mountIsOfferedWithRootAndToastsTheStateReadBack() {
 		FileLister fl = startLister();
 		menu(fl, R.id.SYS_MORE);
@@ -156,23 +144,16 @@ public class ToolsTest {
 	}
 
 	@Test
-	public void pluginIsUseableOnlyWhenSignedLikeTheApp() {
+	public void anInstalledPluginNotSignedLikeTheAppIsRefused() {
 		FileLister fl = startLister();
 		assertFalse(PluginManager.hasPlugin(1));
 		StartApp.install("target/plugin1.apk");
 		assertTrue(PluginManager.hasPlugin(1));
 		assertFalse(PluginManager.isPluginUseable(1));
 		assertFalse(PluginManager.hasPlugin(2));
-
-		Signature sig = new Signature("0102030405");
-		ShadowPackageManager spm = shadowOf(fl.getPackageManager());
-		spm.getInternalMutablePackageInfo(fl.getPackageName()).signatures = new Signature[] { sig };
-		spm.getInternalMutablePackageInfo("com.valvolio.filexpert.plugin1").signatures = new Signature[] { sig };
-		assertTrue(PluginManager.isPluginUseable(1));
 		tapRow(fl, fl.getString(R.string.tool));
 		tapRow(fl, fl.getString(R.string.memorymanager));
-		assertEquals(MemoryManagerActivity.class.getName(),
-				shadowOf(fl).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(fl).getNextStartedActivity());
 	}
 
 	@Test

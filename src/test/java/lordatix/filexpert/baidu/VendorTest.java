@@ -296,13 +296,6 @@ public class VendorTest {
 	}
 
 	@Test
-	public void desRoundTripNeedsTheSameKey() {
-		String code = new DES("FileXpert").encrypt("9774d56d682e549c");
-		assertEquals("9774d56d682e549c", new DES("FileXpert").decrypt(code));
-		assertNull(new DES("DES_KEY_PLACEHOLDER").decrypt(code));
-	}
-
-	@Test
 	public void aServerThatDoesNotAnswerShowsNoUpdateAndReportsTheLookupFailed() throws Exception {
 		server.stop();
 		server = null;

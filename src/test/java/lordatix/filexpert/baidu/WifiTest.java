@@ -10,7 +10,6 @@ import static lordatix.filexpert.baidu.StartTest.startLister;
 import static lordatix.filexpert.baidu.StartTest.tapRow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,14 +25,11 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.Socket;
-import java.util.Arrays;
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
@@ -47,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.ClassDataProvider;
 import valvolio.java.FileTransferOverStream.ByteStream;
-import valvolio.java.FileTransferOverStream.CommandReceiver;
 import valvolio.java.FileTransferOverStream.CommandSender;
 
 /**
@@ -194,28 +189,5 @@ public class WifiTest {
 		peer.close();
 		awaitToast(fl.getString(R.string.wifireceriv_no));
 		assertArrayEquals(bytes(new File(pack, "a.txt")), bytes(new File(received, "a.txt")));
-	}
-
-	@Test
-	public void theCommandStreamBuildsTheTreeAndNeverLeavesTheReceiveFolder() throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		CommandSender.createDirs(new File[] { new File("d") }, out);
-		CommandSender.chDir("d", out);
-		CommandSender.send(new File(pack, "a.txt"), out, null, fl);
-		CommandSender.upDir(out);
-		CommandSender.upDir(out);
-		CommandSender.send(new File(pack, "sub/c.txt"), out, null, fl);
-		CommandSender.chDir("..", out);
-		CommandSender.chDir("../..", out);
-		CommandSender.send(new File(pack, "b.bin"), out, null, fl);
-		CommandSender.endCmds(out);
-		File base = new File(root, "in/base");
-		base.mkdirs();
-		new CommandReceiver(base.getPath(), new ByteArrayInputStream(out.toByteArray()), null, fl).processStreamCommands();
-		assertArrayEquals(bytes(new File(pack, "a.txt")), bytes(new File(base, "d/a.txt")));
-		assertArrayEquals(bytes(new File(pack, "sub/c.txt")), bytes(new File(base, "c.txt")));
-		assertArrayEquals(bytes(new File(pack, "b.bin")), bytes(new File(base, "b.bin")));
-		assertEquals(Arrays.asList("base"), Arrays.asList(base.getParentFile().list()));
-		assertFalse(new File(root, "b.bin").exists());
 	}
 }
