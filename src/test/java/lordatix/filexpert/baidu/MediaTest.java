@@ -195,30 +195,13 @@ public class MediaTest {
 	private static void pinch(View v) {
 		long t = SystemClock.uptimeMillis();
 		float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
-		v.dispatchTouchEvent(pointers(t, t, MotionEvent.ACTION_DOWN, 1, cx, cy, 100));
-		v.dispatchTouchEvent(pointers(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, 100));
+		v.dispatchTouchEvent(StartApp.fingers(t, t, MotionEvent.ACTION_DOWN, 1, cx, cy, 100));
+		v.dispatchTouchEvent(StartApp.fingers(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, 100));
 		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(pointers(t, t + i * 20, MotionEvent.ACTION_MOVE, 2, cx, cy, 100 + i * 20));
+			v.dispatchTouchEvent(StartApp.fingers(t, t + i * 20, MotionEvent.ACTION_MOVE, 2, cx, cy, 100 + i * 20));
 		}
-		v.dispatchTouchEvent(pointers(t, t + 220, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, 300));
-		v.dispatchTouchEvent(pointers(t, t + 230, MotionEvent.ACTION_UP, 1, cx, cy, 300));
-	}
-
-	/** count fingers placed apart by dist pixels around (cx, cy) **/
-	private static MotionEvent pointers(long down, long t, int action, int count, float cx, float cy, float dist) {
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-		for (int i = 0; i < count; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = cx + (i == 0 ? -dist : dist) / 2;
-			coords[i].y = cy;
-			coords[i].pressure = 1;
-			coords[i].size = 1;
-		}
-		return MotionEvent.obtain(down, t, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		v.dispatchTouchEvent(StartApp.fingers(t, t + 220, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, 300));
+		v.dispatchTouchEvent(StartApp.fingers(t, t + 230, MotionEvent.ACTION_UP, 1, cx, cy, 300));
 	}
 
 	@Test

@@ -475,7 +475,7 @@ public class StartApp {
 	}
 
 	/** count fingers placed dist pixels apart around (cx, cy) **/
-	private static MotionEvent fingers(long down, long t, int action, int count, float cx, float cy, float dist) {
+	static MotionEvent fingers(long down, long t, int action, int count, float cx, float cy, float dist) {
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
 		for (int i = 0; i < count; i++) {
