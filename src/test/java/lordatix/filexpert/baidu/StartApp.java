@@ -140,12 +140,6 @@ public class StartApp {
 		if (!declared(intent.getComponent(), false)) {
 			return;
 		}
-		if (!mStack.isEmpty() && !top().isFinishing() && top().getClass().getName().equals(intent.getComponent().getClassName())
-				&& (singleTop(intent) || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
-			mControllers.get(top()).newIntent(intent); // a singleTop activity on top gets the intent
-			settle();
-			return;
-		}
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
@@ -157,6 +151,17 @@ public class StartApp {
 			throw new RuntimeException(e);
 		}
 		settle();
+	}
+
+	/** An activity start on this phone: a singleTop activity on top gets the intent in onNewIntent, as on Android. */
+	private void start(Intent intent) throws InterruptedException {
+		if (!top().isFinishing() && top().getClass().getName().equals(intent.getComponent().getClassName())
+				&& (singleTop(intent) || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+			mControllers.get(top()).newIntent(intent);
+			settle();
+		} else {
+			open(intent);
+		}
 	}
 
 	private Activity top() {
@@ -183,7 +188,7 @@ public class StartApp {
 			ComponentName c = next.getComponent();
 			if (c != null && c.getPackageName().equals(a.getPackageName())) {
 				System.out.println(">> starts " + c.getShortClassName());
-				open(next);
+				start(next);
 				return;
 			}
 			System.out.println(">> intent " + next.getAction() + " type=" + next.getType() + " data="
@@ -365,7 +370,7 @@ public class StartApp {
 			// the system sends a tapped notification's intent; a singleTop activity on top gets it
 			for (Notification n : notifications()) {
 				if (arg.contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))) {
-					open(shadowOf(n.contentIntent).getSavedIntent());
+					start(shadowOf(n.contentIntent).getSavedIntent());
 					return;
 				}
 			}
@@ -429,7 +434,7 @@ public class StartApp {
 			if (shortcut == null) {
 				throw new IllegalArgumentException("no shortcut " + arg);
 			}
-			open(new Intent(shortcut).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			start(new Intent(shortcut).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			return;
 		} else if (action.startsWith("swipe:") || action.startsWith("pinch:")) {
 			gesture(action);
