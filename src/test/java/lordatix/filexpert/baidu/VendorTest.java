@@ -241,7 +241,10 @@ public class VendorTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		assertEquals(3, awaitReceived("marketdownload").get(0).getJSONObject("Data").getInt("Aid"));
-		// the installer returns: the install is reported
+		// the installer returns (once the download's thread, which started it, is done): the install is reported
+		for (int i = 0; i < 4000 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+			idle();
+		}
 		shadowOf(fl).receiveResult(install, android.app.Activity.RESULT_CANCELED, null);
 		assertEquals(3, awaitReceived("MarketInstall").get(0).getJSONObject("Data").getInt("Aid"));
 	}
