@@ -75,7 +75,7 @@ import vendorserver.VendorServer;
  *
  * Arguments: [folder] then actions: tap:TEXT, long:TEXT, menu:TITLE, toolbar:LABEL, type:TEXT,
  * search:QUERY, back, restart, install:APK, bluetooth:on|off, wifi:IP|off, nfc:on|off|none|tap, notification:TITLE, wait,
- * shortcut:LABEL, swipe:left|right, pinch:out|in; tap:#ID and long:#ID press the view of that id, type:#ID=TEXT types
+ * shortcut:LABEL, swipe:left|right, pinch:out|in; tap:#ID and long:#ID press the first view of that id that takes the tap, type:#ID=TEXT types
  * into the text field of that id.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -292,9 +292,8 @@ public class StartApp {
 		if (action.startsWith("tap:") || action.startsWith("long:")) {
 			boolean lng = action.startsWith("long:");
 			if (arg.startsWith("#")) {
-				View v = (dialogView != null ? dialogView : top().getWindow().getDecorView()).findViewById(
-						top().getResources().getIdentifier(arg.substring(1), "id", top().getPackageName()));
-				if (v == null || !press(v, lng)) {
+				if (!pressId(dialogView != null ? dialogView : top().getWindow().getDecorView(),
+						top().getResources().getIdentifier(arg.substring(1), "id", top().getPackageName()), lng)) {
 					throw new IllegalArgumentException("nothing to tap: " + arg);
 				}
 				settle();
@@ -547,11 +546,32 @@ public class StartApp {
 				}
 			}
 		}
-		View v = root instanceof ViewGroup ? null : findClickable(root, text);
+		// no child took it: a finger on the text lands on this view, a ViewGroup such as a tab's middle included
+		View v = !(root instanceof ViewGroup) ? findClickable(root, text) : findText(root, text)
+				&& (root.isClickable() || root.isLongClickable() || root.hasOnClickListeners()) ? root : null;
 		if (v == null) {
 			return false;
 		}
 		return press(v, lng);
+	}
+
+	/** presses the first shown view of that id that takes the tap **/
+	private static boolean pressId(View v, int id, boolean lng) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v.getId() == id && press(v, lng)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				if (pressId(g.getChildAt(i), id, lng)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** a tap on a check box or radio button with no click listener toggles it, which counts as the tap **/
