@@ -69,13 +69,14 @@ public class DecompressDlg
   }
 
   /**
-   * Drops the last extension, so /sdcard/a.tar.zip gives /sdcard/a.tar. A name with no dot makes
-   * lastIndexOf return -1, and substring throws.
+   * Drops the last extension, so /sdcard/a.tar.zip gives /sdcard/a.tar. A name with no dot is kept
+   * whole.
    */
   public static String getDefaultPath(File src, FileLister lister)
   {
     String name = src.getName();
-    String nameOnly = name.substring(0, src.getName().lastIndexOf("."));
+    int dot = name.lastIndexOf(".");
+    String nameOnly = dot < 0 ? name : name.substring(0, dot);
     return src.getParent() + "/" + nameOnly;
   }
 

@@ -15,7 +15,7 @@ import lordatix.filexpert.baidu.utils.SecurityUtil;
 
 public class ShowFileDetail {
     private final static String enter="\n";
-    final static AtomicBoolean cancel = new AtomicBoolean(false);
+    static AtomicBoolean cancel = new AtomicBoolean(false);
     private static FEAlertDialog.Builder ab;
     static FEAlertDialog dlg;
 
@@ -79,9 +79,9 @@ public class ShowFileDetail {
         });
 
         ab.setNegativeButton(R.string.Okay, FeUtil.NOTHING_LISTENER);
-        // This must follow the listener setup. Dismissing a previous dialog set cancel, and a new
-        // background job would otherwise stop at once.
-        cancel.set(false);
+        // Each dialog gets its own flag, so a thread of a dismissed dialog stays cancelled and a
+        // new background job does not stop at once.
+        cancel = new AtomicBoolean(false);
     }
 
     private static String createDetail(FeLogicFile file, final FileLister fl) {
@@ -138,6 +138,7 @@ public class ShowFileDetail {
         private FileLister fl;
         private String sb;
         private long size;
+        private final AtomicBoolean cancel = ShowFileDetail.cancel;
 
         public DirSizeCipher(FEAlertDialog fb, FeLogicFile[] files, String sb, FileLister fl) {
             this.fb = fb;

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import lordatix.filexpert.baidu.Compressor.DeCompressor;
 import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.vfs.VfsDataProvider;
 
@@ -307,5 +309,25 @@ public class ArchivesTest {
 		List<String> got = new ArrayList<String>(Arrays.asList(new File(root, "UP").list()));
 		Collections.sort(got);
 		assertEquals(Arrays.asList("a.txt", "dir"), got);
+	}
+
+	@Test
+	public void aDamagedRarReportsTheFailureAndAPathListsTheEntriesUnderIt() throws Exception {
+		File rar = new File(root, "bad.rar");
+		InputStream in = getClass().getResourceAsStream("/archives/test.rar");
+		Files.copy(in, rar.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		in.close();
+		RandomAccessFile f = new RandomAccessFile(rar, "rw");
+		f.seek(0x3f); // a.txt is stored: its "top" becomes "tOp", which fails its checksum
+		f.write('O');
+		f.close();
+		open(root);
+		extract("bad.rar", null, R.id.rb_utf8);
+		assertEquals(fl.getString(R.string.operate_failed), ShadowToast.getTextOfLatestToast());
+
+		DeCompressor d = new DeCompressor(rar);
+		assertEquals(Arrays.asList("bad.rar/dir/b.txt", "bad.rar/dir/sub/c.txt", "bad.rar/dir/sub/"),
+				d.getAllPathsFromGivenPath("bad.rar/dir/"));
+		assertTrue(d.getAllPathsFromGivenPath("bad.rar/none/").isEmpty());
 	}
 }

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -51,6 +52,7 @@ public class FavouritesTest {
 		root = new File(Environment.getExternalStorageDirectory(), "work");
 		write(new File(root, "report.txt"), 5);
 		write(new File(root, "notes.txt"), 6);
+		write(new File(root, "plain"), 4);
 		write(new File(root, "docs/Report2.doc"), 7);
 		write(new File(root, "docs/sub/old_REPORT.md"), 8);
 		write(new File(root, "docs/sub/plan.md"), 9);
@@ -121,6 +123,22 @@ public class FavouritesTest {
 		pressToolbar(fl, R.id.toolbar_bookmark_delete_touched);
 		okLatest();
 		assertEquals(Arrays.asList("report.txt"), rows(fl));
+	}
+
+	@Test
+	public void aBookmarkOnTheCardHasAMenuWhoseExtractAndRemoveWork() {
+		longPress("plain");
+		clickPopup(fl.getString(R.string.add_bookmark));
+		goHome();
+		tapRow(fl, fl.getString(R.string.favourite));
+		longPress("plain");
+		clickPopup(fl.getString(R.string.unzip));
+		assertEquals(new File(root, "plain").getPath(),
+				((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_zip_path)).getText().toString());
+		ShadowDialog.getLatestDialog().dismiss();
+		longPress("plain");
+		clickPopup(fl.getString(R.string.remove_bookmark));
+		assertTrue(rows(fl).isEmpty());
 	}
 
 	@Test

@@ -26,17 +26,25 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
+import lordatix.filexpert.baidu.ProgressDlg.BackgroudBatchTaskMgr;
+import lordatix.filexpert.baidu.ProgressDlg.WaitDlgWorker;
+import lordatix.filexpert.baidu.ProgressDlg.WorkerService;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class)
@@ -216,6 +224,29 @@ public class FileopsTest {
 		assertTrue(dialogText(), dialogText().contains(fl.getString(R.string.directory)) && dialogText().contains("70 B"));
 	}
 
+	@Test
+	public void aClosedFolderDetailLeavesTheNextDetailAlone() {
+		final CountDownLatch listed = new CountDownLatch(1);
+		FeLogicFile slow = (FeLogicFile) Proxy.newProxyInstance(FeLogicFile.class.getClassLoader(),
+				new Class<?>[] { FeLogicFile.class }, (proxy, m, args) -> {
+					if (m.getName().equals("listFiles")) {
+						listed.await();
+					}
+					return m.getName().equals("getType") ? (Object) 1 : m.getName().equals("getName") ? "slow" : null;
+				});
+		ShowFileDetail.showDetail(slow, fl);
+		ShowFileDetail.dlg.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		open(src);
+		fl.mContentsListView.getOnItemLongClickListener().onItemLongClick(fl.mContentsListView, null,
+				rows(fl).indexOf("b.txt"), 0);
+		clickPopup(fl.getString(R.string.detail));
+		listed.countDown();
+		java.util.concurrent.locks.LockSupport.parkNanos(300000000L);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dialogText(), dialogText().contains("text/plain"));
+	}
+
 	private static String dialogText() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_content)).getText().toString();
 	}
@@ -264,5 +295,32 @@ public class FileopsTest {
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		assertEquals(fl.getString(R.string.success),
 				shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+	}
+
+	@Test
+	public void tasksPastTheSmallNumbersOutliveACollection() {
+		BackgroudBatchTaskMgr mgr = new BackgroudBatchTaskMgr();
+		for (int i = 0; i < 200; i++) {
+			mgr.addTask(null, 0);
+		}
+		WorkerService service = Robolectric.setupService(WorkerService.class);
+		service.attachWorkerAndLister(null, 1000, fl);
+		System.gc();
+		java.util.concurrent.locks.LockSupport.parkNanos(200000000L);
+		assertEquals(200, mgr.getManagedTasksNumber());
+		assertTrue(service.startWork(1000));
+	}
+
+	@Test
+	public void aWaitDialogClosesWhenItsWorkFails() {
+		new WaitDlgWorker(fl, () -> {
+			throw new IllegalStateException("failed");
+		}, "wait", "working").alertWaitAndWork();
+		Dialog d = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 200 && d.isShowing(); i++) {
+			java.util.concurrent.locks.LockSupport.parkNanos(5000000L);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(d.isShowing());
 	}
 }

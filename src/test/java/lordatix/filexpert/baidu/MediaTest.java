@@ -8,6 +8,7 @@ import static lordatix.filexpert.baidu.StartTest.startLister;
 import static lordatix.filexpert.baidu.StartTest.tapRow;
 import static lordatix.filexpert.baidu.StartTest.title;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.MyDocsRawDbData;
 import lordatix.filexpert.baidu.gallery.GalleryView;
 import lordatix.filexpert.baidu.gallery.TouchView;
 import lordatix.filexpert.baidu.musicPlayer.MusicPlayer;
@@ -365,5 +368,15 @@ public class MediaTest {
 		tapRow(fl, fl.getString(R.string.images));
 		settle(fl);
 		assertEquals(Arrays.asList("b.png", "c.png", "d.png"), rows(fl));
+	}
+
+	@Test
+	public void leavingOneMediaListKeepsTheOthersCached() {
+		MyDocsRawDbData data = new MyDocsRawDbData();
+		data.setData(MyDocsRawDbData.IMAGE_RAW_DATA, new ArrayList<FeLogicFile>(), 0);
+		data.setData(MyDocsRawDbData.VIDEO_RAW_DATA, new ArrayList<FeLogicFile>(), 1);
+		data.cleanRef(MyDocsRawDbData.IMAGE_RAW_DATA, 0);
+		assertFalse(data.isDataAvailable(MyDocsRawDbData.IMAGE_RAW_DATA));
+		assertTrue(data.isDataAvailable(MyDocsRawDbData.VIDEO_RAW_DATA));
 	}
 }

@@ -6,8 +6,10 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileOperator;
 import lordatix.filexpert.baidu.ProgressDlg.FeProgressWorker;
+import lordatix.filexpert.baidu.R;
 
 /**
  * 解压缩类
@@ -159,7 +161,8 @@ public class DeCompressor extends FeProgressWorker{
 
 	@Override
 	public void work(Context mContext) {
-		// Always decompresses with this worker passed in.
-		deCompress( true );
+		// Always decompresses with this worker passed in; a failed extraction is reported.
+		if( !deCompress( true ) )
+			FeUtil.showToastSafeWay( R.string.operate_failed );
 	}
 }

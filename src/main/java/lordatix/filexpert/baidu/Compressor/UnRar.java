@@ -98,7 +98,7 @@ public class UnRar implements IDeCompressor {
 				}
 			}
 
-			ret.remove(ret.size() - 1);
+			ret.remove(givenPath);
 		}
 		return ret;
 	}
@@ -152,6 +152,7 @@ public class UnRar implements IDeCompressor {
 		String fileName;
 		FileHeader fh;
 		File file;
+		boolean ok = true;
 		while (true) {
 			fh = mArchive.nextFileHeader();
 			if (fh == null) {
@@ -206,7 +207,7 @@ public class UnRar implements IDeCompressor {
 					os.close();
 				}
 			} catch (Throwable e) {
-
+				ok = false;
 			}
 			if (prg != null) {
 				count++;
@@ -216,13 +217,13 @@ public class UnRar implements IDeCompressor {
 		try {
 			mArchive.close();
 		} catch (IOException e) {
-			return true;
+			return ok;
 		}
 		mArchive = null;
 		if (prg != null) {
 			prg.updateProgressValue(max);
 		}
-		return true;
+		return ok;
 	}
 
 	private boolean isInsideDir(File dir, File file) {

@@ -98,11 +98,11 @@ public interface FeDataProvider {
 	// 复制操作
 	public final static int OPER_COPY = 0;
 	// 剪切操作
-	public final static int OPER_CUT = 0;
+	public final static int OPER_CUT = 1;
 	// 删除操作
-	public final static int OPER_DELETE = 0;
+	public final static int OPER_DELETE = 2;
 	// 创建文件夹操作
-	public final static int OPER_CREATE_FOLDER = 0;
+	public final static int OPER_CREATE_FOLDER = 3;
 
 	/**
 	 * 标明一次文件操作完成

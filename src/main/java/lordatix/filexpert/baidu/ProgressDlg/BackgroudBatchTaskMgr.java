@@ -2,7 +2,7 @@ package lordatix.filexpert.baidu.ProgressDlg;
 
 import java.util.Collection;
 import java.util.Iterator;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import lordatix.filexpert.baidu.FileLister;
 
@@ -11,7 +11,7 @@ import lordatix.filexpert.baidu.FileLister;
  */
 public class BackgroudBatchTaskMgr {
 
-	private WeakHashMap<Integer,FeProgressDialog> tasks = new WeakHashMap<Integer,FeProgressDialog>();
+	private HashMap<Integer,FeProgressDialog> tasks = new HashMap<Integer,FeProgressDialog>();
 	private int index = 0;
 	
 	/**

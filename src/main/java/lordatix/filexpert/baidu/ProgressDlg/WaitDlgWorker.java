@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -188,19 +189,21 @@ public class WaitDlgWorker
 			{
 				if( worker != null ) worker.workQuietly();
 				if( back   != null ) back.callback();				
-				// Dismissing must happen on the UI thread. The isShowing check skips a dialog that
-				// a button or the user has already closed.
-				act.runOnUiThread( new Runnable()
-				{
-					public void run()
-					{
-						if( dlg != null && dlg.isShowing() )
-						dlg.dismiss();
-					}
-				});
 			}
 			catch( Throwable t )
-			{}
+			{
+				Log.e( "WaitDlgWorker", "background work failed", t );
+			}
+			// Dismissing must happen on the UI thread. The isShowing check skips a dialog that
+			// a button or the user has already closed.
+			act.runOnUiThread( new Runnable()
+			{
+				public void run()
+				{
+					if( dlg != null && dlg.isShowing() )
+					dlg.dismiss();
+				}
+			});
 		}
 	}
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import lordatix.filexpert.baidu.FileLister;
@@ -21,7 +21,7 @@ public class WorkerService extends Service
 	 * Keyed by task number. Attaching a task with a number already in use replaces the earlier
 	 * task.
 	 */
-	private WeakHashMap<Integer, task> tasks;
+	private HashMap<Integer, task> tasks;
 	private FileLister lister;
 	
 	/**
@@ -146,7 +146,7 @@ public class WorkerService extends Service
 	public void onCreate()
 	{
 		super.onCreate();
-		tasks = new WeakHashMap<Integer, task>();
+		tasks = new HashMap<Integer, task>();
 		workerservice = this;
 	}
 	@Override

@@ -16,8 +16,6 @@ public class SecurityUtil {
         {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd',
          'e', 'f' };
 
-    private static final byte[] BUFFER = new byte[32 * 1024];
-
     public static String md5String(String strPath, AtomicBoolean needBreak) {
         if (strPath == null || strPath.length() == 0) {
             return "";
@@ -51,14 +49,15 @@ public class SecurityUtil {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
 
+            byte[] buffer = new byte[32 * 1024];
             int read;
-            while (-1 != (read = inputStream.read(BUFFER))) {
+            while (-1 != (read = inputStream.read(buffer))) {
                 // The flag is checked after each read, so cancelling stops within one buffer and
                 // drops the partial digest.
                 if (needBreak != null && needBreak.get()) {
                     return "";
                 }
-                md.update(BUFFER, 0, read);
+                md.update(buffer, 0, read);
             }
             return toHexString(md.digest(), needBreak);
         } catch (NoSuchAlgorithmException e) {

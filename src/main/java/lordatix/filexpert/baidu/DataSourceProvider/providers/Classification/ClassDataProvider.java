@@ -340,7 +340,7 @@ public class ClassDataProvider extends FeDataProviderBase {
                     break;
                 case R.string.emmc:
                     sh.recordMenuClick(9);
-                    URL = "/mnt/emmc";
+                    URL = localDirExist("/mnt/emmc") ? "/mnt/emmc" : "/emmc";
                     break;
                 case R.string.sdcard_ext:
                     sh.recordMenuClick(9);

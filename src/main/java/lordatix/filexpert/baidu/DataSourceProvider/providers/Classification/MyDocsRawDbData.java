@@ -82,8 +82,8 @@ public class MyDocsRawDbData {
 				List<Integer> refValues = ref.get(key);
 				if (refValues != null && refValues.isEmpty()) {
 					ref.remove(key);
+					keysToRemove.add(key);
 				}
-				keysToRemove.add(key);
 			}
 
 			for (int i = 0, len = keysToRemove.size(); i < len; i++) {

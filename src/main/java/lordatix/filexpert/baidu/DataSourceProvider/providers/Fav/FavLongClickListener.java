@@ -48,8 +48,8 @@ public class FavLongClickListener {
 	private static boolean isLocal(FeLogicFile file)
 	{
 		String p = file.getPath();
-		// Only paths under "/mnt/" count as local.
-		return p == null ? false : p.startsWith("/mnt/");
+		// Absolute paths count as local, as in FeLogicFileFactory.
+		return p == null ? false : p.startsWith("/");
 	}
 	
 	private static boolean isRemote(FeLogicFile file)

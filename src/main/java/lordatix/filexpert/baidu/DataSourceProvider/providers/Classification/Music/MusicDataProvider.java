@@ -69,6 +69,7 @@ public class MusicDataProvider extends FeDataProviderBase implements PasteboardD
 			files = getLister().myDocData.getData(0);
 
 			if(files == null) {
+				files = new ArrayList<FeLogicFile>();
 				getDataFromDbThenAdd();
 			}
 		} else {

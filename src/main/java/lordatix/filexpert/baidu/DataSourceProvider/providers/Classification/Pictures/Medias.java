@@ -1,11 +1,10 @@
 package lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Pictures;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -125,13 +124,13 @@ public  class Medias {
 
 		op.inJustDecodeBounds = false; // 注意这里，一定要设置为false，因为上面我们将其设置为true来获取图片尺寸了
 		bmp = BitmapFactory.decodeFile(path, op);
-		// The result is always exactly viewWidth x viewHeight, so the aspect ratio is not kept.
-		return Bitmap.createScaledBitmap(bmp, viewWidth, viewHeight, true);
+		// The result is always exactly viewWidth x viewHeight, so the aspect ratio is not kept; null
+		// when the file cannot be decoded.
+		return bmp == null ? null : Bitmap.createScaledBitmap(bmp, viewWidth, viewHeight, true);
 	}
 
 	public static void allScan(Context context) {
-		// Broadcasts a media-mounted intent for the external storage root to request a rescan of
-		// the whole volume.
-		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		// Asks the media scanner to rescan the external storage root, the whole volume.
+		MediaScannerConnection.scanFile(context, new String[] { Environment.getExternalStorageDirectory().getPath() }, null, null);
 	}
 }

@@ -71,6 +71,7 @@ public class PictureDataProvider extends FeDataProviderBase implements FeLogicFi
 		} else {
 			files = getLister().myDocData.getData(1);
 			if (files == null) {
+				files = new ArrayList<FeLogicFile>();
 				getDataFromDbThenAdd();
 			}
 		}
@@ -78,9 +79,9 @@ public class PictureDataProvider extends FeDataProviderBase implements FeLogicFi
 	}
 
 	private void getDataFromDbThenAdd() {
-		// When storage is not mounted, nothing is queried and the cache is not updated, so the
-		// list stays empty.
-		if(Environment.getExternalStorageState().endsWith("mounted")){
+		// When storage is not mounted (read-only counts as mounted), nothing is queried and the
+		// cache is not updated, so the list stays empty.
+		if(Environment.getExternalStorageState().startsWith(Environment.MEDIA_MOUNTED)){
 		Cursor pictureCursor = FeUtil.getManagedCursorUsingLoader(getLister(), URI, columns, null,	null,
 				null);
 		pictureCursor.moveToFirst();

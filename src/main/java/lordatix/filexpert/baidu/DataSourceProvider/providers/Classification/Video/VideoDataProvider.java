@@ -58,6 +58,7 @@ public class VideoDataProvider extends FeDataProviderBase implements PasteboardD
 			files = getLister().myDocData.getData(2);
 			if (files == null)
 			{
+				files = new ArrayList<FeLogicFile>();
 				getDataFromDbThenAdd();
 			}
 		}
@@ -76,9 +77,9 @@ public class VideoDataProvider extends FeDataProviderBase implements PasteboardD
 	}
 	private void getDataFromDbThenAdd()
 	{
-		// When this storage check fails, nothing is queried or cached and files keeps what it
-		// already held.
-		if (Environment.getExternalStorageState().endsWith(Environment.MEDIA_MOUNTED)) {
+		// When storage is not mounted (read-only counts as mounted), nothing is queried or cached
+		// and files keeps what it already held.
+		if (Environment.getExternalStorageState().startsWith(Environment.MEDIA_MOUNTED)) {
 			Cursor videoCursor = FeUtil.getManagedCursorUsingLoader(getLister(),URI, columns, null, null, null);
 			// The count guard keeps the do-while from reading a row when the cursor is empty. With
 			// 3 rows, the body runs 3 times before moveToNext returns false.
