@@ -8,6 +8,7 @@ import static lordatix.filexpert.baidu.LocalTest.write;
 import static lordatix.filexpert.baidu.StartTest.pressToolbar;
 import static lordatix.filexpert.baidu.StartTest.tapRow;
 import static lordatix.filexpert.baidu.StartTest.title;
+import static lordatix.filexpert.baidu.ToolsTest.cancelledPress;
 import static lordatix.filexpert.baidu.ToolsTest.closeSettings;
 import static lordatix.filexpert.baidu.ToolsTest.openSettings;
 import static lordatix.filexpert.baidu.ToolsTest.tapPreference;
@@ -24,6 +25,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import lordatix.filexpert.baidu.DataSourceProvider.Mode;
+import lordatix.filexpert.baidu.skin.SkinUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
@@ -191,6 +194,15 @@ public class AppsTest {
 		shadowOf(fl).receiveResult(uninstall.intent, Activity.RESULT_OK, null);
 		waitFor(Mode.APP_MODE);
 		assertEquals(Arrays.asList("Alpha Notes", "Zeta/Player"), mine());
+	}
+
+	@Test
+	public void aToolbarPressTheSystemCancelsLooksUnpressedAndDoesNotSwallowTheNextTap() {
+		cancelledPress(fl, R.id.toolbar_app_list_back);
+		assertEquals(Color.parseColor(SkinUtil.getColor("toolbarBtnTextNormal")),
+				((TextView) fl.findViewById(R.id.toolbar_app_list_back_txt)).getCurrentTextColor());
+		pressToolbar(fl, R.id.toolbar_app_list_back);
+		waitFor(Mode.CLASS_MODE);
 	}
 
 	@Test

@@ -21,11 +21,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import lordatix.filexpert.baidu.MemoryManager.MemoryManagerActivity;
 import lordatix.filexpert.baidu.plugin.PluginManager;
 import lordatix.filexpert.baidu.skin.SkinManage;
 
@@ -78,6 +82,14 @@ public class ToolsTest {
 			}
 		}
 		throw new AssertionError("no preference " + title);
+	}
+
+	/** a press the system takes back (a parent intercepts the gesture): DOWN, then CANCEL **/
+	static void cancelledPress(Activity a, int buttonId) {
+		View btn = a.findViewById(buttonId);
+		long t = SystemClock.uptimeMillis();
+		btn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		btn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 1, 1, 0));
 	}
 
 	static void closeSettings(FileLister fl, SettingsActivity s) {
@@ -154,6 +166,25 @@ public class ToolsTest {
 		tapRow(fl, fl.getString(R.string.tool));
 		tapRow(fl, fl.getString(R.string.memorymanager));
 		assertNull(shadowOf(fl).getNextStartedActivity());
+	}
+
+	@Test
+	public void memoryManagerWithAnEmptyFieldReportsTheSettingFailed() {
+		Activity mm = Robolectric.buildActivity(MemoryManagerActivity.class).setup().get();
+		((EditText) mm.findViewById(R.id.foregroundedit)).setText("");
+		mm.findViewById(R.id.applybutton).performClick();
+		assertEquals(mm.getString(R.string.settingfail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aThemeToolbarPressTheSystemCancelsDoesNotSwallowTheNextTap() {
+		FileLister fl = startLister();
+		tapRow(fl, fl.getString(R.string.tool));
+		tapRow(fl, fl.getString(R.string.theme_manager));
+		SkinManage sm = Robolectric.buildActivity(SkinManage.class, shadowOf(fl).getNextStartedActivity()).setup().get();
+		cancelledPress(sm, R.id.skin_tb_bak_rl);
+		pressToolbar(sm, R.id.skin_tb_bak_rl);
+		assertEquals(sm.getString(R.string.no_need_backup_default_theme), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.statistics.StatisticsHelper;
 import lordatix.filexpert.baidu.utils.DES;
+import lordatix.filexpert.baidu.utils.HttpUtil;
 import vendorserver.VendorServer;
 
 /** The vendor server's jobs against its stand-in (stubs/vendorserver) on loopback. */
@@ -247,6 +248,50 @@ public class VendorTest {
 		}
 		shadowOf(fl).receiveResult(install, android.app.Activity.RESULT_CANCELED, null);
 		assertEquals(3, awaitReceived("MarketInstall").get(0).getJSONObject("Data").getInt("Aid"));
+	}
+
+	/** Tools, Get new apps; the list is loaded in the background **/
+	private void openNewApps() {
+		tapRow(fl, fl.getString(R.string.tool));
+		tapRow(fl, fl.getString(R.string.get_new_app));
+		for (int i = 0; i < 4000 && (fl.mRunningMode != 24 || fl.m_goto_in_progress); i++) {
+			idle();
+		}
+	}
+
+	@Test
+	public void withoutAnSdCardANewAppIsDownloadedIntoTheCacheFolder() throws Exception {
+		write("files/notes.apk", "an apk".getBytes("UTF-8"));
+		write("apps/3.properties", "name=Notes\npackage=com.example.notes\napk=notes.apk\n".getBytes("UTF-8"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		start();
+		openNewApps();
+		tapRow(fl, "Notes");
+		press(awaitDialog("Notes"), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(fl.getCacheDir(), new File(awaitStarted().getData().getPath()).getParentFile());
+	}
+
+	@Test
+	public void aNewAppWhoseApkTheServerLacksIsReportedNotInstalled() throws Exception {
+		write("apps/3.properties", "name=Notes\npackage=com.example.notes\napk=gone.apk\n".getBytes("UTF-8"));
+		start();
+		openNewApps();
+		tapRow(fl, "Notes");
+		press(awaitDialog("Notes"), DialogInterface.BUTTON_POSITIVE);
+		awaitDialog(fl.getString(R.string.down_load_apk_fail));
+		assertNull(shadowOf(fl).getNextStartedActivity());
+	}
+
+	@Test
+	public void httpDownloadClosesItsFileAndSavesNoErrorAnswer() throws Exception {
+		write("files/a.apk", "an apk".getBytes("UTF-8"));
+		File got = new File(root, "got.apk");
+		assertTrue(HttpUtil.httpDownload("http://update.example:8866/files/a.apk", got.getPath(), true));
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse("the downloaded file is still open", got.getCanonicalFile().equals(fd.getCanonicalFile()));
+		}
+		assertFalse(HttpUtil.httpDownload("http://update.example:8866/files/none.apk", got.getPath(), true));
+		assertFalse("an error answer is not kept as the file", got.exists());
 	}
 
 	@Test

@@ -73,7 +73,8 @@ public class SilentPackageInstallerNew extends FeProgressWorker
         updateProgressMax(max_entry);
         startUpdateProgressValue1by1();
         Iterator<File> i = appList.iterator();
-        while(i.hasNext())
+        // A cancel stops before the next package.
+        while(i.hasNext() && !isCancel())
         {
         	File file = i.next();
             installOnePackage(file, context);

@@ -104,6 +104,8 @@ public class SkinToolbarListener implements View.OnTouchListener
 		switch (me.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
+			// Each gesture starts with its click allowed, also after a cancelled one.
+			cancelOperation.set(false);
 			iv.setImageDrawable(SkinUtil.getDrawable(btnres[ResouceIndex.IP]));
 			tv.setTextColor(Color.parseColor(SkinUtil.getColor("toolbarBtnTextPressed")));
 			break;
@@ -127,8 +129,11 @@ public class SkinToolbarListener implements View.OnTouchListener
 			iv.setImageDrawable(SkinUtil.getDrawable(btnres[ResouceIndex.IN]));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			// Marks the gesture so no click runs for it.
+			// Marks the gesture so no click runs for it. No UP follows, so the normal look comes
+			// back here.
 			cancelOperation.set(true);
+			tv.setTextColor(Color.parseColor(SkinUtil.getColor("toolbarBtnTextNormal")));
+			iv.setImageDrawable(SkinUtil.getDrawable(btnres[ResouceIndex.IN]));
 			break;
 		}
 		// Consumes every event so the view keeps receiving MOVE and UP after DOWN.

@@ -63,6 +63,8 @@ abstract public class ToolbarListenerBase {
             TextView tv = (TextView) v.findViewById(btnres[ResouceIndex.TEXT_VIEW]);
             switch (me.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    // Each press starts with its click allowed, also after a cancelled one.
+                    cancelOperation.set(false);
                     iv.setImageDrawable(SkinUtil.getDrawable(btnres[ResouceIndex.IMG_PRESSED]));
                     tv.setTextColor(Color.parseColor(SkinUtil.getColor("toolbarBtnTextPressed")));
                     break;
@@ -89,7 +91,10 @@ abstract public class ToolbarListenerBase {
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
+                    // No UP follows a cancel: no click, and the normal look comes back here.
                     cancelOperation.set(true);
+                    tv.setTextColor(Color.parseColor(SkinUtil.getColor("toolbarBtnTextNormal")));
+                    iv.setImageDrawable(SkinUtil.getDrawable(btnres[ResouceIndex.IMG_NORMAL]));
                     break;
                 case MotionEvent.ACTION_OUTSIDE:
                     break;

@@ -161,26 +161,28 @@ public class MemoryManagerActivity extends Activity{
 				if (RootShell.canExecRoot() == false) {
 					Toast.makeText(MemoryManagerActivity.this, getResources().getString(R.string.needroot), Toast.LENGTH_SHORT).show();
 				} else {
-					// Each field must hold an integer; 24 is stored as 24 * 256 = 6144.
-					currentSetting[0] = Integer.valueOf(((EditText) foregroundEditText).getText().toString()) * 256;
-					currentSetting[1] = Integer.valueOf(((EditText) visibleEditText).getText().toString()) * 256;
-					currentSetting[2] = Integer.valueOf(((EditText) secondaryEditText).getText().toString()) * 256;
-					currentSetting[3] = Integer.valueOf(((EditText) hiddenEditText).getText().toString()) * 256;
-					currentSetting[4] = Integer.valueOf(((EditText) contentProviderEditText).getText().toString()) * 256;
-					currentSetting[5] = Integer.valueOf(((EditText) emptyEditText).getText().toString()) * 256;
-					
-					
-					// Written in the same order the file is read.
-					String toWriteMinFreeFileString = currentSetting[0] + "," + currentSetting[1] + "," + currentSetting[2] + ","
-							+ currentSetting[3] + "," + currentSetting[4] + "," + currentSetting[5];
 					try {
+						// Each field must hold an integer; 24 is stored as 24 * 256 = 6144.
+						currentSetting[0] = Integer.valueOf(((EditText) foregroundEditText).getText().toString()) * 256;
+						currentSetting[1] = Integer.valueOf(((EditText) visibleEditText).getText().toString()) * 256;
+						currentSetting[2] = Integer.valueOf(((EditText) secondaryEditText).getText().toString()) * 256;
+						currentSetting[3] = Integer.valueOf(((EditText) hiddenEditText).getText().toString()) * 256;
+						currentSetting[4] = Integer.valueOf(((EditText) contentProviderEditText).getText().toString()) * 256;
+						currentSetting[5] = Integer.valueOf(((EditText) emptyEditText).getText().toString()) * 256;
+					
+					
+						// Written in the same order the file is read.
+						String toWriteMinFreeFileString = currentSetting[0] + "," + currentSetting[1] + "," + currentSetting[2] + ","
+								+ currentSetting[3] + "," + currentSetting[4] + "," + currentSetting[5];
 						if(saveSettings(toWriteMinFreeFileString)){
 							Toast.makeText(MemoryManagerActivity.this, getResources().getString(R.string.settingsuccess),Toast.LENGTH_SHORT).show();
 						}else{
 							Toast.makeText(MemoryManagerActivity.this, getResources().getString(R.string.settingfail),Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
+						// An empty or non-numeric field fails here too, and is reported as a failure.
 						Log.e("MM", e.toString());
+						Toast.makeText(MemoryManagerActivity.this, getResources().getString(R.string.settingfail),Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

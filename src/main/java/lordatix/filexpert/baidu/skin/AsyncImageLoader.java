@@ -92,6 +92,8 @@ public class AsyncImageLoader {
 					.getMessage());
 		} catch (IOException e) {
 			Log.e("Download the Skin Icon failed: IOException", e.getMessage());
+			// A partial icon would be taken as cached by later calls; removed, they download again.
+			iconF.delete();
 		} catch(Throwable tt){
 			Log.e("Download the Skin Icon failed",tt.getMessage());
 		} finally {

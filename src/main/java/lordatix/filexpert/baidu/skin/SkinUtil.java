@@ -72,13 +72,16 @@ public class SkinUtil implements SkinResKey {
 	}
 
 	/**
-	 * On failure, the whole theme is switched back to the default before the app's resource is
-	 * read.
+	 * Like getDrawable, the app's resource name is looked up in the skin, and the app's own
+	 * resource is read when the skin has none. On failure, the whole theme is switched back to the
+	 * default before the app's resource is read.
 	 */
 	public static InputStream openRawResource(int resid) {
 		InputStream is;
 		try {
-			is = mRes.openRawResource(resid);
+			String oName = FE_CONTEXT.getResources().getResourceName(resid);
+			int sId = mRes.getIdentifier(oName.substring(oName.lastIndexOf(File.separator) + 1), "raw", mSkinPkg);
+			is = sId == 0 ? FE_CONTEXT.getResources().openRawResource(resid) : mRes.openRawResource(sId);
 		} catch (Exception e) {
 			returnFeTheme(FE_CONTEXT);
 			is = FE_CONTEXT.getResources().openRawResource(resid);
@@ -148,6 +151,8 @@ public class SkinUtil implements SkinResKey {
 		mRes = feCntx.getResources();
 		mCon = feCntx;
 		mFeSetting.setCurrentSkin("lordatix.filexpert.baidu;8");
+		// the skin's colours go with it
+		mClrs.clear();
 
 		try {
 			// A missing colour file leaves the built-in defaults in effect.

@@ -8,6 +8,7 @@ import java.net.URI;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -44,7 +45,7 @@ public class HttpUtil {
 	 * @param url 不能为空
 	 * @param abPath 绝对路径，不能为空
 	 * @param delOld true如果目标路径有文件，则删除原始文件
-	 * @return true=没有异常或者原始文件存在
+	 * @return true=下载成功(服务器回答200)或者原始文件存在
 	 */
 	public static boolean httpDownload(String url,String abPath,boolean delOld){
 		if (url==null||abPath==null) {
@@ -68,6 +69,10 @@ public class HttpUtil {
 		try {
 			res=client.execute(get);
 			en=res.getEntity();
+			// 服务器回答错误时不保存回答的内容
+			if (res.getStatusLine().getStatusCode()!=HttpStatus.SC_OK) {
+				return false;
+			}
 			out=new RandomAccessFile(file, "rw");
 			in=en.getContent();
 			byte[] b=new byte[1024*16];
@@ -78,7 +83,16 @@ public class HttpUtil {
 		} catch (ClientProtocolException e) {
 			return false;
 		} catch (IOException e) {
+			// 下载了一半的文件不留下，否则以后的调用会把它当作已下载
+			file.delete();
 			return false;
+		} finally {
+			// 关闭文件，并释放连接(连同响应流)
+			try {
+				if (out!=null) out.close();
+			} catch (IOException e) {
+			}
+			client.getConnectionManager().shutdown();
 		}
 		return true;
 	}

@@ -10,6 +10,7 @@ import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.app.AppDataProvider;
 import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.FileOperator;
@@ -17,6 +18,7 @@ import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.ShowFileDetail;
+import lordatix.filexpert.baidu.utils.AppOperator;
 
 /**
  * Batch actions on the current provider's selection. Menu entries are string resource ids, and
@@ -84,6 +86,16 @@ public class BatchPopupMenuListener implements FePopuMenuListener {
 			break;
 		case R.string.batch_each_zip:
 			FileZipWorker.WorkMan.bacthEachZip(fl,p);
+			break;
+		// Installed apps (mode 4): the same backup and uninstall as the app list's toolbar.
+		case R.string.backup:
+			AppOperator.backupApp(p.getMulResult(), ((AppDataProvider)p).getAllApps(), fl);
+			break;
+		case R.string.uninstall:
+			if (fl.mSettings.isAutoAppBackupEnabled_uninstall())
+				AppOperator.backup_unstall_App(p.getMulResult(), ((AppDataProvider)p).getAllApps(), fl);
+			else
+				AppOperator.uninstallApp(p.getMulResult(), ((AppDataProvider)p).getAllApps(), fl);
 			break;
 		}
 

@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -159,7 +160,7 @@ public class NewAppManager {
 		if(FeUtil.isSDCardInstalled())
 			skinCachePath=FeUtil.getTempDirName()+File.separatorChar+"appCache"+File.separatorChar;
 		else
-			skinCachePath=FileLister.getInstance().getCacheDir().getAbsolutePath();
+			skinCachePath=FileLister.getInstance().getCacheDir().getAbsolutePath()+File.separatorChar;
 		File file=new File(skinCachePath);
         if(!file.exists())
         	file.mkdirs();
@@ -204,6 +205,9 @@ public class NewAppManager {
 					try {
 						res = client.execute(get);
 						entity = res.getEntity();
+						// 服务器回答错误时(如找不到文件)不把回答当作安装包
+						if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+							throw new IOException(res.getStatusLine().toString());
 						in = entity.getContent();
 						out = new FileOutputStream(f);
 						isDownload=write(wait, in, out,

@@ -54,11 +54,13 @@ public class NewAppViewDataProvider extends FeDataViewProviderBase
 		{
 			final String packageName = provider.getPackageName(indexInAll);
 			installed = FePackage.isPackageInstalled(packageName, pm);
+			// Without an author the line holds the install state alone.
+			info = info == null ? "" : info + " - ";
 			if (installed)
-				info = info + " - " + getLister().getString(
+				info = info + getLister().getString(
 						R.string.installed);
 			else
-				info = info + " - " + getLister().getString(
+				info = info + getLister().getString(
 						R.string.not_installed);
 		}
 		
