@@ -195,6 +195,8 @@ public class VDiskAPI implements VDiskConstant {
     	String path=prdir.getPath()+"/"+prdir.getName();
     	path=path.replace("//","/");
     	List<VdiskFeLogicFile> list=getListFiles(path);
+    	if(list==null)
+    		return null;
     	for(VdiskFeLogicFile file:list){
     		if(file.getName().equals(name))
     			return file;

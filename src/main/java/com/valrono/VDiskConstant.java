@@ -5,5 +5,5 @@ package com.valrono;
  */
 public interface VDiskConstant {
 	String SERVER_PROPERTY = "vdisk.server";
-	String DEFAULT_SERVER = "http://openapi.vdisk.me/";
+	String DEFAULT_SERVER = "https://openapi.vdisk.me/";
 }

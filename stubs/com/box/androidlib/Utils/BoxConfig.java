@@ -4,7 +4,8 @@
  * a free port, started on first use) over the disks of BoxSynchronous:
  *   GET or POST /api/1.0/download/TOKEN/FILE_ID gives the file's bytes;
  *   POST /api/1.0/upload/TOKEN/FOLDER_ID?file_name=NAME stores the one part of a multipart body as
- *   a new file NAME in the folder, and .../overwrite/... replaces the file already there.
+ *   a new file NAME in the folder, and /api/1.0/overwrite/TOKEN/FILE_ID?file_name=NAME replaces
+ *   that file's bytes.
  * A request that fails is answered 404 with the reason.
  */
 package com.box.androidlib.Utils;
@@ -106,7 +107,7 @@ public class BoxConfig implements HttpHandler {
 		if (query == null || !query.startsWith("file_name=")) {
 			throw new IOException("no file_name");
 		}
-		String target = (path.endsWith("/") ? path : path + "/")
+		String target = "overwrite".equals(parts[3]) ? path : (path.endsWith("/") ? path : path + "/")
 				+ URLDecoder.decode(query.substring("file_name=".length()), "UTF-8");
 		if ("upload".equals(parts[3]) && c.meta(target) != null) {
 			throw new IOException(target + ": already exists");

@@ -308,8 +308,8 @@ public class ApiHandle {
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.GET,
-								"http://openapi.sybedor.cn/open/user", params), false));
-		Map<String, Object> map = HttpUtils.doGet("http://openapi.sybedor.cn/open/user",
+								"https://openapi.sybedor.cn/open/user", params), false));
+		Map<String, Object> map = HttpUtils.doGet("https://openapi.sybedor.cn/open/user",
 				params);
 		return map;
 	}
@@ -324,8 +324,8 @@ public class ApiHandle {
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.GET,
-								"http://openapi.sybedor.cn/open/space", params), false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/space", params);
+								"https://openapi.sybedor.cn/open/space", params), false));
+		return HttpUtils.doGet("https://openapi.sybedor.cn/open/space", params);
 	}
 
 	/**
@@ -341,8 +341,8 @@ public class ApiHandle {
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.GET,
-								"http://openapi.sybedor.cn/open/file", params), false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/file", params);
+								"https://openapi.sybedor.cn/open/file", params), false));
+		return HttpUtils.doGet("https://openapi.sybedor.cn/open/file", params);
 	}
 
 	/**
@@ -368,8 +368,8 @@ public class ApiHandle {
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.GET,
-								"http://openapi.sybedor.cn/open/newFolder", params), false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/newFolder", params);
+								"https://openapi.sybedor.cn/open/newFolder", params), false));
+		return HttpUtils.doGet("https://openapi.sybedor.cn/open/newFolder", params);
 	}
 
 	/**
@@ -393,9 +393,9 @@ public class ApiHandle {
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.GET,
-								"http://openapi.sybedor.cn/open/dir", params), false));
+								"https://openapi.sybedor.cn/open/dir", params), false));
 
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/dir", params);
+		return HttpUtils.doGet("https://openapi.sybedor.cn/open/dir", params);
 	}
 
 	/**
@@ -420,8 +420,8 @@ public class ApiHandle {
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.GET,
-								"http://openapi.sybedor.cn/open/rename", params), false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/rename", params);
+								"https://openapi.sybedor.cn/open/rename", params), false));
+		return HttpUtils.doGet("https://openapi.sybedor.cn/open/rename", params);
 	}
 
 	/**
@@ -450,8 +450,8 @@ public class ApiHandle {
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.GET,
-								"http://openapi.sybedor.cn/open/move", params), false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/move", params);
+								"https://openapi.sybedor.cn/open/move", params), false));
+		return HttpUtils.doGet("https://openapi.sybedor.cn/open/move", params);
 	}
 
 	/**
@@ -478,8 +478,8 @@ public class ApiHandle {
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.GET,
-								"http://openapi.sybedor.cn/open/copy", params), false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/copy", params);
+								"https://openapi.sybedor.cn/open/copy", params), false));
+		return HttpUtils.doGet("https://openapi.sybedor.cn/open/copy", params);
 	}
 
 	/**
@@ -497,8 +497,8 @@ public class ApiHandle {
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.GET,
-								"http://openapi.sybedor.cn/open/delete", params), false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/delete", params);
+								"https://openapi.sybedor.cn/open/delete", params), false));
+		return HttpUtils.doGet("https://openapi.sybedor.cn/open/delete", params);
 	}
 
 	/**
@@ -518,9 +518,9 @@ public class ApiHandle {
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.GET,
-								"http://openapi.sybedor.cn/open/recycle", params), false));
+								"https://openapi.sybedor.cn/open/recycle", params), false));
 
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/recycle", params);
+		return HttpUtils.doGet("https://openapi.sybedor.cn/open/recycle", params);
 	}
 
 	/**
@@ -530,13 +530,14 @@ public class ApiHandle {
 	 */
 	public Map<String, Object> history(String file_id) throws IOException {
 		TreeMap<String, String> params = getCommonParams();
-		params.put(Parameters.file_id.name(), String.valueOf(file_id));
+		params.put(Parameters.file_id.name(),
+				OAuthUrlEncoderUtils.encode(file_id, false));
 		params.put(
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.GET,
-								"http://openapi.sybedor.cn/open/history", params), false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/history", params);
+								"https://openapi.sybedor.cn/open/history", params), false));
+		return HttpUtils.doGet("https://openapi.sybedor.cn/open/history", params);
 	}
 
 	/**
@@ -561,8 +562,8 @@ public class ApiHandle {
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.GET,
-								"http://openapi.sybedor.cn/open/recover", params), false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/recover", params);
+								"https://openapi.sybedor.cn/open/recover", params), false));
+		return HttpUtils.doGet("https://openapi.sybedor.cn/open/recover", params);
 	}
 
 	/**
@@ -581,8 +582,8 @@ public class ApiHandle {
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.GET,
-								"http://openapi.sybedor.cn/open/cleanRecycle", params), false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/cleanRecycle", params);
+								"https://openapi.sybedor.cn/open/cleanRecycle", params), false));
+		return HttpUtils.doGet("https://openapi.sybedor.cn/open/cleanRecycle", params);
 	}
 
 	/**
@@ -608,8 +609,8 @@ public class ApiHandle {
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.GET,
-								"http://openapi.sybedor.cn/open/getPubliclink", params), false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/getPubliclink", params);
+								"https://openapi.sybedor.cn/open/getPubliclink", params), false));
+		return HttpUtils.doGet("https://openapi.sybedor.cn/open/getPubliclink", params);
 	}
 
 	/**
@@ -628,8 +629,8 @@ public class ApiHandle {
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.GET,
-								"http://openapi.sybedor.cn/open/delPubliclink", params), false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/delPubliclink", params);
+								"https://openapi.sybedor.cn/open/delPubliclink", params), false));
+		return HttpUtils.doGet("https://openapi.sybedor.cn/open/delPubliclink", params);
 	}
 
 	/**
@@ -643,10 +644,10 @@ public class ApiHandle {
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.GET,
-								"http://openapi.sybedor.cn/open/verificationURL", params),
+								"https://openapi.sybedor.cn/open/verificationURL", params),
 						false));
 		return HttpUtils
-				.doGet("http://openapi.sybedor.cn/open/verificationURL", params);
+				.doGet("https://openapi.sybedor.cn/open/verificationURL", params);
 	}
 
 	/**
@@ -715,9 +716,9 @@ public class ApiHandle {
 				OAuthUrlEncoderUtils.encode(copts, false));
 		params.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils
 				.encode(Utils.getSignature(Utils.HttpMethod.GET,
-						"http://conv.sybedor.cn/getmedia", params), false));
+						"https://conv.sybedor.cn/getmedia", params), false));
 
-		return HttpUtils.doGet("http://conv.sybedor.cn/getmedia", params);
+		return HttpUtils.doGet("https://conv.sybedor.cn/getmedia", params);
 	}
 
 	/***
@@ -732,8 +733,8 @@ public class ApiHandle {
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.GET,
-								"http://point.wps.cn/kpoints/submit/sign", params), false));
-		return HttpUtils.doGet("http://point.wps.cn/kpoints/submit/sign", params);
+								"https://point.wps.cn/kpoints/submit/sign", params), false));
+		return HttpUtils.doGet("https://point.wps.cn/kpoints/submit/sign", params);
 	}
 
 	/***
@@ -781,8 +782,8 @@ public class ApiHandle {
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.POST,
-								"http://ufaclient.wps.cn/o/upload", params), false));
-		return HttpUtils.doUpload("http://ufaclient.wps.cn/o/upload", params,
+								"https://ufaclient.wps.cn/o/upload", params), false));
+		return HttpUtils.doUpload("https://ufaclient.wps.cn/o/upload", params,
 				Utils.getContentType(saveName), is, listener);
 	}
 
@@ -804,8 +805,8 @@ public class ApiHandle {
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.POST,
-								"http://ufaclient.wps.cn/o/download", params), false));
-		return HttpUtils.doDownload("http://ufaclient.wps.cn/o/download", params, os,
+								"https://ufaclient.wps.cn/o/download", params), false));
+		return HttpUtils.doDownload("https://ufaclient.wps.cn/o/download", params, os,
 				listener);
 	}
 
@@ -846,8 +847,8 @@ public class ApiHandle {
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.POST,
-								"http://ufaclient.wps.cn/o/upload", params), false));
-		return "http://ufaclient.wps.cn/o/upload" + "?" + HttpUtils.formatParams(params);
+								"https://ufaclient.wps.cn/o/upload", params), false));
+		return "https://ufaclient.wps.cn/o/upload" + "?" + HttpUtils.formatParams(params);
 	}
 
 	/***
@@ -866,7 +867,7 @@ public class ApiHandle {
 				Parameters.oauth_signature.name(),
 				OAuthUrlEncoderUtils.encode(
 						Utils.getSignature(Utils.HttpMethod.GET,
-								"http://ufaclient.wps.cn/o/download", params), false));
-		return "http://ufaclient.wps.cn/o/download" + "?" + HttpUtils.formatParams(params);
+								"https://ufaclient.wps.cn/o/download", params), false));
+		return "https://ufaclient.wps.cn/o/download" + "?" + HttpUtils.formatParams(params);
 	}
 }

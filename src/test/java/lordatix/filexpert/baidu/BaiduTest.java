@@ -244,6 +244,24 @@ public class BaiduTest {
 	}
 
 	@Test
+	public void pickingAnAccountInALongBackupListMarksThatRowAlone() throws Exception {
+		CloudStorageMgr mgr = new CloudStorageMgr(fl);
+		for (int i = 0; i < 30; i++) {
+			mgr.addCloudServer("BaiduCD", null, "user" + i);
+		}
+		CloudStorageMgr.commitSmbServers();
+		fl.gotoDirGeneric(local.getPath(), DIR_ENTER_MODE.FORWARD, 0);
+		longPress("note.txt", R.string.one_click_backup);
+		ListView accounts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.accounts);
+		assertTrue(accounts.getChildCount() > 1 && accounts.getChildCount() < 30);
+		accounts.performItemClick(accounts.getChildAt(1), 1, 1);
+		for (int i = 0; i < accounts.getChildCount(); i++) {
+			assertEquals(i == 1 ? View.VISIBLE : View.GONE,
+					accounts.getChildAt(i).findViewById(R.id.checked).getVisibility());
+		}
+	}
+
+	@Test
 	public void clearLoginAsksToSignInAgainAndDeleteRemovesTheAccount() {
 		signIn("alice");
 		pressToolbar(fl, R.id.toolbar_file_list_back);

@@ -159,6 +159,25 @@ public class SocialTest {
 	}
 
 	@Test
+	public void aRefusedFacebookTokenIsDroppedSoTheNextShareSignsInAgain() throws Exception {
+		openMyApps();
+		fl.mSettings.setAuthToken("Facebook", "expired");
+		share(R.string.facebook).setText("first");
+		ok();
+		assertEquals(fl.getString(R.string.social_share_fail), waitForToast());
+		share(R.string.facebook).setText("second");
+		ok();
+		assertEquals(FacebookLoginActivity.class.getName(), waitForStart().getComponent().getClassName());
+	}
+
+	@Test
+	public void theSignInScreenRestoredWithoutItsShareClosesAndPostsNothing() throws Exception {
+		signIn(new Intent(RuntimeEnvironment.getApplication(), SocialLoginActivity.class).putExtra("mode", R.string.sweibo),
+				"alice", "secret");
+		assertTrue(posts("api.weibo.com").isEmpty());
+	}
+
+	@Test
 	public void shareToGmailAndSmsStartTheirAppsWithTheComment() {
 		openMyApps();
 		share(R.string.gmail).setText("see " + LINK);

@@ -345,7 +345,7 @@ public class HttpUtils {
 
 	public static Map<String, Object> doHttpsPost(String baseurl, TreeMap<String, String> params, String passWord) throws IOException {
 
-		String password = passWord.substring(passWord.lastIndexOf("=") + 1, passWord.length());
+		String password = passWord.substring(passWord.indexOf("=") + 1, passWord.length());
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 		nameValuePairs.add(new BasicNameValuePair(ApiHandle.Parameters.password.name(), password));
 

@@ -1,7 +1,7 @@
 package com.sybedor.openapi.util;
 
+import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
 import org.stringtree.json.JSONReader;
@@ -10,7 +10,7 @@ public class JsonMapper {
 	
 	private JSONReader reader = new JSONReader();
 	
-	public HashMap<String, Object> mapper(InputStream is) throws UnsupportedEncodingException {
+	public HashMap<String, Object> mapper(InputStream is) throws IOException {
 		return (HashMap<String, Object>) reader.read(Utils.getContent(is));
 	}
 	

@@ -55,31 +55,31 @@ public class Utils {
 		public static final String authorize_baseurl = SCHEMA_HTTPS + SYBEDOR_HOST + "authorize";
 		public static final String authorize_baseurl_test = SCHEMA_HTTP + API_HOST + "authorise";
 
-		// http
-		public static final String dir_baseurl = SCHEMA_HTTP + API_HOST + "dir";
-		public static final String get_file_baseurl = SCHEMA_HTTP + API_HOST + "file";
-		public static final String user_baseurl = SCHEMA_HTTP + API_HOST + "user";
-		public static final String space_baseurl = SCHEMA_HTTP + API_HOST + "space";
-		public static final String copy_baseurl = SCHEMA_HTTP + API_HOST + "copy";
-		public static final String move_baseurl = SCHEMA_HTTP + API_HOST + "move";
-		public static final String delete_baseurl = SCHEMA_HTTP + API_HOST + "delete";
-		public static final String recycle_baseurl = SCHEMA_HTTP + API_HOST + "recycle";
-		public static final String clean_recycle_baseurl = SCHEMA_HTTP + API_HOST + "cleanRecycle";
-		public static final String recover_baseurl = SCHEMA_HTTP + API_HOST + "recover";
-		public static final String new_folder_baseurl = SCHEMA_HTTP + API_HOST + "newFolder";
-		public static final String history_baseurl = SCHEMA_HTTP + API_HOST + "history";
-		public static final String rename_baseurl = SCHEMA_HTTP + API_HOST + "rename";
-		public static final String verificationURL_baseurl = SCHEMA_HTTP + API_HOST + "verificationURL";
-		public static final String favourite_baseurl = SCHEMA_HTTP + API_HOST + "favourite";
-		public static final String checkin_baseurl = SCHEMA_HTTP + "point.wps.cn/kpoints/submit/sign";
-		public static final String getPubliclink_baseurl = SCHEMA_HTTP + API_HOST + "getPubliclink";
-		public static final String delPubliclink_baseurl = SCHEMA_HTTP + API_HOST + "delPubliclink";
+		// https
+		public static final String dir_baseurl = SCHEMA_HTTPS + API_HOST + "dir";
+		public static final String get_file_baseurl = SCHEMA_HTTPS + API_HOST + "file";
+		public static final String user_baseurl = SCHEMA_HTTPS + API_HOST + "user";
+		public static final String space_baseurl = SCHEMA_HTTPS + API_HOST + "space";
+		public static final String copy_baseurl = SCHEMA_HTTPS + API_HOST + "copy";
+		public static final String move_baseurl = SCHEMA_HTTPS + API_HOST + "move";
+		public static final String delete_baseurl = SCHEMA_HTTPS + API_HOST + "delete";
+		public static final String recycle_baseurl = SCHEMA_HTTPS + API_HOST + "recycle";
+		public static final String clean_recycle_baseurl = SCHEMA_HTTPS + API_HOST + "cleanRecycle";
+		public static final String recover_baseurl = SCHEMA_HTTPS + API_HOST + "recover";
+		public static final String new_folder_baseurl = SCHEMA_HTTPS + API_HOST + "newFolder";
+		public static final String history_baseurl = SCHEMA_HTTPS + API_HOST + "history";
+		public static final String rename_baseurl = SCHEMA_HTTPS + API_HOST + "rename";
+		public static final String verificationURL_baseurl = SCHEMA_HTTPS + API_HOST + "verificationURL";
+		public static final String favourite_baseurl = SCHEMA_HTTPS + API_HOST + "favourite";
+		public static final String checkin_baseurl = SCHEMA_HTTPS + "point.wps.cn/kpoints/submit/sign";
+		public static final String getPubliclink_baseurl = SCHEMA_HTTPS + API_HOST + "getPubliclink";
+		public static final String delPubliclink_baseurl = SCHEMA_HTTPS + API_HOST + "delPubliclink";
 
 		// UFA_WEBCLIENT
-		public static final String upload_baseurl = SCHEMA_HTTP + WEBCLIENT_HOST + "upload";
-		public static final String download_baseurl = SCHEMA_HTTP + WEBCLIENT_HOST + "download";
+		public static final String upload_baseurl = SCHEMA_HTTPS + WEBCLIENT_HOST + "upload";
+		public static final String download_baseurl = SCHEMA_HTTPS + WEBCLIENT_HOST + "download";
 		// compress
-		public static final String getmedia_baseurl = SCHEMA_HTTP + CONV_HOST + "getmedia";
+		public static final String getmedia_baseurl = SCHEMA_HTTPS + CONV_HOST + "getmedia";
 	
 	}
 
@@ -159,12 +159,12 @@ public class Utils {
 			for (Iterator<String> iter = params.keySet().iterator(); iter.hasNext();) {
 				String name = iter.next();
 				if (!TextUtils.isEmpty(params.get(name))) {
+					if (buf.length() > 0) {
+						buf.append('&');
+					}
 					buf.append(OAuthUrlEncoderUtils.encode(name, true));
 					buf.append('=');
 					buf.append(params.get(name));
-					if (iter.hasNext()) {
-						buf.append('&');
-					}
 				}
 			}
 		}
@@ -180,7 +180,7 @@ public class Utils {
 		return "application/octet-stream";
 	}
 
-	public static String getContent(InputStream is) throws UnsupportedEncodingException {
+	public static String getContent(InputStream is) throws IOException {
 		return new String(getContentBytes(is), "UTF-8");
 	}	
 
@@ -195,20 +195,16 @@ public class Utils {
 		return sb.toString();
 	}
 
-	public static byte[] getContentBytes(InputStream is) throws UnsupportedEncodingException {
+	public static byte[] getContentBytes(InputStream is) throws IOException {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
-		try {
-			for (;;) {
-				int len = is.read(buf);
-				if (len == -1) {
-					break;
-				} else {
-					os.write(buf, 0, len);
-				}
+		for (;;) {
+			int len = is.read(buf);
+			if (len == -1) {
+				break;
+			} else {
+				os.write(buf, 0, len);
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 		return os.toByteArray();
 	}

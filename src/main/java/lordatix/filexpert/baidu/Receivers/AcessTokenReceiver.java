@@ -6,8 +6,6 @@ import android.content.Intent;
 
 import com.sybedor.openapi.exception.SybedorException;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kdrive.KDriverUtil;
 import lordatix.filexpert.baidu.FileLister;
@@ -21,9 +19,8 @@ public class AcessTokenReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("lordatix.filexpert.baidu.action.ACESS_TOKEN")) {
 			System.out.println("收到广播，开始执行第三步，获取access_token");
 			KDriverUtil.api.setVerifier(intent.getStringExtra("oauthToken"), intent.getStringExtra("veryfier"));
-			// The worker thread sets this whether accessToken returns or throws SybedorException,
-			// so the wait below ends in both cases.
-			final AtomicBoolean accountInfofinished = new AtomicBoolean(false);
+			// The exchange goes over the network, so it runs on a worker thread and the main
+			// thread does not wait for it.
 			new Thread(){
 				public void run() {
 					super.run();
@@ -35,18 +32,18 @@ public class AcessTokenReceiver extends BroadcastReceiver {
 						// the token.
 						KDriverUtil.api.getSession().unAuth();
 					}
-					accountInfofinished.set(true);
+					if(KDriverUtil.api.getSession().isAuth())
+					{
+						KDriverUtil.saveAuthToken(KDriverUtil.api.getSession().token);
+					}
+					FileLister.getInstance().runOnUiThread(new Runnable() {
+						public void run() {
+							// 28：快盘数据源
+							FileLister.getInstance().gotoDirGeneric("/", DIR_ENTER_MODE.FORWARD, 28);
+						}
+					});
 				}
 			}.start();
-			while(!accountInfofinished.get());//等待修改access_token完成。
-			// Safe to read only after the wait above, once the worker thread has finished.
-			if(KDriverUtil.api.getSession().isAuth())
-			{
-				KDriverUtil.saveAuthToken(KDriverUtil.api.getSession().token);
-			}
-			// 28：快盘数据源
-			FileLister.getInstance().gotoDirGeneric("/", DIR_ENTER_MODE.FORWARD, 28);
-			
 		}
 
 	}

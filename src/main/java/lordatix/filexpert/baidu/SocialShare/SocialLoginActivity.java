@@ -46,12 +46,15 @@ public class SocialLoginActivity extends Activity {
 				String password = passwordView.getText().toString();
 				
 				// Only a server cached by an earlier SocialShareUtil call is returned; this screen
-				// never creates one.
+				// never creates one. There is none when the screen was restored after the app's
+				// process had ended, and then the comment it waited for is gone.
 				SocialShareServer server = SocialShareUtil.getServer(mode);
 				// The results of getToken and writeComment are ignored, and the screen closes
 				// whether the login worked or not.
-				server.getToken(account, password);
-				server.writeComment();
+				if (server != null) {
+					server.getToken(account, password);
+					server.writeComment();
+				}
 				
 				finish();
 			}

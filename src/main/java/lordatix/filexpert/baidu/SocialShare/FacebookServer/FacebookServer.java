@@ -68,8 +68,8 @@ public class FacebookServer implements SocialShareServer{
 			params.add(new BasicNameValuePair("message", comment2write));
 			String url = "https://graph.facebook.com/me/feed";
 			HttpResponse resp = NetworkUtil.post(url, params, true);
-			// Set once a post is tried, whatever the result, so SocialShareUtil reuses this server
-			// even after a failed post.
+			// Set once a post is tried, so SocialShareUtil reuses this server even after a failed
+			// post, unless the token was refused (below).
 			isServerUseful = true;
 			if (resp != null && resp.getStatusLine().getStatusCode() == 200) {
 				try {
@@ -82,6 +82,12 @@ public class FacebookServer implements SocialShareServer{
 				} catch (Exception e) {
 					// an unreadable response counts as a failed share
 				}
+			}
+			if (resp != null && resp.getStatusLine().getStatusCode() == 401) {
+				// the token was refused (expired or revoked): it is dropped, so the next share
+				// signs in again
+				saveAuthToken(null);
+				isServerUseful = false;
 			}
 			FeUtil.showToastSafeWay(R.string.social_share_fail);
 			return false;

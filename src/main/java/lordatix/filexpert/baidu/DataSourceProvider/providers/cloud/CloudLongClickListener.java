@@ -206,7 +206,10 @@ public class CloudLongClickListener implements FePopuMenuListener
 						String fileLink = link.getFileLink(lister.getItemPosition());
 						
 						if(fileLink == null)
+						{
+							handler.sendEmptyMessage(0);	// no link: the handler shows the failure
 							return;
+						}
 						
 						Bundle bundle = new Bundle();
 						bundle.putString("fileLink", fileLink);

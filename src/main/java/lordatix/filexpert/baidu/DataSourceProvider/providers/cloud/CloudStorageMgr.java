@@ -125,7 +125,7 @@ public class CloudStorageMgr
 				server.mUser=newName;
 				server.mCloudClassName= mSettings.getString( "CLOUD_CLASS_NAME" + i, "" );
 				server.uuid=mSettings.getString("SERVER_UUID" + i,"");
-				mAllServers.add( server );
+				mEditor.putString( "ServerAlias" + i, server.mUser );
 				mEditor.commit();
 				break;
 			}

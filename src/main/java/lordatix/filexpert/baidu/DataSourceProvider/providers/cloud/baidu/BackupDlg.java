@@ -48,16 +48,16 @@ import lordatix.filexpert.baidu.R;
 					@Override
 					public void onItemClick(AdapterView<?> allView, View itemView,
 							int position, long arg3) {
-						// Toggles the tapped row's mark and hides every other row's mark, so at
-						// most one is shown.
+						// Toggles the tapped row's mark and hides the mark of every other row on
+						// screen.
 						CheckBox cb=(CheckBox) itemView.findViewById(R.id.checked);
 						if(cb.getVisibility()==View.GONE){
 							cb.setVisibility(View.VISIBLE);
 						}else{
 							cb.setVisibility(View.GONE);
 						}
-						for(int i=0;i<allView.getCount();i++){
-							if(i!=position){
+						for(int i=0;i<allView.getChildCount();i++){
+							if(allView.getChildAt(i)!=itemView){
 								allView.getChildAt(i).findViewById(R.id.checked).setVisibility(View.GONE);
 							}
 						}

@@ -60,8 +60,8 @@ public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFil
 	@Override
 	public int gotoDir(String newDir, DIR_ENTER_MODE mode) 
 	{
-		// The account uuid is taken from the last chosen network server on first use and then kept
-		// for this provider's lifetime.
+		// The account uuid is taken from the last chosen network server when Box is entered
+		// forward, and then kept while its folders are browsed.
 		if (uuid == null)
 		{
 			NetworkServerMgr.networkServer server = NetworkServerDataProvider.getLastServer();
@@ -301,7 +301,7 @@ public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFil
 	@Override
 	public FeLogicFile getCurrentPathLogicFile() 
 	{
-		return new BoxnetFeLogicFile(currentFolder);
+		return currentFolder != null ? new BoxnetFeLogicFile(currentFolder) : null;
 	}
 
 
@@ -314,6 +314,7 @@ public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFil
 		{
 			pathWay.clear();
 			pathWay = null;
+			uuid = null;	// 重新进入时用刚选中的帐户
 		}
 	}
 	
@@ -492,6 +493,7 @@ public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFil
 				if (destFile.create(srcBoxnet.getName(), 1) == false)
 					return false;
 				
+				FeLogicFile newDir = destFile.getFile(destFile, srcBoxnet.getName());
 				FeLogicFile[] files = srcBoxnet.listFiles();
 				
 				if (files != null && files.length > 0)
@@ -499,7 +501,10 @@ public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFil
 					for (FeLogicFile sub : files)
 					{
 						if (sub.getType() == 0)
-							internalFileCopy(sub, destFile, needDelete);
+						{
+							if (internalFileCopy(sub, newDir, needDelete) == false)
+								return false;
+						}
 						else
 							hasDir =true;
 					}
@@ -512,13 +517,8 @@ public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFil
 					{
 						if (sub.getType() == 1)
 						{
-							if (destFile.create(sub.getName(), 1) == false)
-							{
-								FeLogicFile dest = destFile.getFile(destFile, sub.getName());
-								
-								if (internalFileCopy(sub, dest, needDelete) == false)
-									return false;
-							}
+							if (internalFileCopy(sub, newDir, needDelete) == false)
+								return false;
 						}
 					}
 				}
@@ -650,16 +650,16 @@ public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFil
 				       .authority(BoxConfig.getInstance().getUploadUrlAuthority())
 					   .path(BoxConfig.getInstance().getUploadUrlPath());
 		
-				// A placeholder from getFile has exist == false and goes to "upload". A listed
-				// file goes to "overwrite". In both cases the folder id comes from
-				// rawFile.getFolderId().
+				// A placeholder from getFile has exist == false and goes to "upload" with its
+				// folder id, rawFile.getFolderId(). A listed file goes to "overwrite" with its own
+				// id.
 				if (exist == false)
 					builder.appendPath("upload");
 				else
 					builder.appendPath("overwrite");
 				
 				builder.appendPath(BoxnetUtil.getAuthToken(uuid))
-					    .appendPath(String.valueOf(rawFile.getFolderId()))
+					    .appendPath(String.valueOf(exist ? rawFile.getId() : rawFile.getFolderId()))
 					    .appendQueryParameter("file_name", name);
 			
 				try
@@ -824,7 +824,7 @@ public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFil
 
 		/**
 		 * Only a folder can create children, and the result is always a folder, built from a
-		 * placeholder child's mkdir().
+		 * placeholder child's mkdir(). A child folder already there counts as made.
 		 */
 		@Override
 		public boolean create(String filename, int type) 
@@ -904,7 +904,7 @@ public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFil
 			
 			if (type == 1 && rawFolder != null)
 			{
-				pId = rawFolder.getId();
+				return true;	// 文件夹已经存在
 			}
 			
 			if (pId != -1)

@@ -15,7 +15,6 @@ import lordatix.filexpert.baidu.R;
 
 public class BoxnetUtil {
 	public static final String API_KEY = "YOUR_BOX_API_KEY";
-	private static String authToken;
 	public static void startBoxnetLoginProcess(Activity parent,boolean bForce,String strAccountID)
 	{		
 		// A forced login or a missing token opens the Box authentication screen. Its result comes
@@ -50,22 +49,18 @@ public class BoxnetUtil {
 	}
 	
 	/**
-	 * Stored under the localized Box.net name plus the account ID, and also cached.
+	 * Stored under the localized Box.net name plus the account ID.
 	 */
 	public static void saveAuthToken(String authToken, String strAccountID)
 	{
 		FileLister.getInstance().mSettings.setAuthToken(FileLister.getInstance().getString(R.string.boxnet)+strAccountID,authToken);
-		BoxnetUtil.authToken = authToken;
 	}
 	
 	/**
-	 * Settings are read only while the static cache is empty. After that, the cached token is
-	 * returned for any account ID.
+	 * Read from settings each time, so each account ID gets its own token.
 	 */
 	public static String getAuthToken(String strAccountID)
 	{
-		if(authToken == null)
-			authToken = FileLister.getInstance().mSettings.getAuthToken(FileLister.getInstance().getString(R.string.boxnet)+strAccountID);
-		return authToken;
+		return FileLister.getInstance().mSettings.getAuthToken(FileLister.getInstance().getString(R.string.boxnet)+strAccountID);
 	}
 }

@@ -303,9 +303,8 @@ public class SkyDriveDataProvider extends FeDataProviderBase implements FeLogicF
 			FeProgressWorker pWorker) {
 		
 		boolean goon = true;
-		// Uploads from local storage go ahead only when the extension exactly matches an entry in
-		// extendAllowed. The comparison is case-sensitive. A rejected file returns true and
-		// nothing is sent.
+		// Uploads from local storage go ahead only when the extension, in lower case, matches an
+		// entry in extendAllowed. A rejected file returns false and nothing is sent.
 		if(from_rif.getAttachedDataProvider() instanceof LocalFileDataProvider){
 			//如果是上传文件，需要判断是否在skydrive允许的文件延展名
 			boolean allow = false;
@@ -316,16 +315,17 @@ public class SkyDriveDataProvider extends FeDataProviderBase implements FeLogicF
 			}
 			goon = allow;
 		}
-		boolean res = true;
+		boolean res = goon;
 		if(goon == true){
-			// Remote failures in both branches are only logged, and the result stays true. Only a
-			// destination that is not a SkyDrive file returns false.
+			// A remote failure in either branch, or a destination that is not a SkyDrive file,
+			// returns false.
 			if(to_parent instanceof SkyDriveLogicFile && from_rif instanceof SkyDriveLogicFile){
 				//如果都是SkydriveLogicFile，说明是要在云端拷贝
 				try {
 					mClient.copy(((SkyDriveLogicFile)from_rif).getId(), ((SkyDriveLogicFile)to_parent).getId());
 				} catch (LiveOperationException e) {
 					e.printStackTrace();
+					res = false;
 				}
 			}
 			else if(to_parent instanceof SkyDriveLogicFile){
@@ -334,6 +334,7 @@ public class SkyDriveDataProvider extends FeDataProviderBase implements FeLogicF
 					mClient.upload(((SkyDriveLogicFile)to_parent).getId(), from_rif.getName(), from_rif.getInputStream());
 				} catch (LiveOperationException e) {
 					e.printStackTrace();
+					res = false;
 				}
 			}
 			else{
@@ -463,10 +464,10 @@ public class SkyDriveDataProvider extends FeDataProviderBase implements FeLogicF
 		@Override
 		public boolean delete() {
 			try {
-				// Always reports success. Errors from the request are only logged.
 				mClient.delete(getId());
 			} catch (LiveOperationException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
@@ -483,6 +484,7 @@ public class SkyDriveDataProvider extends FeDataProviderBase implements FeLogicF
 				mClient.put(getId(), j);
 			} catch (LiveOperationException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
@@ -548,9 +550,9 @@ public class SkyDriveDataProvider extends FeDataProviderBase implements FeLogicF
 					mClient.post(pId, j);
 				} catch (LiveOperationException e) {
 					e.printStackTrace();
+					return false;
 				}
 				
-				// Marked as a folder even if the post failed, since errors are only logged.
 				type = 1;
 				return true;
 			}
