@@ -97,6 +97,7 @@ public class TapProcessActivity extends Activity implements DialogInterface.OnCl
 						toast(getString(R.string.nfc_send_failed));
 	            		Log.e("NFC send failed", "", e2);
 	            		finish();
+	            		return;
 					}
             		// The server end of the Bluetooth connection sends and the other end receives.
             		if(server){
@@ -128,10 +129,12 @@ public class TapProcessActivity extends Activity implements DialogInterface.OnCl
     	            			toast(getString(R.string.nfc_send_failed));
     	            			Log.e("NFC send failed", "", e1);
     	            			finish();
+    	            			return;
     	            		} catch (IOException e) {
     	            			toast(getString(R.string.nfc_send_failed));
     	            			Log.e("NFC send failed", "", e);
     	            			finish();
+    	            			return;
     	            		}
             			}else{
             				File file;
@@ -154,6 +157,7 @@ public class TapProcessActivity extends Activity implements DialogInterface.OnCl
                             	toast(getString(R.string.nfc_send_failed));
                             	Log.e("NFC send failed", "", e);
                             	finish();
+                            	return;
                             }
             			}
             		}else{
@@ -170,6 +174,7 @@ public class TapProcessActivity extends Activity implements DialogInterface.OnCl
 							toast(getString(R.string.nfc_receive_failed));
     						Log.e("NFC receive failed", "", e1);
     						finish();
+    						return;
 						}
             		}
             		infoMain(getString(R.string.success));

@@ -68,10 +68,11 @@ public class WiFiFileReceiver extends Thread
                         {
                         	Socket socket = serversocket.accept();
                         	OutputStream os = socket.getOutputStream();
-                        	// The reply is "FileExpert" then the device model; nothing is read
-                        	// from the caller.
+                        	// The reply is "FileExpert" then the device model, then the socket is
+                        	// closed; nothing is read from the caller.
                         	ByteStream.toStream(os, "FileExpert");
                         	ByteStream.toStream(os, Build.MODEL);
+                        	socket.close();
                         } 
                         catch(IOException ioe){}
                 }
@@ -130,6 +131,18 @@ public class WiFiFileReceiver extends Thread
                     			public void onClick(DialogInterface dialog, int which) 
                     			{
                     				builder.create().cancel();
+                    			}
+                    		});
+                    		// Cancel, or the back key, refuses the push and closes its connection.
+                    		builder.create().setOnCancelListener(new DialogInterface.OnCancelListener()
+                    		{
+                    			public void onCancel(DialogInterface dialog) 
+                    			{
+                    				try
+                    				{
+                    					socket.close();
+                    				}
+                    				catch(IOException ioe){}
                     			}
                     		});
                     		builder.create().show();

@@ -121,7 +121,12 @@ public class CommandReceiver {
 	private boolean chDir() {
 		try {
 			String dir = new File(ByteStream.toString(is)).getName();
-			mSaveDir = new File(mSaveDir.getAbsolutePath(), dir);		
+			File sub = new File(mSaveDir.getAbsolutePath(), dir);
+			// the save folder is kept inside the base folder (a name such as ".." would climb out)
+			if (!sub.getCanonicalPath().startsWith(new File(mBaseDir).getCanonicalPath() + File.separator)) {
+				return false;
+			}
+			mSaveDir = sub;
 			if (!mSaveDir.exists()) {
 				mSaveDir.mkdir();
 			}

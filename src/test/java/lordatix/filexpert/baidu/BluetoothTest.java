@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.SearchManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.ClassDataProvider;
 import lordatix.filexpert.baidu.bluetooth.ObexFTP.FeObexFTPServerService;
 
@@ -209,6 +212,23 @@ public class BluetoothTest {
 		fl.backProcess();
 		settle(fl);
 		assertEquals(Arrays.asList("music", "a.txt", "b.txt"), rows(fl));
+	}
+
+	@Test
+	public void searchingABrowsedFolderSearchesThatFolder() throws Exception {
+		fill(new File(share, "music/music/e.mp3"), 5);
+		open(root);
+		longPress("share");
+		clickPopup(fl.getString(R.string.network_share));
+		clickPopup(fl.getString(R.string.obexftp_on));
+		browseTheDeviceFound();
+		tapRow(fl, "music");
+		settle(fl);
+		fl.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "mp3"));
+		for (int i = 0; i < 200 && fl.mRunningMode != Mode.SEARCH_RESULT_MODE; i++) {
+			settle(fl);
+		}
+		assertEquals(Arrays.asList("c.mp3", "e.mp3"), rows(fl));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.concurrent.locks.LockSupport;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.ClassDataProvider;
 
@@ -116,6 +118,22 @@ public class NfcTest {
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals(50000, bar.getMax());
 		assertEquals(50000, bar.getProgress());
+	}
+
+	@Test
+	public void aFailedReceiveOrSendIsNotShownAsASuccess() throws Exception {
+		new File(received, "photo.jpg").mkdirs();
+		fl.gotoDirGeneric(file.getParent(), DIR_ENTER_MODE.FORWARD, 0);
+		longPress("photo.jpg");
+		clickPopup(fl.getString(R.string.send));
+		clickPopup(fl.getString(R.string.nfc_tapping));
+		TapProcessActivity sender = startedTapActivity();
+		TapProcessActivity receiver = tap(sender);
+		assertTrue(ShadowToast.showedToast(fl.getString(R.string.nfc_receive_failed)));
+		for (Activity a : new Activity[] { sender, receiver }) {
+			String shown = ((TextView) a.findViewById(R.id.nfc_main_info)).getText().toString();
+			assertTrue(shown, shown.startsWith(fl.getString(R.string.nfc_connecting)));
+		}
 	}
 
 	@Test

@@ -106,13 +106,13 @@ public class WifiTest {
 		clickPopup(fl.getString(R.string.sendWifi));
 	}
 
-	/** Waits until the receiver asks whether to accept the files, then answers yes. */
-	private static void acceptTheFiles() {
+	/** Waits until the receiver asks whether to accept the files, then answers with that button. */
+	private static void answer(int button) {
 		for (int i = 0; i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Dialog d = ShadowDialog.getLatestDialog();
 			if (d instanceof FEAlertDialog && d.isShowing() && ((FEAlertDialog) d).getTittleId() == R.string.getFileByWifi) {
-				((FEAlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				((FEAlertDialog) d).getButton(button).performClick();
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
@@ -127,7 +127,7 @@ public class WifiTest {
 		sendPack();
 		awaitPopup(Build.MODEL);
 		clickPopup(Build.MODEL);
-		acceptTheFiles();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		awaitToast(fl.getString(R.string.wifireceriv_ok));
 		for (String f : new String[] { "a.txt", "b.bin", "sub/c.txt" }) {
 			assertArrayEquals(f, bytes(new File(pack, f)), bytes(new File(received, "pack/" + f)));
@@ -139,8 +139,13 @@ public class WifiTest {
 	}
 
 	@Test
-	public void receiveOffClosesThePortsAndSendingFindsNoDevice() throws Exception {
+	public void receiveOffClosesThePortsAndEachAnswerOrRefusalEndsItsConnection() throws Exception {
 		toggleReceiving(true);
+		Socket probe = new Socket("127.0.0.1", WiFiFileReceiver.WIFI_DETECT_PORT);
+		probe.setSoTimeout(5000);
+		assertEquals("FileExpert", ByteStream.toString(probe.getInputStream()));
+		assertEquals(Build.MODEL, ByteStream.toString(probe.getInputStream()));
+		assertEquals("the answer ends the connection", -1, probe.getInputStream().read());
 		toggleReceiving(false);
 		try {
 			new Socket("127.0.0.1", WiFiFileReceiver.WIFI_TRANSFER_PORT).close();
@@ -149,6 +154,12 @@ public class WifiTest {
 		}
 		sendPack();
 		awaitToast("No device found");
+		// on again, a push is asked about; Cancel ends its connection
+		toggleReceiving(true);
+		Socket peer = new Socket("127.0.0.1", WiFiFileReceiver.WIFI_TRANSFER_PORT);
+		peer.setSoTimeout(5000);
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(-1, peer.getInputStream().read());
 	}
 
 	private static Notification progressNotification() {
@@ -161,7 +172,7 @@ public class WifiTest {
 	public void theNotificationShowsProgressAndAStreamEndingEarlyFails() throws Exception {
 		toggleReceiving(true);
 		Socket peer = new Socket("127.0.0.1", WiFiFileReceiver.WIFI_TRANSFER_PORT);
-		acceptTheFiles();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		OutputStream os = peer.getOutputStream();
 		ByteStream.toStream(os, 1);
 		ByteStream.toStream(os, 1);
@@ -184,7 +195,7 @@ public class WifiTest {
 		awaitToast(fl.getString(R.string.wifireceriv_no));
 		ShadowToast.reset();
 		peer = new Socket("127.0.0.1", WiFiFileReceiver.WIFI_TRANSFER_PORT);
-		acceptTheFiles();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		CommandSender.send(new File(pack, "a.txt"), peer.getOutputStream(), null, fl);
 		peer.close();
 		awaitToast(fl.getString(R.string.wifireceriv_no));

@@ -569,9 +569,9 @@ public class BtObexFtpDataProvider extends FeDataProviderBase implements
 
 	@Override
 	public FeLogicFile getCurrentPathLogicFile() {
-
+		// way2here ends with this folder's own name; the folder's way is its parent's
 		return new BtObexFeLogicFile(path, 1, 0, true,
-				way2here);
+				way2here.subList(0, Math.max(0, way2here.size() - 1)));
 	}
 
 	public BtObexFtpClient getBtClient() {
