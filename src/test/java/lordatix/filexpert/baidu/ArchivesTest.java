@@ -104,6 +104,15 @@ public class ArchivesTest {
 		throw new AssertionError("still working");
 	}
 
+	/** A copy of the test archive test.rar under name in root. */
+	private File copyTestRar(String name) throws Exception {
+		File rar = new File(root, name);
+		InputStream in = getClass().getResourceAsStream("/archives/test.rar");
+		Files.copy(in, rar.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		in.close();
+		return rar;
+	}
+
 	private void open(File dir) throws Exception {
 		fl.gotoDirGeneric(dir.getPath(), DIR_ENTER_MODE.FORWARD, Mode.LOCAL_DIR_MODE);
 		waitDone(fl);
@@ -220,10 +229,7 @@ public class ArchivesTest {
 
 	@Test
 	public void browseARarThenExtractOneFolderAndAll() throws Exception {
-		File rar = new File(root, "test.rar");
-		InputStream in = getClass().getResourceAsStream("/archives/test.rar");
-		Files.copy(in, rar.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		in.close();
+		copyTestRar("test.rar");
 		open(root);
 		android.view.View reused = fl.mContentsContainer.getView(0, null, fl.mContentsListView);
 		tap("test.rar");
@@ -295,10 +301,7 @@ public class ArchivesTest {
 
 	@Test
 	public void anUpperCaseRarOpensAndExtracts() throws Exception {
-		File rar = new File(root, "UP.RAR");
-		InputStream in = getClass().getResourceAsStream("/archives/test.rar");
-		Files.copy(in, rar.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		in.close();
+		copyTestRar("UP.RAR");
 		open(root);
 		tap("UP.RAR");
 		assertEquals(Arrays.asList("a.txt", "dir"), rows(fl));
@@ -313,10 +316,7 @@ public class ArchivesTest {
 
 	@Test
 	public void aDamagedRarReportsTheFailureAndAPathListsTheEntriesUnderIt() throws Exception {
-		File rar = new File(root, "bad.rar");
-		InputStream in = getClass().getResourceAsStream("/archives/test.rar");
-		Files.copy(in, rar.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		in.close();
+		File rar = copyTestRar("bad.rar");
 		RandomAccessFile f = new RandomAccessFile(rar, "rw");
 		f.seek(0x3f); // a.txt is stored: its "top" becomes "tOp", which fails its checksum
 		f.write('O');

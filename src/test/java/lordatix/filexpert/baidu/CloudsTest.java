@@ -1,5 +1,6 @@
 package lordatix.filexpert.baidu;
 
+import static lordatix.filexpert.baidu.ArchivesTest.waitDone;
 import static lordatix.filexpert.baidu.LocalTest.rows;
 import static lordatix.filexpert.baidu.LocalTest.write;
 import static lordatix.filexpert.baidu.StartTest.startLister;
@@ -88,18 +89,6 @@ public class CloudsTest {
 		}
 	}
 
-	/** Runs the main looper until the wait dialogs and the listings are done. */
-	private static void settle(FileLister fl) {
-		for (int i = 0; i < 2000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (!fl.m_goto_in_progress && fl.mBatchTaskMgr.getManagedTasksNumber() == 0) {
-				return;
-			}
-			java.util.concurrent.locks.LockSupport.parkNanos(5000000L);
-		}
-		throw new AssertionError("still busy");
-	}
-
 	/** The disk of the account alice of a cloud kind's stand-in, in a new folder. */
 	private static File disk(String kind) throws Exception {
 		File root = Files.createTempDirectory(kind).toFile();
@@ -155,16 +144,16 @@ public class CloudsTest {
 		}
 		for (String account : new String[] { "alice", "bob" }) {
 			fl.gotoDirGeneric(NetworkServerDataProvider.CLOUD_URL, DIR_ENTER_MODE.FORWARD, Mode.NETWORK_SERVER_MODE);
-			settle(fl);
+			waitDone(fl);
 			tapRow(fl, account + "-box");
-			settle(fl);
+			waitDone(fl);
 		}
 		assertEquals(Arrays.asList("bobs.txt"), rows(fl));
 
 		fl.gotoDirGeneric(NetworkServerDataProvider.CLOUD_URL, DIR_ENTER_MODE.FORWARD, Mode.NETWORK_SERVER_MODE);
-		settle(fl);
+		waitDone(fl);
 		tapRow(fl, "alice-box");
-		settle(fl);
+		waitDone(fl);
 		BoxnetDataProvider p = (BoxnetDataProvider) FileLister.getCurrentProvider();
 		int src = p.getContentsNames().indexOf("src");
 		// dest holds a folder named src already: the copy goes into it
