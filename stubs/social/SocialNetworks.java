@@ -7,7 +7,8 @@
  *
  * Every request is a form POST. A sign-in (grant_type=password) gives any account with a password a
  * token: {"access_token":"..."}. Any other request must carry a token given before (access_token),
- * else it gets 401; its other fields are kept as one line "account<TAB>path<TAB>name=value&..."
+ * else it gets 401 (from graph.facebook.com, 400 with an OAuthException of code 190, as Facebook answers
+ * an expired or revoked token); its other fields are kept as one line "account<TAB>path<TAB>name=value&..."
  * appended to DIR/HOST.txt, DIR being the system property social.posts (default
  * target/social-posts), and it is answered {"id":n}.
  */
@@ -103,6 +104,9 @@ public class SocialNetworks {
 					sAccounts.put(token, account);
 					reply = "{\"access_token\":\"" + token + "\"}";
 				}
+			} else if (!sAccounts.containsKey(form.get("access_token")) && host.equals("graph.facebook.com")) {
+				code = 400;
+				reply = "{\"error\":{\"message\":\"Invalid OAuth access token.\",\"type\":\"OAuthException\",\"code\":190}}";
 			} else if (!sAccounts.containsKey(form.get("access_token"))) {
 				code = 401;
 				reply = "{\"error\":\"invalid_token\"}";

@@ -11,6 +11,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
@@ -83,7 +84,8 @@ public class FacebookServer implements SocialShareServer{
 					// an unreadable response counts as a failed share
 				}
 			}
-			if (resp != null && resp.getStatusLine().getStatusCode() == 401) {
+			if (resp != null && (resp.getStatusLine().getStatusCode() == 401
+					|| resp.getStatusLine().getStatusCode() == 400 && isTokenRefused(resp))) {
 				// the token was refused (expired or revoked): it is dropped, so the next share
 				// signs in again
 				saveAuthToken(null);
@@ -94,6 +96,19 @@ public class FacebookServer implements SocialShareServer{
 		}
 		
 		return true;
+	}
+
+	/**
+	 * Whether an HTTP 400 answer is the Graph API's for a token that has expired or been revoked:
+	 * an error of type OAuthException, code 190.
+	 */
+	private static boolean isTokenRefused(HttpResponse resp) {
+		try {
+			JSONObject error = new JSONObject(EntityUtils.toString(resp.getEntity())).getJSONObject("error");
+			return "OAuthException".equals(error.optString("type")) && error.optInt("code") == 190;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public void setComment(String comment) {
