@@ -97,6 +97,18 @@ public class WifiTest {
 		}
 	}
 
+	/** The transfer port is bound on its own thread, a moment after the discovery port. */
+	private static Socket connectTransfer() throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				return new Socket("127.0.0.1", WiFiFileReceiver.WIFI_TRANSFER_PORT);
+			} catch (ConnectException e) {
+				assertTrue("transfer port closed", i < 2000);
+				LockSupport.parkNanos(10000000L);
+			}
+		}
+	}
+
 	/** The pack folder's long-press, Send, then Wi-Fi. */
 	private void sendPack() {
 		fl.gotoDirGeneric(pack.getParent(), DIR_ENTER_MODE.FORWARD, 0);
@@ -156,7 +168,7 @@ public class WifiTest {
 		awaitToast("No device found");
 		// on again, a push is asked about; Cancel ends its connection
 		toggleReceiving(true);
-		Socket peer = new Socket("127.0.0.1", WiFiFileReceiver.WIFI_TRANSFER_PORT);
+		Socket peer = connectTransfer();
 		peer.setSoTimeout(5000);
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(-1, peer.getInputStream().read());
@@ -171,7 +183,7 @@ public class WifiTest {
 	@Test
 	public void theNotificationShowsProgressAndAStreamEndingEarlyFails() throws Exception {
 		toggleReceiving(true);
-		Socket peer = new Socket("127.0.0.1", WiFiFileReceiver.WIFI_TRANSFER_PORT);
+		Socket peer = connectTransfer();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		OutputStream os = peer.getOutputStream();
 		ByteStream.toStream(os, 1);
