@@ -159,7 +159,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void aRefusedFacebookTokenIsDroppedSoTheNextShareSignsInAgain() throws Exception {
+	public void aRefusedTokenIsDroppedSoTheNextShareSignsInAgain() throws Exception {
 		openMyApps();
 		fl.mSettings.setAuthToken("Facebook", "expired");
 		share(R.string.facebook).setText("first");
@@ -168,6 +168,14 @@ public class SocialTest {
 		share(R.string.facebook).setText("second");
 		ok();
 		assertEquals(FacebookLoginActivity.class.getName(), waitForStart().getComponent().getClassName());
+
+		fl.mSettings.setAuthToken("SinaWeibo", "expired");
+		share(R.string.sweibo).setText("first");
+		ok();
+		assertEquals(fl.getString(R.string.social_share_fail), waitForToast());
+		share(R.string.sweibo).setText("second");
+		ok();
+		assertEquals(SocialLoginActivity.class.getName(), waitForStart().getComponent().getClassName());
 	}
 
 	@Test

@@ -94,7 +94,7 @@ public abstract class SocialServerBase implements SocialShareServer {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("access_token", mToken));
 		params.add(new BasicNameValuePair(name, value));
-		String resp = request(url, params);
+		String resp = request(url, params, this);
 		return resp != null && resp.contains("\"id\"");
 	}
 
@@ -120,15 +120,23 @@ public abstract class SocialServerBase implements SocialShareServer {
 		params.add(new BasicNameValuePair("username", account));
 		params.add(new BasicNameValuePair("password", password));
 		try {
-			return new JSONObject(request(url, params)).getString("access_token");
+			return new JSONObject(request(url, params, null)).getString("access_token");
 		} catch (Exception e) {
 			return null;
 		}
 	}
 
-	/** Posts the form; returns the body of an HTTP 200 answer, else null. */
-	private static String request(String url, List<NameValuePair> params) {
+	/**
+	 * Posts the form; returns the body of an HTTP 200 answer, else null. An HTTP 401 answer to a post
+	 * of poster's token means the token was refused (expired or revoked): it is dropped, so the next
+	 * share signs in again.
+	 */
+	private static String request(String url, List<NameValuePair> params, SocialServerBase poster) {
 		HttpResponse resp = NetworkUtil.post(url, params, url.startsWith("https:"));
+		if (poster != null && resp != null && resp.getStatusLine().getStatusCode() == 401) {
+			poster.mToken = null;
+			FileLister.getInstance().mSettings.setAuthToken(poster.mPrefix, null);
+		}
 		try {
 			return resp != null && resp.getStatusLine().getStatusCode() == 200
 					? EntityUtils.toString(resp.getEntity(), "utf-8") : null;
