@@ -161,21 +161,19 @@ public class SocialTest {
 	@Test
 	public void aRefusedTokenIsDroppedSoTheNextShareSignsInAgain() throws Exception {
 		openMyApps();
-		fl.mSettings.setAuthToken("Facebook", "expired");
-		share(R.string.facebook).setText("first");
-		ok();
-		assertEquals(fl.getString(R.string.social_share_fail), waitForToast());
-		share(R.string.facebook).setText("second");
-		ok();
-		assertEquals(FacebookLoginActivity.class.getName(), waitForStart().getComponent().getClassName());
+		shareWithARefusedTokenThenSignIn("Facebook", R.string.facebook, FacebookLoginActivity.class);
+		shareWithARefusedTokenThenSignIn("SinaWeibo", R.string.sweibo, SocialLoginActivity.class);
+	}
 
-		fl.mSettings.setAuthToken("SinaWeibo", "expired");
-		share(R.string.sweibo).setText("first");
+	/** a share with the channel's saved token refused fails; the next share opens the sign-in screen **/
+	private void shareWithARefusedTokenThenSignIn(String prefix, int channel, Class<?> login) {
+		fl.mSettings.setAuthToken(prefix, "expired");
+		share(channel).setText("first");
 		ok();
 		assertEquals(fl.getString(R.string.social_share_fail), waitForToast());
-		share(R.string.sweibo).setText("second");
+		share(channel).setText("second");
 		ok();
-		assertEquals(SocialLoginActivity.class.getName(), waitForStart().getComponent().getClassName());
+		assertEquals(login.getName(), waitForStart().getComponent().getClassName());
 	}
 
 	@Test
