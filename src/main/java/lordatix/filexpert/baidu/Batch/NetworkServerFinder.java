@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.ProgressDlg.FeProgressWorker;
 import lordatix.filexpert.baidu.R;
@@ -140,7 +141,7 @@ public class NetworkServerFinder extends FeProgressWorker {
 	                        {
 	                            FileLister lister = (FileLister)context;
 	                            // running mode 3: remote location view
-	                            if (lister.mRunningMode == 3)
+	                            if (lister.mRunningMode == Mode.NETWORK_SERVER_MODE)
 	                                updateView();
 	                        }
 	            			item.accessed.set(true);            	

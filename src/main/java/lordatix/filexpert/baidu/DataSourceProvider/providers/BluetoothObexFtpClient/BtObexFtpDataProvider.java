@@ -24,6 +24,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchResultDataSource;
 import lordatix.filexpert.baidu.FileLister;
@@ -132,7 +133,7 @@ public class BtObexFtpDataProvider extends FeDataProviderBase implements
 	@Override
 	public int getHandleMode() {
 		// The same value is passed to gotoDirGeneric in onItemClick.
-		return 18;
+		return Mode.BT_OBEX_CLIENT_MODE;
 	}
 
 	@Override
@@ -187,7 +188,7 @@ public class BtObexFtpDataProvider extends FeDataProviderBase implements
 		// type 1 is a folder
 		if (btf.type == 1) {
 			getLister().gotoDirGeneric(btf.name, DIR_ENTER_MODE.FORWARD,
-					18);
+					Mode.BT_OBEX_CLIENT_MODE);
 		}
 	}
 

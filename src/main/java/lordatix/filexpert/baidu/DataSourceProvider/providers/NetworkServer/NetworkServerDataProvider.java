@@ -16,6 +16,7 @@ import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.DataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.boxnet.BoxnetUtil;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.dropbox.DropboxUtil;
@@ -376,7 +377,7 @@ public class NetworkServerDataProvider extends FeDataProviderBase
 			KanboxUtil.startKanboxLoginProcess(getLister(), server.uuid);
 		}else if(cloudName.equals(getLister().getString(R.string.sugarsync))) {
 			SugarSyncUtil.login2SugarSync("user@mail.example", "<password>");
-			getLister().gotoDirGeneric("/", DIR_ENTER_MODE.FORWARD, 26);
+			getLister().gotoDirGeneric("/", DIR_ENTER_MODE.FORWARD, Mode.SugarSyncMode);
 		}else if(cloudName.equals(lister.getString(R.string.vdisk))) {
 			statisticsHelper.recordMenuClick(5);
 			VdiskUtil.startVdiskLoginProcess(lister, server.uuid);
@@ -536,10 +537,10 @@ public class NetworkServerDataProvider extends FeDataProviderBase
 			// appended and no port.
 			getLister().setShareIp(getLister().getShareIp() + ":" + server.mPort);
 			getLister().gotoDirGeneric(getLister().getShareIp()
-					, DIR_ENTER_MODE.FORWARD, 9);
+					, DIR_ENTER_MODE.FORWARD, Mode.VFS_MODE);
 		} else if (server.mType == 0 ){
 			getLister().gotoDirGeneric(getLister().getShareIp() + "/./",
-					DIR_ENTER_MODE.FORWARD, 9);
+					DIR_ENTER_MODE.FORWARD, Mode.VFS_MODE);
 		} else if(server.mType == 4) {
 			//start cloud access.
 			openCloudSys(getLister(),server);
@@ -581,7 +582,7 @@ public class NetworkServerDataProvider extends FeDataProviderBase
 	@Override
 	public int getHandleMode() {
 		// Also passed by createNewAccount when it moves to the cloud account list.
-		return 3;
+		return Mode.NETWORK_SERVER_MODE;
 	}
 	
 	public int getServerType() {

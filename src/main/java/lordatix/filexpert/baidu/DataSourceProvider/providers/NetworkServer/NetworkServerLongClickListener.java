@@ -3,6 +3,7 @@ package lordatix.filexpert.baidu.DataSourceProvider.providers.NetworkServer;
 import android.content.Context;
 
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.skydrive.SkyDriveUtil;
 import lordatix.filexpert.baidu.EventListener.TabEventListener;
 import lordatix.filexpert.baidu.FileLister;
@@ -26,7 +27,7 @@ public class NetworkServerLongClickListener implements FePopuMenuListener {
 		// The server list provider is looked up as provider 3 of the current tab. If there is
 		// none, no menu is shown.
 		NetworkServerDataProvider provider = (NetworkServerDataProvider) FileLister
-				.getProvider(3, TabEventListener.getCurrentTab());
+				.getProvider(Mode.NETWORK_SERVER_MODE, TabEventListener.getCurrentTab());
 		if (provider != null) {
 			NetworkServerMgr mgr = provider.getServerMgr();
 			
@@ -57,7 +58,7 @@ public class NetworkServerLongClickListener implements FePopuMenuListener {
 		// The context passed in must be a FileLister.
 		FileLister lister = (FileLister)context;
 		NetworkServerDataProvider provider = (NetworkServerDataProvider) FileLister
-				.getProvider(3, TabEventListener.getCurrentTab());
+				.getProvider(Mode.NETWORK_SERVER_MODE, TabEventListener.getCurrentTab());
 		if (provider != null) {
 			NetworkServerMgr mgr = provider.getServerMgr();
 			NetworkServerMgr.networkServer svr = mgr.getServer(mServerPosition);

@@ -40,6 +40,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchResultDataSource;
 import lordatix.filexpert.baidu.FileLister;
@@ -241,7 +242,7 @@ public class VfsDataProvider extends FeDataProviderBase implements FeLogicFileDa
 
 	@Override
 	public int getHandleMode() {
-		return 9;
+		return Mode.VFS_MODE;
 	}
 
 	@Override
@@ -266,7 +267,7 @@ public class VfsDataProvider extends FeDataProviderBase implements FeLogicFileDa
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		FeLogicFile file = mFiles.get(position);
 		if (file.getType() == 1) {
-			getLister().gotoDirGeneric(file.getPath(), DIR_ENTER_MODE.FORWARD, 9);
+			getLister().gotoDirGeneric(file.getPath(), DIR_ENTER_MODE.FORWARD, Mode.VFS_MODE);
 		}
 	}
 
