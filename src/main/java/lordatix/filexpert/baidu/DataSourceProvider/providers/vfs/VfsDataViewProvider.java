@@ -158,7 +158,7 @@ public class VfsDataViewProvider extends FeDataViewProviderBase implements DataV
 		{
 			VfsDataProvider vdp = (VfsDataProvider) dp;
 			// mode 5: browsing inside a compressed archive
-			if (vdp.getCurrentVfsMode() == 5)
+			if (vdp.getCurrentVfsMode() == VfsDataProvider.VFS_ARCHIVE)
 				i = R.id.toolbar_compress_file_view;
 
 		}
@@ -178,7 +178,7 @@ public class VfsDataViewProvider extends FeDataViewProviderBase implements DataV
 	private boolean needMenu(int id, int vfsMode)
 	{
 		int[] ids;
-		if (vfsMode == 5) ids = compressMenu;
+		if (vfsMode == VfsDataProvider.VFS_ARCHIVE) ids = compressMenu;
 		else ids = remoteMenu;
 
 		for (int i = 0; i < ids.length; i++)
