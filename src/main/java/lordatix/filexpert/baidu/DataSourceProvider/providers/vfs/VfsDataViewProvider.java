@@ -196,14 +196,14 @@ public class VfsDataViewProvider extends FeDataViewProviderBase implements DataV
 		if (dp instanceof VfsDataProvider)
 		{
 			VfsDataProvider vdp = (VfsDataProvider) dp;
-			int i = vdp.getCurrentVfsMode();
+			int vfsMode = vdp.getCurrentVfsMode();
 			// Only ids in column 0 of FileLister.SYS_MENU_IMG are toggled. Other items keep their
 			// visibility, and non-vfs providers leave the menu untouched.
 			for (int index = 0; index < FileLister.SYS_MENU_IMG.length; index++)
 			{
 				int id = FileLister.SYS_MENU_IMG[index][0];
 				MenuItem m = menu.findItem(id);
-				if (needMenu(id, i)) m.setVisible(true);
+				if (needMenu(id, vfsMode)) m.setVisible(true);
 				else m.setVisible(false);
 			}
 		}
