@@ -37,12 +37,12 @@ public class ObexLongClickListener implements FePopuMenuListener {
 	 * A fresh listener per popup holds the pressed file and the activity for the menu callbacks.
 	 */
 	public static void popupMenu(FeLogicFile f, Activity activity) {
-		ObexLongClickListener suicide = new ObexLongClickListener();
-		suicide.file = f;
-		suicide.act = activity;
-		FePopupMenu m = new FePopupMenu(suicide.IDS,
+		ObexLongClickListener listener = new ObexLongClickListener();
+		listener.file = f;
+		listener.act = activity;
+		FePopupMenu m = new FePopupMenu(listener.IDS,
 				activity.getString(R.string.file_operation), activity);
-		m.registerOnClickListener(suicide);
+		m.registerOnClickListener(listener);
 		m.popup();
 
 	}
