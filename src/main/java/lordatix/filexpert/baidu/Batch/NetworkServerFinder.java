@@ -23,7 +23,7 @@ import lordatix.filexpert.baidu.utils.NetworkUtil;
 public class NetworkServerFinder extends FeProgressWorker {
 	public int type;
 	private NetworkSearchListener listener;
-	private AtomicBoolean cancelAi;
+	private AtomicBoolean cancelled;
     private NetworkSearchMethod method;
     private String phone_ip;
     private ConcurrentHashMap<String, searchResult> results;
@@ -48,7 +48,7 @@ public class NetworkServerFinder extends FeProgressWorker {
 		this.listener = listener;
 		this.method = method;
 		phone_ip = NetworkUtil.getLocalIpAddress();
-		cancelAi = new AtomicBoolean(false);
+		cancelled = new AtomicBoolean(false);
 		results = new ConcurrentHashMap<String, searchResult>();
 		ips = new ArrayList<String>();
 		iplock = new AtomicBoolean(false);
@@ -91,7 +91,7 @@ public class NetworkServerFinder extends FeProgressWorker {
 			updateProgressMax(254);
 			updateProgressText(context.getString(R.string.smb_server_search));
 			for (int i = 0; i < 255; i++) {
-				if (cancelAi.get())
+				if (cancelled.get())
 					return;
 				
 				String ip = ip_base + "." + Integer.toString(i);
@@ -106,7 +106,7 @@ public class NetworkServerFinder extends FeProgressWorker {
 			
 			for (int i=0;i<20;i++)
 			{
-				if (cancelAi.get())
+				if (cancelled.get())
 					return;
 				searchWorker sw = new searchWorker();
 				sw.start();
@@ -119,7 +119,7 @@ public class NetworkServerFinder extends FeProgressWorker {
 			{
 				for (int i = 0; i < 255; i++)
 	            {
-					if (cancelAi.get())
+					if (cancelled.get())
 						return;
 	            	String ip = ip_base + "." + Integer.toString(i);
 	            	if (!ip.equals(phone_ip))
@@ -167,7 +167,7 @@ public class NetworkServerFinder extends FeProgressWorker {
 
 	@Override
 	public void onCancel() {
-		cancelAi.set(true);
+		cancelled.set(true);
 	}
 	
 	private class searchWorker extends Thread
@@ -184,7 +184,7 @@ public class NetworkServerFinder extends FeProgressWorker {
 			{
 				while (true)
 				{
-					if (cancelAi.get())
+					if (cancelled.get())
 						return;
 					
 					String ip = getIP();
