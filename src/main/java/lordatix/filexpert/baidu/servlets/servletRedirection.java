@@ -3,6 +3,8 @@ package lordatix.filexpert.baidu.servlets;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.apache.http.HttpStatus;
+
 import lordatix.filexpert.baidu.WebServer.FeServletBase;
 
 public class servletRedirection extends FeServletBase
@@ -17,7 +19,7 @@ public class servletRedirection extends FeServletBase
 	@Override
 	public int getHttpStatusCode()
 	{
-		return 301;
+		return HttpStatus.SC_MOVED_PERMANENTLY;
 	}
 	
 	@Override

@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 
+import org.apache.http.HttpStatus;
+
 import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Pictures.Medias;
 import lordatix.filexpert.baidu.FileOperator;
 import lordatix.filexpert.baidu.Thumbnails.ThumbnailUtils;
@@ -88,7 +90,7 @@ public class webgalleryimages extends FeServletBase {
 
 	@Override
 	public int getHttpStatusCode() {
-		return bis == null && thumb == null ? 404 : super.getHttpStatusCode();
+		return bis == null && thumb == null ? HttpStatus.SC_NOT_FOUND : super.getHttpStatusCode();
 	}
 
 	@Override

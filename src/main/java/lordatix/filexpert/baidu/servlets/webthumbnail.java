@@ -3,6 +3,7 @@ package lordatix.filexpert.baidu.servlets;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,7 +100,7 @@ public class webthumbnail extends FeServletBase
 	}
 	
 	private Bitmap getImageThumbnails(String abspath){
-		Bitmap bmp = ThumbnailUtils.createImageThumbnail(getService(), abspath, 3);
+		Bitmap bmp = ThumbnailUtils.createImageThumbnail(getService(), abspath, MediaStore.Images.Thumbnails.MICRO_KIND);
 		if (bmp == null){
 			Drawable icon = getService().getResources().getDrawable(R.drawable.image);
 			if( icon instanceof BitmapDrawable ){
