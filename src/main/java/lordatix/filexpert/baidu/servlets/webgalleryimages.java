@@ -25,8 +25,8 @@ public class webgalleryimages extends FeServletBase {
 	public void execute() throws Exception {
 		super.execute();
 		String ids = getValue("id");
-		String ext = getValue("type");
-		if (ext != null)
+		String type = getValue("type");
+		if (type != null)
 		{
 			if (ids != null)
 			{
@@ -34,7 +34,7 @@ public class webgalleryimages extends FeServletBase {
 				int id = Integer.parseInt(ids);
 				String path = Medias.getImagePath(getService(), id);
 				name = Medias.getImageName(getService(), id);
-				if (ext.equals("image"))
+				if (type.equals("image"))
 				{
 					File ff = new File(path);
 					FileInputStream is = new FileInputStream(ff);
