@@ -26,8 +26,7 @@ public class servletFileTransfer extends FeServletBase
 			String filename = FileOperator.getExtendFileName(getFile());	
 			String mimeType = FileOperator.getContentType( filename );
 			
-			AbstractHttpEntity entity = new FileEntity(getFile(),  mimeType);
-			return entity;
+			return new FileEntity(getFile(),  mimeType);
 		}
 		else
 		{

@@ -93,8 +93,7 @@ public class webthumbnail extends FeServletBase
 		Bitmap bitmap = null; 
 		if (icon instanceof BitmapDrawable)
 		{
-			BitmapDrawable bd = (BitmapDrawable)icon;
-			bitmap = bd.getBitmap();
+			bitmap = ((BitmapDrawable)icon).getBitmap();
 		}
 		return bitmap;
 	}
