@@ -22,9 +22,7 @@ public class ByteStream {
 	
 	     for (int i = 0; i < 4; i++)
 	     {
-	         int b_int = (in_int >> (i * 8)) & 0xFF;
-	         byte b = (byte)b_int;
-	         bytes[i] = b;
+	         bytes[i] = (byte) ((in_int >> (i * 8)) & 0xFF);
 	     }
 	     
 	     return bytes;
@@ -34,7 +32,7 @@ public class ByteStream {
 	     int ret = 0;
 	     
 	     for (int i=0; i<4; i++) {
-	    	 int b = (int) byte_array_4[i];
+	    	 int b = byte_array_4[i];
 	         if (i<3  &&  b<0) {
 	             b=256+b;
 	         }
@@ -90,9 +88,7 @@ public class ByteStream {
 			bos.write(buffer, 0, n);
 			remaining -= n;
 		}
-		String ret = new String(bos.toByteArray());
-
-		return ret;
+		return new String(bos.toByteArray());
 	}
 	
 	/**
