@@ -47,13 +47,12 @@ public class CommandSender {
 
 		ByteStream.toStream(outstream, length);
 		byte[] b = new byte[16384];
-		InputStream is = sourceIn;
 		int numRead;
 		if (pu!=null) {
 			pu.setMax(length);
 		}
 		int sum = 0;
-		while ((numRead = is.read(b)) > 0) {
+		while ((numRead = sourceIn.read(b)) > 0) {
 			if (pu!=null) {
 				sum += numRead;
 				pu.setValue(sum);
