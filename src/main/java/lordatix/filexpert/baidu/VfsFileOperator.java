@@ -191,8 +191,7 @@ public class VfsFileOperator {
 		if(destpath.startsWith("ftp://") || destpath.startsWith("sftp://") || destpath.startsWith("ftps://")) {
 			destFileName = createString(destFileName, VfsDataProvider.dest_encode, VfsDataProvider.src_encode);
 		}
-		FeLogicFile destfile = FeLogicFileFactory.getFeLogicFile(destpath + File.separatorChar + destFileName);
-		return destfile;
+		return FeLogicFileFactory.getFeLogicFile(destpath + File.separatorChar + destFileName);
 	}
 	
 	/**
