@@ -440,11 +440,11 @@ public class VfsFileOperator {
 		// A null or blank new name keeps the source name.
 		if(newName == null || "".equals(newName.trim()))
 			newName = srcfile.getName();
-		String newName_1 = newName;
+		String destFileName = newName;
 		if(destpath.startsWith("ftp://") || destpath.startsWith("sftp://") || destpath.startsWith("ftps://")) {
-			newName_1 = createString(newName, VfsDataProvider.dest_encode, VfsDataProvider.src_encode);
+			destFileName = createString(newName, VfsDataProvider.dest_encode, VfsDataProvider.src_encode);
 		}
-		FeLogicFile destfile = FeLogicFileFactory.getFeLogicFile(destpath + File.separatorChar + newName_1);
+		FeLogicFile destfile = FeLogicFileFactory.getFeLogicFile(destpath + File.separatorChar + destFileName);
 		if(worker != null) {
 			worker.updateProgressText(srcfile.getName() + arrow + destpath);
 			if(destfile.exists()) {
