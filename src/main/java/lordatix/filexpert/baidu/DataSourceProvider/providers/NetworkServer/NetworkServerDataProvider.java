@@ -553,17 +553,15 @@ public class NetworkServerDataProvider extends FeDataProviderBase
 	public void editServer(int serverPosition) {
 		// serverPosition is an index into the manager's server list, as returned by
 		// getServerPostion, not a list row.
-		int mServerPosition = serverPosition;
-		NetworkServerMgr serverMgr = dataManager;
-		server_domain = serverMgr.getDomain(mServerPosition);
-		server_ip = serverMgr.getIp(mServerPosition);
-		server_port = serverMgr.getPort(mServerPosition);
-		server_user = serverMgr.getUserName(mServerPosition);
-		server_pass = serverMgr.getPassword(mServerPosition);
-		server_any = serverMgr.isAllowAny(mServerPosition);
-		server_alias = serverMgr.getAlias(mServerPosition);
-		server_encode = serverMgr.getEncode(mServerPosition);
-		createdNetworkMode = serverMgr.getType(mServerPosition);
+		server_domain = dataManager.getDomain(serverPosition);
+		server_ip = dataManager.getIp(serverPosition);
+		server_port = dataManager.getPort(serverPosition);
+		server_user = dataManager.getUserName(serverPosition);
+		server_pass = dataManager.getPassword(serverPosition);
+		server_any = dataManager.isAllowAny(serverPosition);
+		server_alias = dataManager.getAlias(serverPosition);
+		server_encode = dataManager.getEncode(serverPosition);
+		createdNetworkMode = dataManager.getType(serverPosition);
 		m_smb_dlg_mode = 1;
 		
 		if(null != getLister().mSmbIpDlg) {
