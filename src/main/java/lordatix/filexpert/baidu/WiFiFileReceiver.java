@@ -237,7 +237,7 @@ public class WiFiFileReceiver extends Thread
     	public void setValue(int value)
     	{
     		mProgress = value;
-    		notifyNotation();
+    		notifyNotification();
     	}
 
     	public void setInfo(String info)
@@ -254,7 +254,7 @@ public class WiFiFileReceiver extends Thread
     		mRemoteViews.setTextViewText(R.id.tip, filename);
     	}
     	
-    	public void notifyNotation()
+    	public void notifyNotification()
     	{
     		mRemoteViews.setProgressBar(R.id.progressBar, mProgressMax, mProgress, false);
     		notification.contentView = mRemoteViews;
