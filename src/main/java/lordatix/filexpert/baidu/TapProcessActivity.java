@@ -137,8 +137,7 @@ public class TapProcessActivity extends Activity implements DialogInterface.OnCl
     	            			return;
     	            		}
             			}else{
-            				File file;
-    						file = new File(sendFilePath);
+            				File file = new File(sendFilePath);
         					try {
     	    	            	if(!sendApp){
     	    	            		CommandSender.send(file, os, TapProcessActivity.this, TapProcessActivity.this);	    	    

@@ -583,8 +583,7 @@ public class BtObexFtpDataProvider extends FeDataProviderBase implements
 	 * Type 0 is a file and type 1 a folder, as elsewhere in this class.
 	 */
 	public boolean isFile(int position) {
-		BtObexFtpClient.BtInternalFile btf = data.get(position);
-		return btf.type == 0;
+		return data.get(position).type == 0;
 	}
 
 	@Override

@@ -297,8 +297,7 @@ public class BtDeviceSelectListeners implements FePopuMenuListener
 	{
 		try 
 		{
-			ClientSession clientSession;
-			clientSession = (ClientSession)Connector.open(url);
+			ClientSession clientSession = (ClientSession)Connector.open(url);
 		
 			HeaderSet hsConnectReply = clientSession.connect(null);
 	        // Any reply other than OK skips the PUT and is only logged.
