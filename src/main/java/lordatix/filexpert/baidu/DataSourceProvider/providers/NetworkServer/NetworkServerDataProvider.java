@@ -637,8 +637,7 @@ public class NetworkServerDataProvider extends FeDataProviderBase
 				} else {
 					start = 1;
 				}
-				int size = count;
-				for(; start < size; ++start) {
+				for(; start < count; ++start) {
 					super.getMulResult().add(start);
 				}
 			}
