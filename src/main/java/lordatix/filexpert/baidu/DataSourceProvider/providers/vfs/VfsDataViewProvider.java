@@ -152,17 +152,17 @@ public class VfsDataViewProvider extends FeDataViewProviderBase implements DataV
 	@Override
 	public int getToolbarId()
 	{
-		int i = R.id.toolbar_file_operate;
+		int toolbarId = R.id.toolbar_file_operate;
 		FeDataProvider dp = getDataSource(); // 配置工具条
 		if (dp instanceof VfsDataProvider)
 		{
 			VfsDataProvider vdp = (VfsDataProvider) dp;
 			// mode 5: browsing inside a compressed archive
 			if (vdp.getCurrentVfsMode() == VfsDataProvider.VFS_ARCHIVE)
-				i = R.id.toolbar_compress_file_view;
+				toolbarId = R.id.toolbar_compress_file_view;
 
 		}
-		return i;
+		return toolbarId;
 	}
 
 
