@@ -20,9 +20,9 @@ public class NetworkServerMgr
 	private SharedPreferences mSettings;
 	private List<networkServer> mAllServers = new ArrayList<networkServer>();
 
-	public NetworkServerMgr( Context act )
+	public NetworkServerMgr( Context context )
 	{
-		mSettings = act.getSharedPreferences( SETTINGS_NAME, 0 );
+		mSettings = context.getSharedPreferences( SETTINGS_NAME, 0 );
 		load();
 	}
 
