@@ -22,7 +22,7 @@ public class NetworkServerMgr
 
 	public NetworkServerMgr( Context context )
 	{
-		mSettings = context.getSharedPreferences( SETTINGS_NAME, 0 );
+		mSettings = context.getSharedPreferences( SETTINGS_NAME, Context.MODE_PRIVATE );
 		load();
 	}
 
