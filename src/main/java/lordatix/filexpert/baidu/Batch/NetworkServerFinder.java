@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.ProgressDlg.FeProgressWorker;
 import lordatix.filexpert.baidu.R;
@@ -22,7 +23,7 @@ import lordatix.filexpert.baidu.utils.NetworkUtil;
 public class NetworkServerFinder extends FeProgressWorker {
 	public int type;
 	private NetworkSearchListener listener;
-	private AtomicBoolean cancelAi;
+	private AtomicBoolean cancelled;
     private NetworkSearchMethod method;
     private String phone_ip;
     private ConcurrentHashMap<String, searchResult> results;
@@ -47,7 +48,7 @@ public class NetworkServerFinder extends FeProgressWorker {
 		this.listener = listener;
 		this.method = method;
 		phone_ip = NetworkUtil.getLocalIpAddress();
-		cancelAi = new AtomicBoolean(false);
+		cancelled = new AtomicBoolean(false);
 		results = new ConcurrentHashMap<String, searchResult>();
 		ips = new ArrayList<String>();
 		iplock = new AtomicBoolean(false);
@@ -90,7 +91,7 @@ public class NetworkServerFinder extends FeProgressWorker {
 			updateProgressMax(254);
 			updateProgressText(context.getString(R.string.smb_server_search));
 			for (int i = 0; i < 255; i++) {
-				if (cancelAi.get())
+				if (cancelled.get())
 					return;
 				
 				String ip = ip_base + "." + Integer.toString(i);
@@ -105,7 +106,7 @@ public class NetworkServerFinder extends FeProgressWorker {
 			
 			for (int i=0;i<20;i++)
 			{
-				if (cancelAi.get())
+				if (cancelled.get())
 					return;
 				searchWorker sw = new searchWorker();
 				sw.start();
@@ -118,7 +119,7 @@ public class NetworkServerFinder extends FeProgressWorker {
 			{
 				for (int i = 0; i < 255; i++)
 	            {
-					if (cancelAi.get())
+					if (cancelled.get())
 						return;
 	            	String ip = ip_base + "." + Integer.toString(i);
 	            	if (!ip.equals(phone_ip))
@@ -140,7 +141,7 @@ public class NetworkServerFinder extends FeProgressWorker {
 	                        {
 	                            FileLister lister = (FileLister)context;
 	                            // running mode 3: remote location view
-	                            if (lister.mRunningMode == 3)
+	                            if (lister.mRunningMode == Mode.NETWORK_SERVER_MODE)
 	                                updateView();
 	                        }
 	            			item.accessed.set(true);            	
@@ -166,7 +167,7 @@ public class NetworkServerFinder extends FeProgressWorker {
 
 	@Override
 	public void onCancel() {
-		cancelAi.set(true);
+		cancelled.set(true);
 	}
 	
 	private class searchWorker extends Thread
@@ -183,7 +184,7 @@ public class NetworkServerFinder extends FeProgressWorker {
 			{
 				while (true)
 				{
-					if (cancelAi.get())
+					if (cancelled.get())
 						return;
 					
 					String ip = getIP();

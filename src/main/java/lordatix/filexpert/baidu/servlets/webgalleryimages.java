@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 
+import org.apache.http.HttpStatus;
+
 import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.Pictures.Medias;
 import lordatix.filexpert.baidu.FileOperator;
 import lordatix.filexpert.baidu.Thumbnails.ThumbnailUtils;
@@ -23,8 +25,8 @@ public class webgalleryimages extends FeServletBase {
 	public void execute() throws Exception {
 		super.execute();
 		String ids = getValue("id");
-		String ext = getValue("type");
-		if (ext != null)
+		String type = getValue("type");
+		if (type != null)
 		{
 			if (ids != null)
 			{
@@ -32,7 +34,7 @@ public class webgalleryimages extends FeServletBase {
 				int id = Integer.parseInt(ids);
 				String path = Medias.getImagePath(getService(), id);
 				name = Medias.getImageName(getService(), id);
-				if (ext.equals("image"))
+				if (type.equals("image"))
 				{
 					File ff = new File(path);
 					FileInputStream is = new FileInputStream(ff);
@@ -88,7 +90,7 @@ public class webgalleryimages extends FeServletBase {
 
 	@Override
 	public int getHttpStatusCode() {
-		return bis == null && thumb == null ? 404 : super.getHttpStatusCode();
+		return bis == null && thumb == null ? HttpStatus.SC_NOT_FOUND : super.getHttpStatusCode();
 	}
 
 	@Override

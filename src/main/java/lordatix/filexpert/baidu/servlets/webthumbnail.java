@@ -3,6 +3,7 @@ package lordatix.filexpert.baidu.servlets;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,14 +93,13 @@ public class webthumbnail extends FeServletBase
 		Bitmap bitmap = null; 
 		if (icon instanceof BitmapDrawable)
 		{
-			BitmapDrawable bd = (BitmapDrawable)icon;
-			bitmap = bd.getBitmap();
+			bitmap = ((BitmapDrawable)icon).getBitmap();
 		}
 		return bitmap;
 	}
 	
 	private Bitmap getImageThumbnails(String abspath){
-		Bitmap bmp = ThumbnailUtils.createImageThumbnail(getService(), abspath, 3);
+		Bitmap bmp = ThumbnailUtils.createImageThumbnail(getService(), abspath, MediaStore.Images.Thumbnails.MICRO_KIND);
 		if (bmp == null){
 			Drawable icon = getService().getResources().getDrawable(R.drawable.image);
 			if( icon instanceof BitmapDrawable ){

@@ -16,6 +16,7 @@ import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.DataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.boxnet.BoxnetUtil;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.dropbox.DropboxUtil;
@@ -376,7 +377,7 @@ public class NetworkServerDataProvider extends FeDataProviderBase
 			KanboxUtil.startKanboxLoginProcess(getLister(), server.uuid);
 		}else if(cloudName.equals(getLister().getString(R.string.sugarsync))) {
 			SugarSyncUtil.login2SugarSync("user@mail.example", "<password>");
-			getLister().gotoDirGeneric("/", DIR_ENTER_MODE.FORWARD, 26);
+			getLister().gotoDirGeneric("/", DIR_ENTER_MODE.FORWARD, Mode.SugarSyncMode);
 		}else if(cloudName.equals(lister.getString(R.string.vdisk))) {
 			statisticsHelper.recordMenuClick(5);
 			VdiskUtil.startVdiskLoginProcess(lister, server.uuid);
@@ -536,10 +537,10 @@ public class NetworkServerDataProvider extends FeDataProviderBase
 			// appended and no port.
 			getLister().setShareIp(getLister().getShareIp() + ":" + server.mPort);
 			getLister().gotoDirGeneric(getLister().getShareIp()
-					, DIR_ENTER_MODE.FORWARD, 9);
+					, DIR_ENTER_MODE.FORWARD, Mode.VFS_MODE);
 		} else if (server.mType == 0 ){
 			getLister().gotoDirGeneric(getLister().getShareIp() + "/./",
-					DIR_ENTER_MODE.FORWARD, 9);
+					DIR_ENTER_MODE.FORWARD, Mode.VFS_MODE);
 		} else if(server.mType == 4) {
 			//start cloud access.
 			openCloudSys(getLister(),server);
@@ -552,17 +553,15 @@ public class NetworkServerDataProvider extends FeDataProviderBase
 	public void editServer(int serverPosition) {
 		// serverPosition is an index into the manager's server list, as returned by
 		// getServerPostion, not a list row.
-		int mServerPosition = serverPosition;
-		NetworkServerMgr serverMgr = dataManager;
-		server_domain = serverMgr.getDomain(mServerPosition);
-		server_ip = serverMgr.getIp(mServerPosition);
-		server_port = serverMgr.getPort(mServerPosition);
-		server_user = serverMgr.getUserName(mServerPosition);
-		server_pass = serverMgr.getPassword(mServerPosition);
-		server_any = serverMgr.isAllowAny(mServerPosition);
-		server_alias = serverMgr.getAlias(mServerPosition);
-		server_encode = serverMgr.getEncode(mServerPosition);
-		createdNetworkMode = serverMgr.getType(mServerPosition);
+		server_domain = dataManager.getDomain(serverPosition);
+		server_ip = dataManager.getIp(serverPosition);
+		server_port = dataManager.getPort(serverPosition);
+		server_user = dataManager.getUserName(serverPosition);
+		server_pass = dataManager.getPassword(serverPosition);
+		server_any = dataManager.isAllowAny(serverPosition);
+		server_alias = dataManager.getAlias(serverPosition);
+		server_encode = dataManager.getEncode(serverPosition);
+		createdNetworkMode = dataManager.getType(serverPosition);
 		m_smb_dlg_mode = 1;
 		
 		if(null != getLister().mSmbIpDlg) {
@@ -581,7 +580,7 @@ public class NetworkServerDataProvider extends FeDataProviderBase
 	@Override
 	public int getHandleMode() {
 		// Also passed by createNewAccount when it moves to the cloud account list.
-		return 3;
+		return Mode.NETWORK_SERVER_MODE;
 	}
 	
 	public int getServerType() {
@@ -638,8 +637,7 @@ public class NetworkServerDataProvider extends FeDataProviderBase
 				} else {
 					start = 1;
 				}
-				int size = count;
-				for(; start < size; ++start) {
+				for(; start < count; ++start) {
 					super.getMulResult().add(start);
 				}
 			}

@@ -152,17 +152,17 @@ public class VfsDataViewProvider extends FeDataViewProviderBase implements DataV
 	@Override
 	public int getToolbarId()
 	{
-		int i = R.id.toolbar_file_operate;
+		int toolbarId = R.id.toolbar_file_operate;
 		FeDataProvider dp = getDataSource(); // 配置工具条
 		if (dp instanceof VfsDataProvider)
 		{
 			VfsDataProvider vdp = (VfsDataProvider) dp;
 			// mode 5: browsing inside a compressed archive
-			if (vdp.getCurrentVfsMode() == 5)
-				i = R.id.toolbar_compress_file_view;
+			if (vdp.getCurrentVfsMode() == VfsDataProvider.VFS_ARCHIVE)
+				toolbarId = R.id.toolbar_compress_file_view;
 
 		}
-		return i;
+		return toolbarId;
 	}
 
 
@@ -178,7 +178,7 @@ public class VfsDataViewProvider extends FeDataViewProviderBase implements DataV
 	private boolean needMenu(int id, int vfsMode)
 	{
 		int[] ids;
-		if (vfsMode == 5) ids = compressMenu;
+		if (vfsMode == VfsDataProvider.VFS_ARCHIVE) ids = compressMenu;
 		else ids = remoteMenu;
 
 		for (int i = 0; i < ids.length; i++)
@@ -196,14 +196,14 @@ public class VfsDataViewProvider extends FeDataViewProviderBase implements DataV
 		if (dp instanceof VfsDataProvider)
 		{
 			VfsDataProvider vdp = (VfsDataProvider) dp;
-			int i = vdp.getCurrentVfsMode();
+			int vfsMode = vdp.getCurrentVfsMode();
 			// Only ids in column 0 of FileLister.SYS_MENU_IMG are toggled. Other items keep their
 			// visibility, and non-vfs providers leave the menu untouched.
 			for (int index = 0; index < FileLister.SYS_MENU_IMG.length; index++)
 			{
 				int id = FileLister.SYS_MENU_IMG[index][0];
 				MenuItem m = menu.findItem(id);
-				if (needMenu(id, i)) m.setVisible(true);
+				if (needMenu(id, vfsMode)) m.setVisible(true);
 				else m.setVisible(false);
 			}
 		}
