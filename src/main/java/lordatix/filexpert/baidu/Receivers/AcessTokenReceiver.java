@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.sybedor.openapi.exception.SybedorException;
 
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.kdrive.KDriverUtil;
 import lordatix.filexpert.baidu.FileLister;
 
@@ -39,7 +40,7 @@ public class AcessTokenReceiver extends BroadcastReceiver {
 					FileLister.getInstance().runOnUiThread(new Runnable() {
 						public void run() {
 							// 28：快盘数据源
-							FileLister.getInstance().gotoDirGeneric("/", DIR_ENTER_MODE.FORWARD, 28);
+							FileLister.getInstance().gotoDirGeneric("/", DIR_ENTER_MODE.FORWARD, Mode.KDRIVE_MODE);
 						}
 					});
 				}

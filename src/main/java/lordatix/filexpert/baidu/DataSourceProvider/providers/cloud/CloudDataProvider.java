@@ -14,6 +14,7 @@ import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.DataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudStorageMgr.CloudStorage;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduCDUtilPublic;
@@ -97,7 +98,7 @@ public class CloudDataProvider extends FeDataProviderBase
 
 	@Override
 	public int getHandleMode() {
-		return 10;
+		return Mode.CLOUD_MODE;
 	}
 
 	@Override
@@ -225,7 +226,7 @@ public class CloudDataProvider extends FeDataProviderBase
 				KanboxUtil.startKanboxLoginProcess(getLister(), server.uuid);
 			}else if (cloudName.equals(getLister().getString(R.string.sugarsync))) {		
 				SugarSyncUtil.login2SugarSync("user@mail.example", "PASSWORD_PLACEHOLDER");
-				getLister().gotoDirGeneric("/", DIR_ENTER_MODE.FORWARD, 26);
+				getLister().gotoDirGeneric("/", DIR_ENTER_MODE.FORWARD, Mode.SugarSyncMode);
 				
 			} else if (cloudName.equals(lis.getString(R.string.vdisk))) {
 				statisticsHelper.recordMenuClick(5);

@@ -33,7 +33,7 @@ public class CloudDataViewProvider extends FeDataViewProviderBase implements Dat
 		FileLister lister = this.getLister();
 		// do something according to current opening lister's path ...
 		String path = lister.getCurrentPath();// get current lister's path ...
-		if ("fe://create_cloud_account".equals(path))
+		if (CloudDataProvider.CLOUD_ACCOUNT_URL.equals(path))
 		{
 			String name = provider.getName(position);
 			// icons are chosen by comparing the displayed (localized) names.
@@ -116,7 +116,7 @@ public class CloudDataViewProvider extends FeDataViewProviderBase implements Dat
 			
 			// do something according to current opening lister's path ...
 			String curPath = getLister().getCurrentPath();// get current lister's path ...
-			if ("fe://create_cloud_account".equals(curPath)) {
+			if (CloudDataProvider.CLOUD_ACCOUNT_URL.equals(curPath)) {
 					vh.tv_file_info.setVisibility(View.GONE);
 					vh.tv.setText(provider.getName(position));
 					setItemImageView(vh.iv, position);
@@ -134,7 +134,7 @@ public class CloudDataViewProvider extends FeDataViewProviderBase implements Dat
 				}
 				else {
 					String serverInfo = "";
-					if ("fe://cloud".equals(curPath)) {// current lister lists all cloud servers.
+					if (CloudDataProvider.CLOUD_URL.equals(curPath)) {// current lister lists all cloud servers.
 						vh.tv_file_info.setVisibility(View.GONE);
 					}
 					else {

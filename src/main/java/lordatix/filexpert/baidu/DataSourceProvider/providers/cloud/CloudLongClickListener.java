@@ -111,7 +111,7 @@ public class CloudLongClickListener implements FePopuMenuListener
 			int id = bundle.getInt("id");
 			if(fileLink != null)
 			{
-				new ShareCommentDlg(FileLister.getInstance(), name, fileLink, id, 2);
+				new ShareCommentDlg(FileLister.getInstance(), name, fileLink, id, ShareCommentDlg.CLOUD_SHARE);
 			}
 			else
 			{

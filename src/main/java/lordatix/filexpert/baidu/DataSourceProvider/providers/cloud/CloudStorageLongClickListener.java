@@ -2,6 +2,7 @@ package lordatix.filexpert.baidu.DataSourceProvider.providers.cloud;
 
 import android.content.Context;
 
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.skydrive.SkyDriveUtil;
 import lordatix.filexpert.baidu.EventListener.TabEventListener;
 import lordatix.filexpert.baidu.FileLister;
@@ -19,7 +20,7 @@ public class CloudStorageLongClickListener implements FePopuMenuListener {
 	private int mServerPosition;
 	public static void showMenu(final Context context, final int position)
 	{
-		CloudDataProvider prov = (CloudDataProvider) FileLister.getProvider(10, TabEventListener.getCurrentTab());
+		CloudDataProvider prov = (CloudDataProvider) FileLister.getProvider(Mode.CLOUD_MODE, TabEventListener.getCurrentTab());
 
 		if(prov != null)
 		{
@@ -38,7 +39,7 @@ public class CloudStorageLongClickListener implements FePopuMenuListener {
 	@Override
 	public void onClick(final int which, final Context context) {
 		FileLister lister = (FileLister) context;
-		CloudDataProvider provider = (CloudDataProvider) FileLister.getProvider(10, TabEventListener.getCurrentTab());
+		CloudDataProvider provider = (CloudDataProvider) FileLister.getProvider(Mode.CLOUD_MODE, TabEventListener.getCurrentTab());
 		if(provider != null)
 		{
 			CloudStorageMgr mgr = provider.getServerMgr();

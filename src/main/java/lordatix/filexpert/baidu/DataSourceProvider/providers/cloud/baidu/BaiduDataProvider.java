@@ -22,6 +22,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.InternalOperationProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudGallery;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataProvider;
@@ -171,7 +172,7 @@ public class BaiduDataProvider extends FeDataProviderBase implements FeLogicFile
 	@Override
 	public int getHandleMode() {
 		// The same value is passed to gotoDirGeneric when a folder is opened from this provider.
-		return 29;
+		return Mode.BAIDU_CLOUD_DISK;
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import com.box.androidlib.activities.BoxAuthentication;
 import java.io.IOException;
 
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.R;
 
@@ -29,7 +30,7 @@ public class BoxnetUtil {
 			// already authorized: open the Box.net root (file source 21)
 			FileLister lister = (FileLister)parent;
 			lister.gotoDirGeneric("/", DIR_ENTER_MODE.FORWARD, 
-					21);
+					Mode.BOXNET_MODE);
 		}
 	}
 	

@@ -30,6 +30,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.InternalOperationProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudGallery;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudLongClickListener;
@@ -207,7 +208,7 @@ public class SkyDriveDataProvider extends FeDataProviderBase implements FeLogicF
 
 	@Override
 	public int getHandleMode() {
-		return 32;
+		return Mode.SKYDRIVE_MODE;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.valrono.VDiskAPI;
 
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.FileLister;
 
 public class VdiskUtil {
@@ -31,7 +32,7 @@ public class VdiskUtil {
 			Intent it = new Intent(parent, VDiskLoginActivity.class);
 			parent.startActivityForResult(it, 304);
 		} else {
-			((FileLister) parent).gotoDirGeneric("/", DIR_ENTER_MODE.FORWARD, 27);
+			((FileLister) parent).gotoDirGeneric("/", DIR_ENTER_MODE.FORWARD, Mode.VDISK_MODE);
 		}
 	}
 
