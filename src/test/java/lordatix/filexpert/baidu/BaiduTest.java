@@ -249,7 +249,7 @@ public class BaiduTest {
 		for (int i = 0; i < 30; i++) {
 			mgr.addCloudServer("BaiduCD", null, "user" + i);
 		}
-		CloudStorageMgr.commitSmbServers();
+		CloudStorageMgr.commitCloudServers();
 		fl.gotoDirGeneric(local.getPath(), DIR_ENTER_MODE.FORWARD, 0);
 		longPress("note.txt", R.string.one_click_backup);
 		ListView accounts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.accounts);

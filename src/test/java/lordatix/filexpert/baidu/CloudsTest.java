@@ -117,7 +117,7 @@ public class CloudsTest {
 		Context c = RuntimeEnvironment.getApplication();
 		CloudStorageMgr mgr = new CloudStorageMgr(c);
 		mgr.addCloudServer("BaiduCD", null, "alice");
-		CloudStorageMgr.commitSmbServers();
+		CloudStorageMgr.commitCloudServers();
 		mgr.updateCloudServers(c, mgr.getServer(0).uuid, "bob");
 		assertEquals(1, mgr.getTotalCount());
 		assertEquals("bob", new CloudStorageMgr(c).getUserName(0));

@@ -298,7 +298,7 @@ public class HttpUtils {
 	/**
 	 * Checks certificates against the platform's default trust store.
 	 */
-	public static class TrustAllCert implements X509TrustManager {
+	public static class DefaultTrustManager implements X509TrustManager {
 
 		private X509TrustManager defaultTrustManager() throws CertificateException {
 			try {
@@ -335,7 +335,7 @@ public class HttpUtils {
 	/**
 	 * Verifies host names with the platform's default verifier.
 	 */
-	public static class IgnoreVerfier implements HostnameVerifier {
+	public static class DefaultHostnameVerifier implements HostnameVerifier {
 
 		@Override
 		public boolean verify(String hostname, SSLSession session) {

@@ -83,7 +83,7 @@ public class CloudStorageMgr
 	 */
 	public static void updateCache()
 	{
-		commitSmbServers();
+		commitCloudServers();
 		mCount = mSettings.getInt( CLOUD_CLIENT_COUNT, 0 );	
 		mAllServers.clear();
 		mEditor = mSettings.edit();
@@ -106,7 +106,7 @@ public class CloudStorageMgr
 	 * Slots from 0 to size-1 are rewritten and the count is written last. Slots left over from a
 	 * longer earlier list stay stored but are never read again, because the count bounds reads.
 	 */
-	public static void commitSmbServers(){
+	public static void commitCloudServers(){
 		for(int i=0;i<mAllServers.size();i++){
 			CloudStorage server=mAllServers.get(i);
 			mEditor.putString("CLOUD_CLASS_NAME"+i,server.mCloudClassName);
@@ -171,7 +171,7 @@ public class CloudStorageMgr
 	}
 	
 	/**
-	 * The new account gets a random uuid and exists only in memory until commitSmbServers runs.
+	 * The new account gets a random uuid and exists only in memory until commitCloudServers runs.
 	 */
 	private void add( String User,String alias, String ClassName )
 	{

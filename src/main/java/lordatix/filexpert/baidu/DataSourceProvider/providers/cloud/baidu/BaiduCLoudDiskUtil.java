@@ -58,7 +58,7 @@ public class BaiduCLoudDiskUtil implements BaiduKeys {
 									TOKEN = token[0];
 									lis.mSettings.setAuthToken(CLOUD_NAME + server.uuid, TOKEN);
 									CloudStorageMgr.update(server.uuid, account);
-									CloudStorageMgr.commitSmbServers();
+									CloudStorageMgr.commitCloudServers();
 									lis.gotoDirGeneric(File.separator, DIR_ENTER_MODE.FORWARD, Mode.BAIDU_CLOUD_DISK);
 								}
 							}
