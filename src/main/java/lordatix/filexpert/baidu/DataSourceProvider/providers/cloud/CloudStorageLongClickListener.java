@@ -31,9 +31,9 @@ public class CloudStorageLongClickListener implements FePopuMenuListener {
 		}
 	}
 	
-	public CloudStorageLongClickListener(int i)
+	public CloudStorageLongClickListener(int position)
 	{
-		mServerPosition = i;
+		mServerPosition = position;
 	}
 
 	@Override

@@ -47,7 +47,7 @@ import lordatix.filexpert.baidu.R;
 
 					@Override
 					public void onItemClick(AdapterView<?> allView, View itemView,
-							int position, long arg3) {
+							int position, long id) {
 						// Toggles the tapped row's mark and hides the mark of every other row on
 						// screen.
 						CheckBox cb=(CheckBox) itemView.findViewById(R.id.checked);

@@ -31,12 +31,12 @@ public class KDriveAuthActivity extends Activity {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				if (bundle.containsKey("url")) {
-					String url1 = bundle.getString("url");
+					String url = bundle.getString("url");
 					WebSettings webSettings = showWebView.getSettings();
 					webSettings.setJavaScriptEnabled(true); // 支持js
 					webSettings.setSupportZoom(true); // 设置出现缩放工具
 					showWebView.requestFocus();
-					showWebView.loadUrl(url1);
+					showWebView.loadUrl(url);
 				}
 			}
 		}
@@ -58,14 +58,14 @@ public class KDriveAuthActivity extends Activity {
 			// WebView.
 			if (url.startsWith("sybedor://login")) {
 				String[] str = url.split("=");
-				String s1 = str[2];
-				String s2 = str[1].substring(0, 9);
+				String oauthToken = str[2];
+				String verifier = str[1].substring(0, 9);
 				Intent intent = new Intent();
 				intent.setAction("lordatix.filexpert.baidu.action.ACESS_TOKEN");
 				// Only receivers in this app's own package get the token broadcast.
 				intent.setPackage(getPackageName());
-				intent.putExtra("oauthToken", s1);
-				intent.putExtra("veryfier", s2);
+				intent.putExtra("oauthToken", oauthToken);
+				intent.putExtra("veryfier", verifier);
 				sendBroadcast(intent);
 				finish();
 			} else {

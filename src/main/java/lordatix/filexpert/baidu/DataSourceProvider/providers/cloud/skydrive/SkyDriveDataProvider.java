@@ -490,12 +490,12 @@ public class SkyDriveDataProvider extends FeDataProviderBase implements FeLogicF
 			return true;
 		}
 		@Override
-		public boolean create(String fathPath, int type) {
+		public boolean create(String filename, int type) {
 			Log.d("Jordan","create");
 			// Only a folder can create a child. The name is looked up among its children first,
 			// and an unknown name gives a placeholder that mkdir then creates.
 			if(this.type == 1){
-				FeLogicFile currentFile = this.getFile(this, fathPath);
+				FeLogicFile currentFile = this.getFile(this, filename);
 				return currentFile.mkdir();
 			}
 			return false;
@@ -604,9 +604,9 @@ public class SkyDriveDataProvider extends FeDataProviderBase implements FeLogicF
 			if(parentFile.getType() == 0)
 				return null;
 			SkyDriveLogicFile p = (SkyDriveLogicFile) parentFile;
-			FeLogicFile mumFiles[] = p.listFiles();
-			if(mumFiles != null && mumFiles.length > 0){
-				for(FeLogicFile f:mumFiles){
+			FeLogicFile children[] = p.listFiles();
+			if(children != null && children.length > 0){
+				for(FeLogicFile f:children){
 					if(f.getName().equals(name))
 						return (FeLogicFile) f;
 				}
