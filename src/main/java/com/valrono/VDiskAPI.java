@@ -311,8 +311,7 @@ public class VDiskAPI implements VDiskConstant {
     		return null;
     	try{
     		URL u=new URL(url);
-    		InputStream in=(InputStream)u.getContent();
-    		return in;
+    		return (InputStream)u.getContent();
     	}catch(Exception e){
     		Log.e("FE","vdisk download error"+e.toString());
     		return null;

@@ -39,10 +39,9 @@ public class PackageActionReceiver extends BroadcastReceiver {
 					// An empty setting falls back to backup_apps under external storage. For
 					// example, /storage/emulated/0 becomes /storage/emulated/0/backup_apps.
 					if (path.length() == 0)
-						path = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append("/backup_apps").toString();
+						path = Environment.getExternalStorageDirectory().getPath() + "/backup_apps";
 					// The path is appended directly after the backup_to text, with no separator.
-					String backPath = new StringBuilder(String.valueOf(ctx.getString(R.string.backup_to))).append(path).toString();
-					this.showToast(backPath);
+					this.showToast(ctx.getString(R.string.backup_to) + path);
 				}
 
 			}

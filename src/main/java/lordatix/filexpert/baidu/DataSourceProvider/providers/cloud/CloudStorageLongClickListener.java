@@ -61,7 +61,7 @@ public class CloudStorageLongClickListener implements FePopuMenuListener {
 						SkyDriveUtil.logOut(svr.uuid);
 					}
 					else {
-						lister.mSettings.setAuthToken(new StringBuilder(svr.mCloudClassName).append(svr.uuid).toString(), null);
+						lister.mSettings.setAuthToken(svr.mCloudClassName + svr.uuid, null);
 					}
 					if (svr.mCloudClassName.equals("BaiduCD")) {
 						CloudStorageMgr.update(svr.uuid, lister.getString(R.string.baidu));

@@ -130,8 +130,7 @@ public class SkyDriveDataProvider extends FeDataProviderBase implements FeLogicF
 					String name = DirTreeHelper.getNameFromPath(newPath);
 					for(SkyDriveLogicFile f:dataFiles){
 						if(f.getType() == 1){
-							String nn = f.getName();
-							if(name.equals(nn)){
+							if(name.equals(f.getName())){
 								entry = f.getId();
 								// 记住当前目录，以便返回
 								if(mCurrentFolder != null){
@@ -608,7 +607,7 @@ public class SkyDriveDataProvider extends FeDataProviderBase implements FeLogicF
 			if(children != null && children.length > 0){
 				for(FeLogicFile f:children){
 					if(f.getName().equals(name))
-						return (FeLogicFile) f;
+						return f;
 				}
 			}
 			// No child of that name yet: return an unsaved placeholder so the caller can create
