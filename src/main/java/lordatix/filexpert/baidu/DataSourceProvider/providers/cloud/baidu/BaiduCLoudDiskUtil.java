@@ -76,8 +76,8 @@ public class BaiduCLoudDiskUtil implements BaiduKeys {
 	}
 
 	/**
-	 * 其它云盘(Dropbox、Kanbox、SkyDrive)的替身登录：令牌存于设置中的该云盘名加uuid下；
-	 * 还没有时以uuid为帐户在替身云盘kind上登录并保存令牌。失败时显示错误并返回null
+	 * 其它云盘(Dropbox、Kanbox、SkyDrive)的登录：令牌存于设置中的该云盘名加uuid下；
+	 * 还没有时以uuid为帐户在kind种类的云盘上登录并保存令牌。失败时显示错误并返回null
 	 */
 	public static String signIn(String kind, int cloudName, String uuid) {
 		FileLister lis = FileLister.getInstance();
@@ -94,7 +94,7 @@ public class BaiduCLoudDiskUtil implements BaiduKeys {
 		return token;
 	}
 
-	/** 云盘的客户端；其它云盘的util以自己的令牌和替身改写它 **/
+	/** 云盘的客户端；其它云盘的util以自己的种类和令牌改写它 **/
 	protected CloudDriveClient client() throws IOException {
 		return new CloudDriveClient(TOKEN);
 	}

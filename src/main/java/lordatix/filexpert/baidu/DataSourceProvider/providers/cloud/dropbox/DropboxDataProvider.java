@@ -6,7 +6,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduDa
 import lordatix.filexpert.baidu.FileLister;
 
 /**
- * Dropbox：与百度云盘共用数据源，经DropboxUtil访问Dropbox的替身云盘
+ * Dropbox：与百度云盘共用数据源，经DropboxUtil访问Dropbox
  */
 public class DropboxDataProvider extends BaiduDataProvider {
 

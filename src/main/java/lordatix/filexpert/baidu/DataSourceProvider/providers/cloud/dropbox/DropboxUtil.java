@@ -12,7 +12,7 @@ import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.R;
 
 /**
- * Dropbox的登录和文件操作，在替身云盘"dropbox"上；令牌存于设置中的"Dropbox"加帐户uuid下
+ * Dropbox的登录和文件操作，在"dropbox"种类的云盘上；令牌存于设置中的"Dropbox"加帐户uuid下
  */
 public class DropboxUtil extends BaiduCLoudDiskUtil {
 	static final String KIND = "dropbox";

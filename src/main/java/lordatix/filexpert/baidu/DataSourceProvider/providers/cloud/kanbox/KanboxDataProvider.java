@@ -6,7 +6,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduDa
 import lordatix.filexpert.baidu.FileLister;
 
 /**
- * 酷盘：与百度云盘共用数据源，经KanboxUtil访问酷盘的替身云盘
+ * 酷盘：与百度云盘共用数据源，经KanboxUtil访问酷盘
  */
 public class KanboxDataProvider extends BaiduDataProvider {
 

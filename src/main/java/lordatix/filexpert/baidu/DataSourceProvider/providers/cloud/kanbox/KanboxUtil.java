@@ -12,7 +12,7 @@ import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.R;
 
 /**
- * 酷盘的登录和文件操作，在替身云盘"kanbox"上；令牌存于设置中的"Kanbox"加帐户uuid下
+ * 酷盘的登录和文件操作，在"kanbox"种类的云盘上；令牌存于设置中的"Kanbox"加帐户uuid下
  */
 public class KanboxUtil extends BaiduCLoudDiskUtil {
 	static final String KIND = "kanbox";

@@ -6,7 +6,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduDa
 import lordatix.filexpert.baidu.FileLister;
 
 /**
- * SugarSync：与百度云盘共用数据源，经SugarSyncUtil访问SugarSync的替身云盘
+ * SugarSync：与百度云盘共用数据源，经SugarSyncUtil访问SugarSync
  */
 public class SugarSyncDataProvider extends BaiduDataProvider {
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BaiduCLoudDiskUtil;
 
 /**
- * SugarSync的登录和文件操作，在替身云盘"sugarsync"上(替身不查密码)；令牌只在内存中
+ * SugarSync的登录和文件操作，在"sugarsync"种类的云盘上(只以email登录，不用密码)；令牌只在内存中
  */
 public class SugarSyncUtil extends BaiduCLoudDiskUtil {
 	static final String KIND = "sugarsync";
