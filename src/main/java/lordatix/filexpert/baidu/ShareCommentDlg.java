@@ -21,10 +21,10 @@ public class ShareCommentDlg implements android.content.DialogInterface.OnClickL
 	public ShareCommentDlg(FileLister c, String fileName, String link,
 			int share, int from) {
 		m_context = c;
-		LayoutInflater loginDlgLayoutInflater = (LayoutInflater) c
+		LayoutInflater inflater = (LayoutInflater) c
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		v = loginDlgLayoutInflater.inflate(R.layout.share_comment_dlg, null);
+		v = inflater.inflate(R.layout.share_comment_dlg, null);
 		shareTo = share;
 		EditText et = (EditText) v.findViewById(R.id.share_comment_edit);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
