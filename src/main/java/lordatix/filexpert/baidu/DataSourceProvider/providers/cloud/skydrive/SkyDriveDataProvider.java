@@ -30,6 +30,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.InternalOperationProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudGallery;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudLongClickListener;
@@ -129,8 +130,7 @@ public class SkyDriveDataProvider extends FeDataProviderBase implements FeLogicF
 					String name = DirTreeHelper.getNameFromPath(newPath);
 					for(SkyDriveLogicFile f:dataFiles){
 						if(f.getType() == 1){
-							String nn = f.getName();
-							if(name.equals(nn)){
+							if(name.equals(f.getName())){
 								entry = f.getId();
 								// 记住当前目录，以便返回
 								if(mCurrentFolder != null){
@@ -207,7 +207,7 @@ public class SkyDriveDataProvider extends FeDataProviderBase implements FeLogicF
 
 	@Override
 	public int getHandleMode() {
-		return 32;
+		return Mode.SKYDRIVE_MODE;
 	}
 
 	@Override
@@ -489,12 +489,12 @@ public class SkyDriveDataProvider extends FeDataProviderBase implements FeLogicF
 			return true;
 		}
 		@Override
-		public boolean create(String fathPath, int type) {
+		public boolean create(String filename, int type) {
 			Log.d("Jordan","create");
 			// Only a folder can create a child. The name is looked up among its children first,
 			// and an unknown name gives a placeholder that mkdir then creates.
 			if(this.type == 1){
-				FeLogicFile currentFile = this.getFile(this, fathPath);
+				FeLogicFile currentFile = this.getFile(this, filename);
 				return currentFile.mkdir();
 			}
 			return false;
@@ -603,11 +603,11 @@ public class SkyDriveDataProvider extends FeDataProviderBase implements FeLogicF
 			if(parentFile.getType() == 0)
 				return null;
 			SkyDriveLogicFile p = (SkyDriveLogicFile) parentFile;
-			FeLogicFile mumFiles[] = p.listFiles();
-			if(mumFiles != null && mumFiles.length > 0){
-				for(FeLogicFile f:mumFiles){
+			FeLogicFile children[] = p.listFiles();
+			if(children != null && children.length > 0){
+				for(FeLogicFile f:children){
 					if(f.getName().equals(name))
-						return (FeLogicFile) f;
+						return f;
 				}
 			}
 			// No child of that name yet: return an unsaved placeholder so the caller can create
