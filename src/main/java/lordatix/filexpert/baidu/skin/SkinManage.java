@@ -57,6 +57,7 @@ import lordatix.filexpert.baidu.ProgressDlg.ProgressDlgWorker;
 import lordatix.filexpert.baidu.ProgressDlg.WaitDlgWorker;
 import lordatix.filexpert.baidu.R;
 import lordatix.filexpert.baidu.VfsFileOperator;
+import lordatix.filexpert.baidu.skin.Skin.States;
 import lordatix.filexpert.baidu.utils.NetworkUtil;
 
 public class SkinManage extends Activity implements SkinResKey {
@@ -211,7 +212,7 @@ public class SkinManage extends Activity implements SkinResKey {
     }
 
     private void afterInstallSkin() {
-        mToGetSkin.state = 1;
+        mToGetSkin.state = States.useable;
         mToGetSkin.msg = getString(R.string.installed);
         mAdapter.notifyDataSetChanged();
 
@@ -219,9 +220,9 @@ public class SkinManage extends Activity implements SkinResKey {
 
     private void afterDownloadSkin() {// Downloaded, but not completely installed
         if (mToGetSkin.uiVersion != FE_UI_VERSION) {
-            mToGetSkin.state = 5;
+            mToGetSkin.state = States.unuseable_downloaded;
         } else {
-            mToGetSkin.state = 3;
+            mToGetSkin.state = States.downloaded;
         }
         mAdapter.notifyDataSetChanged();
     }
@@ -277,7 +278,7 @@ public class SkinManage extends Activity implements SkinResKey {
         } else {
             s.msg = getString(R.string.installed);
         }
-        s.state = 1;
+        s.state = States.useable;
         mSkinList.add(s);
 
         iconLoader.putDrawable(s.iconUrl, getResources().getDrawable(
@@ -310,7 +311,7 @@ public class SkinManage extends Activity implements SkinResKey {
 
                 skin.uiVersion = pro.getProperty("uiVersion", "0");
                 if (FE_UI_VERSION.equals(skin.uiVersion)) {
-                    skin.state = 1;
+                    skin.state = States.useable;
                     if (skin.pkg.equals(mCurSkin.pkg)) {
                         skin.msg = getString(R.string.installed) + " | "
                                 + getString(R.string.skin_using);
@@ -318,7 +319,7 @@ public class SkinManage extends Activity implements SkinResKey {
                         skin.msg = getString(R.string.installed);
                     }
                 } else {
-                    skin.state = 2;
+                    skin.state = States.unuseable;
                     skin.msg = getString(R.string.installed) + " | "
                             + getString(R.string.unusable_theme);
                 }
@@ -429,7 +430,7 @@ public class SkinManage extends Activity implements SkinResKey {
                 long id) {
             Skin skin = mSkinList.get(position);
             if (skin.isInstalled()
-                    && (!requestedJson || skin.state == 1)) {
+                    && (!requestedJson || skin.state == States.useable)) {
                 mSelectedPosition = position;
                 mSelectedSkin = mSkinList.get(mSelectedPosition);
                 Iterator<Map.Entry<String, CheckedTextView>> entrys = checksMap
@@ -476,13 +477,13 @@ public class SkinManage extends Activity implements SkinResKey {
                     btn.setVisibility(View.VISIBLE);
                     btn.setTag(skin);
 
-                    if (skin.state == 4) {
+                    if (skin.state == States.not_download) {
                         btn.setText(R.string.btn_get_skin);
-                    } else if (skin.state == 3) {
+                    } else if (skin.state == States.downloaded) {
                         btn.setText(R.string.web_install_apk);
                     }
 
-                } else if ((skin.state == 2 || skin.state == 5)
+                } else if ((skin.state == States.unuseable || skin.state == States.unuseable_downloaded)
                         && requestedJson) { // 出现有覆盖安装需求的皮肤
                     ctv.setVisibility(View.GONE);
                     btn.setVisibility(View.VISIBLE);
@@ -540,9 +541,9 @@ public class SkinManage extends Activity implements SkinResKey {
             if (obj instanceof Skin) {
                 final Skin skin = (Skin) obj;
                 mToGetSkin = skin;
-                if (skin.state == 3
-                        || skin.state == 2
-                        || skin.state == 5) {
+                if (skin.state == States.downloaded
+                        || skin.state == States.unuseable
+                        || skin.state == States.unuseable_downloaded) {
                     // Try to find cache file.
                     File cache = new File(skinCachePath
                             + skin.getCacheApkName());
@@ -720,7 +721,7 @@ public class SkinManage extends Activity implements SkinResKey {
                 Skin skin = mSkinList.get(i);
                 int index = result.indexOf(skin);
                 if (index != -1) {
-                    if (skin.state == 2) {
+                    if (skin.state == States.unuseable) {
                         Skin s = result.get(index);
                         skin.apkUrl = s.apkUrl;
                         skin.uiVersion = s.uiVersion;
@@ -808,9 +809,9 @@ public class SkinManage extends Activity implements SkinResKey {
                             // Check skin in cache
                             File cache = new File(skinCachePath + skin.getCacheApkName());
                             if (cache.exists() && cache.isFile()) {
-                                skin.state = 3;
+                                skin.state = States.downloaded;
                             } else {
-                                skin.state = 4;
+                                skin.state = States.not_download;
                             }
 
                             list.add(skin);
