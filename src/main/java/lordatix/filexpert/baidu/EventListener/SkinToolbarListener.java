@@ -81,10 +81,10 @@ public class SkinToolbarListener implements View.OnTouchListener
 		switch (id)
 		{
 		case R.id.skin_tb_set_default_rl:
-			mSm.setDefalutSkin();
+			mSm.setDefaultSkin();
 			break;
 		case R.id.skin_tb_bak_rl:
-			mSm.bakcupSkin();
+			mSm.backupSkin();
 			break;
 		case R.id.skin_tb_unintall_rl:
 			mSm.uninstallSkin();

@@ -83,7 +83,7 @@ public class SkinManage extends Activity implements SkinResKey {
     private boolean requestedJson = false;// has the server skin list been merged in?
     private Skin mToGetSkin;// the Skin to getSkin
 
-    public void setDefalutSkin() {
+    public void setDefaultSkin() {
         if (isInstalled()) {
             FEAlertDialog.Builder ad = new FEAlertDialog.Builder(this,
                     getString(R.string.apply_theme_title),
@@ -237,7 +237,7 @@ public class SkinManage extends Activity implements SkinResKey {
         mSkinList.remove(index);
     }
 
-    public void bakcupSkin() {
+    public void backupSkin() {
         if (isOfficial()) {
             FeUtil.showToast(this,
                     getString(R.string.no_need_backup_default_theme));

@@ -162,7 +162,7 @@ public class SkinUtil implements SkinResKey {
 	}
 
 	/**
-	 * 初始化皮肤,初始化后调用chenkingSkins
+	 * 初始化皮肤,初始化后调用checkingSkins
 	 */
 	public static void init(FileLister act, FileExpertSettings settings) {
 		// FE_CONTEXT and mFeSetting must be set before the private init, which reads both.
@@ -171,7 +171,7 @@ public class SkinUtil implements SkinResKey {
 
 		mFeSetting = settings;
 		init(act);
-		chenkingSkins(act);
+		checkingSkins(act);
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class SkinUtil implements SkinResKey {
 		nm.notify(id, notification);
 	}
 
-	private static void chenkingSkins(Context con) {
+	private static void checkingSkins(Context con) {
 	}
 
 	/**
