@@ -24,6 +24,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileFactory;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.ClassLocalFileLongClickListener;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.MyDocsRawDbData;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchResultDataSource;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalDirLongClickListener;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataProvider;
@@ -65,8 +66,8 @@ public class MusicDataProvider extends FeDataProviderBase implements PasteboardD
 	public int gotoDir(String path, DIR_ENTER_MODE mode) {
 		// A cached slot-0 list is reused when available. Otherwise myDocData is created if missing
 		// and MediaStore is queried.
-		if (getLister().myDocData != null && getLister().myDocData.isDataAvailable(0)) {
-			files = getLister().myDocData.getData(0);
+		if (getLister().myDocData != null && getLister().myDocData.isDataAvailable(MyDocsRawDbData.MUSIC_RAW_DATA)) {
+			files = getLister().myDocData.getData(MyDocsRawDbData.MUSIC_RAW_DATA);
 
 			if(files == null) {
 				files = new ArrayList<FeLogicFile>();
@@ -110,7 +111,7 @@ public class MusicDataProvider extends FeDataProviderBase implements PasteboardD
 			musicCursor.close();
 			// Stores the list in slot 0 for this tab so that later gotoDir calls can skip the
 			// query.
-			getLister().myDocData.setData(0, files, getTab());
+			getLister().myDocData.setData(MyDocsRawDbData.MUSIC_RAW_DATA, files, getTab());
 		}
 	}
 
@@ -198,7 +199,7 @@ public class MusicDataProvider extends FeDataProviderBase implements PasteboardD
 		}
 		
 		if(getLister().myDocData != null) {
-			getLister().myDocData.cleanRef(0, getTab());
+			getLister().myDocData.cleanRef(MyDocsRawDbData.MUSIC_RAW_DATA, getTab());
 		}
 	}
 

@@ -25,6 +25,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileFactory;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.ClassLocalFileLongClickListener;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.MyDocsRawDbData;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchResultDataSource;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalDirLongClickListener;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataProvider;
@@ -61,7 +62,7 @@ public class PictureDataProvider extends FeDataProviderBase implements FeLogicFi
 	public int gotoDir(String path, DIR_ENTER_MODE mode) {
 
 		if (getLister().myDocData == null
-				|| !getLister().myDocData.isDataAvailable(1)) {
+				|| !getLister().myDocData.isDataAvailable(MyDocsRawDbData.IMAGE_RAW_DATA)) {
 			if (getLister().myDocData == null) {
 				getLister().initMyDocData();
 			}
@@ -69,7 +70,7 @@ public class PictureDataProvider extends FeDataProviderBase implements FeLogicFi
 			files = new ArrayList<FeLogicFile>();
 			getDataFromDbThenAdd();
 		} else {
-			files = getLister().myDocData.getData(1);
+			files = getLister().myDocData.getData(MyDocsRawDbData.IMAGE_RAW_DATA);
 			if (files == null) {
 				files = new ArrayList<FeLogicFile>();
 				getDataFromDbThenAdd();
@@ -99,7 +100,7 @@ public class PictureDataProvider extends FeDataProviderBase implements FeLogicFi
 		}
 		pictureCursor.close();
 		// Stores the list in slot 1 for this tab so the next gotoDir can reuse it.
-		getLister().myDocData.setData(1, files, getTab());
+		getLister().myDocData.setData(MyDocsRawDbData.IMAGE_RAW_DATA, files, getTab());
 		}
 	}
 
@@ -196,7 +197,7 @@ public class PictureDataProvider extends FeDataProviderBase implements FeLogicFi
 		
 		// Releases this tab's reference to cache slot 1 after the list has been cleared.
 		if (getLister().myDocData != null){
-			getLister().myDocData.cleanRef(1, getTab());
+			getLister().myDocData.cleanRef(MyDocsRawDbData.IMAGE_RAW_DATA, getTab());
 		}
 	}
 

@@ -22,6 +22,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileFactory;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.ClassLocalFileLongClickListener;
+import lordatix.filexpert.baidu.DataSourceProvider.providers.Classification.MyDocsRawDbData;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchResultDataSource;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalDirLongClickListener;
 import lordatix.filexpert.baidu.FeUtil;
@@ -53,9 +54,9 @@ public class VideoDataProvider extends FeDataProviderBase implements PasteboardD
 	public int gotoDir(String path, DIR_ENTER_MODE enterMode) {
 		// Reuses the cached list when slot 2 is available. Otherwise it makes sure the doc data
 		// exists, starts a new empty list and fills it from the query.
-		if (getLister().myDocData != null && getLister().myDocData.isDataAvailable(2))
+		if (getLister().myDocData != null && getLister().myDocData.isDataAvailable(MyDocsRawDbData.VIDEO_RAW_DATA))
 		{
-			files = getLister().myDocData.getData(2);
+			files = getLister().myDocData.getData(MyDocsRawDbData.VIDEO_RAW_DATA);
 			if (files == null)
 			{
 				files = new ArrayList<FeLogicFile>();
@@ -93,7 +94,7 @@ public class VideoDataProvider extends FeDataProviderBase implements PasteboardD
 			videoCursor.close();
 			// Stores the filled list under slot 2 for this tab so that gotoDir can take the cached
 			// branch next time.
-			getLister().myDocData.setData(2, files, getTab());
+			getLister().myDocData.setData(MyDocsRawDbData.VIDEO_RAW_DATA, files, getTab());
 		}
 	}
 
@@ -173,7 +174,7 @@ public class VideoDataProvider extends FeDataProviderBase implements PasteboardD
 		}
 		if (getLister().myDocData != null)
 		{
-			getLister().myDocData.cleanRef(2,getTab());
+			getLister().myDocData.cleanRef(MyDocsRawDbData.VIDEO_RAW_DATA,getTab());
 		}
 	}
 	
