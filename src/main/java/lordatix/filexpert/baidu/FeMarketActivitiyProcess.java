@@ -56,7 +56,7 @@ public class FeMarketActivitiyProcess
     this.dlgType = INPUT_DLG;
     FEAlertDialog.Builder builder = new FEAlertDialog.Builder(this.mContext);
     builder.setTitle("文件大师推广活动");
-    View view = ((LayoutInflater)this.mContext.getSystemService("layout_inflater")).inflate(R.layout.input_act, null);
+    View view = ((LayoutInflater)this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.input_act, null);
     TextView descView = (TextView)view.findViewById(R.id.tv_act_desc);
     this.et = ((EditText)view.findViewById(R.id.et_act_input));
     descView.setText(this.marketAct.desc);
@@ -79,7 +79,7 @@ public class FeMarketActivitiyProcess
       switch (which)
       {
       // Only the positive button, -1, opens the input dialog.
-      case -1:
+      case DialogInterface.BUTTON_POSITIVE:
         createInputDialog();
         break;
       default:
@@ -92,7 +92,7 @@ public class FeMarketActivitiyProcess
     switch (which)
     {
     // Empty input only shows a toast; nothing is sent.
-    case -2:
+    case DialogInterface.BUTTON_NEGATIVE:
       String input = getUserInput();
       if (input.equals(""))
       {

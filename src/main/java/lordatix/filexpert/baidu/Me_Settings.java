@@ -8,19 +8,19 @@ import android.content.SharedPreferences;
 public class Me_Settings {
 	
 	public Me_Settings(Activity act) {
-		mSettings = act.getSharedPreferences(SETTINGS_NAME, 0);
+		mSettings = act.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE);
 		mEditor = mSettings.edit();
 		context = act.getApplicationContext();
 	}
 	
 	public Me_Settings(Context con) {
-		mSettings = con.getSharedPreferences(SETTINGS_NAME, 0);
+		mSettings = con.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE);
 		mEditor = mSettings.edit();
 		context = con.getApplicationContext();
 	}
 	
 	public Me_Settings(Service ser) {
-		mSettings = ser.getSharedPreferences(SETTINGS_NAME, 0);
+		mSettings = ser.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE);
 		mEditor = mSettings.edit();
 		context = ser;
 	}

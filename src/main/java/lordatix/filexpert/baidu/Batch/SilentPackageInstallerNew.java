@@ -1,6 +1,7 @@
 package lordatix.filexpert.baidu.Batch;
 
 import android.content.Context;
+import android.os.Build;
 
 import java.io.File;
 import java.util.Iterator;
@@ -118,7 +119,7 @@ public class SilentPackageInstallerNew extends FeProgressWorker
         // passed.
         int iLoc = 3;
         
-        if (SysInfo.getSDKVersion() >= 8)
+        if (SysInfo.getSDKVersion() >= Build.VERSION_CODES.FROYO)
         {
             if (loc.compareTo(lister.getString(R.string.apk_auto)) == 0)
                 iLoc = 3;

@@ -17,6 +17,7 @@ import java.util.Map;
 import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.PopupMenu.Listeners.WiFiSendListener;
+import lordatix.filexpert.baidu.WiFiFileReceiver;
 
 /**
  * 局域网内设备搜索进程 搜索所有开启了FileExpert的设备
@@ -38,7 +39,7 @@ public class WiFiSendServiceFinder implements NetworkSearchListener, NetworkSear
 	public boolean searchMethod(String Ip, int port) {
 		boolean isWifiSendServerFound = false;
 		try {
-			Socket iConnection = new Socket(Ip, 46199);
+			Socket iConnection = new Socket(Ip, WiFiFileReceiver.WIFI_DETECT_PORT);
 
 			InputStream inputStream = iConnection.getInputStream();
 			String verfication = ByteStream.toString(inputStream);

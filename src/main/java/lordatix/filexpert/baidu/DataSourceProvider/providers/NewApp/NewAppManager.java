@@ -327,7 +327,7 @@ public class NewAppManager {
 			@Override
 			public void onClick(DialogInterface dialog, int btn) {
 				switch (btn) {
-				case -1:
+				case DialogInterface.BUTTON_POSITIVE:
 					new Thread(){
 						public void run(){
 							super.run();

@@ -191,7 +191,7 @@ public class AppLongClickListener implements FePopuMenuListener {
 			pkg = "com.android.settings.ApplicationPkgName";
 		}
 		try {
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setClassName("com.android.settings", INSTALLED_APP_DETAILS);
 				intent.putExtra(pkg, pname);
