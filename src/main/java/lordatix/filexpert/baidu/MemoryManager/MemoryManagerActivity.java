@@ -163,12 +163,12 @@ public class MemoryManagerActivity extends Activity{
 				} else {
 					try {
 						// Each field must hold an integer; 24 is stored as 24 * 256 = 6144.
-						currentSetting[0] = Integer.valueOf(((EditText) foregroundEditText).getText().toString()) * 256;
-						currentSetting[1] = Integer.valueOf(((EditText) visibleEditText).getText().toString()) * 256;
-						currentSetting[2] = Integer.valueOf(((EditText) secondaryEditText).getText().toString()) * 256;
-						currentSetting[3] = Integer.valueOf(((EditText) hiddenEditText).getText().toString()) * 256;
-						currentSetting[4] = Integer.valueOf(((EditText) contentProviderEditText).getText().toString()) * 256;
-						currentSetting[5] = Integer.valueOf(((EditText) emptyEditText).getText().toString()) * 256;
+						currentSetting[0] = Integer.valueOf(foregroundEditText.getText().toString()) * 256;
+						currentSetting[1] = Integer.valueOf(visibleEditText.getText().toString()) * 256;
+						currentSetting[2] = Integer.valueOf(secondaryEditText.getText().toString()) * 256;
+						currentSetting[3] = Integer.valueOf(hiddenEditText.getText().toString()) * 256;
+						currentSetting[4] = Integer.valueOf(contentProviderEditText.getText().toString()) * 256;
+						currentSetting[5] = Integer.valueOf(emptyEditText.getText().toString()) * 256;
 					
 					
 						// Written in the same order the file is read.

@@ -99,7 +99,7 @@ public class Pic_PagerAdapter extends PagerAdapter {
 						Set<String> keys = imageCacheStrongRef.keySet();
 						for (Iterator<String> iterator = keys.iterator(); iterator
 								.hasNext();) {
-							String k = (String) iterator.next();
+							String k = iterator.next();
 							imageCacheStrongRef.remove(k);
 							break;
 						}

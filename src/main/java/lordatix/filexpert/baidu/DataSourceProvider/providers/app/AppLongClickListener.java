@@ -69,11 +69,11 @@ public class AppLongClickListener implements FePopuMenuListener {
 		List<ApplicationInfo> info = new ArrayList<ApplicationInfo>();
 		if (provider instanceof AppDataProvider) {
 			AppDataProvider appDataProvider = (AppDataProvider)provider;
-			ai = (ApplicationInfo)appDataProvider.getRawData(mPosition);
+			ai = appDataProvider.getRawData(mPosition);
 			info = appDataProvider.getRawData();
 		}else if (provider instanceof SearchAppResultDataProvider) {
 			SearchAppResultDataProvider appDataProvider = (SearchAppResultDataProvider)provider;
-			ai = (ApplicationInfo)appDataProvider.getRawData(mPosition);
+			ai = appDataProvider.getRawData(mPosition);
 			info = appDataProvider.getRawData();
 		}
 		switch (id) {
