@@ -199,7 +199,6 @@ public class MemoryManagerActivity extends Activity{
 		// The value is quoted and redirected into minfree by a shell running as root. Success is
 		// whatever RootShell.exec reports.
 		String cmd = "echo \"" + toWriteString + "\">/sys/module/lowmemorykiller/parameters/minfree";
-		boolean success = RootShell.exec(cmd);
-		return success;
+		return RootShell.exec(cmd);
 	}
 }

@@ -31,12 +31,7 @@ public class AsyncImageLoader {
 	 * Returns only what is cached, or null. It never starts a load.
 	 */
 	Drawable getDrawable(final String imageUrl) {
-		final Drawable[] dr = new Drawable[1];
-		dr[0] = imageCache.get(imageUrl);
-		if (dr[0] == null) {
-			dr[0] = null;
-		}
-		return dr[0];
+		return imageCache.get(imageUrl);
 	}
 
 	/**

@@ -229,7 +229,7 @@ public class SkinUtil implements SkinResKey {
 		Intent skinitent = new Intent(context, FileLister.class);
 		skinitent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		skinitent.putExtra(intentkey, new StringBuilder(String.valueOf(id)).toString());
+		skinitent.putExtra(intentkey, String.valueOf(id));
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, skinitent,
 				PendingIntent.FLAG_UPDATE_CURRENT | 0x10);

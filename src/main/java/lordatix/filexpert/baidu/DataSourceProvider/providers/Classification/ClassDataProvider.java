@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import java.io.File;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,10 +156,9 @@ public class ClassDataProvider extends FeDataProviderBase {
         list.add(romKind);
 
         int[] lineKind = null;
-        int[] dims = new int[]{list.size(), 3};
-        // Same as new int[list.size()][3]; e.g. with /sdcard and /mnt/extSdCard present but no
+        // With /sdcard and /mnt/extSdCard present but no
         // eMMC this gives three rows: sdcard, sdcard_ext, phone_internal.
-        int[][] kinds = (int[][]) Array.newInstance(int.class, dims);
+        int[][] kinds = new int[list.size()][3];
         for (int i = 0; i < list.size(); ++i) {
             lineKind = list.get(i);
             for (int j = 0; j < 3; j++) {
@@ -234,8 +232,7 @@ public class ClassDataProvider extends FeDataProviderBase {
     @Override
     public String getName(int index) {
         Context c = getLister();
-        String name = c.getString(kinds[index][0]);
-        return name;
+        return c.getString(kinds[index][0]);
     }
 
     @Override

@@ -33,7 +33,7 @@ public  class Medias {
 	 */
 	public static String queryImageByImageId(Context context, int imageId) {
 		String selection = MediaStore.Images.Media._ID + " = ?";
-		String[] selectionArgs = { new StringBuilder(String.valueOf(imageId)).toString() };
+		String[] selectionArgs = { String.valueOf(imageId) };
 		Cursor cursor = queryImages(context, selection, selectionArgs);
 		String image_path = null;
 		if (cursor.moveToFirst()) {
@@ -50,7 +50,7 @@ public  class Medias {
 	 */
 	public static String queryImageNameByImageId(Context context, int imageId) {
 		String selection = MediaStore.Images.Media._ID + " = ?";
-		String[] selectionArgs = { new StringBuilder(String.valueOf(imageId)).toString() };
+		String[] selectionArgs = { String.valueOf(imageId) };
 		Cursor cursor = queryImages(context, selection, selectionArgs);
 		String image_name = null;
 		if (cursor.moveToFirst()) {
@@ -89,13 +89,11 @@ public  class Medias {
 	}
 
 	public static String getImagePath(Context context, int id) {
-		String image_path = Medias.queryImageByImageId(context, id);
-		return image_path;
+		return Medias.queryImageByImageId(context, id);
 	}
 
 	public static String getImageName(Context context, int id) {
-		String image_name = Medias.queryImageNameByImageId(context, id);
-		return image_name;
+		return Medias.queryImageNameByImageId(context, id);
 	}
 
 	// 将图片从sd卡decode到该手机内存中

@@ -278,8 +278,6 @@ public class PictureDataProvider extends FeDataProviderBase implements FeLogicFi
 	}
 	@Override
 	public FeLogicFile getWritableLogicFile(Object obj) {
-		FeLogicFile file = (FeLogicFile) obj;
-		
-		return file;
+		return (FeLogicFile) obj;
 	}
 }
