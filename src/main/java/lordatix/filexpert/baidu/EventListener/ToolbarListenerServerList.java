@@ -58,7 +58,7 @@ public class ToolbarListenerServerList extends ToolbarListenerBase{
 				
 			case R.id.toolbar_server_list_delete://删除选中的服务器列表
 				// The confirmation dialog opens only when at least one server is selected.
-				if(!ndp.getMulResult().isEmpty())removre(ndp);
+				if(!ndp.getMulResult().isEmpty())removeSelected(ndp);
 				break;
 				
 			case R.id.toolbar_server_list_back:
@@ -73,7 +73,7 @@ public class ToolbarListenerServerList extends ToolbarListenerBase{
 	 * Asks for confirmation and removes the selected servers only if the positive button is
 	 * pressed.
 	 */
-	private void removre(final NetworkServerDataProvider ndp){
+	private void removeSelected(final NetworkServerDataProvider ndp){
 		FEAlertDialog.Builder fb = new FEAlertDialog.Builder(mLister, mLister.getString(R.string.warning), mLister.getString(R.string.delete_confirm));
 		DialogInterface.OnClickListener lis = new DialogInterface.OnClickListener() {
 

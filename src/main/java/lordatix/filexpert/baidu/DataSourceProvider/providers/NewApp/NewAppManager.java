@@ -55,7 +55,7 @@ public class NewAppManager {
 	private String mDeviceId;
 	private String currentVersion;
 	private static final  String typeApp="marketdownload";
-	private static final  String typekin="skindownload";
+	private static final  String typeSkin="skindownload";
 	private static String mDesCode;
 	private static Context mContext;
 	private static final  String DIS_CHANNEL="AndroidMarket";
@@ -333,7 +333,7 @@ public class NewAppManager {
 							super.run();
 							if (newapp instanceof NewSkin) {
 								try {
-									sendJsonAndGetResultJson(generateQueryNewAppsByType(typekin,newapp.id));
+									sendJsonAndGetResultJson(generateQueryNewAppsByType(typeSkin,newapp.id));
 									lister.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
