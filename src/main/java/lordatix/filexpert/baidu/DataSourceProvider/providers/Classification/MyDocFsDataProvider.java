@@ -43,15 +43,15 @@ public abstract class MyDocFsDataProvider extends FeDataProviderBase
 	 *            data view provider
 	 * @param instanceTag
 	 *            tab of this instance
-	 * @param menu
+	 * @param handleMode
 	 *            handle mode
 	 * @param waitMsg
 	 *            string id of the wait message
 	 */
-	public MyDocFsDataProvider(FileLister fl, DataViewProvider fp, int instanceTag, int menu, int waitMsg) {
+	public MyDocFsDataProvider(FileLister fl, DataViewProvider fp, int instanceTag, int handleMode, int waitMsg) {
 		super(fl, fp, instanceTag);
 		result = new ArrayList<FeLogicFile>();
-		handleMode = menu;
+		this.handleMode = handleMode;
 		this.waitMsg = waitMsg;
 	}
 

@@ -87,9 +87,9 @@ public class NewAppLongClickListener implements FePopuMenuListener
 			{
 				FileLister lister = (FileLister)context;
 				String fileLink = app.apkUrl;
-				final char substring = '#';
+				final char hash = '#';
 				// The app name is wrapped in '#' on both sides, so "Foo" becomes "#Foo#".
-				final String name = substring + app.name + substring;
+				final String name = hash + app.name + hash;
 				// Without a download URL there is nothing to share, so a failure toast is shown
 				// instead.
 				if (fileLink != null)

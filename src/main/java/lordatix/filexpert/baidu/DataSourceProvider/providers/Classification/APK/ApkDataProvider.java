@@ -7,9 +7,9 @@ import lordatix.filexpert.baidu.R;
 
 public class ApkDataProvider extends MyDocFsDataProvider {
 
-	public ApkDataProvider(FileLister fl, DataViewProvider fp, int tipId) {
+	public ApkDataProvider(FileLister fl, DataViewProvider fp, int tab) {
 		// 17: handle mode for APK files
-		super(fl, fp, tipId, 17, R.string.search_apk);
+		super(fl, fp, tab, 17, R.string.search_apk);
 		// The scan is restricted to the "apk" format.
 		String[] apk = { "apk" };
 		this.setFormats(apk);

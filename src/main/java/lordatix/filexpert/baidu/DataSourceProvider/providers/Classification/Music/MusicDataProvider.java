@@ -99,10 +99,10 @@ public class MusicDataProvider extends FeDataProviderBase implements PasteboardD
 			if(musicCursor.getCount() > 0) {
 				do {
 					// Column 5 is DATA, the full path of the file.
-					FeLogicFile path = FeLogicFileFactory.getFeLogicFile(musicCursor.getString(5));
+					FeLogicFile file = FeLogicFileFactory.getFeLogicFile(musicCursor.getString(5));
 					// Only entries whose attached provider is a LocalFileDataProvider are listed.
-					if(path.getAttachedDataProvider() instanceof LocalFileDataProvider){
-						files.add(path);
+					if(file.getAttachedDataProvider() instanceof LocalFileDataProvider){
+						files.add(file);
 					}
 					
 			} while(musicCursor.moveToNext());

@@ -79,9 +79,9 @@ public class VideoDataViewProvider extends FeDataViewProviderBase implements Dat
 		// result is used unchecked. Only ids in menuArr stay visible.
 		for (int i =0 ; i < FileLister.SYS_MENU_IMG.length; i++)
         {
-            int index = FileLister.SYS_MENU_IMG[i][0];
-            MenuItem m = menu.findItem(index);
-            if (needMenu(index))
+            int id = FileLister.SYS_MENU_IMG[i][0];
+            MenuItem m = menu.findItem(id);
+            if (needMenu(id))
             {
             	m.setVisible(true);
             }
