@@ -241,13 +241,13 @@ public class Pic_PagerAdapter extends PagerAdapter {
 						fileMap.put(url, new File(img_cache_dir, file.getName()));
 					}
 
-					final Bitmap bb = BitmapFactory.decodeFile(fileMap.get(url).getPath());
-					if (bb != null) {
+					final Bitmap bitmap = BitmapFactory.decodeFile(fileMap.get(url).getPath());
+					if (bitmap != null) {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								mDialog.cancel();
-								iv.setImageBitmap(bb);
+								iv.setImageBitmap(bitmap);
 							}
 						});
 					}
@@ -296,8 +296,8 @@ public class Pic_PagerAdapter extends PagerAdapter {
 
 							imgCache.cacheThumbDrawable(path, d);
 						}
-						final Drawable pp = d;
-						if (pp != null) {
+						final Drawable drawable = d;
+						if (drawable != null) {
 							// This already runs on the UI thread, so this runnable executes at
 							// once rather than being queued.
 							activity.runOnUiThread(new Runnable() {
@@ -306,7 +306,7 @@ public class Pic_PagerAdapter extends PagerAdapter {
 									if (mDialog != null) {
 										mDialog.cancel();
 									}
-									imageView.setImageDrawable(pp);
+									imageView.setImageDrawable(drawable);
 								}
 							});
 						}

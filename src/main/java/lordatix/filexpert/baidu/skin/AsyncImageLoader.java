@@ -75,11 +75,11 @@ public class AsyncImageLoader {
 			URL url = new URL(skin.iconUrl);
 			is = url.openStream();
 			fos = new FileOutputStream(iconF);
-			byte[] bb = new byte[16 * 1024];
-			int ll = 0;
+			byte[] buffer = new byte[16 * 1024];
+			int len = 0;
 			// Copies 16 KB at a time until read returns -1 at end of stream.
-			while ((ll = is.read(bb)) != -1) {
-				fos.write(bb, 0, ll);
+			while ((len = is.read(buffer)) != -1) {
+				fos.write(buffer, 0, len);
 			}
 			d = Drawable.createFromPath(iconF.getAbsolutePath());
 		} catch (MalformedURLException e) {

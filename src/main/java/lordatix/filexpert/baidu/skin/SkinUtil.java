@@ -226,12 +226,12 @@ public class SkinUtil implements SkinResKey {
 		Notification notification = new Notification(R.drawable.icon, ticker,
 				System.currentTimeMillis());
 
-		Intent skinitent = new Intent(context, FileLister.class);
-		skinitent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		Intent skinIntent = new Intent(context, FileLister.class);
+		skinIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		skinitent.putExtra(intentkey, String.valueOf(id));
+		skinIntent.putExtra(intentkey, String.valueOf(id));
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, skinitent,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, skinIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT | 0x10);
 
 		notification.setLatestEventInfo(context, title, msg, contentIntent);
