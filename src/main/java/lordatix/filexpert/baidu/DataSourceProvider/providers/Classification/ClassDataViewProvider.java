@@ -51,41 +51,41 @@ public class ClassDataViewProvider extends FeDataViewProviderBase {
     }
 
     @Override
-    public void fillListItemView(ListViewHolder iv , int position) {
+    public void fillListItemView(ListViewHolder vh , int position) {
 
         ClassDataProvider provider = (ClassDataProvider)getDataSource();
         String name = provider.getName(position);
-        iv.tv.setText(provider.getName(position));
+        vh.tv.setText(provider.getName(position));
         // Storage rows are recognised by their localised label text, so only sdcard, emmc and
         // sdcard_ext rows show free/total space.
         if(name.equals(getLister().getString(R.string.sdcard))) {
-            iv.tv_file_info.setVisibility(View.VISIBLE);
-            iv.tv_file_info.setText(getSdCardInfo());
+            vh.tv_file_info.setVisibility(View.VISIBLE);
+            vh.tv_file_info.setText(getSdCardInfo());
         } else if(name.equals(getLister().getString(R.string.emmc))) {
-            iv.tv_file_info.setVisibility(View.VISIBLE);
-            iv.tv_file_info.setText(getEMMCInfo());
+            vh.tv_file_info.setVisibility(View.VISIBLE);
+            vh.tv_file_info.setText(getEMMCInfo());
         } else if(name.equals(getLister().getString(R.string.sdcard_ext))) {
-            iv.tv_file_info.setVisibility(View.VISIBLE);
-            iv.tv_file_info.setText(getSdcardExtInfo());
+            vh.tv_file_info.setVisibility(View.VISIBLE);
+            vh.tv_file_info.setText(getSdcardExtInfo());
         } else if(name.equals(getLister().getString(R.string.stop_web_pc_suite))) {
             // 共享中的行显示访问地址
-            iv.tv_file_info.setVisibility(View.VISIBLE);
-            iv.tv_file_info.setText(ServerController.getHttpAddress());
+            vh.tv_file_info.setVisibility(View.VISIBLE);
+            vh.tv_file_info.setText(ServerController.getHttpAddress());
         } else if(name.equals(getLister().getString(R.string.stop_share_via_ftp))) {
-            iv.tv_file_info.setVisibility(View.VISIBLE);
-            iv.tv_file_info.setText(ServerController.getFtpAddress());
+            vh.tv_file_info.setVisibility(View.VISIBLE);
+            vh.tv_file_info.setText(ServerController.getFtpAddress());
         } else {
-            iv.tv_file_info.setVisibility(View.GONE);
+            vh.tv_file_info.setVisibility(View.GONE);
         }
-        iv.iv.setImageDrawable(SkinUtil.getDrawable(provider.getClassImageResource(position)));
+        vh.iv.setImageDrawable(SkinUtil.getDrawable(provider.getClassImageResource(position)));
 
     }
 
     @Override
-    public void fillGridItemView(GridViewHolder iv , int position) {
+    public void fillGridItemView(GridViewHolder vh , int position) {
         ClassDataProvider provider = (ClassDataProvider)getDataSource();
-        iv.tv.setText(provider.getName(position));
-        iv.iv.setImageDrawable(SkinUtil.getDrawable(provider.getClassImageResource(position)));
+        vh.tv.setText(provider.getName(position));
+        vh.iv.setImageDrawable(SkinUtil.getDrawable(provider.getClassImageResource(position)));
 
     }
 

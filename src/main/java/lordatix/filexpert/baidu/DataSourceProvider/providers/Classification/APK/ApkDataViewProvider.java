@@ -43,16 +43,16 @@ public class ApkDataViewProvider extends FeDataViewProviderBase implements DataT
 	}
 
 	@Override
-	public void fillListItemView(ListViewHolder iv, int position) {
+	public void fillListItemView(ListViewHolder vh, int position) {
 		ApkDataProvider dataSource = (ApkDataProvider) getDataSource();
-		iv.tv.setText(getDataSource().getName(position));
+		vh.tv.setText(getDataSource().getName(position));
 		if (!isSimpleList()) {
 			MyDocFsDataProvider mfp = (MyDocFsDataProvider) getDataSource();
-			iv.tv_file_info.setVisibility(View.VISIBLE);
+			vh.tv_file_info.setVisibility(View.VISIBLE);
 			// The detailed list shows the full path as a second line.
-			iv.tv_file_info.setText(mfp.getPath(position));
+			vh.tv_file_info.setText(mfp.getPath(position));
 		}
-		setImageBasedOnFileType(position, iv.iv);
+		setImageBasedOnFileType(position, vh.iv);
 	}
 
 
