@@ -12,6 +12,7 @@ import java.io.OutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -41,7 +42,7 @@ public class FEUpdateWorker extends FeProgressWorker {
 		OutputStream out = null;
 		try {
 			HttpResponse res = new DefaultHttpClient().execute(new HttpGet(mUrl));
-			if (res.getStatusLine().getStatusCode() != 200) {
+			if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return;
 			}
 			HttpEntity entity = res.getEntity();
