@@ -78,8 +78,8 @@ public class TabEventListener implements View.OnLongClickListener
 	{
 		// Example: "abcd12" gives 12. A name shorter than 4 characters throws, and a non-numeric
 		// suffix throws NumberFormatException.
-		String tabCount = tabName.substring(4);
-		return Integer.parseInt(tabCount);
+		String tabId = tabName.substring(4);
+		return Integer.parseInt(tabId);
 	}
 
 	/**

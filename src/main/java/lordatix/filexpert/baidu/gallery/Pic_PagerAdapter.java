@@ -182,9 +182,9 @@ public class Pic_PagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself, so identity is the match.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override

@@ -276,8 +276,8 @@ public class ClassDataProvider extends FeDataProviderBase {
             String URL = "class_path";
             // mode defaults to the table's middle column; individual cases may override it.
             int mode	= kinds[position][1];
-            int next 	= kinds[position][0];
-            switch(next) {
+            int labelId 	= kinds[position][0];
+            switch(labelId) {
                 case  R.string.remote:
                     URL = NetworkURL;
                     break;
