@@ -162,7 +162,7 @@ public class SkinUtil implements SkinResKey {
 	}
 
 	/**
-	 * 初始化皮肤,初始化后调用chenkingSkins
+	 * 初始化皮肤,初始化后调用checkingSkins
 	 */
 	public static void init(FileLister act, FileExpertSettings settings) {
 		// FE_CONTEXT and mFeSetting must be set before the private init, which reads both.
@@ -171,7 +171,7 @@ public class SkinUtil implements SkinResKey {
 
 		mFeSetting = settings;
 		init(act);
-		chenkingSkins(act);
+		checkingSkins(act);
 	}
 
 	/**
@@ -226,12 +226,12 @@ public class SkinUtil implements SkinResKey {
 		Notification notification = new Notification(R.drawable.icon, ticker,
 				System.currentTimeMillis());
 
-		Intent skinitent = new Intent(context, FileLister.class);
-		skinitent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		Intent skinIntent = new Intent(context, FileLister.class);
+		skinIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		skinitent.putExtra(intentkey, new StringBuilder(String.valueOf(id)).toString());
+		skinIntent.putExtra(intentkey, String.valueOf(id));
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, skinitent,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, skinIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT | 0x10);
 
 		notification.setLatestEventInfo(context, title, msg, contentIntent);
@@ -239,7 +239,7 @@ public class SkinUtil implements SkinResKey {
 		nm.notify(id, notification);
 	}
 
-	private static void chenkingSkins(Context con) {
+	private static void checkingSkins(Context con) {
 	}
 
 	/**

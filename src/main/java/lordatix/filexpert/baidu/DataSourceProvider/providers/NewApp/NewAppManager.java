@@ -55,7 +55,7 @@ public class NewAppManager {
 	private String mDeviceId;
 	private String currentVersion;
 	private static final  String typeApp="marketdownload";
-	private static final  String typekin="skindownload";
+	private static final  String typeSkin="skindownload";
 	private static String mDesCode;
 	private static Context mContext;
 	private static final  String DIS_CHANNEL="AndroidMarket";
@@ -327,13 +327,13 @@ public class NewAppManager {
 			@Override
 			public void onClick(DialogInterface dialog, int btn) {
 				switch (btn) {
-				case -1:
+				case DialogInterface.BUTTON_POSITIVE:
 					new Thread(){
 						public void run(){
 							super.run();
 							if (newapp instanceof NewSkin) {
 								try {
-									sendJsonAndGetResultJson(generateQueryNewAppsByType(typekin,newapp.id));
+									sendJsonAndGetResultJson(generateQueryNewAppsByType(typeSkin,newapp.id));
 									lister.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {

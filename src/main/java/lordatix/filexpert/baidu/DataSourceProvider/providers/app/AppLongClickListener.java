@@ -69,11 +69,11 @@ public class AppLongClickListener implements FePopuMenuListener {
 		List<ApplicationInfo> info = new ArrayList<ApplicationInfo>();
 		if (provider instanceof AppDataProvider) {
 			AppDataProvider appDataProvider = (AppDataProvider)provider;
-			ai = (ApplicationInfo)appDataProvider.getRawData(mPosition);
+			ai = appDataProvider.getRawData(mPosition);
 			info = appDataProvider.getRawData();
 		}else if (provider instanceof SearchAppResultDataProvider) {
 			SearchAppResultDataProvider appDataProvider = (SearchAppResultDataProvider)provider;
-			ai = (ApplicationInfo)appDataProvider.getRawData(mPosition);
+			ai = appDataProvider.getRawData(mPosition);
 			info = appDataProvider.getRawData();
 		}
 		switch (id) {
@@ -191,7 +191,7 @@ public class AppLongClickListener implements FePopuMenuListener {
 			pkg = "com.android.settings.ApplicationPkgName";
 		}
 		try {
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setClassName("com.android.settings", INSTALLED_APP_DETAILS);
 				intent.putExtra(pkg, pname);
