@@ -10,6 +10,7 @@ import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.app.AppDataProvider;
 import lordatix.filexpert.baidu.FeUtil;
 import lordatix.filexpert.baidu.FileLister;
@@ -39,7 +40,7 @@ public class BatchPopupMenuListener implements FePopuMenuListener {
 		FePopupMenu dlg = null;
 		FileLister fl = (FileLister)context;
 		// running mode 4: installed applications
-		if (fl.mRunningMode == 4) {
+		if (fl.mRunningMode == Mode.APP_MODE) {
 			dlg = new FePopupMenu(MENU_IDS_APP, context.getString(R.string.batch), context);
 		}else{
 			dlg = new FePopupMenu(MENU_IDS_FILE, context.getString(R.string.batch), context);

@@ -2,6 +2,7 @@ package lordatix.filexpert.baidu.PopupMenu.Listeners;
 
 import android.content.Context;
 
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
@@ -26,7 +27,9 @@ public class SortPopupMenuListener implements FePopuMenuListener {
 	
 	// running modes that support sorting
 	public static final int[] SORT_SUPPORTED_MODE = {
-		0, 9, 4, 11, 21, 15, 13, 14, 17, 16, 18, 25, 20
+		Mode.LOCAL_DIR_MODE, Mode.VFS_MODE, Mode.APP_MODE, Mode.SEARCH_RESULT_MODE, Mode.BOXNET_MODE,
+		Mode.CLASS_MUSIC_MODE, Mode.CLASS_IMAGE_MODE, Mode.CLASS_VIDEO_MODE, Mode.CLASS_APK_MODE, Mode.CLASS_DOC_MODE,
+		Mode.BT_OBEX_CLIENT_MODE, Mode.KANBOX_MODE, Mode.CLASS_COMPRESS_PACK_MODE
 	};
 	
 	public static void showMenu(Context context) {
@@ -34,23 +37,23 @@ public class SortPopupMenuListener implements FePopuMenuListener {
 		FileLister fl = (FileLister)context;
 		// These cases form the same set as SORT_SUPPORTED_MODE; keep the two in step.
 		switch(fl.mRunningMode){
-		case 0:
-		case 9:
-		case 11:
-		case 18:
-		case 21:
-		case 25:
+		case Mode.LOCAL_DIR_MODE:
+		case Mode.VFS_MODE:
+		case Mode.SEARCH_RESULT_MODE:
+		case Mode.BT_OBEX_CLIENT_MODE:
+		case Mode.BOXNET_MODE:
+		case Mode.KANBOX_MODE:
 			dlg = new FePopupMenu(MENU_IDS_FILE, context.getString(R.string.sort), context);
 			break;
-		case 13:
-		case 14:
-		case 15:
-		case 16:
-		case 17:
-		case 20:
+		case Mode.CLASS_IMAGE_MODE:
+		case Mode.CLASS_VIDEO_MODE:
+		case Mode.CLASS_MUSIC_MODE:
+		case Mode.CLASS_DOC_MODE:
+		case Mode.CLASS_APK_MODE:
+		case Mode.CLASS_COMPRESS_PACK_MODE:
 			dlg = new FePopupMenu(MENU_IDS_MYDOC, context.getString(R.string.sort), context);
 			break;
-		case 4:
+		case Mode.APP_MODE:
 			dlg = new FePopupMenu(MENU_IDS_APP, context.getString(R.string.sort), context);
 			break;
 		}

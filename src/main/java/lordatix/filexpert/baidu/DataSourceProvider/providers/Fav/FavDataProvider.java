@@ -18,6 +18,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileFactory;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.FileOperator;
@@ -50,7 +51,7 @@ public class FavDataProvider extends FeDataProviderBase implements FeLogicFileDa
 
 	@Override
 	public int getHandleMode() {
-		return 2;
+		return Mode.BOOKMARK_MODE;
 	}
 
 	@Override

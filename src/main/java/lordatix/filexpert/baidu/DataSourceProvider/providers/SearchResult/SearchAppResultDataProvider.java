@@ -16,6 +16,7 @@ import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.DataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.app.AppDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.app.AppLongClickListener;
@@ -126,7 +127,7 @@ PasteboardDataProvider, SearchResultDataSource
 	@Override
 	public int getHandleMode() {
 		// Must match the mode that SearchProcess passes for app searches.
-		return 31;
+		return Mode.APP_SEARCH_MODE;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import valvolio.java.BackgroudTask.BackgroudTask;
 
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.app.AppDataProvider;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.R;
@@ -49,10 +50,10 @@ public class SearchProcess
 						{
 							lister.gotoDirGeneric ("appSearch",
 									DIR_ENTER_MODE.FORWARD,
-									31);
+									Mode.APP_SEARCH_MODE);
 						}else
 						lister.gotoDirGeneric ("search", DIR_ENTER_MODE.FORWARD,
-								11);
+								Mode.SEARCH_RESULT_MODE);
 
 					}else
 					{

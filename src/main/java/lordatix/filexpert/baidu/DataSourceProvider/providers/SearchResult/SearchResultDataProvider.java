@@ -17,6 +17,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileFactory;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalDirLongClickListener;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataProvider;
@@ -125,7 +126,7 @@ public class SearchResultDataProvider extends FeDataProviderBase implements FeLo
 	public int getHandleMode()
 	{
 		// handle mode of the search result list
-		return 11;
+		return Mode.SEARCH_RESULT_MODE;
 	}
 	
 	@Override

@@ -15,6 +15,7 @@ import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchProcess;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudStorageMgr;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BackupDlg;
@@ -136,7 +137,7 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 							.setPositiveButton(R.string.Okay, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									lister.gotoDirGeneric("fe://cloud", DIR_ENTER_MODE.FORWARD, 10);
+									lister.gotoDirGeneric("fe://cloud", DIR_ENTER_MODE.FORWARD, Mode.CLOUD_MODE);
 								}
 							}).setNegativeButton(R.string.cancel, null).show();
 				} else {
@@ -276,7 +277,7 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 					break;
 				case R.string.open_in_new_tab:
 					// addNewTab returns the new tab's index, which is then switched to.
-					int tab = lister.addNewTab(0, file.getPath());
+					int tab = lister.addNewTab(Mode.LOCAL_DIR_MODE, file.getPath());
 					lister.switch2Tab(tab);
 					break;
 

@@ -21,6 +21,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.SearchResult.SearchResultDataSource;
 import lordatix.filexpert.baidu.FileLister;
@@ -83,7 +84,7 @@ public class LocalFileDataProvider extends FeDataProviderBase implements FeLogic
 
 	@Override
 	public int getHandleMode() {
-		return 0;
+		return Mode.LOCAL_DIR_MODE;
 	}
 
 	@Override
@@ -108,7 +109,7 @@ public class LocalFileDataProvider extends FeDataProviderBase implements FeLogic
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		FeLogicFile file = mFiles.get(position);
 		if (file.getType() == 1) {
-			getLister().gotoDirGeneric(file.getPath(), DIR_ENTER_MODE.FORWARD, 0);
+			getLister().gotoDirGeneric(file.getPath(), DIR_ENTER_MODE.FORWARD, Mode.LOCAL_DIR_MODE);
 		} else {
 			FileOperator.perform_file_operation(file, getLister());
 		}

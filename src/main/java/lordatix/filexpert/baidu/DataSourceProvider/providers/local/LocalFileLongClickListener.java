@@ -20,6 +20,7 @@ import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.CloudStorageMgr;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.cloud.baidu.BackupDlg;
 import lordatix.filexpert.baidu.EventListener.WiFiSendServiceFinder;
@@ -300,7 +301,7 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
                                                     DialogInterface dialog,
                                                     int which) {
                                                 lister.gotoDirGeneric("fe://cloud", DIR_ENTER_MODE.FORWARD, 
-                                                        10);
+                                                        Mode.CLOUD_MODE);
                                             }
                                         })
                                 .setNegativeButton(R.string.cancel, null).show();

@@ -11,6 +11,7 @@ import lordatix.filexpert.baidu.Compressor.CmprsUtils;
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.DataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.PopupMenu.Listeners.UnzipDirMenuListener;
 
@@ -60,7 +61,7 @@ public class RarDataProvider
 
     @Override
     public int getHandleMode() {
-        return 23;
+        return Mode.RAR_MODE;
     }
 
     @Override
@@ -117,7 +118,7 @@ public class RarDataProvider
         // Only directory entries navigate, using handle mode 23 (the same as getHandleMode).
         // Clicking a file does nothing.
         if (dir.endsWith(File.separator)) {
-            getLister().gotoDirGeneric(dir, DIR_ENTER_MODE.FORWARD, 23);
+            getLister().gotoDirGeneric(dir, DIR_ENTER_MODE.FORWARD, Mode.RAR_MODE);
         }
 
     }
