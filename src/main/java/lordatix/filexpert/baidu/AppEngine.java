@@ -12,14 +12,14 @@ public class AppEngine
   static FileLister instance;
 
   /**
-   * 128 is PackageManager.GET_META_DATA. Returns 0 when the package is not found.
+   * Returns 0 when the package is not found.
    */
   public static int getVersionCode(String packageName, PackageManager pm)
   {
     int versionCode = 0;
     try
     {
-      versionCode = pm.getPackageInfo(packageName, 128).versionCode;
+      versionCode = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA).versionCode;
     }
     catch (PackageManager.NameNotFoundException e)
     {
@@ -36,7 +36,7 @@ public class AppEngine
     String versionName = null;
     try
     {
-      versionName = pm.getPackageInfo(packageName, 128).versionName;
+      versionName = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA).versionName;
     }
     catch (PackageManager.NameNotFoundException e)
     {

@@ -56,9 +56,9 @@ public class DecompressDlg
     this.path = ((EditText)this.v.findViewById(R.id.et_zip_path));
     this.path.setText(getDefaultPath(zipFile, (FileLister)context));
     this.rg = ((RadioGroup)this.v.findViewById(R.id.rg_encodings));
-    // 8 is View.GONE; the encoding choice only applies in zip mode.
+    // The encoding choice only applies in zip mode.
     if (this.mode == RAR_MODE)
-      this.rg.setVisibility(8);
+      this.rg.setVisibility(View.GONE);
     FEAlertDialog.Builder builder = new FEAlertDialog.Builder(context);
     builder.setPositiveButton(R.string.Okay, this);
     builder.setNegativeButton(R.string.cancel, this);
@@ -91,24 +91,23 @@ public class DecompressDlg
   }
 
   /**
-   * The dialog is dismissed before any branch. -1 is BUTTON_POSITIVE and -3 is BUTTON_NEUTRAL; the
-   * negative button falls to default.
+   * The dialog is dismissed before any branch; the negative button falls to default.
    */
   public void onClick(DialogInterface dialog, int which)
   {
     dialog.dismiss();
     switch (which)
     {
-    case -3:
+    case DialogInterface.BUTTON_NEUTRAL:
       dialog.cancel();
       break;
-    case -1:
+    case DialogInterface.BUTTON_POSITIVE:
       if (this.mode == ZIP_MODE)
       {
         FileZipWorker zipWorker;
         // from is null unless the three-argument constructor was used.
         if (this.from == null)
-          zipWorker = new FileZipWorker(this.target.getPath(), this.path.getText().toString(), 2, this.context);
+          zipWorker = new FileZipWorker(this.target.getPath(), this.path.getText().toString(), FileZipWorker.UNZIP, this.context);
         else
           zipWorker = new FileZipWorker(this.target.getPath(), this.from, this.path.getText().toString(), this.context);
         zipWorker.setEncode(getEncoding());

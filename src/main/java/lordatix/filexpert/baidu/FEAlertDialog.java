@@ -245,8 +245,7 @@ public class FEAlertDialog extends AlertDialog
 
     public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener)
     {
-      // -2, -3 and -1 are AlertDialog's BUTTON_NEGATIVE, BUTTON_NEUTRAL and BUTTON_POSITIVE.
-      this.dlg.setButton(-2, text, listener);
+      this.dlg.setButton(DialogInterface.BUTTON_NEGATIVE, text, listener);
       return this;
     }
 
@@ -260,13 +259,13 @@ public class FEAlertDialog extends AlertDialog
 
     public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener)
     {
-      this.dlg.setButton(-3, text, listener);
+      this.dlg.setButton(DialogInterface.BUTTON_NEUTRAL, text, listener);
       return this;
     }
 
     public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener)
     {
-      this.dlg.setButton(-1, text, listener);
+      this.dlg.setButton(DialogInterface.BUTTON_POSITIVE, text, listener);
       return this;
     }
 

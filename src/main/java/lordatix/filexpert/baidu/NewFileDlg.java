@@ -73,12 +73,11 @@ public class NewFileDlg implements android.content.DialogInterface.OnClickListen
 	
 	public void onClick(DialogInterface dialog, final int which) {
 		final AtomicBoolean finished = new AtomicBoolean(false);
-		final int w = which;
 		new Thread() {
 			
 			public void run() {
 				super.run();
-				if(w == -1) {
+				if(which == DialogInterface.BUTTON_POSITIVE) {
 					EditText et =(EditText)v.findViewById(R.id.new_dir_et);
 					String name = et.getText().toString();
 					int createRet = CREATE_SUCCESS;

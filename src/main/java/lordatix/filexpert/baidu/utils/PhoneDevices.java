@@ -11,7 +11,7 @@ public class PhoneDevices {
 		// Any Throwable, such as NFC classes being absent on the platform, is reported as no NFC
 		// support.
 		try {
-			if(Build.VERSION.SDK_INT >= 9){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 				NfcAdapter NFCadap = NfcAdapter.getDefaultAdapter(con);
 				if(NFCadap != null){
 					is_support = true;

@@ -44,7 +44,7 @@ public class FastBackListener implements FePopuMenuListener {
             item = DirTreeHelper.getPreviousDir(item);
             // SMB paths stop at the server list, which is shown under a localized label rather
             // than its raw path.
-            if (item.equals("fe://smbservers")) {
+            if (item.equals(DirTreeHelper.SMB_SERVERS)) {
                 absolutePaths.add(item);
                 paths.add(fl.getString(R.string.smb_servers));
                 break;

@@ -75,10 +75,10 @@ public class NewOperateMenu {
             switch (index) {
                 case 0:// 新建目录
                     // The last argument repeats the position: 0 for a folder, 1 for a file.
-                    new NewFileDlg(fl, fl.getCurrentPath(), 0);
+                    new NewFileDlg(fl, fl.getCurrentPath(), NewFileDlg.NEW_DIR);
                     break;
                 case 1:// 新建文件
-                    new NewFileDlg(fl, fl.getCurrentPath(), 1);
+                    new NewFileDlg(fl, fl.getCurrentPath(), NewFileDlg.NEW_FILE);
                     break;
             }
             

@@ -16,6 +16,7 @@ import java.util.Map;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.PopupMenu.FePopuMenuListener;
 import lordatix.filexpert.baidu.PopupMenu.FePopupMenu;
+import lordatix.filexpert.baidu.WiFiFileReceiver;
 
 public class WiFiSendListener implements FePopuMenuListener {
 
@@ -55,7 +56,7 @@ public class WiFiSendListener implements FePopuMenuListener {
 		try {
 			// The receiver must listen on this fixed port. If the connection fails, this returns
 			// false and nothing is sent.
-			socket = new Socket(ip, 46195);
+			socket = new Socket(ip, WiFiFileReceiver.WIFI_TRANSFER_PORT);
 		} catch (Exception e) {
 			return false;
 		}
