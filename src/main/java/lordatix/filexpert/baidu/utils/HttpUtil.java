@@ -52,7 +52,6 @@ public class HttpUtil {
 			throw new NullPointerException("The url or path is null!");
 		}
 		File file=new File(abPath);
-		file.isFile();
 		if (file.exists()) {
 			if (delOld) {
 				file.delete();

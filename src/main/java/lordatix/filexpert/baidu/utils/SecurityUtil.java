@@ -81,10 +81,10 @@ public class SecurityUtil {
             }
             // Masking before the shift keeps negative bytes from sign-extending into a bad index.
             // Example: byte 0xA7 (-89) gives 0xa0 >>> 4 = 10 -> 'a', then 0x07 -> '7', so "a7".
-            int val = ((int) mdByte[i]) & 0xf0;
+            int val = mdByte[i] & 0xf0;
             val = val >>> 4;
             hexValue.append(hexChar[val]);
-            val = ((int) mdByte[i]) & 0x0f;
+            val = mdByte[i] & 0x0f;
             hexValue.append(hexChar[val]);
         }
         return hexValue.toString();
@@ -100,10 +100,10 @@ public class SecurityUtil {
 
         StringBuilder hexValue = new StringBuilder(mdByte.length * 2);
         for (int i = 0; i < mdByte.length; i++) {
-            int val = ((int) mdByte[i]) & 0xf0;
+            int val = mdByte[i] & 0xf0;
             val = val >>> 4;
             hexValue.append(hexChar[val]);
-            val = ((int) mdByte[i]) & 0x0f;
+            val = mdByte[i] & 0x0f;
             hexValue.append(hexChar[val]);
         }
         return hexValue.toString();

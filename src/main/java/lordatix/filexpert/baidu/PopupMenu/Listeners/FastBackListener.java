@@ -102,8 +102,7 @@ public class FastBackListener implements FePopuMenuListener {
     @Override
     public void onClick(int id, Context context) {
         FileLister fl = (FileLister) context;
-        int mode = fl.mRunningMode;
-        fl.gotoDirGeneric(mAbsolutePaths.get(id), DIR_ENTER_MODE.FORWARD, mode);
+        fl.gotoDirGeneric(mAbsolutePaths.get(id), DIR_ENTER_MODE.FORWARD, fl.mRunningMode);
     }
 
 }

@@ -176,10 +176,9 @@ PasteboardDataProvider, SearchResultDataSource
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int indexInAll, long id) 
 	{
-		FileLister fl = getLister();
 		// getRawData returns null for an index past the end.
 		FePackage.runApplication(
-				fl, 
+				getLister(), 
 				getRawData(indexInAll));
 	}
 	

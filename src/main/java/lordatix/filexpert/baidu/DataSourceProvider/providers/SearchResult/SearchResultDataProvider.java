@@ -136,7 +136,7 @@ public class SearchResultDataProvider extends FeDataProviderBase implements FeLo
 			return null;
 		List<String> nameList = new ArrayList<String>();
 		for(FeLogicFile file: results){
-			nameList.add(new String(file.getName()));
+			nameList.add(file.getName());
 		}
 		return nameList;
 	}
@@ -217,7 +217,7 @@ public class SearchResultDataProvider extends FeDataProviderBase implements FeLo
 	{
 		List<Object> sel = new ArrayList<Object>();
 		for(FeLogicFile file : results)
-			sel.add((Object)file);	
+			sel.add(file);	
 		return sel;
 	}
 	
@@ -229,13 +229,13 @@ public class SearchResultDataProvider extends FeDataProviderBase implements FeLo
 		Set<Integer> sets = getMulResult();
 		Set<Object> result = new HashSet<Object>();
 		for(Integer i:sets){
-			result.add((Object)results.get(i));
+			result.add(results.get(i));
 		}
 		return result;
 	}
 	@Override
 	public Object getSinglePasteDataCopy(int position) {
-		return (Object) results.get(position);
+		return results.get(position);
 	}
 	@Override
 	public FeLogicFile getWritableLogicFile(String path) {

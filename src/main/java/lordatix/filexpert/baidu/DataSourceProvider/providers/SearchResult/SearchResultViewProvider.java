@@ -80,8 +80,7 @@ public class SearchResultViewProvider extends FeDataViewProviderBase implements 
 	public boolean isToolbarAlwaysOnTop(){
 		return true;
 	}
-	public Drawable getThumb(String path) {
-		String filePathName = path;
+	public Drawable getThumb(String filePathName) {
 		// The first matching check decides the thumbnail, in the order apk, image, video, audio.
 		// Any other file gets null.
 		return FileOperator.isApkPackage(filePathName) ? getApkIcon(filePathName): FileOperator.isImageFile(filePathName) ? 

@@ -17,7 +17,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import lordatix.filexpert.baidu.Batch.NetworkServerFinder;
 import lordatix.filexpert.baidu.Bookmark.FeBookmarkMgr;
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
-import lordatix.filexpert.baidu.DataSourceProvider.FeDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.Mode;
@@ -191,15 +190,15 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
                     FeBookmarkMgr.addFeLogicFile(file);
                     break;
                 case R.string.delete:
-                    FileOperator.deleteProcessFirstStep((FeDataProvider) provider,
+                    FileOperator.deleteProcessFirstStep(provider,
                             lister.getItemPosition());
                     break;
                 case R.string.copy:
-                    FileOperator.CopyCutProcess((FeDataProvider) provider,
+                    FileOperator.CopyCutProcess(provider,
                             lister.getItemPosition(), false);
                     break;
                 case R.string.cut:
-                    FileOperator.CopyCutProcess((FeDataProvider) provider,
+                    FileOperator.CopyCutProcess(provider,
                             lister.getItemPosition(), true);
                     break;
                 case R.string.rename:
@@ -217,9 +216,7 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
                     break;
                 case R.string.unzip:
                     // Unzip works on a plain java.io.File made from the logic file's path.
-                    String paths = file.getPath().toString();
-                    File files = new File(paths);
-                    lister.decompressProcess(files);
+                    lister.decompressProcess(new File(file.getPath()));
                     break;
                 case R.string.more:
                     MorePopup.showMenu(context, file);
@@ -243,7 +240,6 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
                     break;
                 case R.string.set_as_wallpaper:
                     final File target = new File(file.getPath());
-                    final FileLister fileLister = lister;
                     // doWork and onEnd of a background task may run on different threads, so the
                     // result goes through an AtomicBoolean. doWork always overwrites it, and the
                     // initial true is never what onEnd reads.
@@ -255,7 +251,7 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
 
                         @Override
                         public void doWork(BackgroudTask task) {
-                            if (FeUtil.setSystemWallpaper(target, fileLister))
+                            if (FeUtil.setSystemWallpaper(target, lister))
                                 succeeded.set(true);
                             else
                                 succeeded.set(false);
@@ -287,7 +283,7 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
                 // This starts the same step as Copy, with cut set to false, before the account
                 // check. The copy step therefore runs whether or not a Baidu account exists.
                 case R.string.one_click_backup:
-                    FileOperator.CopyCutProcess((FeDataProvider) provider,
+                    FileOperator.CopyCutProcess(provider,
                             lister.getItemPosition(), false);
                     new CloudStorageMgr(lister);
                     List<String> usernames = CloudStorageMgr.baiduUser();
