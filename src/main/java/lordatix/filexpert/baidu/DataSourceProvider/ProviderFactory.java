@@ -78,7 +78,7 @@ public class ProviderFactory {
 		FileLister lister = FileLister.getInstance();
 		// Fetched once before the switch so that any case can record a menu click. It is fetched
 		// even for modes that record nothing.
-		StatisticsHelper nccStat = StatisticsHelper.getInstance(lister);
+		StatisticsHelper statisticsHelper = StatisticsHelper.getInstance(lister);
 		// Every case keeps the same order. First it creates the view provider, then the data
 		// provider that takes it. Then it points the view at its data source and attaches the view
 		// to the provider. Skip either of the last two steps and one side is never linked to the
@@ -126,7 +126,7 @@ public class ProviderFactory {
 			// The number passed to recordMenuClick is a statistics id, not the Mode value; here
 			// BOXNET_MODE (21) records 4. The click is recorded before the providers are built, so
 			// it counts even if construction fails.
-			nccStat.recordMenuClick(4);
+			statisticsHelper.recordMenuClick(4);
 			viewProvider = new BoxnetDataViewProvider();
 			provider = new BoxnetDataProvider(lister,
 					viewProvider, tab);
@@ -134,7 +134,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.DROPBOX_MODE:
-			nccStat.recordMenuClick(3);
+			statisticsHelper.recordMenuClick(3);
 			viewProvider = new DropboxDataViewProvider();
 			provider = new DropboxDataProvider(lister, viewProvider,
 					tab);
@@ -149,7 +149,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.SEARCH_RESULT_MODE:
-			nccStat.recordMenuClick(32);
+			statisticsHelper.recordMenuClick(32);
 			viewProvider = new SearchResultViewProvider();
 			provider = new SearchResultDataProvider(lister, viewProvider,
 					tab);
@@ -157,7 +157,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.KANBOX_MODE:
-			nccStat.recordMenuClick(6);
+			statisticsHelper.recordMenuClick(6);
 			viewProvider = new KanboxDataViewProvider();
 			provider = new KanboxDataProvider(lister, viewProvider,
 					tab);
@@ -172,7 +172,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.VDISK_MODE:
-			nccStat.recordMenuClick(5);
+			statisticsHelper.recordMenuClick(5);
 			viewProvider = new VdiskDataViewProvider();
 			provider = new VdiskDataProvider(lister, viewProvider,
 					tab);
@@ -180,7 +180,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.KDRIVE_MODE:
-			nccStat.recordMenuClick(7);
+			statisticsHelper.recordMenuClick(7);
 			viewProvider = new KDriveDataViewProvider();
 			provider = new KDriveDataProvider(lister,
 					viewProvider, tab);
@@ -188,7 +188,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.BAIDU_CLOUD_DISK:
-			nccStat.recordMenuClick(8);
+			statisticsHelper.recordMenuClick(8);
 			viewProvider = new BaiduDataViewProvider();
 			provider = new BaiduDataProvider(lister,
 					viewProvider, tab);
@@ -203,14 +203,14 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.BOOKMARK_MODE:
-			nccStat.recordMenuClick(28);
+			statisticsHelper.recordMenuClick(28);
 			viewProvider = new FavDataViewProvider();
 			provider = new FavDataProvider(lister, viewProvider, tab);
 			viewProvider.setDataSource(provider);
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.APP_MODE:
-			nccStat.recordMenuClick(17);
+			statisticsHelper.recordMenuClick(17);
 			viewProvider = new AppDataViewProvider();
 			provider = new AppDataProvider(lister, viewProvider,
 					tab);
@@ -225,7 +225,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.CLASS_IMAGE_MODE:
-			nccStat.recordMenuClick(11);
+			statisticsHelper.recordMenuClick(11);
 			viewProvider = new PictureDataViewProvider();
 			provider = new PictureDataProvider(lister,
 					viewProvider, tab);
@@ -233,7 +233,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.CLASS_VIDEO_MODE:
-			nccStat.recordMenuClick(12);
+			statisticsHelper.recordMenuClick(12);
 			viewProvider = new VideoDataViewProvider();
 			provider = new VideoDataProvider(lister,
 					viewProvider, tab);
@@ -241,7 +241,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.CLASS_DOC_MODE:
-			nccStat.recordMenuClick(14);
+			statisticsHelper.recordMenuClick(14);
 			viewProvider = new DocDataViewProvider();
 			provider = new DocDataProvider(lister, viewProvider,
 					tab);
@@ -249,7 +249,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.CLASS_MUSIC_MODE:
-			nccStat.recordMenuClick(13);
+			statisticsHelper.recordMenuClick(13);
 			viewProvider = new MusicDataViewProvider();
 			provider = new MusicDataProvider(lister, viewProvider,
 					tab);
@@ -257,7 +257,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.CLASS_APK_MODE:
-			nccStat.recordMenuClick(15);
+			statisticsHelper.recordMenuClick(15);
 			viewProvider = new ApkDataViewProvider();
 			provider = new ApkDataProvider(lister, viewProvider,
 					tab);
@@ -288,7 +288,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.CLASS_COMPRESS_PACK_MODE:
-			nccStat.recordMenuClick(16);
+			statisticsHelper.recordMenuClick(16);
 			viewProvider = new CompressedPackageDataViewProvider();
 			provider = new CompressedPackageDataProvider(lister,
 					viewProvider, tab);
@@ -296,7 +296,7 @@ public class ProviderFactory {
 			provider.attachViewProvider(viewProvider);
 			break;
 		case Mode.PLUGIN_MANAGER:
-			nccStat.recordMenuClick(31);
+			statisticsHelper.recordMenuClick(31);
 			viewProvider = new PluginDataViewProvider();
 			provider = new PluginDataProvider(lister,
 					viewProvider, tab);
@@ -305,7 +305,7 @@ public class ProviderFactory {
 			break;
 
 		case Mode.RAR_MODE:
-			nccStat.recordMenuClick(33);
+			statisticsHelper.recordMenuClick(33);
 			viewProvider = new RarDataViewProvider();
 			provider = new RarDataProvider(lister, viewProvider, tab);
 			viewProvider.setDataSource(provider);
