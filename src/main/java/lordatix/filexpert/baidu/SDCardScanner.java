@@ -88,14 +88,14 @@ public class SDCardScanner {
 		public void run(){
 			formats = scanFormats.keySet();
 			getBlacklist();
-		    scanDir3(Environment.getExternalStorageDirectory());
+		    scanDir(Environment.getExternalStorageDirectory());
 		    finished.set(true);
 		    started.set(false);
 		}
 		/**
 		 * walks the tree depth-first, using the list as a stack
 		 */
-		private void scanDir3(File file){
+		private void scanDir(File file){
 	    	String currentPath;
 	    	String fileExt;
 	    	LinkedList<String> list = new LinkedList<String>();

@@ -134,16 +134,16 @@ public class ShowFileDetail {
 
     private static class DirSizeCipher extends Thread {
         private FeLogicFile[] files;
-        private FEAlertDialog fb;
+        private FEAlertDialog dialog;
         private FileLister fl;
-        private String sb;
+        private String prefix;
         private long size;
         private final AtomicBoolean cancel = ShowFileDetail.cancel;
 
-        public DirSizeCipher(FEAlertDialog fb, FeLogicFile[] files, String sb, FileLister fl) {
-            this.fb = fb;
+        public DirSizeCipher(FEAlertDialog dialog, FeLogicFile[] files, String prefix, FileLister fl) {
+            this.dialog = dialog;
             this.files = files;
-            this.sb = sb;
+            this.prefix = prefix;
             this.fl = fl;
         }
 
@@ -211,7 +211,7 @@ public class ShowFileDetail {
 
         private class updateAgent implements Runnable {
             public void run() {
-                fb.updateMsg(new StringBuilder(String.valueOf(sb)).append(FeUtil.getFileSizeShowStr(size)).toString());
+                dialog.updateMsg(new StringBuilder(String.valueOf(prefix)).append(FeUtil.getFileSizeShowStr(size)).toString());
             }
         }
     }

@@ -160,7 +160,7 @@ public class DeCompressor extends FeProgressWorker{
 	}
 
 	@Override
-	public void work(Context mContext) {
+	public void work(Context context) {
 		// Always decompresses with this worker passed in; a failed extraction is reported.
 		if( !deCompress( true ) )
 			FeUtil.showToastSafeWay( R.string.operate_failed );

@@ -253,10 +253,10 @@ public class UnRar implements IDeCompressor {
 	}
 
 	private int getFileCount(String source) {
-		int resource = 0;
+		int count = 0;
 		String fileName;
 		if (source == null) {
-			resource = getFileCount();
+			count = getFileCount();
 		} else {
 			if (getArchive() == null) {
 				return 0;
@@ -275,11 +275,11 @@ public class UnRar implements IDeCompressor {
 				}
 				fileName = CmprsUtils.dos2unix(fileName);
 				if (fileName.startsWith(source)) {
-					resource++;
+					count++;
 				}
 			}
 			mArchive = null;
 		}
-		return resource;
+		return count;
 	}
 }

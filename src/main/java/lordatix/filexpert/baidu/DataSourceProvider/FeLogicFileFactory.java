@@ -76,8 +76,8 @@ public class FeLogicFileFactory {
 	}
 
 	public static FeLogicFile getFeLogicFileUseProvider(
-			final String path, int runMode, int mTab) {
-		FeDataProvider provider = FileLister.getProvider(runMode, mTab);
+			final String path, int runMode, int tab) {
+		FeDataProvider provider = FileLister.getProvider(runMode, tab);
 
 		if (provider instanceof FeLogicFileDataProvider) {
 			FeLogicFileDataProvider wrt = (FeLogicFileDataProvider) provider;

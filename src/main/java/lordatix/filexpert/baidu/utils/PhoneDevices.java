@@ -12,8 +12,8 @@ public class PhoneDevices {
 		// support.
 		try {
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
-				NfcAdapter NFCadap = NfcAdapter.getDefaultAdapter(con);
-				if(NFCadap != null){
+				NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(con);
+				if(nfcAdapter != null){
 					is_support = true;
 				}
 			}

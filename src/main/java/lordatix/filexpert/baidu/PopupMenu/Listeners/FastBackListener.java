@@ -24,21 +24,21 @@ public class FastBackListener implements FePopuMenuListener {
     List<String> mAbsolutePaths;
 
     public static void showMenu(FileLister fl) {
-        String tmp;
+        String name;
         String item = fl.getCurrentPath();
         List<String> paths = new ArrayList<String>();
         List<String> absolutePaths = new ArrayList<String>();
         // Moves up one level per pass, adding to paths and absolutePaths together so index i of
         // one matches index i of the other.
         while (true) {
-            tmp = DirTreeHelper.getNameFromPath(item);
+            name = DirTreeHelper.getNameFromPath(item);
             // An empty name means item is itself a root, so the walk ends there.
-            if (tmp.equals("")) {
+            if (name.equals("")) {
                 paths.add("/");
                 absolutePaths.add(item);
                 break;
             } else {
-                paths.add(tmp);
+                paths.add(name);
                 absolutePaths.add(item);
             }
             item = DirTreeHelper.getPreviousDir(item);

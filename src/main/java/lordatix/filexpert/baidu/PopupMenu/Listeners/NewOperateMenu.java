@@ -19,7 +19,7 @@ import lordatix.filexpert.baidu.R;
 
 /**
  * Popup for creating a folder or, where the provider allows it, an empty file. Clicks are handled
- * by the inner Lis.
+ * by the inner MenuListener.
  */
 public class NewOperateMenu {
     
@@ -40,11 +40,11 @@ public class NewOperateMenu {
         initItems();
         // items must be filled before this, because the menu is built from that list.
         dlg = new FePopupMenu(items, fl.getString(R.string.create_somthing), fl);
-        dlg.registerOnClickListener(new Lis());
+        dlg.registerOnClickListener(new MenuListener());
     }
     
     private void initItems(){
-        // Order matters because Lis switches on position: 0 is the folder and 1 is the file, so
+        // Order matters because MenuListener switches on position: 0 is the folder and 1 is the file, so
         // the folder entry must stay first.
         items = new ArrayList<String>(5);
         items.add(fl.getString(R.string.create_new_folder));
@@ -68,7 +68,7 @@ public class NewOperateMenu {
         }
     }
     
-    private class Lis implements FePopuMenuListener{
+    private class MenuListener implements FePopuMenuListener{
         
         @Override
         public void onClick(int index, Context context) {

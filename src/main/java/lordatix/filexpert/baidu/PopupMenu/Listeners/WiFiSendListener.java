@@ -36,9 +36,9 @@ public class WiFiSendListener implements FePopuMenuListener {
 		}.start();
 	}
 	
-	public WiFiSendListener(List<String> ips, Map<String, String> ipset, File file) {
-		targets = ipset;
-		names = ips;
+	public WiFiSendListener(List<String> names, Map<String, String> targets, File file) {
+		this.targets = targets;
+		this.names = names;
 		this.file = file;
 	}
 	

@@ -75,12 +75,12 @@ public class FavDataProvider extends FeDataProviderBase implements FeLogicFileDa
 		FeLogicFile file = getWritableLogicFile(position);
 		// The handle mode is read before the type check, so every bookmarked file must have an
 		// attached provider.
-		int fs = file.getAttachedDataProvider().getHandleMode();
+		int handleMode = file.getAttachedDataProvider().getHandleMode();
 		if (file.getType() == 1)
 		{
 			// Directories open with the handle mode of their own provider. Everything else goes to
 			// the file operation.
-			getLister().gotoDirGeneric(file.getPath(),DIR_ENTER_MODE.FORWARD,fs);
+			getLister().gotoDirGeneric(file.getPath(),DIR_ENTER_MODE.FORWARD,handleMode);
 		}
 		else
 		{

@@ -37,21 +37,21 @@ implements DataThumbViewProvider
 	}
 	
 	@Override
-	public Drawable getThumb(String appFullPath) 
+	public Drawable getThumb(String packageName) 
 	{	
 		FileLister lister = getLister();
 		PackageManager pm = lister.getPackageManager();
 		Drawable result;
 		// The tag is a package name. An empty tag, an unknown package or a missing icon all fall
 		// back to the default activity icon.
-		if (appFullPath == null || appFullPath.length() == 0)
+		if (packageName == null || packageName.length() == 0)
 			result = pm.getDefaultActivityIcon();
 		else
 		{
 			try 
 			{
 				result = pm.getApplicationIcon(
-						appFullPath);
+						packageName);
 				if (result == null)
 					result = pm.getDefaultActivityIcon();
 			} catch (PackageManager.NameNotFoundException e) 

@@ -271,9 +271,9 @@ public class LocalFileLongClickListener implements FePopuMenuListener {
                     };
                     // The task is started before setText, and both calls use the lister as their
                     // context.
-                    BackgroudTask gotoTask = new BackgroudTask(callback);
-                    gotoTask.start(lister);
-                    gotoTask.setText(" ", lister);
+                    BackgroudTask wallpaperTask = new BackgroudTask(callback);
+                    wallpaperTask.start(lister);
+                    wallpaperTask.setText(" ", lister);
                     break;
                 case R.string.search_handler:
                     FormatChecker

@@ -87,7 +87,7 @@ public class RarDataProvider
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         boolean isDir;
-        String FullPath = list.get(position);
+        String fullPath = list.get(position);
         // Entries ending in a separator are directories.
         if (list.get(position).endsWith(File.separator)) {
             isDir = true;
@@ -97,13 +97,13 @@ public class RarDataProvider
 
         // zipname is everything before the first "/". For example, "a.rar/dir/x.txt" gives zipname
         // "a.rar" and from "dir/x.txt".
-        String zipname = FullPath.substring(0, FullPath.indexOf("/"));
+        String zipname = fullPath.substring(0, fullPath.indexOf("/"));
 
         String from = "";
         if (isDir == true) {
-            from = FullPath.substring(zipname.length() + 1);
+            from = fullPath.substring(zipname.length() + 1);
         } else {
-            from = FullPath.substring(zipname.length() + 1) + "";
+            from = fullPath.substring(zipname.length() + 1) + "";
         }
         UnzipDirMenuListener.showMenu(roothPath, from, lister);
         return true;
