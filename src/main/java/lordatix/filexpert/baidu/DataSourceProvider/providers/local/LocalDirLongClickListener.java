@@ -58,10 +58,7 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 	public void showMenu(Context context) {
 		FePopupMenu dlg;
 		if (RootShell.isRootEnabled())
-			dlg = new FePopupMenu(MENU_IDS_ROOT, context.getString(R.string.file_operation), context); // add
-		// root
-		// permission
-		// option
+			dlg = new FePopupMenu(MENU_IDS_ROOT, context.getString(R.string.file_operation), context); // add root permission option
 		else
 			dlg = new FePopupMenu(MENU_IDS, context.getString(R.string.file_operation), context);
 		dlg.registerOnClickListener(this);
