@@ -11,9 +11,9 @@ public class PhoneDevices {
 		// Any Throwable, such as NFC classes being absent on the platform, is reported as no NFC
 		// support.
 		try {
-			if(Build.VERSION.SDK_INT >= 9){
-				NfcAdapter NFCadap = NfcAdapter.getDefaultAdapter(con);
-				if(NFCadap != null){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
+				NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(con);
+				if(nfcAdapter != null){
 					is_support = true;
 				}
 			}

@@ -24,27 +24,27 @@ public class FastBackListener implements FePopuMenuListener {
     List<String> mAbsolutePaths;
 
     public static void showMenu(FileLister fl) {
-        String tmp;
+        String name;
         String item = fl.getCurrentPath();
         List<String> paths = new ArrayList<String>();
         List<String> absolutePaths = new ArrayList<String>();
         // Moves up one level per pass, adding to paths and absolutePaths together so index i of
         // one matches index i of the other.
         while (true) {
-            tmp = DirTreeHelper.getNameFromPath(item);
+            name = DirTreeHelper.getNameFromPath(item);
             // An empty name means item is itself a root, so the walk ends there.
-            if (tmp.equals("")) {
+            if (name.equals("")) {
                 paths.add("/");
                 absolutePaths.add(item);
                 break;
             } else {
-                paths.add(tmp);
+                paths.add(name);
                 absolutePaths.add(item);
             }
             item = DirTreeHelper.getPreviousDir(item);
             // SMB paths stop at the server list, which is shown under a localized label rather
             // than its raw path.
-            if (item.equals("fe://smbservers")) {
+            if (item.equals(DirTreeHelper.SMB_SERVERS)) {
                 absolutePaths.add(item);
                 paths.add(fl.getString(R.string.smb_servers));
                 break;
@@ -102,8 +102,7 @@ public class FastBackListener implements FePopuMenuListener {
     @Override
     public void onClick(int id, Context context) {
         FileLister fl = (FileLister) context;
-        int mode = fl.mRunningMode;
-        fl.gotoDirGeneric(mAbsolutePaths.get(id), DIR_ENTER_MODE.FORWARD, mode);
+        fl.gotoDirGeneric(mAbsolutePaths.get(id), DIR_ENTER_MODE.FORWARD, fl.mRunningMode);
     }
 
 }

@@ -17,6 +17,7 @@ import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFile;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeLogicFileFactory;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.DataSourceProvider.PasteboardDataProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalDirLongClickListener;
 import lordatix.filexpert.baidu.DataSourceProvider.providers.local.LocalFileDataProvider;
@@ -125,7 +126,7 @@ public class SearchResultDataProvider extends FeDataProviderBase implements FeLo
 	public int getHandleMode()
 	{
 		// handle mode of the search result list
-		return 11;
+		return Mode.SEARCH_RESULT_MODE;
 	}
 	
 	@Override
@@ -135,7 +136,7 @@ public class SearchResultDataProvider extends FeDataProviderBase implements FeLo
 			return null;
 		List<String> nameList = new ArrayList<String>();
 		for(FeLogicFile file: results){
-			nameList.add(new String(file.getName()));
+			nameList.add(file.getName());
 		}
 		return nameList;
 	}
@@ -216,7 +217,7 @@ public class SearchResultDataProvider extends FeDataProviderBase implements FeLo
 	{
 		List<Object> sel = new ArrayList<Object>();
 		for(FeLogicFile file : results)
-			sel.add((Object)file);	
+			sel.add(file);	
 		return sel;
 	}
 	
@@ -228,13 +229,13 @@ public class SearchResultDataProvider extends FeDataProviderBase implements FeLo
 		Set<Integer> sets = getMulResult();
 		Set<Object> result = new HashSet<Object>();
 		for(Integer i:sets){
-			result.add((Object)results.get(i));
+			result.add(results.get(i));
 		}
 		return result;
 	}
 	@Override
 	public Object getSinglePasteDataCopy(int position) {
-		return (Object) results.get(position);
+		return results.get(position);
 	}
 	@Override
 	public FeLogicFile getWritableLogicFile(String path) {

@@ -11,6 +11,7 @@ import lordatix.filexpert.baidu.Compressor.CmprsUtils;
 import lordatix.filexpert.baidu.DIR_ENTER_MODE;
 import lordatix.filexpert.baidu.DataSourceProvider.DataViewProvider;
 import lordatix.filexpert.baidu.DataSourceProvider.FeDataProviderBase;
+import lordatix.filexpert.baidu.DataSourceProvider.Mode;
 import lordatix.filexpert.baidu.FileLister;
 import lordatix.filexpert.baidu.PopupMenu.Listeners.UnzipDirMenuListener;
 
@@ -60,7 +61,7 @@ public class RarDataProvider
 
     @Override
     public int getHandleMode() {
-        return 23;
+        return Mode.RAR_MODE;
     }
 
     @Override
@@ -86,7 +87,7 @@ public class RarDataProvider
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         boolean isDir;
-        String FullPath = list.get(position);
+        String fullPath = list.get(position);
         // Entries ending in a separator are directories.
         if (list.get(position).endsWith(File.separator)) {
             isDir = true;
@@ -96,13 +97,13 @@ public class RarDataProvider
 
         // zipname is everything before the first "/". For example, "a.rar/dir/x.txt" gives zipname
         // "a.rar" and from "dir/x.txt".
-        String zipname = FullPath.substring(0, FullPath.indexOf("/"));
+        String zipname = fullPath.substring(0, fullPath.indexOf("/"));
 
         String from = "";
         if (isDir == true) {
-            from = FullPath.substring(zipname.length() + 1);
+            from = fullPath.substring(zipname.length() + 1);
         } else {
-            from = FullPath.substring(zipname.length() + 1) + "";
+            from = fullPath.substring(zipname.length() + 1) + "";
         }
         UnzipDirMenuListener.showMenu(roothPath, from, lister);
         return true;
@@ -117,7 +118,7 @@ public class RarDataProvider
         // Only directory entries navigate, using handle mode 23 (the same as getHandleMode).
         // Clicking a file does nothing.
         if (dir.endsWith(File.separator)) {
-            getLister().gotoDirGeneric(dir, DIR_ENTER_MODE.FORWARD, 23);
+            getLister().gotoDirGeneric(dir, DIR_ENTER_MODE.FORWARD, Mode.RAR_MODE);
         }
 
     }
